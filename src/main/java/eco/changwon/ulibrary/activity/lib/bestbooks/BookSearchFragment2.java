@@ -1,0 +1,343 @@
+package eco.changwon.ulibrary.activity.lib.bestbooks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import e.a.a.a.b_2;
+import eco.changwon.ulibrary.R;
+import eco.changwon.ulibrary.activity.lib.model.BookItem;
+import eco.changwon.ulibrary.activity.lib.parser.ResponseParser;
+import eco.changwon.ulibrary.activity.plus.LibPlusMainActivity;
+import eco.changwon.ulibrary.api.MainActivity;
+import eco.changwon.ulibrary.fragment.BaseContentFragment;
+import eco.changwon.ulibrary.fragment.FragmentNavigator;
+import eco.changwon.ulibrary.model.RecordBean;
+
+import java.util.ArrayList;
+
+/**
+ * Shows, without a search bar, the titles the server returns for one keyword, each with a count;
+ * tapping a title opens a full book search for it.
+ */
+public class BookSearchFragment2 extends BaseContentFragment {
+	
+	private LayoutInflater inflater = null;
+	
+	private LinearLayout progressLayout = null;
+	private LinearLayout noDataLayout = null;	
+	
+	/**
+	 * Rows are only ever appended here, and the adapter holds this same list, so
+	 * notifyDataSetChanged is enough to redraw.
+	 */
+	private ArrayList<BookItem> books = new ArrayList<BookItem>();
+	private ArrayAdapter<BookItem> adapter = null;
+	private ListView listView = null;
+	private TextView noDataText = null;
+	
+	private String searchType = "0";
+	private String searchOption = "0";
+	private String keyword = "";
+	
+	
+	@Override
+	public void setTitle(String aTitle) {
+		
+	}
+
+	/**
+	 * searchType "1" selects the second service id in requestBooks; any other value selects the
+	 * first.
+	 */
+	public BookSearchFragment2(String searchType, String keyword, String searchOption) {
+		this.searchType = searchType;
+		this.keyword = keyword;
+		this.searchOption = searchOption;
+	}
+	
+	
+	/**
+	 * Keeps keyword "" and searchOption "0", so the request goes out with an empty keyword.
+	 */
+	public BookSearchFragment2() {
+		this.searchType = "0";
+	}
+	
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.lib_list_book_search, container, false);
+		
+		((MainActivity)f()).hideMyLibButton();
+		
+		// This inflater, not the one passed in, is what BookListAdapter uses to build rows, so it
+		// must be set before the list is drawn.
+		this.inflater = (LayoutInflater)f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		
+		progressLayout = (LinearLayout) view.findViewById(R.id.layoutProgress);
+		noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
+		
+		listView = (ListView)view.findViewById(R.id.listViewBook);
+		noDataText = (TextView)view.findViewById(R.id.textNoData);
+		
+		// The search bar and count row in the shared layout are not used on this screen.
+		view.findViewById(R.id.layoutSearch).setVisibility(View.GONE);
+		view.findViewById(R.id.layoutCount).setVisibility(View.GONE);
+		
+		listView.setOnItemClickListener(itemClickListener);
+		// The search starts each time the view is created, and results are appended to books, not
+		// swapped in.
+		new SearchTask().execute(new String[]{});
+			
+		return view;
+	}
+	
+	/**
+	 * Runs the network request off the UI thread and shows the outcome on it.
+	 */
+	private class SearchTask extends AsyncTask<String, Integer, RecordBean> {
+		
+		@Override
+		protected RecordBean doInBackground(String... params) {
+			
+			if(!isCancelled()) {
+				// O() is checked again on return, since the screen may change while the request
+				// runs.
+				if(O()) {
+					return requestBooks();
+				}
+			}
+	 	  return null;
+		}
+		
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			
+		}
+		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			progressLayout.setVisibility(View.VISIBLE);
+		}
+		
+		@Override
+		protected void onPostExecute(final RecordBean result) {
+			
+		    // The spinner is hidden before the early returns, so a cancelled or detached task
+		    // still clears it.
+		    progressLayout.setVisibility(View.GONE);
+		    
+		    if(isCancelled()) {
+		    	return;
+		    }
+		    
+		    if(!O()) {
+		    	return;
+		    }
+		    
+		    // The payload is cast without checking; the parser must put an ArrayList of BookItem
+		    // there.
+		    if(result != null && result.getPayload() != null) {
+				@SuppressWarnings("unchecked")
+				ArrayList<BookItem> tempList = (ArrayList<BookItem>) result.getPayload();
+				
+				for(int i = 0; i < tempList.size(); i++) {
+					BookItem book = tempList.get(i);
+					books.add(book);
+				}
+			}
+			
+			// The adapter is made once and keeps the same list for the fragment's lifetime.
+			if(adapter == null) {
+				adapter = new BookListAdapter(f(), R.layout.lib_list_book_cell_lib, books);
+				listView.setAdapter(adapter);
+			}
+			
+			// isChecked false, or a null result, means no usable reply, so a communication error
+			// is shown.
+			if(result != null && result.isChecked()) {
+				
+				// Label "Y" marks success; any other label shows the server summary, or a default
+				// message when it is empty.
+				if(result.getLabel() != null && result.getLabel().equals("Y")) {
+					
+					// On success with no rows, a non-empty server summary replaces the stock
+					// no-data text.
+					if(books.size() == 0) {
+						String msg = E().getString(R.string.msg_no_data);
+						if(result.getSummary() != null && result.getSummary().length() != 0) {
+							msg = result.getSummary();
+						}
+						
+						listView.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+						noDataText.setText(msg);
+						
+					} else {
+						listView.setVisibility(View.VISIBLE);
+						noDataLayout.setVisibility(View.GONE);
+					}
+					
+					adapter.notifyDataSetChanged();
+					
+				} else {
+					
+					String msg = "오류입니다.";
+					if(result.getSummary() != null && result.getSummary().length() != 0) {
+						msg = result.getSummary();
+					}
+					
+					// On this path the list is not hidden, so rows from an earlier load stay under
+					// the message.
+					noDataLayout.setVisibility(View.VISIBLE);
+					noDataText.setText(msg);
+				}
+				
+			} else {
+				
+				noDataLayout.setVisibility(View.VISIBLE);
+				noDataText.setText(E().getString(R.string.msg_can_not_communication));
+			}
+		}
+	}
+	
+	// 검색 URL 생성 후 결과 요청
+	private RecordBean requestBooks() {
+		
+		String serviceId = "MB_01_02_01_SERVICE";
+		if(searchType.equals("1")) {
+			serviceId = "MB_01_02_02_SERVICE";
+		} else {
+			serviceId = "MB_01_02_01_SERVICE";
+		}
+		
+		// trim() never returns null, so only the length test has effect; the keyword is passed
+		// through b_2.b only when non-empty.
+		String searchKeyword = keyword.trim();
+		if(searchKeyword != null && searchKeyword.length() != 0) {
+			
+			searchKeyword = b_2.b(searchKeyword);
+			
+		}
+		
+		
+		// Query values are appended as they are, so searchOption must already be fit for a URL.
+		StringBuffer sbUrl = new StringBuffer();
+		sbUrl.append(E().getString(R.string.url_changwon_web));		
+		sbUrl.append("serviceName=" + serviceId);
+		sbUrl.append("&searchKeyword=" + searchKeyword);
+		sbUrl.append("&searchOption=" + searchOption);
+		sbUrl.append("&deviceType=" + E().getString(R.string.device_type));
+		
+		Log.d("testssss", sbUrl.toString());
+		
+		return ResponseParser.parseLibraryBookCount(sbUrl.toString());
+	}
+	
+	// 아이템 클릭 
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			
+			// Guards against a position beyond the list; a blank keyword does nothing.
+			if(books.size() > position) {
+				
+				BookItem book = books.get(position);
+				String bookKeyword = book.getKeyword();
+				
+				if(bookKeyword == null || bookKeyword.trim().length() == 0) {
+					return;
+				}
+				
+				// The new search gets the tapped keyword and also this screen's keyword and
+				// option.
+				BookSearchFragment f = new BookSearchFragment(bookKeyword, keyword, searchOption, true, false);
+				FragmentNavigator.resetAndShowFragment(f(), f, "도서검색");
+				
+			}
+		}
+	};
+	
+	@Override
+	public void a0() {
+		super.a0();
+		// Title bar and my-library button are reset only when the back stack is empty.
+		if(FragmentNavigator.getBackStackCount(f()) == 0) {
+			
+			if(!(f() instanceof LibPlusMainActivity)) {
+			    ((MainActivity)f()).showMyLibButton();
+			} else {
+				((MainActivity)f()).hideMyLibButton();
+			}
+			
+			((MainActivity)f()).updateTitleBar();
+		}
+	}
+	
+	// 리스트 아답터
+	private class BookListAdapter extends ArrayAdapter<BookItem> {
+
+		private ArrayList<BookItem> items;
+		private int layoutId;
+
+		public class ViewHolder {
+			public TextView nameView;
+		}
+
+		public BookListAdapter(Context context, int textViewResourceId, ArrayList<BookItem> items) {
+			super(context, textViewResourceId, items);
+			
+			this.items = items;
+			this.layoutId = textViewResourceId;
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
+			ViewHolder holder;
+
+			if(v == null) {
+				LayoutInflater vi = inflater;
+				v = vi.inflate(layoutId, parent, false);
+
+				holder = new ViewHolder();
+				holder.nameView = (TextView)v.findViewById(R.id.textLibName);
+				v.setTag(holder);
+
+			} else {
+				holder = (ViewHolder)v.getTag();
+			}
+
+			// A position beyond the list leaves the reused row showing its old text.
+			if(items.size() > position) {
+
+				final BookItem item = items.get(position);
+				
+				if(item != null) {
+					
+					// Row text example: title "Java" with count "3" gives "Java ( 3  건 ) ".
+					holder.nameView.setText(item.getTitle() + " ( " + item.getCount() + " 건 ) ");
+				}
+			}
+
+			return v;
+		}
+	}
+}

@@ -1,0 +1,922 @@
+package eco.changwon.ulibrary.activity.lib.parser;
+
+import eco.changwon.ulibrary.activity.lib.model.LibBase;
+import eco.changwon.ulibrary.activity.lib.model.LibCategory;
+import eco.changwon.ulibrary.activity.lib.model.LibDetail;
+import eco.changwon.ulibrary.activity.lib.model.LibInfo;
+import eco.changwon.ulibrary.activity.lib.model.LibLocation;
+import eco.changwon.ulibrary.activity.lib.model.LibMember;
+import eco.changwon.ulibrary.activity.lib.model.LibRecord;
+import eco.changwon.ulibrary.activity.lib.model.BookItem;
+import eco.changwon.ulibrary.activity.lib.model.SearchResult;
+import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.RecordBean;
+import app.core.net.http.request.HttpFetcher;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 용도: 응답의 JSON 객체를 파싱, 텍스트를 추출
+ */
+public class ResponseParser
+{
+	public static RecordBean parseAppendixList(String url) {
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			JSONObject root = null;
+			try {
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				// Any ResultCode other than "N" (compared case-insensitively) is treated as
+				// success, including unexpected codes, so Contents must then be present or the
+				// JSONException path leaves data unset.
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					// TotalCount and AppendixList are both required once the code is not "N"; if
+					// either is missing, tag or data stays unset and the exception is only
+					// printed.
+					String tag = contents.getString("TotalCount");
+					r.setTag(tag);
+
+					JSONArray category;
+					category = contents.getJSONArray("AppendixList");
+
+					ArrayList<LibInfo> list = new ArrayList<LibInfo>();
+					for (int i = 0; i < category.length(); i++)
+					{
+						JSONObject organization = category.getJSONObject(i);
+
+						LibInfo lc = new LibInfo();
+
+						// Each entry field is optional; an entry without a key still becomes a
+						// LibInfo with that field left at its default, so list size always equals
+						// the JSON array length.
+						if (organization.has("titleInfo"))
+							lc.setTitleInfo(organization.getString("titleInfo"));
+						if (organization.has("appendixKey"))
+							lc.setAppendixKey(organization.getString("appendixKey"));
+						if (organization.has("description"))
+							lc.setDescription(organization.getString("description"));
+						list.add(lc);
+					}
+
+					r.setData(list);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: 기간별대출베스트 또는 '도서관자료찾기'에서 받은 응답을 분석함
+	 */
+	public static RecordBean parseBookSearch(String url, String whichSearch) {
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			JSONObject root = null;
+			try {
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					String tag = contents.getString("TotalCount");
+					r.setTag(tag);
+
+					JSONArray category;
+
+					// Only the exact string "0" selects the loan-best list; null or any other
+					// value falls through to the data-search list, and both lists map into the
+					// same LibBase fields.
+					if (whichSearch != null && whichSearch.equals("0"))
+						category = contents.getJSONArray("LibraryLoanBestList");
+					else
+						category = contents.getJSONArray("LibraryDataSearchList");
+
+					ArrayList<LibBase> list = new ArrayList<LibBase>();
+					for (int i = 0; i < category.length(); i++)
+					{
+						JSONObject organization = category.getJSONObject(i);
+
+						LibBase lc = new LibBase();
+
+						// Missing keys are skipped rather than failing, so one incomplete entry
+						// never drops the rest of the page, and list order follows the server's
+						// array order.
+						if (organization.has("BookLoanCount"))
+							lc.setLoanCount(organization.getString("BookLoanCount"));
+
+						if (organization.has("LibrarySearchDetailURL"))
+							lc.setDetailUrl(organization.getString("LibrarySearchDetailURL"));
+
+						if (organization.has("BookAuthor"))
+							lc.setAuthor(organization.getString("BookAuthor"));
+
+						if (organization.has("BookThumbnailURL"))
+							lc.setThumbnailUrl(organization.getString("BookThumbnailURL"));
+
+						if (organization.has("BookPublisherYear"))
+							lc.setPublishYear(organization.getString("BookPublisherYear"));
+
+						if (organization.has("BookPublisher"))
+							lc.setPublisher(organization.getString("BookPublisher"));
+
+						if (organization.has("BookSpeciesKey"))
+							lc.setSpeciesKey(organization.getString("BookSpeciesKey"));
+
+						if (organization.has("BookTitle"))
+							lc.setTitle(organization.getString("BookTitle"));
+
+						if (organization.has("BookWorkingStatus"))
+							lc.setWorkingStatus(organization.getString("BookWorkingStatus"));
+
+						if (organization.has("LibraryBookLocationRoom"))
+							lc.setLocationRoom(organization.getString("LibraryBookLocationRoom"));
+
+						if (organization.has("LibraryName"))
+							lc.setLibraryName(organization.getString("LibraryName"));
+
+						list.add(lc);
+					}
+
+					r.setData(list);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: 도서 상세정보 응답을 분석함
+	 */
+	public static RecordBean parseBookDetail(String url) {
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			JSONObject root;
+			try {
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					// Every detail field is optional, and values are read as strings even when the
+					// server sends numbers, since getString converts them.
+					LibDetail record = new LibDetail();
+
+					if (contents.has("BookThumbnailURL"))
+						record.setThumbnailUrl(contents.getString("BookThumbnailURL"));
+
+					if (contents.has("IsUnmanReservationUseYn"))
+						record.setUnmannedReservationUseYn(contents.getString("IsUnmanReservationUseYn"));
+
+					if (contents.has("IsIllTransUseYn"))
+						record.setIllTransUseYn(contents.getString("IsIllTransUseYn"));
+
+					if (contents.has("LibraryBookLocationRoom"))
+						record.setLocationRoom(contents.getString("LibraryBookLocationRoom"));
+
+					if (contents.has("BookISBN"))
+						record.setIsbn(contents.getString("BookISBN"));
+
+					if (contents.has("BookSeparateShelf"))
+						record.setSeparateShelf(contents.getString("BookSeparateShelf"));
+
+					if (contents.has("BookMatCode"))
+						record.setMatCode(contents.getString("BookMatCode"));
+
+					if (contents.has("BookFormCode"))
+						record.setFormCode(contents.getString("BookFormCode"));
+
+					if (contents.has("BookPrice"))
+						record.setPrice(contents.getString("BookPrice"));
+
+					if (contents.has("ReservationUserCount"))
+						record.setReservationUserCount(contents.getString("ReservationUserCount"));
+
+					if (contents.has("BookTitle"))
+						record.setTitle(contents.getString("BookTitle"));
+
+					if (contents.has("BookRegNo"))
+						record.setRegNo(contents.getString("BookRegNo"));
+
+					if (contents.has("IsReservationUseYn"))
+						record.setReservationUseYn(contents.getString("IsReservationUseYn"));
+
+					if (contents.has("BookPublisherYear"))
+						record.setPublishYear(contents.getString("BookPublisherYear"));
+
+					if (contents.has("BookKey"))
+						record.setBookKey(contents.getString("BookKey"));
+
+					if (contents.has("BookPublisher"))
+						record.setPublisher(contents.getString("BookPublisher"));
+
+					if (contents.has("BookWorkingStatus"))
+						record.setWorkingStatus(contents.getString("BookWorkingStatus"));
+
+					if (contents.has("BookPage"))
+						record.setPage(contents.getString("BookPage"));
+
+					if (contents.has("ReturnPlanDate"))
+						record.setReturnPlanDate(contents.getString("ReturnPlanDate"));
+
+					if (contents.has("BookRegCode"))
+						record.setRegCode(contents.getString("BookRegCode"));
+
+					if (contents.has("LibraryName"))
+						record.setLibraryName(contents.getString("LibraryName"));
+
+					if (contents.has("BookCallNo"))
+						record.setCallNo(contents.getString("BookCallNo"));
+
+					if (contents.has("BookAuthor"))
+						record.setAuthor(contents.getString("BookAuthor"));
+
+					if (contents.has("LibraryCode"))
+						record.setLibraryCode(contents.getString("LibraryCode"));
+
+					if (contents.has("BookReview"))
+						record.setReview(contents.getString("BookReview"));
+
+					r.setData(record);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: '도서관자료찾기'에서 받은 응답을 분석함
+	 */
+	public static RecordBean parseBookSearchList(String url) {
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			JSONObject root = null;
+			try
+			{
+				root = new JSONObject(json);
+
+				JSONObject result = null;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents = null;
+					contents = root.getJSONObject("Contents");
+
+					String tag = contents.getString("TotalCount");
+					r.setTag(tag);
+
+					JSONArray category = null;
+					category = contents.getJSONArray("LibraryDataSearchList");
+
+					ArrayList<LibBase> list = new ArrayList<LibBase>();
+					for (int i = 0; i < category.length(); i++)
+					{
+						JSONObject organization = category.getJSONObject(i);
+
+						LibBase lc = new LibBase();
+
+						if (organization.has("BookWorkingStatus"))
+							lc.setWorkingStatus(organization.getString("BookWorkingStatus"));
+
+						if (organization.has("BookAuthor"))
+							lc.setAuthor(organization.getString("BookAuthor"));
+
+						if (organization.has("LibrarySearchDetailURL"))
+							lc.setDetailUrl(organization.getString("LibrarySearchDetailURL"));
+
+						if (organization.has("BookCallNo"))
+							lc.setCallNo(organization.getString("BookCallNo"));
+
+						if (organization.has("BookThumbnailURL"))
+							lc.setThumbnailUrl(organization.getString("BookThumbnailURL"));
+
+						if (organization.has("BookISBN"))
+							lc.setIsbn(organization.getString("BookISBN"));
+
+						if (organization.has("LibraryName"))
+							lc.setLibraryName(organization.getString("LibraryName"));
+
+						if (organization.has("LibraryBookLocationRoom"))
+							lc.setLocationRoom(organization.getString("LibraryBookLocationRoom"));
+
+						if (organization.has("BookPublisherYear"))
+							lc.setPublishYear(organization.getString("BookPublisherYear"));
+
+						if (organization.has("BookPublisher"))
+							lc.setPublisher(organization.getString("BookPublisher"));
+
+						if (organization.has("BookSpeciesKey"))
+							lc.setSpeciesKey(organization.getString("BookSpeciesKey"));
+
+						if (organization.has("BookTitle"))
+							lc.setTitle(organization.getString("BookTitle"));
+
+						list.add(lc);
+					}
+
+					r.setData(list);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: 도서관 목록 응답을 분석함
+	 */
+	public static RecordBean parseLibraryList(String url)
+	{
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		// Unlike most parsers here, a blank body is not screened out: an empty or whitespace-only
+		// string reaches new JSONObject, which throws a JSONException and returns a bean with
+		// checked true but no label or data.
+		if (hf.isSuccess() == true && json != null)
+		{
+			JSONObject root = null;
+			try
+			{
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					JSONArray category;
+					category = contents.getJSONArray("LibraryList");
+
+					ArrayList<LibCategory> list = new ArrayList<LibCategory>();
+					for (int i = 0; i < category.length(); i++)
+					{
+						JSONObject organization = category.getJSONObject(i);
+
+						LibCategory lc = new LibCategory();
+
+						// For the library list, LibCategory reuses generic slots: label holds the
+						// name, code holds the library code and hint holds IllTransGroupNo.
+						if (organization.has("LibraryName"))
+							lc.setLabel(organization.getString("LibraryName"));
+						if (organization.has("LibraryCode"))
+							lc.setCode(organization.getString("LibraryCode"));
+						if (organization.has("IllTransGroupNo"))
+							lc.setHint(organization.getString("IllTransGroupNo"));
+
+						list.add(lc);
+					}
+
+					r.setData(list);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: 회원의 대출 현황 응답을 분석함
+	 */
+	public static RecordBean parseUserLoanInfo(String url)
+	{
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			JSONObject root = null;
+			try {
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					LibMember record = new LibMember();
+
+					if (contents.has("UserLoanCount"))
+						record.setUserLoanCount(contents.getString("UserLoanCount"));
+
+					if (contents.has("UserReservCount"))
+						record.setUserReservCount(contents.getString("UserReservCount"));
+
+					if (contents.has("UserStatus"))
+						record.setUserStatus(contents.getString("UserStatus"));
+
+					if (contents.has("MemberQrCodeCard"))
+						record.setQrCodeCard(contents.getString("MemberQrCodeCard"));
+
+					if (contents.has("MemberBarCodeCard"))
+						record.setBarCodeCard(contents.getString("MemberBarCodeCard"));
+
+					if (contents.has("LibraryUserName"))
+						record.setUserName(contents.getString("LibraryUserName"));
+
+					if (contents.has("IsLibUserNoShowYn"))
+						record.setUserNoShowYn(contents.getString("IsLibUserNoShowYn"));
+
+					if (contents.has("LibraryName"))
+						record.setLibraryName(contents.getString("LibraryName"));
+
+					if (contents.has("UserStatusMessage"))
+						record.setUserStatusMessage(contents.getString("UserStatusMessage"));
+
+					if (contents.has("FamilyLoanCount"))
+						record.setFamilyLoanCount(contents.getString("FamilyLoanCount"));
+
+					if (contents.has("LoanStopDate"))
+						record.setLoanStopDate(contents.getString("LoanStopDate"));
+
+					if (contents.has("klMemberYn"))
+						record.setKlMemberYn(contents.getString("klMemberYn"));
+
+					// UserStatusMessage is read a second time into a separate statusMessage field,
+					// so both getters on LibMember return the same text.
+					if (contents.has("UserStatusMessage"))
+						record.setStatusMessage(contents.getString("UserStatusMessage"));
+
+					r.setData(record);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: '회원ID정보'와 '즐겨찾기정보'에서 받은 응답을 분석함
+	 */
+	public static RecordBean parseEbookAndFavorites(String url)
+	{
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			JSONObject root;
+			try {
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					LibLocation record = new LibLocation();
+					ArrayList<LibRecord> list = new ArrayList<LibRecord>();
+					ArrayList<ContactRecord> menu = new ArrayList<ContactRecord>();
+
+					if (contents.has("EbookId"))
+						record.setEbookId(contents.getString("EbookId"));
+
+					if (contents.has("EbookPw"))
+						record.setEbookPw(contents.getString("EbookPw"));
+
+					if (contents.has("LibraryUserNo"))
+						record.setUserNo(contents.getString("LibraryUserNo"));
+
+					if (contents.has("LibraryUserName"))
+						record.setUserName(contents.getString("LibraryUserName"));
+
+					// Both favourite lists are optional; when a key is absent its list stays empty
+					// rather than null, so setSubData and setExtraData always receive a list once
+					// ResultCode is not "N".
+					if (contents.has("FavoritesLibList"))
+					{
+						JSONArray favorLibList;
+						favorLibList = contents.getJSONArray("FavoritesLibList");
+
+						for (int i = 0; i < favorLibList.length(); i++)
+						{
+							LibRecord lr = new LibRecord();
+							JSONObject organization = favorLibList.getJSONObject(i);
+
+							if (organization.has("LibraryCode"))
+								lr.setLibraryCode(organization.getString("LibraryCode"));
+
+							list.add(lr);
+						}
+					}
+
+					if (contents.has("FavoritesMenuList"))
+					{
+						JSONArray favorMenuList;
+						favorMenuList = contents.getJSONArray("FavoritesMenuList");
+
+						for (int i = 0; i < favorMenuList.length(); i++)
+						{
+							ContactRecord cr = new ContactRecord();
+							JSONObject organization = favorMenuList.getJSONObject(i);
+
+							if (organization.has("FavoriteMenuDesc"))
+								cr.setMenuDesc(organization.getString("FavoriteMenuDesc"));
+
+							if (organization.has("FavoriteMenuId"))
+								cr.setMenuId(organization.getString("FavoriteMenuId"));
+
+							menu.add(cr);
+						}
+					}
+
+					r.setData(record);
+					r.setSubData(list);
+					r.setExtraData(menu);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: '무인예약'에서 받은 응답을 분석함
+	 */
+	public static RecordBean parseUnmannedReservation(String url) {
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		// A blank body is not screened out here either, so it ends in the JSONException branch
+		// with checked true and no data set.
+		if (hf.isSuccess() == true && json != null)
+		{
+			JSONObject root;
+			try {
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					SearchResult sr = new SearchResult();
+
+					if (contents.has("UserHandPhoneNum"))
+						sr.setPhoneNumber(contents.getString("UserHandPhoneNum"));
+
+					if (contents.has("UnmandResrvRequestName"))
+						sr.setRequestName(contents.getString("UnmandResrvRequestName"));
+
+					if (contents.has("IsUserGuideDisplayYn"))
+						sr.setGuideDisplayYn(contents.getString("IsUserGuideDisplayYn"));
+
+					// When ResrvTakePlaceList is missing, setPlaceList is never called, so the
+					// place list keeps whatever default SearchResult holds.
+					if (contents.has("ResrvTakePlaceList"))
+					{
+						ArrayList<LibCategory> list = new ArrayList<>();
+						JSONArray place = contents.getJSONArray("ResrvTakePlaceList");
+
+						for (int i = 0; i < place.length(); i++)
+						{
+							JSONObject organization = place.getJSONObject(i);
+
+							LibCategory lc = new LibCategory();
+							// In this method, LibCategory code holds the device key and label the
+							// device name, the same slots the library list fills with library code
+							// and name.
+							if (organization.has("UnmandResrvDeviceKey"))
+								lc.setCode(organization.getString("UnmandResrvDeviceKey"));
+							if (organization.has("UnmandResrvDeviceName"))
+								lc.setLabel(organization.getString("UnmandResrvDeviceName"));
+
+							list.add(lc);
+						}
+
+						sr.setPlaceList(list);
+					}
+
+					if (contents.has("UserGuide"))
+						sr.setUserGuide(contents.getString("UserGuide"));
+
+					r.setData(sr);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: 버전 정보 파싱
+	 */
+	public static RecordBean parseVersion(String url)
+	{
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			try {
+				JSONObject root;
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					// The version parts are stored as raw Objects from JSONObject.get, so a
+					// numeric JSON value arrives as a Number, not a String; callers must convert
+					// before comparing.
+					r.setSubData(contents.get("ReleaseVersion"));
+					r.setExtraData(contents.get("MajorVersion"));
+					r.setAuxData(contents.get("MinorVersion"));
+
+					// This line only re-asserts success, since checked was already true from the
+					// fetch; a ResultCode of "N" leaves the version fields unset while checked
+					// stays true.
+					r.setChecked(true);
+				}
+			} catch (JSONException e) {
+				// On a parse failure this method prints a fixed message instead of a stack trace,
+				// and the bean keeps checked true from the fetch with only what was set before the
+				// failure.
+				System.out.println("\uc608\uc678 \ubc1c\uc0dd");
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: 공지 정보 파싱
+	 */
+	public static RecordBean parseNotice(String url)
+	{
+		// This parser reads top-level keys with no Result/Contents envelope and no ResultCode
+		// check.
+		HttpFetcher hf = new HttpFetcher();
+		RecordBean r = new RecordBean();
+
+		String json = hf.fetch(url);
+
+		// checked is never set from the fetch here; it becomes true only after all three notice
+		// fields parse, so false means either a failed fetch or a malformed body.
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			try {
+				JSONObject root = new JSONObject(json);
+
+				// get throws if Notice_Version or Notice_Show_YN is missing, leaving checked
+				// false, while optString turns a missing Notice_EndDate into an empty string
+				// instead of failing.
+				r.setData(root.get("Notice_Version"));
+				r.setSubData(root.get("Notice_Show_YN"));
+				r.setExtraData((Object) root.optString("Notice_EndDate"));
+
+				r.setChecked(true);
+
+			} catch (JSONException e) {
+				System.out.println("\uc608\uc678 \ubc1c\uc0dd");
+			}
+		}
+
+		return r;
+	}
+
+	/**
+	 * 용도: 검색 항목의 개수 정보 파싱 (도서관 코드, 이름, 소장권수)
+	 */
+	public static RecordBean parseLibraryBookCount(String url)
+	{
+		RecordBean r = new RecordBean();
+
+		HttpFetcher hf = new HttpFetcher();
+		String json = hf.fetch(url);
+
+		r.setChecked(hf.isSuccess());
+
+		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
+		{
+			JSONObject root = null;
+			try
+			{
+				root = new JSONObject(json);
+
+				JSONObject result;
+				result = root.getJSONObject("Result");
+
+				String code = result.getString("ResultCode");
+				String message = result.getString("ResultMessage");
+
+				r.setLabel(code);
+				r.setSummary(message);
+
+				if (code != null && !code.equalsIgnoreCase("N"))
+				{
+					JSONObject contents;
+					contents = root.getJSONObject("Contents");
+
+					// TotalCount is required: if it is missing, getString throws and the
+					// per-library counts are never parsed, even when LibrarySearchBookCount is
+					// present.
+					String tag = contents.getString("TotalCount");
+					r.setTag(tag);
+
+					JSONArray category;
+					category = contents.getJSONArray("LibrarySearchBookCount");
+
+					ArrayList<BookItem> list = new ArrayList<BookItem>();
+					for (int i = 0; i < category.length(); i++)
+					{
+						JSONObject organization = category.getJSONObject(i);
+
+						BookItem bi = new BookItem();
+
+						if (organization.has("LibraryName"))
+							bi.setLibraryName(organization.getString("LibraryName"));
+						if (organization.has("LibraryCode"))
+							bi.setLibraryCode(organization.getString("LibraryCode"));
+						if (organization.has("BookCount"))
+							bi.setBookCount(organization.getString("BookCount"));
+
+						list.add(bi);
+					}
+
+					r.setData(list);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return r;
+	}
+}

@@ -1,0 +1,179 @@
+package eco.changwon.ulibrary.activity.mylibrary.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.w;
+import androidx.viewpager.widget.ViewPager;
+
+import eco.changwon.ulibrary.R;
+import eco.changwon.ulibrary.activity.lib.bestbooks.BestBookFragment;
+import eco.changwon.ulibrary.activity.plus.book.ContentFragment;
+import eco.changwon.ulibrary.api.MainActivity;
+import eco.changwon.ulibrary.fragment.BaseContentFragment;
+
+import java.util.List;
+
+import kr.co.obrinex.common.view.pager.TabLinePageIndicator;
+
+/**
+ * Two-page tab container. tabType chooses which fragment pair fills the pages, and each page
+ * receives its position as a string.
+ */
+public class MyLibraryTabFragment extends BaseContentFragment {
+
+	protected String[] titles = new String[2];
+	
+	private TabPagerAdapter pagerAdapter = null;
+	private ViewPager viewPager = null;
+
+	private int tabType = 0;
+	
+	private Button firstButton = null;
+	private Button secondButton = null;
+	
+	/**
+	 * With this constructor both titles stay null and tab type 0 (loan list) is used.
+	 */
+	public MyLibraryTabFragment() {
+		tabType = 0;
+	}
+	
+	/**
+	 * Titles f and s label the two tab buttons; loanType picks the page fragment type (0 to 7).
+	 */
+	public MyLibraryTabFragment(int loanType, String f, String s) {
+		this.tabType = loanType;
+		this.titles[0] = f;
+		this.titles[1] = s;
+	}
+	
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View tabMainView = inflater.inflate(R.layout.common_page_indicator, container, false);
+		
+		firstButton = (Button)tabMainView.findViewById(R.id.btnFirst);
+		secondButton = (Button)tabMainView.findViewById(R.id.btnSecond);
+		
+		firstButton.setOnClickListener(tabClickListener);
+		secondButton.setOnClickListener(tabClickListener);
+
+		firstButton.setText(titles[0]);
+		secondButton.setText(titles[1]);
+		
+		return tabMainView;
+	}
+	
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+		
+		pagerAdapter = new TabPagerAdapter(l());
+		viewPager = (ViewPager)view.findViewById(R.id.pager);
+		viewPager.setAdapter(pagerAdapter);
+		TabLinePageIndicator indicator = (TabLinePageIndicator)view.findViewById(R.id.indicator);
+		indicator.setViewPager(viewPager);
+		indicator.setFades(false);
+		indicator.setOnPageChangeListener(pageChangeListener);
+	}
+	
+	private ViewPager.j pageChangeListener = new ViewPager.j() {
+		@Override
+		public void a(int state) {
+		}
+
+		@Override
+		public void a(int position, float positionOffset,
+				int positionOffsetPixels) {
+		}
+
+		@Override
+		public void b(int position) {
+			// The tab for the selected page turns black and the other grey, keeping the button
+			// colours in step with swipes.
+			if(position == 0) {
+				firstButton.setTextColor(Color.parseColor("#000000"));
+				secondButton.setTextColor(Color.parseColor("#a2a2a2"));
+			} else {
+				firstButton.setTextColor(Color.parseColor("#a2a2a2"));
+				secondButton.setTextColor(Color.parseColor("#000000"));
+			}
+		}
+	};
+
+	private View.OnClickListener tabClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+				case R.id.btnFirst : viewPager.setCurrentItem(0);
+					break;
+				case R.id.btnSecond : viewPager.setCurrentItem(1);
+					break;
+			}
+		}
+	};
+	
+	private class TabPagerAdapter extends w {
+
+		public TabPagerAdapter(n fm) {
+			super(fm);
+		}
+
+		@Override
+		public int a() {
+			return 2;
+		}
+
+		@Override
+		public Fragment b(int position) {
+			Fragment fragment = null;
+			// A tabType outside 0 to 7 leaves the page fragment null.
+			if(tabType == 0) {
+				fragment = new LoanListFragment(String.valueOf(position));
+			} else if(tabType == 1) {
+				fragment = new ReserveFragment(String.valueOf(position));
+			} else if(tabType == 2) {
+				fragment = new ReserveFragment3(String.valueOf(position));
+			} else if(tabType == 3) {
+				fragment = new ReserveFragment2(String.valueOf(position));
+			} else if(tabType == 4) {
+				fragment = new ContentFragment(String.valueOf(position));
+			} else if(tabType == 5) {
+				fragment = new BestBookFragment("0", String.valueOf(position));
+			} else if(tabType == 6) {
+				fragment = new BestBookFragment("1", String.valueOf(position));
+			} else if(tabType == 7) {
+				fragment = new LoanStateFragment(String.valueOf(position));
+			}
+			return fragment;
+		}
+	}
+
+	@Override
+	public void setTitle(String title) {
+		// Blank titles are ignored. Otherwise the title is passed to every fragment held by the
+		// child manager, and each one must be a BaseContentFragment or the cast fails.
+		if(title == null || title.trim().length() == 0)
+			return;
+		List<Fragment> fragments = l().u();
+		BaseContentFragment fragment;
+		for(int i = 0 ; i < fragments.size() ; i++) {
+			fragment = (BaseContentFragment)fragments.get(i);
+			fragment.setTitle(title);
+		}
+	}
+
+	@Override
+	public void a0() {
+		super.a0();
+		((MainActivity)f()).updateTitleBar();
+	}
+	
+}

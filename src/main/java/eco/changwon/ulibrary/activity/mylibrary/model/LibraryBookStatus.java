@@ -1,0 +1,76 @@
+package eco.changwon.ulibrary.activity.mylibrary.model;
+
+import eco.changwon.ulibrary.activity.lib.model.LibBase;
+
+/**
+ * Holding status of one copy. Availability and reservation are kept as raw strings with no
+ * parsing; each stays null until set.
+ */
+public class LibraryBookStatus extends LibBase {
+    private String shelf = null;
+    private String returnDue = null;
+    private String barcode = null;
+    private String available = null;
+    private String reserved = null;
+    private String remarks = null;
+
+    public void setShelf(String shelf)
+    {
+        this.shelf = shelf;
+    }
+
+    public String getReturnDue()
+    {
+        return returnDue;
+    }
+
+    public String getBarcode()
+    {
+        return barcode;
+    }
+
+    public String getAvailable()
+    {
+        return available;
+    }
+
+    public String getReserved()
+    {
+        return reserved;
+    }
+
+    public void setReturnDue(String returnDue)
+    {
+        this.returnDue = returnDue;
+    }
+
+    public String getRemarks()
+    {
+        return remarks;
+    }
+
+    public void setBarcode(String barcode)
+    {
+        this.barcode = barcode;
+    }
+
+    public String getShelf()
+    {
+        return shelf;
+    }
+
+    public void setAvailable(String available)
+    {
+        this.available = available;
+    }
+
+    public void setReserved(String reserved)
+    {
+        this.reserved = reserved;
+    }
+
+    public void setRemarks(String remarks)
+    {
+        this.remarks = remarks;
+    }
+}

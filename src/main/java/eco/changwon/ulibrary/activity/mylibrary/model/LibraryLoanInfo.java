@@ -1,0 +1,91 @@
+package eco.changwon.ulibrary.activity.mylibrary.model;
+
+import eco.changwon.ulibrary.activity.lib.model.LibBase;
+
+/**
+ * Holds one loan record. All values, including counts and day figures, are kept as strings, so
+ * callers parse them and must handle null.
+ */
+public class LibraryLoanInfo extends LibBase {
+    private String renewCount = null;
+    private String overdueDays = null;
+    private String bookTitle = null;
+    private String dueDate = null;
+    private String returnDate = null;
+    private String loanDate = null;
+    private String libCode = null;
+
+    public void setDueDate(String dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    public void setLoanDate(String loanDate) {
+        this.loanDate = loanDate;
+    }
+
+    public void setLibCode(String libCode) {
+        this.libCode = libCode;
+    }
+
+    public void setRenewCount(String renewCount) {
+        this.renewCount = renewCount;
+    }
+
+    public void setBookTitle(String bookTitle) {
+        this.bookTitle = bookTitle;
+    }
+
+    /**
+     * Discards its argument; setNote and setExtra below do the same, so memo, note and extra never
+     * reach a getter.
+     */
+    public void setMemo(String memo) {
+    }
+
+    public String getReturnDate() {
+        return returnDate;
+    }
+
+    public String getOverdueDays() {
+        return overdueDays;
+    }
+
+    public String getDueDate() {
+        return dueDate;
+    }
+
+    public String getLoanDate() {
+        return loanDate;
+    }
+
+    public String getLibCode() {
+        return libCode;
+    }
+
+    public void setReturnDate(String returnDate) {
+        this.returnDate = returnDate;
+    }
+
+    public void setNote(String note) {
+
+    }
+
+    public String getRenewCount() {
+        return renewCount;
+    }
+
+    /**
+     * No field backs this value, so repeated calls leave the object unchanged.
+     */
+    public void setExtra(String extra) {
+
+    }
+
+    public String getBookTitle() {
+        return bookTitle;
+    }
+
+    public void setOverdueDays(String overdueDays) {
+        this.overdueDays = overdueDays;
+    }
+}

@@ -1,0 +1,203 @@
+package eco.changwon.ulibrary.activity.plus.book;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import image.loader.ImageLoader;
+import eco.changwon.ulibrary.R;
+import eco.changwon.ulibrary.activity.lib.model.LibDetail;
+import eco.changwon.ulibrary.activity.lib.parser.ResponseParser;
+import eco.changwon.ulibrary.activity.plus.LibPlusMainActivity;
+import eco.changwon.ulibrary.api.MainActivity;
+import eco.changwon.ulibrary.fragment.BaseContentFragment;
+import eco.changwon.ulibrary.model.RecordBean;
+
+/**
+ * 추천도서 상세 정보
+ */
+public class RecommendDetailFragment extends BaseContentFragment {
+
+    /**
+     * This is set only from a successful response in DetailLoadTask and must be non-null before
+     * bindBookDetail runs.
+     */
+    private LibDetail bookDetail = null;
+
+    private View rootView = null;
+
+    private LinearLayout bookInfoLayout = null;
+    private LinearLayout progressLayout = null;
+    private LinearLayout noDataLayout = null;
+    private TextView noDataText = null;
+
+    private String isbn = null;
+
+    public RecommendDetailFragment() {
+    }
+
+    /**
+     * The ISBN given here is the lookup key passed to DetailLoadTask when the view is created.
+     */
+    public RecommendDetailFragment(String isbn) {
+        this.isbn = isbn;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.lib_plus_fragment_recommend_detail, container, false);
+        ((MainActivity) getActivity()).hideMyLibButton(); // 내서재 버튼 숨김
+
+        progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);
+        noDataLayout = (LinearLayout) rootView.findViewById(R.id.layoutNoData);
+        noDataText = (TextView) rootView.findViewById(R.id.textNoData);
+        bookInfoLayout = (LinearLayout) rootView.findViewById(R.id.layoutBookInfo);
+
+
+        // The detail is fetched again every time the view is rebuilt, and the ISBN is passed even
+        // when it is null.
+        new DetailLoadTask().execute(isbn);
+
+        return rootView;
+    }
+
+
+    /**
+     * Blank text fields are cleared rather than left with old values. A missing cover falls back
+     * to the placeholder image.
+     */
+    private void bindBookDetail() {
+
+        if (bookDetail.getImageUrl() == null || bookDetail.getImageUrl().trim().length() == 0) {
+            ((ImageView) rootView.findViewById(R.id.imageBook)).setImageResource(R.drawable.bg_no_book);
+        } else {
+            ImageLoader.load(bookDetail.getImageUrl(), (ImageView) rootView.findViewById(R.id.imageBook));
+        }
+
+        if (bookDetail.getTitle() == null || bookDetail.getTitle().trim().length() == 0) {
+            ((TextView) rootView.findViewById(R.id.textBookTitle)).setText("");
+        } else {
+            ((TextView) rootView.findViewById(R.id.textBookTitle)).setText(bookDetail.getTitle());
+        }
+
+        if (bookDetail.getAuthor() == null || bookDetail.getAuthor().trim().length() == 0) {
+            ((TextView) rootView.findViewById(R.id.textBookAuthor)).setText("");
+        } else {
+            ((TextView) rootView.findViewById(R.id.textBookAuthor)).setText(bookDetail.getAuthor());
+        }
+
+        if (bookDetail.getPublisher() == null || bookDetail.getPublisher().trim().length() == 0) {
+            ((TextView) rootView.findViewById(R.id.textPublisher)).setText("");
+        } else {
+            ((TextView) rootView.findViewById(R.id.textPublisher)).setText(bookDetail.getPublisher());
+        }
+
+        // The content is rendered as HTML. Blank content shows a fixed "no introduction" message
+        // instead.
+        if (bookDetail.getContent() == null || bookDetail.getContent().trim().length() == 0) {
+            ((TextView) rootView.findViewById(R.id.textContent)).setText("도서 소개가 없습니다.");
+        } else {
+            ((TextView) rootView.findViewById(R.id.textContent)).setText(Html.fromHtml(bookDetail.getContent()));
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if(!(getActivity() instanceof LibPlusMainActivity)) {
+            ((MainActivity) getActivity()).showMyLibButton(); // 내서재 버튼 보기
+        }
+        ((MainActivity) getActivity()).updateTitleBar();
+    }
+
+    /**
+     * The title is left unchanged because this screen has no search to refresh.
+     */
+    @Override
+    public void setTitle(String title) {
+    }
+
+    //도서소개 Task
+    private class DetailLoadTask extends AsyncTask<String, Integer, RecordBean> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            progressLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected RecordBean doInBackground(String... mode) {
+
+            // This returns null only when execute is called without arguments. onPostExecute then
+            // shows the communication error.
+            if (mode.length == 0) {
+                return null;
+            }
+
+            RecordBean bean = null;
+            bean = ResponseParser.parseBookDetail(mode[0]);
+
+            return bean;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... p) {
+        }
+
+        @Override
+        protected void onPostExecute(RecordBean bean) {
+
+            progressLayout.setVisibility(View.GONE);
+
+            // A null or unchecked response means the request itself failed, so the generic
+            // communication message is shown.
+            if (bean == null || !bean.isChecked()) {
+
+                noDataLayout.setVisibility(View.VISIBLE);
+                bookInfoLayout.setVisibility(View.GONE);
+                noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
+
+            } else if (bean.getLabel() != null && bean.getLabel().equals("Y")) { //성공
+
+                // The label "Y" marks success. A success without a payload just hides the info
+                // block and leaves the no-data view hidden.
+                bookDetail = (LibDetail) bean.getPayload();
+
+                if (bookDetail != null) {
+                    bindBookDetail();
+                } else {
+                    bookInfoLayout.setVisibility(View.GONE);
+                }
+            } else { //오류처리
+
+                // A failure label shows the server's summary when one is present, and otherwise a
+                // generic error text.
+                String summary = null;
+                if (bean.getSummary() == null || bean.getSummary().length() == 0) {
+                    summary = "오류입니다.";
+                } else {
+                    summary = bean.getSummary();
+                }
+
+                noDataLayout.setVisibility(View.VISIBLE);
+                bookInfoLayout.setVisibility(View.GONE);
+                noDataText.setText(summary);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+        }
+    }
+}

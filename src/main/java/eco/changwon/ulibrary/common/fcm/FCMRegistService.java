@@ -1,0 +1,18 @@
+package eco.changwon.ulibrary.common.fcm;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import app.core.util.prefs.AppUtil;
+
+public class FCMRegistService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().a();
+        Log.d("token", "refreshed");
+        AppUtil.setPreference(this, "pushToken", refreshedToken);
+    }
+}

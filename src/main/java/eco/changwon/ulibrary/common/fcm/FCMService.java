@@ -1,0 +1,78 @@
+package eco.changwon.ulibrary.common.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import eco.changwon.ulibrary.R;
+import eco.changwon.ulibrary.activity.popup.PushMsgActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FCMService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        final NotificationManager mNM = (NotificationManager)this
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = remoteMessage.getData().get("channelId");
+        String strTitle = remoteMessage.getData().get("title");
+        String strMessage = remoteMessage.getData().get("body");
+        String imageUrl = remoteMessage.getData().get("image");
+
+        Intent intent = new Intent(this, PushMsgActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("ticker", strTitle);
+        intent.putExtra("msg", strMessage);
+        PendingIntent pIntents = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
+        notification.a(channel);
+        notification.c(strTitle);
+        notification.a((CharSequence) strTitle);
+        Bitmap bmpIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+        notification.a(bmpIcon);
+        notification.b(strMessage);
+        notification.a(pIntents);
+        notification.a(true);
+        notification.c(R.drawable.ic_launcher);
+        notification.b(2);
+
+        if (!TextUtils.isEmpty(imageUrl)) {
+            Bitmap bmpImage = loadBitmap(imageUrl);
+            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
+            s.a(bmpImage);
+            s.a("공지사항 이미지");
+            notification.a(s);
+        }
+
+        mNM.notify(11, notification.a());
+    }
+
+    public Bitmap loadBitmap(String url) {
+        Bitmap bm = null;
+        try {
+            URL aURL = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+
+            InputStream is = conn.getInputStream();
+            bm = BitmapFactory.decodeStream(is);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bm;
+    }
+}
