@@ -5,13 +5,13 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import app.core.util.prefs.AppUtil;
+import app.common.AppUtil;
 
 public class FCMRegistService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().a();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("token", "refreshed");
         AppUtil.setPreference(this, "pushToken", refreshedToken);
     }

@@ -38,26 +38,26 @@ public class FCMService extends FirebaseMessagingService {
         intent.putExtra("msg", strMessage);
         PendingIntent pIntents = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
-        notification.a(channel);
-        notification.c(strTitle);
-        notification.a((CharSequence) strTitle);
+        notification.setChannelId(channel);
+        notification.setTicker(strTitle);
+        notification.setContentTitle((CharSequence) strTitle);
         Bitmap bmpIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        notification.a(bmpIcon);
-        notification.b(strMessage);
-        notification.a(pIntents);
-        notification.a(true);
-        notification.c(R.drawable.ic_launcher);
-        notification.b(2);
+        notification.setLargeIcon(bmpIcon);
+        notification.setContentText(strMessage);
+        notification.setContentIntent(pIntents);
+        notification.setAutoCancel(true);
+        notification.setSmallIcon(R.drawable.ic_launcher);
+        notification.setPriority(2);
 
         if (!TextUtils.isEmpty(imageUrl)) {
             Bitmap bmpImage = loadBitmap(imageUrl);
             NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-            s.a(bmpImage);
-            s.a("공지사항 이미지");
-            notification.a(s);
+            s.bigPicture(bmpImage);
+            s.setSummaryText("공지사항 이미지");
+            notification.setStyle(s);
         }
 
-        mNM.notify(11, notification.a());
+        mNM.notify(11, notification.build());
     }
 
     public Bitmap loadBitmap(String url) {
