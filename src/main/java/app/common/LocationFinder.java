@@ -5,23 +5,23 @@ import android.location.Location;
 import android.os.Bundle;
 
 /**
- * Streams fused location updates from a Google Play services client to one listener. connect must
- * be called before disconnect.
+ * Streams fused location updates from a Google Play services client to one listener. start must
+ * be called before stop.
  */
 public class LocationFinder {
     
     public abstract static class LocationListener {
-        public abstract void onLocationReceived(Location loc);
+        public abstract void onLocationChanged(Location loc);
     }
 
     private com.google.android.gms.common.api.GoogleApiClient apiClient = null;
     private LocationListener listener = null;
 
-    public void disconnect(){
-        apiClient.b();   
+    public void stop(){
+        apiClient.disconnect();   
     }
 
-    public void connect(Context context, LocationListener listener){
+    public void start(Context context, LocationListener listener){
 
         this.listener = listener;
 
@@ -30,21 +30,21 @@ public class LocationFinder {
         builder.addConnectionCallbacks(connectionCallbacks);
         builder.addOnConnectionFailedListener(connectionFailedListener);
 
-        apiClient = builder.a();
+        apiClient = builder.build();
 
-        apiClient.a();
+        apiClient.connect();
 
     }
 
     /**
-     * This is the top-level app.common.LocationListener type, not the nested abstract class above.
-     * Null locations are dropped before reaching the listener set in connect.
+     * This is the Google Play services LocationListener type, not the nested abstract class above.
+     * Null locations are dropped before reaching the listener set in start.
      */
-    private app.common.LocationListener locationListener = new app.common.LocationListener() {
+    private com.google.android.gms.location.LocationListener locationListener = new com.google.android.gms.location.LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if(location != null)
-                listener.onLocationReceived(location);
+                listener.onLocationChanged(location);
         }
     };
 
@@ -52,16 +52,16 @@ public class LocationFinder {
         @Override
         public void onConnectionSuspended(int cause) {}
         // Updates are requested only after the client connects, using the apiClient built in
-        // connect.
+        // start.
         @Override
         public void onConnected(Bundle connectionHint) {
-            com.google.android.gms.location.LocationRequest request = com.google.android.gms.location.LocationRequest.c();
+            com.google.android.gms.location.LocationRequest request = com.google.android.gms.location.LocationRequest.create();
 
-            request.a(0L);
+            request.setInterval(0L);
             
-            request.b(0L);
+            request.setFastestInterval(0L);
 
-            request.a(100);
+            request.setPriority(100);
 
             com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, locationListener);
         }        

@@ -19,8 +19,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Downloads one bitmap off the main thread; url is never assigned here, so
- * ImageLoader.shouldStartLoad always sees null for it and cancels any running task.
+ * Downloads one bitmap off the main thread; cacheKey names the URL it loads.
  */
 public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
     public String url;

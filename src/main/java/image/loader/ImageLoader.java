@@ -45,7 +45,7 @@ public class ImageLoader {
     private static boolean shouldStartLoad(String key, ImageView imageView) {
         DownloadTask task = getTask(imageView);
         if (task != null) {
-            String cacheKey = task.url;
+            String cacheKey = task.cacheKey;
             if (cacheKey == null || !cacheKey.equals(key)) {
                 task.cancel(true);
             } else {

@@ -25,12 +25,12 @@ public class LibraryResponseParser {
         RecordBean recordBean = new RecordBean();
 
         HttpFetcher fetcher = new HttpFetcher();
-        String fetched = fetcher.execute(url);
-        recordBean.setChecked(fetcher.isSuccessful());
+        String fetched = fetcher.fetch(url);
+        recordBean.setChecked(fetcher.isSuccess());
 
         // The checked flag mirrors HTTP success even when the body is blank or later fails to
         // parse, so callers must also look at the label and payload before trusting the result.
-        if (fetcher.isSuccessful() && fetched != null && fetched.trim().length() != 0) {
+        if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
                 JSONObject jsonResult = jsonObject.getJSONObject("Result");
@@ -154,9 +154,9 @@ public class LibraryResponseParser {
         RecordBean recordBean = new RecordBean();
 
         HttpFetcher fetcher = new HttpFetcher();
-        String fetched = fetcher.execute(url);
-        recordBean.setChecked(fetcher.isSuccessful());
-        if (fetcher.isSuccessful() && fetched != null && fetched.trim().length() != 0) {
+        String fetched = fetcher.fetch(url);
+        recordBean.setChecked(fetcher.isSuccess());
+        if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
                 JSONObject jsonResult = jsonObject.getJSONObject("Result");
@@ -218,9 +218,9 @@ public class LibraryResponseParser {
         RecordBean recordBean = new RecordBean();
 
         HttpFetcher fetcher = new HttpFetcher();
-        String fetched = fetcher.execute(url);
-        recordBean.setChecked(fetcher.isSuccessful());
-        if (fetcher.isSuccessful() && fetched != null && fetched.trim().length() != 0) {
+        String fetched = fetcher.fetch(url);
+        recordBean.setChecked(fetcher.isSuccess());
+        if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
                 JSONObject jsonResult = jsonObject.getJSONObject("Result");
@@ -242,10 +242,10 @@ public class LibraryResponseParser {
                     JSONObject jsonRecord = jsonArray.getJSONObject(idx);
                     LibRecord record = new LibRecord();
                     if (jsonRecord.has("LibraryCode")) {
-                        record.setCode(jsonRecord.getString("LibraryCode"));
+                        record.setLibCode(jsonRecord.getString("LibraryCode"));
                     }
                     if (jsonRecord.has("LibraryName")) {
-                        record.setName(jsonRecord.getString("LibraryName"));
+                        record.setLibName(jsonRecord.getString("LibraryName"));
                     }
                     if (jsonRecord.has("LibrarySortNo")) {
                         record.setSortNo(jsonRecord.getString("LibrarySortNo"));
@@ -257,10 +257,10 @@ public class LibraryResponseParser {
                         record.setLongitude(jsonRecord.getString("LibraryLongitude"));
                     }
                     if (jsonRecord.has("LibraryNoticeURL")) {
-                        record.setNoticeUrl(jsonRecord.getString("LibraryNoticeURL"));
+                        record.setUrlNotice(jsonRecord.getString("LibraryNoticeURL"));
                     }
                     if (jsonRecord.has("LibrarySeatURL")) {
-                        record.setSeatUrl(jsonRecord.getString("LibrarySeatURL"));
+                        record.setUrlDigital(jsonRecord.getString("LibrarySeatURL"));
                     }
                     libRecords.add(record);
                 }
@@ -285,9 +285,9 @@ public class LibraryResponseParser {
         RecordBean recordBean = new RecordBean();
 
         HttpFetcher fetcher = new HttpFetcher();
-        String fetched = fetcher.execute(url);
-        recordBean.setChecked(fetcher.isSuccessful());
-        if (fetcher.isSuccessful() && fetched != null && fetched.trim().length() != 0) {
+        String fetched = fetcher.fetch(url);
+        recordBean.setChecked(fetcher.isSuccess());
+        if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
                 JSONObject jsonResult = jsonObject.getJSONObject("Result");

@@ -1,7 +1,8 @@
 package eco.changwon.ulibrary.activity.lib.model;
 
 /**
- * Common library fields, all kept as strings apart from enabled, which starts false.
+ * Common book and library fields, all kept as strings apart from enabled and selected, which start
+ * false.
  */
 public class LibBase {
 
@@ -27,13 +28,33 @@ public class LibBase {
 	private String mapX;
 	private String mapY;
 	private boolean enabled;
+	private String title;
+	private String author;
+	private String publisher;
+	private String pubYear;
+	private String location;
+	private String loanCount;
+	private String detailUrl;
+	private String bookKey;
+	private String speciesKey;
+	private String callNo;
+	private String isbn;
+	private String price;
+	private String regDate;
+	private String regNo;
+	private String recKey;
+	private String returnDate;
+	private String bookPage;
+	private String loanUserName;
+	private String loanKey;
+	private boolean selected;
 	
 	
-	public String getName() {
+	public String getLibName() {
 		return name;
 	}
 	
-	public void setName(String name) {
+	public void setLibName(String name) {
 		this.name = name;
 	}
 	
@@ -73,7 +94,7 @@ public class LibBase {
 		this.openHours = openHours;
 	}
 	
-	public String getCode() {
+	public String getLibCode() {
 		return code;
 	}
 	
@@ -85,7 +106,7 @@ public class LibBase {
 		return type;
 	}
 	
-	public void setCode(String code) {
+	public void setLibCode(String code) {
 		this.code = code;
 	}
 	
@@ -195,5 +216,160 @@ public class LibBase {
 	
 	public void setWebUrl(String webUrl) {
 		this.webUrl = webUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public String getPublisher() {
+		return publisher;
+	}
+
+	public void setPublisher(String publisher) {
+		this.publisher = publisher;
+	}
+
+	public String getPublishDate() {
+		return pubYear;
+	}
+
+	public void setPubYear(String pubYear) {
+		this.pubYear = pubYear;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocationRoom(String location) {
+		this.location = location;
+	}
+
+	public String getCount() {
+		return loanCount;
+	}
+
+	public void setLoanCount(String loanCount) {
+		this.loanCount = loanCount;
+	}
+
+	/**
+	 * The detail URL of a list entry; the detail screens fetch it as it is.
+	 */
+	public String getDetailId() {
+		return detailUrl;
+	}
+
+	public void setDetailUrl(String detailUrl) {
+		this.detailUrl = detailUrl;
+	}
+
+	public String getBookKey() {
+		return bookKey;
+	}
+
+	public void setBookKey(String bookKey) {
+		this.bookKey = bookKey;
+	}
+
+	public void setSpeciesKey(String speciesKey) {
+		this.speciesKey = speciesKey;
+	}
+
+	public String getCallNo() {
+		return callNo;
+	}
+
+	public void setCallNo(String callNo) {
+		this.callNo = callNo;
+	}
+
+	public String getIsbn() {
+		return isbn;
+	}
+
+	public void setIsbn(String isbn) {
+		this.isbn = isbn;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public String getRegDate() {
+		return regDate;
+	}
+
+	public void setRegDate(String regDate) {
+		this.regDate = regDate;
+	}
+
+	public String getRegistNo() {
+		return regNo;
+	}
+
+	public void setRegNo(String regNo) {
+		this.regNo = regNo;
+	}
+
+	public String getRecKey() {
+		return recKey;
+	}
+
+	public void setRecKey(String recKey) {
+		this.recKey = recKey;
+	}
+
+	public String getReturnDate() {
+		return returnDate;
+	}
+
+	public void setReturnDate(String returnDate) {
+		this.returnDate = returnDate;
+	}
+
+	public void setBookPage(String bookPage) {
+		this.bookPage = bookPage;
+	}
+
+	public String getLenderName() {
+		return loanUserName;
+	}
+
+	public void setLoanUserName(String loanUserName) {
+		this.loanUserName = loanUserName;
+	}
+
+	public String getLoanKey() {
+		return loanKey;
+	}
+
+	public void setLoanKey(String loanKey) {
+		this.loanKey = loanKey;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

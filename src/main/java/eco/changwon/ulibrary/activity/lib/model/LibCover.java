@@ -3,8 +3,8 @@ package eco.changwon.ulibrary.activity.lib.model;
 import android.graphics.Bitmap;
 
 /**
- * Cover data: several URLs, raw image bytes and a decoded bitmap, each set on its own with no link
- * kept between them.
+ * Member card data: user and loan figures, several URLs, and the barcode as raw image bytes and as
+ * a decoded bitmap, each set on its own with no link kept between them.
  */
 public class LibCover {
 	
@@ -24,6 +24,20 @@ public class LibCover {
 	private String sourceUrl;
 	private String fileName;
 	private String cachePath;
+	private String userName;
+	private String userNo;
+	private String loanCount;
+	private String reserveCount;
+	private String status;
+	private String familyLoanCount;
+	private String returnDate;
+	private String userNoShowType;
+	private String memberActive;
+	private String memberStatusText;
+	private String libraryCode;
+	private String defaultYn;
+	private String barcode;
+	private Bitmap qrImage;
 	
 	
 	public Bitmap getBitmap() {
@@ -137,5 +151,99 @@ public class LibCover {
 		this.fileName = fileName;
 	}
 	
+	public String getUserName() {
+		return userName;
+	}
 	
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	
+	public String getUserNo() {
+		return userNo;
+	}
+	
+	public void setUserNo(String userNo) {
+		this.userNo = userNo;
+	}
+	
+	public String getLoanCount() {
+		return loanCount;
+	}
+	
+	public void setLoanCount(String loanCount) {
+		this.loanCount = loanCount;
+	}
+	
+	public String getReserveCount() {
+		return reserveCount;
+	}
+	
+	public void setReserveCount(String reserveCount) {
+		this.reserveCount = reserveCount;
+	}
+	
+	public String getStatus() {
+		return status;
+	}
+	
+	public void setStatus(String status) {
+		this.status = status;
+	}
+	
+	public String getFamilyLoanCount() {
+		return familyLoanCount;
+	}
+	
+	public void setFamilyLoanCount(String familyLoanCount) {
+		this.familyLoanCount = familyLoanCount;
+	}
+	
+	public String getReturnDate() {
+		return returnDate;
+	}
+	
+	public void setReturnDate(String returnDate) {
+		this.returnDate = returnDate;
+	}
+	
+	public String getUserNoShowType() {
+		return userNoShowType;
+	}
+	
+	public void setUserNoShowType(String userNoShowType) {
+		this.userNoShowType = userNoShowType;
+	}
+	
+	public String getMemberActive() {
+		return memberActive;
+	}
+	
+	public void setMemberActive(String memberActive) {
+		this.memberActive = memberActive;
+	}
+	
+	public String getMemberStatusText() {
+		return memberStatusText;
+	}
+	
+	public void setMemberStatusText(String memberStatusText) {
+		this.memberStatusText = memberStatusText;
+	}
+	
+	public void setLibraryCode(String libraryCode) {
+		this.libraryCode = libraryCode;
+	}
+	
+	public void setDefaultYn(String defaultYn) {
+		this.defaultYn = defaultYn;
+	}
+	
+	public void setBarcode(String barcode) {
+		this.barcode = barcode;
+	}
+	
+	public void setQrImage(Bitmap qrImage) {
+		this.qrImage = qrImage;
+	}
 }

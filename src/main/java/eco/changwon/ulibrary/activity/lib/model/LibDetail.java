@@ -13,6 +13,14 @@ public class LibDetail extends LibBase {
 	private String openTime;
 	private String closedDay;
 	private String holiday;
+	private String reservationUseYn;
+	private String unmannedReservationUseYn;
+	private String illTransUseYn;
+	private String reservationUserCount;
+	private String separateShelf;
+	private String matCode;
+	private String formCode;
+	private String regCode;
 	
 	
 	/**
@@ -80,5 +88,56 @@ public class LibDetail extends LibBase {
 	
 	public void setOpenTime(String openTime) {
 		this.openTime = openTime;
+	}
+
+	/**
+	 * "Y" when the book can be reserved; the flags below are kept as the server's text too.
+	 */
+	public String isReservable() {
+		return reservationUseYn;
+	}
+
+	public void setReservationUseYn(String reservationUseYn) {
+		this.reservationUseYn = reservationUseYn;
+	}
+
+	public String isUnmannedReservable() {
+		return unmannedReservationUseYn;
+	}
+
+	public void setUnmannedReservationUseYn(String unmannedReservationUseYn) {
+		this.unmannedReservationUseYn = unmannedReservationUseYn;
+	}
+
+	public String isInterLoanable() {
+		return illTransUseYn;
+	}
+
+	public void setIllTransUseYn(String illTransUseYn) {
+		this.illTransUseYn = illTransUseYn;
+	}
+
+	public String getReservationCount() {
+		return reservationUserCount;
+	}
+
+	public void setReservationUserCount(String reservationUserCount) {
+		this.reservationUserCount = reservationUserCount;
+	}
+
+	public void setSeparateShelf(String separateShelf) {
+		this.separateShelf = separateShelf;
+	}
+
+	public void setMatCode(String matCode) {
+		this.matCode = matCode;
+	}
+
+	public void setFormCode(String formCode) {
+		this.formCode = formCode;
+	}
+
+	public void setRegCode(String regCode) {
+		this.regCode = regCode;
 	}
 }

@@ -9,6 +9,7 @@ public class LibInfo {
 	private String id;
 	private String address;
 	private boolean active;
+	private String description;
 	
 	public String getName() {
 		return name;
@@ -40,5 +41,9 @@ public class LibInfo {
 	
 	public boolean isActive() {
 		return active;
+	}
+	
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

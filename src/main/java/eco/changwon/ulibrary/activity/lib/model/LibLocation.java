@@ -8,6 +8,10 @@ public class LibLocation {
 	private String building;
 	private String floor;
 	private String room;
+	private String userNo;
+	private String ebookId;
+	private String ebookPw;
+	private String userName;
 	
 	
 	public String getBuilding() {
@@ -35,5 +39,33 @@ public class LibLocation {
 
 	public void setRoom(String room) {
 		this.room = room;
+	}
+
+	public String getUserKey() {
+		return userNo;
+	}
+	
+	public void setUserNo(String userNo) {
+		this.userNo = userNo;
+	}
+	
+	public String getLibCode() {
+		return ebookId;
+	}
+	
+	public void setEbookId(String ebookId) {
+		this.ebookId = ebookId;
+	}
+	
+	public String getSenderId() {
+		return ebookPw;
+	}
+	
+	public void setEbookPw(String ebookPw) {
+		this.ebookPw = ebookPw;
+	}
+	
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 }

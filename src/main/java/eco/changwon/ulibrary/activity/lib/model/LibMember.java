@@ -18,6 +18,16 @@ public class LibMember {
 	private String overdueDays;
 	private String expireDate;
 	private String photoUrl;
+	private String reserveCount;
+	private String status;
+	private String familyLoanCount;
+	private String barcodeData;
+	private String photoData;
+	private String userNoShowType;
+	private String returnDate;
+	private String activeFlag;
+	private String memberStatusText;
+	private String libraryName;
 	
 	
 	public String getMobile() {
@@ -125,5 +135,88 @@ public class LibMember {
 	
 	public void setPhotoUrl(String photoUrl) {
 		this.photoUrl = photoUrl;
+	}
+	
+	public String getReserveCount() {
+		return reserveCount;
+	}
+	
+	public void setUserReservCount(String reserveCount) {
+		this.reserveCount = reserveCount;
+	}
+	
+	public String getStatus() {
+		return status;
+	}
+	
+	public void setUserStatus(String status) {
+		this.status = status;
+	}
+	
+	public String getFamilyLoanCount() {
+		return familyLoanCount;
+	}
+	
+	public void setFamilyLoanCount(String familyLoanCount) {
+		this.familyLoanCount = familyLoanCount;
+	}
+	
+	public String getBarcodeData() {
+		return barcodeData;
+	}
+	
+	public void setBarCodeCard(String barcodeData) {
+		this.barcodeData = barcodeData;
+	}
+	
+	public String getPhotoData() {
+		return photoData;
+	}
+	
+	public void setQrCodeCard(String photoData) {
+		this.photoData = photoData;
+	}
+	
+	public String getUserNoShowType() {
+		return userNoShowType;
+	}
+	
+	public void setUserNoShowYn(String userNoShowType) {
+		this.userNoShowType = userNoShowType;
+	}
+	
+	public String getReturnDate() {
+		return returnDate;
+	}
+	
+	public void setLoanStopDate(String returnDate) {
+		this.returnDate = returnDate;
+	}
+	
+	public String getActiveFlag() {
+		return activeFlag;
+	}
+	
+	public void setKlMemberYn(String activeFlag) {
+		this.activeFlag = activeFlag;
+	}
+	
+	public String getMemberStatusText() {
+		return memberStatusText;
+	}
+	
+	public void setUserStatusMessage(String memberStatusText) {
+		this.memberStatusText = memberStatusText;
+	}
+	
+	/**
+	 * The member's library as the server names it; the card keeps it as its library code.
+	 */
+	public String getLibraryCode() {
+		return libraryName;
+	}
+	
+	public void setLibraryName(String libraryName) {
+		this.libraryName = libraryName;
 	}
 }

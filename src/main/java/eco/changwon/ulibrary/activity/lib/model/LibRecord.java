@@ -1,12 +1,13 @@
 package eco.changwon.ulibrary.activity.lib.model;
 
 /**
- * One loan or reservation entry; dates stay as raw strings and are never parsed here.
+ * One library with its place and opening details; values, coordinates included, stay raw strings
+ * and are never parsed here. Only rating and distance are numbers.
  */
 public class LibRecord {
 
 	/**
-	 * rating is the only number in this class and defaults to 0.0 when never set.
+	 * rating defaults to 0.0 when never set.
 	 */
 	private double rating;
 	private String title;
@@ -23,6 +24,25 @@ public class LibRecord {
 	private String expireDate;
 	private String barcode;
 	private String remark;
+	private String libCode;
+	private String libName;
+	private String sortNo;
+	private String latitude;
+	private String longitude;
+	private String urlNotice;
+	private String urlDigital;
+	private double distance;
+	private String telephone;
+	private String homePageUrl;
+	private String address;
+	private String useTime;
+	private String seatCount;
+	private String closeDay;
+	private String closeDayInfo;
+	private String email;
+	private String bookState;
+	private String panoramaImage;
+	private String manageCode;
 	
 	
 	public String getLoanDate() {
@@ -158,5 +178,141 @@ public class LibRecord {
 	
 	public void setDueDate(String dueDate) {
 		this.dueDate = dueDate;
+	}
+
+	public String getLibCode() {
+		return libCode;
+	}
+	
+	public void setLibCode(String libCode) {
+		this.libCode = libCode;
+	}
+
+	public String getLibName() {
+		return libName;
+	}
+	
+	public void setLibName(String libName) {
+		this.libName = libName;
+	}
+
+	public String getSortNo() {
+		return sortNo;
+	}
+	
+	public void setSortNo(String sortNo) {
+		this.sortNo = sortNo;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+	
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+	
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public String getUrlNotice() {
+		return urlNotice;
+	}
+	
+	public void setUrlNotice(String urlNotice) {
+		this.urlNotice = urlNotice;
+	}
+
+	public String getReadingRoomUrl() {
+		return urlDigital;
+	}
+	
+	public void setUrlDigital(String urlDigital) {
+		this.urlDigital = urlDigital;
+	}
+
+	public double getDistance() {
+		return distance;
+	}
+	
+	public void setDistance(double distance) {
+		this.distance = distance;
+	}
+
+	public String getPhone() {
+		return telephone;
+	}
+	
+	public void setTelephone(String telephone) {
+		this.telephone = telephone;
+	}
+
+	public String getHomepage() {
+		return homePageUrl;
+	}
+	
+	public void setHomePageUrl(String homePageUrl) {
+		this.homePageUrl = homePageUrl;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+	
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getUseTime() {
+		return useTime;
+	}
+	
+	public void setUseTime(String useTime) {
+		this.useTime = useTime;
+	}
+
+	public String getSeatInfo() {
+		return seatCount;
+	}
+	
+	public void setSeatCount(String seatCount) {
+		this.seatCount = seatCount;
+	}
+
+	public String getHoliday() {
+		return closeDay;
+	}
+	
+	public void setCloseDay(String closeDay) {
+		this.closeDay = closeDay;
+	}
+
+	public String getDetailHoliday() {
+		return closeDayInfo;
+	}
+	
+	public void setCloseDayInfo(String closeDayInfo) {
+		this.closeDayInfo = closeDayInfo;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setBookState(String bookState) {
+		this.bookState = bookState;
+	}
+
+	public void setPanoramaImage(String panoramaImage) {
+		this.panoramaImage = panoramaImage;
+	}
+
+	public void setManageCode(String manageCode) {
+		this.manageCode = manageCode;
 	}
 }

@@ -10,6 +10,12 @@ public class LibSummary {
 	private String loanCount;
 	private String overdueCount;
 	private String extendCount;
+	private String userName;
+	private String userNo;
+	private String reservableCount;
+	private String reservableYn;
+	private String statusYn;
+	private String statusCount;
 
 	
 	public String getReserveCount() {
@@ -47,5 +53,38 @@ public class LibSummary {
 	}
 	public void setExtendCount(String extendCount) {
 		this.extendCount = extendCount;
+	}
+	public String getName() {
+		return userName;
+	}
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	public String getLibUserNo() {
+		return userNo;
+	}
+	public void setUserNo(String userNo) {
+		this.userNo = userNo;
+	}
+	public String getAvailableCount() {
+		return reservableCount;
+	}
+	public void setReservableCount(String reservableCount) {
+		this.reservableCount = reservableCount;
+	}
+	public String getReservableYn() {
+		return reservableYn;
+	}
+	public void setReservableYn(String reservableYn) {
+		this.reservableYn = reservableYn;
+	}
+	/**
+	 * Status flag and count are kept for the family lists but read by no screen.
+	 */
+	public void setStatusYn(String statusYn) {
+		this.statusYn = statusYn;
+	}
+	public void setStatusCount(String statusCount) {
+		this.statusCount = statusCount;
 	}
 }

@@ -11,7 +11,7 @@ import eco.changwon.ulibrary.activity.lib.model.BookItem;
 import eco.changwon.ulibrary.activity.lib.model.SearchResult;
 import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
-import app.core.net.http.request.HttpFetcher;
+import common.net.http.client.fetch.HttpFetcher;
 
 import java.util.ArrayList;
 
@@ -75,15 +75,15 @@ public class ResponseParser
 						// LibInfo with that field left at its default, so list size always equals
 						// the JSON array length.
 						if (organization.has("titleInfo"))
-							lc.setTitleInfo(organization.getString("titleInfo"));
+							lc.setName(organization.getString("titleInfo"));
 						if (organization.has("appendixKey"))
-							lc.setAppendixKey(organization.getString("appendixKey"));
+							lc.setId(organization.getString("appendixKey"));
 						if (organization.has("description"))
 							lc.setDescription(organization.getString("description"));
 						list.add(lc);
 					}
 
-					r.setData(list);
+					r.setPayload(list);
 				}
 			}
 			catch (JSONException e)
@@ -159,10 +159,10 @@ public class ResponseParser
 							lc.setAuthor(organization.getString("BookAuthor"));
 
 						if (organization.has("BookThumbnailURL"))
-							lc.setThumbnailUrl(organization.getString("BookThumbnailURL"));
+							lc.setImageUrl(organization.getString("BookThumbnailURL"));
 
 						if (organization.has("BookPublisherYear"))
-							lc.setPublishYear(organization.getString("BookPublisherYear"));
+							lc.setPubYear(organization.getString("BookPublisherYear"));
 
 						if (organization.has("BookPublisher"))
 							lc.setPublisher(organization.getString("BookPublisher"));
@@ -174,18 +174,18 @@ public class ResponseParser
 							lc.setTitle(organization.getString("BookTitle"));
 
 						if (organization.has("BookWorkingStatus"))
-							lc.setWorkingStatus(organization.getString("BookWorkingStatus"));
+							lc.setType(organization.getString("BookWorkingStatus"));
 
 						if (organization.has("LibraryBookLocationRoom"))
 							lc.setLocationRoom(organization.getString("LibraryBookLocationRoom"));
 
 						if (organization.has("LibraryName"))
-							lc.setLibraryName(organization.getString("LibraryName"));
+							lc.setLibName(organization.getString("LibraryName"));
 
 						list.add(lc);
 					}
 
-					r.setData(list);
+					r.setPayload(list);
 				}
 			}
 			catch (JSONException e)
@@ -233,7 +233,7 @@ public class ResponseParser
 					LibDetail record = new LibDetail();
 
 					if (contents.has("BookThumbnailURL"))
-						record.setThumbnailUrl(contents.getString("BookThumbnailURL"));
+						record.setImageUrl(contents.getString("BookThumbnailURL"));
 
 					if (contents.has("IsUnmanReservationUseYn"))
 						record.setUnmannedReservationUseYn(contents.getString("IsUnmanReservationUseYn"));
@@ -272,7 +272,7 @@ public class ResponseParser
 						record.setReservationUseYn(contents.getString("IsReservationUseYn"));
 
 					if (contents.has("BookPublisherYear"))
-						record.setPublishYear(contents.getString("BookPublisherYear"));
+						record.setPubYear(contents.getString("BookPublisherYear"));
 
 					if (contents.has("BookKey"))
 						record.setBookKey(contents.getString("BookKey"));
@@ -281,19 +281,19 @@ public class ResponseParser
 						record.setPublisher(contents.getString("BookPublisher"));
 
 					if (contents.has("BookWorkingStatus"))
-						record.setWorkingStatus(contents.getString("BookWorkingStatus"));
+						record.setType(contents.getString("BookWorkingStatus"));
 
 					if (contents.has("BookPage"))
-						record.setPage(contents.getString("BookPage"));
+						record.setBookPage(contents.getString("BookPage"));
 
 					if (contents.has("ReturnPlanDate"))
-						record.setReturnPlanDate(contents.getString("ReturnPlanDate"));
+						record.setReturnDate(contents.getString("ReturnPlanDate"));
 
 					if (contents.has("BookRegCode"))
 						record.setRegCode(contents.getString("BookRegCode"));
 
 					if (contents.has("LibraryName"))
-						record.setLibraryName(contents.getString("LibraryName"));
+						record.setLibName(contents.getString("LibraryName"));
 
 					if (contents.has("BookCallNo"))
 						record.setCallNo(contents.getString("BookCallNo"));
@@ -302,12 +302,12 @@ public class ResponseParser
 						record.setAuthor(contents.getString("BookAuthor"));
 
 					if (contents.has("LibraryCode"))
-						record.setLibraryCode(contents.getString("LibraryCode"));
+						record.setLibCode(contents.getString("LibraryCode"));
 
 					if (contents.has("BookReview"))
-						record.setReview(contents.getString("BookReview"));
+						record.setDescription(contents.getString("BookReview"));
 
-					r.setData(record);
+					r.setPayload(record);
 				}
 			}
 			catch (JSONException e)
@@ -364,7 +364,7 @@ public class ResponseParser
 						LibBase lc = new LibBase();
 
 						if (organization.has("BookWorkingStatus"))
-							lc.setWorkingStatus(organization.getString("BookWorkingStatus"));
+							lc.setType(organization.getString("BookWorkingStatus"));
 
 						if (organization.has("BookAuthor"))
 							lc.setAuthor(organization.getString("BookAuthor"));
@@ -376,19 +376,19 @@ public class ResponseParser
 							lc.setCallNo(organization.getString("BookCallNo"));
 
 						if (organization.has("BookThumbnailURL"))
-							lc.setThumbnailUrl(organization.getString("BookThumbnailURL"));
+							lc.setImageUrl(organization.getString("BookThumbnailURL"));
 
 						if (organization.has("BookISBN"))
 							lc.setIsbn(organization.getString("BookISBN"));
 
 						if (organization.has("LibraryName"))
-							lc.setLibraryName(organization.getString("LibraryName"));
+							lc.setLibName(organization.getString("LibraryName"));
 
 						if (organization.has("LibraryBookLocationRoom"))
 							lc.setLocationRoom(organization.getString("LibraryBookLocationRoom"));
 
 						if (organization.has("BookPublisherYear"))
-							lc.setPublishYear(organization.getString("BookPublisherYear"));
+							lc.setPubYear(organization.getString("BookPublisherYear"));
 
 						if (organization.has("BookPublisher"))
 							lc.setPublisher(organization.getString("BookPublisher"));
@@ -402,7 +402,7 @@ public class ResponseParser
 						list.add(lc);
 					}
 
-					r.setData(list);
+					r.setPayload(list);
 				}
 			}
 			catch (JSONException e)
@@ -472,7 +472,7 @@ public class ResponseParser
 						list.add(lc);
 					}
 
-					r.setData(list);
+					r.setPayload(list);
 				}
 			}
 			catch (JSONException e)
@@ -519,7 +519,7 @@ public class ResponseParser
 					LibMember record = new LibMember();
 
 					if (contents.has("UserLoanCount"))
-						record.setUserLoanCount(contents.getString("UserLoanCount"));
+						record.setLoanCount(contents.getString("UserLoanCount"));
 
 					if (contents.has("UserReservCount"))
 						record.setUserReservCount(contents.getString("UserReservCount"));
@@ -534,7 +534,7 @@ public class ResponseParser
 						record.setBarCodeCard(contents.getString("MemberBarCodeCard"));
 
 					if (contents.has("LibraryUserName"))
-						record.setUserName(contents.getString("LibraryUserName"));
+						record.setName(contents.getString("LibraryUserName"));
 
 					if (contents.has("IsLibUserNoShowYn"))
 						record.setUserNoShowYn(contents.getString("IsLibUserNoShowYn"));
@@ -554,12 +554,11 @@ public class ResponseParser
 					if (contents.has("klMemberYn"))
 						record.setKlMemberYn(contents.getString("klMemberYn"));
 
-					// UserStatusMessage is read a second time into a separate statusMessage field,
-					// so both getters on LibMember return the same text.
+					// UserStatusMessage is read a second time into the same status text.
 					if (contents.has("UserStatusMessage"))
-						record.setStatusMessage(contents.getString("UserStatusMessage"));
+						record.setUserStatusMessage(contents.getString("UserStatusMessage"));
 
-					r.setData(record);
+					r.setPayload(record);
 				}
 			}
 			catch (JSONException e)
@@ -620,7 +619,7 @@ public class ResponseParser
 						record.setUserName(contents.getString("LibraryUserName"));
 
 					// Both favourite lists are optional; when a key is absent its list stays empty
-					// rather than null, so setSubData and setExtraData always receive a list once
+					// rather than null, so setExtra and setContent always receive a list once
 					// ResultCode is not "N".
 					if (contents.has("FavoritesLibList"))
 					{
@@ -633,7 +632,7 @@ public class ResponseParser
 							JSONObject organization = favorLibList.getJSONObject(i);
 
 							if (organization.has("LibraryCode"))
-								lr.setLibraryCode(organization.getString("LibraryCode"));
+								lr.setLibCode(organization.getString("LibraryCode"));
 
 							list.add(lr);
 						}
@@ -650,18 +649,18 @@ public class ResponseParser
 							JSONObject organization = favorMenuList.getJSONObject(i);
 
 							if (organization.has("FavoriteMenuDesc"))
-								cr.setMenuDesc(organization.getString("FavoriteMenuDesc"));
+								cr.setCompany(organization.getString("FavoriteMenuDesc"));
 
 							if (organization.has("FavoriteMenuId"))
-								cr.setMenuId(organization.getString("FavoriteMenuId"));
+								cr.setCity(organization.getString("FavoriteMenuId"));
 
 							menu.add(cr);
 						}
 					}
 
-					r.setData(record);
-					r.setSubData(list);
-					r.setExtraData(menu);
+					r.setPayload(record);
+					r.setExtra(list);
+					r.setContent(menu);
 				}
 			}
 			catch (JSONException e)
@@ -709,15 +708,15 @@ public class ResponseParser
 					SearchResult sr = new SearchResult();
 
 					if (contents.has("UserHandPhoneNum"))
-						sr.setPhoneNumber(contents.getString("UserHandPhoneNum"));
+						sr.setLastKeyword(contents.getString("UserHandPhoneNum"));
 
 					if (contents.has("UnmandResrvRequestName"))
-						sr.setRequestName(contents.getString("UnmandResrvRequestName"));
+						sr.setMessage(contents.getString("UnmandResrvRequestName"));
 
 					if (contents.has("IsUserGuideDisplayYn"))
-						sr.setGuideDisplayYn(contents.getString("IsUserGuideDisplayYn"));
+						sr.setNextPage(contents.getString("IsUserGuideDisplayYn"));
 
-					// When ResrvTakePlaceList is missing, setPlaceList is never called, so the
+					// When ResrvTakePlaceList is missing, setBooks is never called, so the
 					// place list keeps whatever default SearchResult holds.
 					if (contents.has("ResrvTakePlaceList"))
 					{
@@ -740,13 +739,13 @@ public class ResponseParser
 							list.add(lc);
 						}
 
-						sr.setPlaceList(list);
+						sr.setBooks(list);
 					}
 
 					if (contents.has("UserGuide"))
-						sr.setUserGuide(contents.getString("UserGuide"));
+						sr.setStatus(contents.getString("UserGuide"));
 
-					r.setData(sr);
+					r.setPayload(sr);
 				}
 			}
 			catch (JSONException e)
@@ -793,9 +792,9 @@ public class ResponseParser
 					// The version parts are stored as raw Objects from JSONObject.get, so a
 					// numeric JSON value arrives as a Number, not a String; callers must convert
 					// before comparing.
-					r.setSubData(contents.get("ReleaseVersion"));
-					r.setExtraData(contents.get("MajorVersion"));
-					r.setAuxData(contents.get("MinorVersion"));
+					r.setExtra(contents.get("ReleaseVersion"));
+					r.setContent(contents.get("MajorVersion"));
+					r.setMeta(contents.get("MinorVersion"));
 
 					// This line only re-asserts success, since checked was already true from the
 					// fetch; a ResultCode of "N" leaves the version fields unset while checked
@@ -835,9 +834,9 @@ public class ResponseParser
 				// get throws if Notice_Version or Notice_Show_YN is missing, leaving checked
 				// false, while optString turns a missing Notice_EndDate into an empty string
 				// instead of failing.
-				r.setData(root.get("Notice_Version"));
-				r.setSubData(root.get("Notice_Show_YN"));
-				r.setExtraData((Object) root.optString("Notice_EndDate"));
+				r.setPayload(root.get("Notice_Version"));
+				r.setExtra(root.get("Notice_Show_YN"));
+				r.setContent((Object) root.optString("Notice_EndDate"));
 
 				r.setChecked(true);
 
@@ -899,16 +898,16 @@ public class ResponseParser
 						BookItem bi = new BookItem();
 
 						if (organization.has("LibraryName"))
-							bi.setLibraryName(organization.getString("LibraryName"));
+							bi.setTitle(organization.getString("LibraryName"));
 						if (organization.has("LibraryCode"))
-							bi.setLibraryCode(organization.getString("LibraryCode"));
+							bi.setKeyword(organization.getString("LibraryCode"));
 						if (organization.has("BookCount"))
-							bi.setBookCount(organization.getString("BookCount"));
+							bi.setCount(organization.getString("BookCount"));
 
 						list.add(bi);
 					}
 
-					r.setData(list);
+					r.setPayload(list);
 				}
 			}
 			catch (JSONException e)

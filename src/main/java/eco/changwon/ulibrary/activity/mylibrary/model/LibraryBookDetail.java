@@ -12,6 +12,9 @@ public class LibraryBookDetail extends LibBase {
     private String note = null;
     private String reserveCount = null;
     private String loanCount = null;
+    private String returnDelayUseYn = null;
+    private String loanDate = null;
+    private String returnDelayYn = null;
 
     public void setReserveCount(String reserveCount) {
         this.reserveCount = reserveCount;
@@ -95,5 +98,29 @@ public class LibraryBookDetail extends LibBase {
 
     public void setRemark(String remark) {
 
+    }
+
+    public String getDelayYn() {
+        return returnDelayUseYn;
+    }
+
+    public void setReturnDelayUseYn(String returnDelayUseYn) {
+        this.returnDelayUseYn = returnDelayUseYn;
+    }
+
+    public String getLoanDate() {
+        return loanDate;
+    }
+
+    public void setLoanDate(String loanDate) {
+        this.loanDate = loanDate;
+    }
+
+    public String getOverdueYn() {
+        return returnDelayYn;
+    }
+
+    public void setReturnDelayYn(String returnDelayYn) {
+        this.returnDelayYn = returnDelayYn;
     }
 }

@@ -4,7 +4,11 @@ import eco.changwon.ulibrary.activity.lib.model.LibBase;
 
 /**
  * Plain holder for one library book row. Every field starts null and stays null until its setter
- * runs, so callers must handle null for any value the source did not supply.
+ * runs, so callers must handle null for any value the source did not supply. For an inter-library
+ * loan row, title holds the request date, author the requesting library, publisher the providing
+ * library, call number the loan status, location the cancel flag, status the cancel URL and year
+ * the cancel date; the book's own title, author and publisher are kept as bookTitle, authorName
+ * and publisherName.
  */
 public class LibraryBookInfo extends LibBase {
     private String title = null;
@@ -14,6 +18,12 @@ public class LibraryBookInfo extends LibBase {
     private String author = null;
     private String publisher = null;
     private String year = null;
+    private String bookTitle = null;
+    private String authorName = null;
+    private String publisherName = null;
+    private String requestRejectCause = null;
+    private String sendRejectCause = null;
+    private String transactionNo = null;
 
     public String getYear() {
 		return year;
@@ -85,5 +95,41 @@ public class LibraryBookInfo extends LibBase {
 
     public void setLocation(String location) {
         this.location = location;
+    }
+
+    public String getBookTitle() {
+        return bookTitle;
+    }
+
+    public void setBookTitle(String bookTitle) {
+        this.bookTitle = bookTitle;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public String getPublisherName() {
+        return publisherName;
+    }
+
+    public void setPublisherName(String publisherName) {
+        this.publisherName = publisherName;
+    }
+
+    public void setRequestRejectCause(String requestRejectCause) {
+        this.requestRejectCause = requestRejectCause;
+    }
+
+    public void setSendRejectCause(String sendRejectCause) {
+        this.sendRejectCause = sendRejectCause;
+    }
+
+    public void setTransactionNo(String transactionNo) {
+        this.transactionNo = transactionNo;
     }
 }

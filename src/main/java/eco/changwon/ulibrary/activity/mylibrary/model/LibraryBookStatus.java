@@ -13,6 +13,12 @@ public class LibraryBookStatus extends LibBase {
     private String available = null;
     private String reserved = null;
     private String remarks = null;
+    private String furnishStatus = null;
+    private String applicantDate = null;
+    private String cancelReason = null;
+    private String cancelYn = null;
+    private String cancelUrl = null;
+    private String applicantName = null;
 
     public void setShelf(String shelf)
     {
@@ -72,5 +78,53 @@ public class LibraryBookStatus extends LibBase {
     public void setRemarks(String remarks)
     {
         this.remarks = remarks;
+    }
+
+    public String getState() {
+        return furnishStatus;
+    }
+
+    public void setFurnishStatus(String furnishStatus) {
+        this.furnishStatus = furnishStatus;
+    }
+
+    public String getApplyDate() {
+        return applicantDate;
+    }
+
+    public void setApplicantDate(String applicantDate) {
+        this.applicantDate = applicantDate;
+    }
+
+    public String getCancelTag() {
+        return cancelReason;
+    }
+
+    public void setCancelReason(String cancelReason) {
+        this.cancelReason = cancelReason;
+    }
+
+    public String getCancelYn() {
+        return cancelYn;
+    }
+
+    public void setCancelYn(String cancelYn) {
+        this.cancelYn = cancelYn;
+    }
+
+    public String getCancelKey() {
+        return cancelUrl;
+    }
+
+    public void setCancelUrl(String cancelUrl) {
+        this.cancelUrl = cancelUrl;
+    }
+
+    public String getApplicantName() {
+        return applicantName;
+    }
+
+    public void setApplicantName(String applicantName) {
+        this.applicantName = applicantName;
     }
 }

@@ -14,6 +14,13 @@ public class LibraryLoanInfo extends LibBase {
     private String returnDate = null;
     private String loanDate = null;
     private String libCode = null;
+    private String cancelUseYn = null;
+    private String expireDate = null;
+    private String reservationDate = null;
+    private String cancelUrl = null;
+    private String cancelDate = null;
+    private String selfLoanStationInfo = null;
+    private String waitingNum = null;
 
     public void setDueDate(String dueDate) {
         this.dueDate = dueDate;
@@ -87,5 +94,64 @@ public class LibraryLoanInfo extends LibBase {
 
     public void setOverdueDays(String overdueDays) {
         this.overdueDays = overdueDays;
+    }
+
+    public String getCancelYn() {
+        return cancelUseYn;
+    }
+
+    public void setCancelUseYn(String cancelUseYn) {
+        this.cancelUseYn = cancelUseYn;
+    }
+
+    public String getRemainDate() {
+        return expireDate;
+    }
+
+    public void setExpireDate(String expireDate) {
+        this.expireDate = expireDate;
+    }
+
+    public String getReserveDate() {
+        return reservationDate;
+    }
+
+    public void setReservationDate(String reservationDate) {
+        this.reservationDate = reservationDate;
+    }
+
+    /**
+     * The reservation's cancel URL, fetched as it is to cancel.
+     */
+    public String getReserveKey() {
+        return cancelUrl;
+    }
+
+    public void setCancelUrl(String cancelUrl) {
+        this.cancelUrl = cancelUrl;
+    }
+
+    public String getCancelDate() {
+        return cancelDate;
+    }
+
+    public void setCancelDate(String cancelDate) {
+        this.cancelDate = cancelDate;
+    }
+
+    public String getReceiveDevice() {
+        return selfLoanStationInfo;
+    }
+
+    public void setSelfLoanStationInfo(String selfLoanStationInfo) {
+        this.selfLoanStationInfo = selfLoanStationInfo;
+    }
+
+    public String getReserveCount() {
+        return waitingNum;
+    }
+
+    public void setWaitingNum(String waitingNum) {
+        this.waitingNum = waitingNum;
     }
 }

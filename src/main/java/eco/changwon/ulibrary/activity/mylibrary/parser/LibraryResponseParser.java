@@ -1,6 +1,6 @@
 package eco.changwon.ulibrary.activity.mylibrary.parser;
 
-import base.network.http.client.request.HttpFetcher;
+import common.net.http.client.fetch.HttpFetcher;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookInfo;
@@ -34,7 +34,7 @@ public class LibraryResponseParser {
 		String response = f.fetch(url);
 		// The success flag is set before any parsing. A failed or empty fetch returns a bean with
 		// only this flag set, and no result code, count or list.
-		bean.setSuccess(f.isSuccess());
+		bean.setChecked(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -45,8 +45,8 @@ public class LibraryResponseParser {
 			// ResultMessage ends in the catch with nothing but the success flag set.
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setResultCode(result);
-			bean.setResultMessage(message);
+			bean.setLabel(result);
+			bean.setSummary(message);
 			// Only "N", in any letter case, stops here. Any other code, including an empty one,
 			// goes on to read Contents. In the stop case the bean carries the code and message but
 			// no list.
@@ -56,7 +56,7 @@ public class LibraryResponseParser {
 			JSONObject json_contents = json_object.getJSONObject("Contents");
 			// TotalCount is stored before the array is read. If the array is missing or malformed,
 			// the bean keeps the count but has no list.
-			bean .setTotalCount(json_contents.getString("TotalCount"));
+			bean .setTag(json_contents.getString("TotalCount"));
         	JSONArray json_array = json_contents.getJSONArray("UserInterestData");
         	ArrayList<LibBase> array = new ArrayList<LibBase>();
             for (int i = 0; i < json_array.length(); i++) {
@@ -87,7 +87,7 @@ public class LibraryResponseParser {
                 	l.setIsbn(json_book.getString("Isbn"));
                 
                 if (json_book.has("ThumbnailURL"))
-                	l.setThumbnailUrl(json_book.getString("ThumbnailURL"));
+                	l.setImageUrl(json_book.getString("ThumbnailURL"));
                 
                 if (json_book.has("CallNo"))
 					l.setCallNo(json_book.getString("CallNo"));
@@ -105,7 +105,7 @@ public class LibraryResponseParser {
 					l.setLocationRoom(json_book.getString("LibraryBookLocationRoom"));
                 
                 if (json_book.has("WorkingStatus"))
-					l.setWorkingStatus(json_book.getString("WorkingStatus"));
+					l.setType(json_book.getString("WorkingStatus"));
                 
                 // Items are appended in the server's array order, and one is appended per array
                 // entry even if every key is missing.
@@ -113,7 +113,7 @@ public class LibraryResponseParser {
             }
             // The list is set only after the whole array parses. An exception on any entry leaves
             // the list unset instead of partly filled.
-            bean.setList(array);
+            bean.setPayload(array);
 		} catch (JSONException e) {
 			// Parse errors are logged and swallowed, and the bean is still returned. Callers must
 			// check its fields, because no exception reaches them.
@@ -131,7 +131,7 @@ public class LibraryResponseParser {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setSuccess(f.isSuccess());
+		bean.setChecked(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -140,13 +140,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setResultCode(result);
-			bean.setResultMessage(message);
+			bean.setLabel(result);
+			bean.setSummary(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTotalCount(json_contents.getString("TotalCount"));
+			bean.setTag(json_contents.getString("TotalCount"));
         	// The match is exact and untrimmed, so " 1" selects UserIllTransDataList.
         	// parseLoanList trims its selector and this one does not.
         	JSONArray json_array = json_contents.getJSONArray(((loanState != null && loanState.equals("1"))) ? "UserIllTransCancelList" : "UserIllTransDataList");
@@ -165,47 +165,47 @@ public class LibraryResponseParser {
                 	b.setTransactionNo(json_book.getString("TransactionNo"));
                 
                 if (json_book.has("IsIllTransCancelUseYn"))
-                	b.setCancelUseYn(json_book.getString("IsIllTransCancelUseYn"));
+                	b.setLocation(json_book.getString("IsIllTransCancelUseYn"));
                 
                 if (json_book.has("IllTransCancelServiceURL"))
-					b.setCancelServiceUrl(json_book.getString("IllTransCancelServiceURL"));
+					b.setStatus(json_book.getString("IllTransCancelServiceURL"));
                 
                 if (json_book.has("RequestLibraryName"))
-					b.setRequestLibraryName(json_book.getString("RequestLibraryName"));
+					b.setAuthor(json_book.getString("RequestLibraryName"));
                 
                 if (json_book.has("ProvideLibraryName"))
-                	b.setProvideLibraryName(json_book.getString("ProvideLibraryName"));
+                	b.setPublisher(json_book.getString("ProvideLibraryName"));
                 
                 if (json_book.has("IllTransBookStatus"))
-                	b.setIllTransStatus(json_book.getString("IllTransBookStatus"));
+                	b.setCallNumber(json_book.getString("IllTransBookStatus"));
                 
                 if (json_book.has("IllTransRequestDate"))
-                	b.setRequestDate(json_book.getString("IllTransRequestDate"));
+                	b.setTitle(json_book.getString("IllTransRequestDate"));
                 
                 if (json_book.has("BookAuthor"))
-                	b.setAuthor(json_book.getString("BookAuthor"));
+                	b.setAuthorName(json_book.getString("BookAuthor"));
                 
                 if (json_book.has("BookThumbnailURL"))
-                	b.setThumbnailUrl(json_book.getString("BookThumbnailURL"));
+                	b.setImageUrl(json_book.getString("BookThumbnailURL"));
                 
                 if (json_book.has("BookPublisherYear"))
                 	b.setPubYear(json_book.getString("BookPublisherYear"));
                 
                 if (json_book.has("BookPublisher"))
-                	b.setPublisher(json_book.getString("BookPublisher"));
+                	b.setPublisherName(json_book.getString("BookPublisher"));
                 
                 if (json_book.has("BookTitle"))
-					b.setTitle(json_book.getString("BookTitle"));
+					b.setBookTitle(json_book.getString("BookTitle"));
 
                 if (json_book.has("BookISBN"))
 					b.setIsbn(json_book.getString("BookISBN"));
                 
                 if (json_book.has("IllTransCancelDate"))
-					b.setCancelDate(json_book.getString("IllTransCancelDate"));
+					b.setYear(json_book.getString("IllTransCancelDate"));
                 
                 array.add(b);
             }
-            bean.setList(array);
+            bean.setPayload(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -221,7 +221,7 @@ public class LibraryResponseParser {
 		
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setSuccess(f.isSuccess());
+		bean.setChecked(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -230,8 +230,8 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setResultCode(result);
-			bean.setResultMessage(message);
+			bean.setLabel(result);
+			bean.setSummary(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
@@ -244,11 +244,11 @@ public class LibraryResponseParser {
                 LibRecord l = new LibRecord();
                 JSONObject json_book = json_array.getJSONObject(i);
                 if (json_book.has("LibraryCode"))
-					l.setLibraryCode(json_book.getString("LibraryCode"));
+					l.setLibCode(json_book.getString("LibraryCode"));
                 
                 array.add(l);
             }
-            bean.setList(array);
+            bean.setPayload(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -264,7 +264,7 @@ public class LibraryResponseParser {
 
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setSuccess(f.isSuccess());
+		bean.setChecked(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -273,13 +273,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setResultCode(result);
-			bean.setResultMessage(message);
+			bean.setLabel(result);
+			bean.setSummary(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTotalCount(json_contents.getString("TotalCount"));
+			bean.setTag(json_contents.getString("TotalCount"));
         	JSONArray json_array = json_contents.getJSONArray(((loan != null) && (loan.equals("1"))) ? "UserReservCancelList" : "UserReservStateList");
         	ArrayList<LibraryLoanInfo> array = new ArrayList<LibraryLoanInfo>();
             for (int i = 0; i < json_array.length(); i++) {
@@ -290,7 +290,7 @@ public class LibraryResponseParser {
                 LibraryLoanInfo b = new LibraryLoanInfo();
                 
                 if (json_book.has("LibraryName"))
-                	b.setLibraryName(json_book.getString("LibraryName"));
+                	b.setLibName(json_book.getString("LibraryName"));
                 
                 if (json_book.has("ReservationCancelUseYn"))
                 	b.setCancelUseYn(json_book.getString("ReservationCancelUseYn"));
@@ -311,13 +311,13 @@ public class LibraryResponseParser {
                 	b.setLoanKey(json_book.getString("LoanKey"));
 
                 if (json_book.has("BookWorkingStatus"))
-					b.setWorkingStatus(json_book.getString("BookWorkingStatus"));
+					b.setType(json_book.getString("BookWorkingStatus"));
                 
                 if (json_book.has("BookAuthor"))
 					b.setAuthor(json_book.getString("BookAuthor"));
                 
                 if (json_book.has("BookThumbnailURL"))
-					b.setThumbnailUrl(json_book.getString("BookThumbnailURL"));
+					b.setImageUrl(json_book.getString("BookThumbnailURL"));
                 
                 if (json_book.has("BookISBN"))
 					b.setIsbn(json_book.getString("BookISBN"));
@@ -353,7 +353,7 @@ public class LibraryResponseParser {
                 
                 array.add(b);
             }
-			bean.setList(array);
+			bean.setPayload(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -369,7 +369,7 @@ public class LibraryResponseParser {
 
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setSuccess(f.isSuccess());
+		bean.setChecked(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -378,8 +378,8 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setResultCode(result);
-			bean.setResultMessage(message);
+			bean.setLabel(result);
+			bean.setSummary(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
@@ -392,11 +392,11 @@ public class LibraryResponseParser {
                 ContactRecord b = new ContactRecord();
                 
 				if (json_book.has("FavoriteMenuId"))
-					b.setMenuId(json_book.getString("FavoriteMenuId"));
+					b.setCity(json_book.getString("FavoriteMenuId"));
                 
                 array.add(b);
             }
-            bean.setList(array);
+            bean.setPayload(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -411,7 +411,7 @@ public class LibraryResponseParser {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setSuccess(f.isSuccess());
+		bean.setChecked(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -420,13 +420,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setResultCode(result);
-			bean.setResultMessage(message);
+			bean.setLabel(result);
+			bean.setSummary(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTotalCount(json_contents.getString("TotalCount"));
+			bean.setTag(json_contents.getString("TotalCount"));
         	JSONArray json_array = json_contents.getJSONArray((loan != null &&  loan.trim().equals("1")) ? "UserLoanHistoryList" : "UserLoanStateList");
         	ArrayList<LibraryBookDetail> array = new ArrayList<LibraryBookDetail>();
             for (int i = 0; i < json_array.length(); i++) {
@@ -434,7 +434,7 @@ public class LibraryResponseParser {
                 LibraryBookDetail b = new LibraryBookDetail();
 
                 if (json_book.has("LibraryName"))
-                	b.setLibraryName(json_book.getString("LibraryName"));
+                	b.setLibName(json_book.getString("LibraryName"));
                 
                 if (json_book.has("IsReturnDelayUseYn"))
                 	b.setReturnDelayUseYn(json_book.getString("IsReturnDelayUseYn"));
@@ -461,13 +461,13 @@ public class LibraryResponseParser {
                 	b.setLoanKey(json_book.getString("LoanKey"));
 
                 if (json_book.has("BookWorkingStatus"))
-					b.setWorkingStatus(json_book.getString("BookWorkingStatus"));
+					b.setType(json_book.getString("BookWorkingStatus"));
                 
                 if (json_book.has("BookAuthor"))
 					b.setAuthor(json_book.getString("BookAuthor"));
                 
                 if (json_book.has("BookThumbnailURL"))
-					b.setThumbnailUrl(json_book.getString("BookThumbnailURL"));
+					b.setImageUrl(json_book.getString("BookThumbnailURL"));
                 
                 if (json_book.has("BookISBN"))
 					b.setIsbn(json_book.getString("BookISBN"));
@@ -485,7 +485,7 @@ public class LibraryResponseParser {
 					b.setTitle(json_book.getString("BookTitle"));
                 
                 if (json_book.has("LoanDataReturnDelayURL"))
-					b.setReturnDelayUrl(json_book.getString("LoanDataReturnDelayURL"));
+					b.setUrl(json_book.getString("LoanDataReturnDelayURL"));
 
                 if (json_book.has("ReturnDelayYn"))
 					b.setReturnDelayYn(json_book.getString("ReturnDelayYn"));
@@ -496,7 +496,7 @@ public class LibraryResponseParser {
                 
                 array.add(b);
             }
-            bean.setList(array);
+            bean.setPayload(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -511,7 +511,7 @@ public class LibraryResponseParser {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setSuccess(f.isSuccess());
+		bean.setChecked(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -520,13 +520,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setResultCode(result);
-			bean.setResultMessage(message);
+			bean.setLabel(result);
+			bean.setSummary(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTotalCount(json_contents.getString("TotalCount"));
+			bean.setTag(json_contents.getString("TotalCount"));
         	
         	// A missing UserFurnishStateList throws and is caught. The bean then keeps the
         	// TotalCount stored just above, with its list unset.
@@ -537,16 +537,16 @@ public class LibraryResponseParser {
                 LibraryBookStatus b = new LibraryBookStatus();
                 
                 if (json_book.has("LibraryName"))
-                	b.setLibraryName(json_book.getString("LibraryName"));
+                	b.setLibName(json_book.getString("LibraryName"));
                 
                 if (json_book.has("BookWorkingStatus"))
-                	b.setWorkingStatus(json_book.getString("BookWorkingStatus"));
+                	b.setType(json_book.getString("BookWorkingStatus"));
                 
                 if (json_book.has("BookAuthor"))
                 	b.setAuthor(json_book.getString("BookAuthor"));
                 
                 if (json_book.has("BookThumbnailURL"))
-					b.setThumbnailUrl(json_book.getString("BookThumbnailURL"));
+					b.setImageUrl(json_book.getString("BookThumbnailURL"));
 
                 if (json_book.has("BookISBN"))
 					b.setIsbn(json_book.getString("BookISBN"));
@@ -585,7 +585,7 @@ public class LibraryResponseParser {
                 
                 array.add(b);
             }
-            bean.setList(array);
+            bean.setPayload(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -5,7 +5,7 @@ import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.plus.card.CardUserInfo;
 import eco.changwon.ulibrary.model.RecordBean;
 
-import lib.net.http.client.fetch.HttpFetcher;
+import common.net.http.client.fetch.HttpFetcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 		
 		// HttpFetcher 호출 성공 여부 저장
-		result.setSuccess(fetcher.isSuccess());
+		result.setChecked(fetcher.isSuccess());
 		
 		// 호출에 성공하고 결과 문자열이 비어있지 않은 경우
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
@@ -59,10 +59,10 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setResultCode(resultCode);
+				result.setLabel(resultCode);
 				// Code and message are stored before the "N" check, so a caller can still show the
 				// server's message when the request is refused.
-				result.setResultMessage(resultMessage);
+				result.setSummary(resultMessage);
 				
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -73,17 +73,17 @@ public class ResponseParser {
 				CardUserInfo cardUserInfo = new CardUserInfo();;
 				
 				// 세부 정보 입력
-				if(contentJson.has("SeqNo")) cardUserInfo.setSeqNo(contentJson.getString("SeqNo"));
+				if(contentJson.has("SeqNo")) cardUserInfo.ignoreUserNo(contentJson.getString("SeqNo"));
 				// Each field is copied only if its key is present. A missing key leaves that field
 				// at CardUserInfo's default instead of aborting the whole parse.
-				if(contentJson.has("WriteDate")) cardUserInfo.setWriteDate(contentJson.getString("WriteDate"));
-				if(contentJson.has("ReadNumber")) cardUserInfo.setReadNumber(contentJson.getString("ReadNumber"));
-				if(contentJson.has("WriteName")) cardUserInfo.setWriteName(contentJson.getString("WriteName"));
-				if(contentJson.has("BoardTitle")) cardUserInfo.setBoardTitle(contentJson.getString("BoardTitle"));
-				if(contentJson.has("LibManageCode")) cardUserInfo.setLibManageCode(contentJson.getString("LibManageCode"));
-				if(contentJson.has("BodyContents")) cardUserInfo.setBodyContents(contentJson.getString("BodyContents"));
+				if(contentJson.has("WriteDate")) cardUserInfo.setUserNo(contentJson.getString("WriteDate"));
+				if(contentJson.has("ReadNumber")) cardUserInfo.ignoreMessage(contentJson.getString("ReadNumber"));
+				if(contentJson.has("WriteName")) cardUserInfo.setBarcode(contentJson.getString("WriteName"));
+				if(contentJson.has("BoardTitle")) cardUserInfo.setUserName(contentJson.getString("BoardTitle"));
+				if(contentJson.has("LibManageCode")) cardUserInfo.setNoShowType(contentJson.getString("LibManageCode"));
+				if(contentJson.has("BodyContents")) cardUserInfo.setCardNo(contentJson.getString("BodyContents"));
 				// 결과 내용 저장
-				result.setData(cardUserInfo);
+				result.setPayload(cardUserInfo);
 				
 			} catch (JSONException e) {
 				// 파싱 오류시 오류를 출력
@@ -115,7 +115,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setSuccess(fetcher.isSuccess());
+		result.setChecked(fetcher.isSuccess());
 
 		// 호출에 성공하고 결과 문자열이 비어있지 않은 경우
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
@@ -134,8 +134,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setResultCode(resultCode);
-				result.setResultMessage(resultMessage);
+				result.setLabel(resultCode);
+				result.setSummary(resultMessage);
 
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -144,7 +144,7 @@ public class ResponseParser {
 				JSONObject contentJson = jObject.getJSONObject("Contents");
 				
 				// 전체 결과 개수와 목록 배열을 가져온다
-				result.setTotalCount(contentJson.getString("TotalCount"));
+				result.setTag(contentJson.getString("TotalCount"));
 				// TotalCount is read first and is required. If LibraryBoardList is missing, the
 				// bean ends up with a total count but no data.
 				JSONArray contentsArray = contentJson.getJSONArray("LibraryBoardList");
@@ -163,17 +163,17 @@ public class ResponseParser {
 					CardUserInfo cardUserInfo = new CardUserInfo();
 
 					// 세부 정보 입력
-					if(book.has("SeqNo")) cardUserInfo.setSeqNo(book.getString("SeqNo"));
-					if(book.has("WriteDate")) cardUserInfo.setWriteDate(book.getString("WriteDate"));
-					if(book.has("ReadNumber")) cardUserInfo.setReadNumber(book.getString("ReadNumber"));
-					if(book.has("WriteName")) cardUserInfo.setWriteName(book.getString("WriteName"));
-					if(book.has("BoardTitle")) cardUserInfo.setBoardTitle(book.getString("BoardTitle"));
-					if(book.has("LibManageCode")) cardUserInfo.setLibManageCode(book.getString("LibManageCode"));
-					if(book.has("RowNumber")) cardUserInfo.setRowNumber(book.getString("RowNumber"));
+					if(book.has("SeqNo")) cardUserInfo.ignoreUserNo(book.getString("SeqNo"));
+					if(book.has("WriteDate")) cardUserInfo.setUserNo(book.getString("WriteDate"));
+					if(book.has("ReadNumber")) cardUserInfo.ignoreMessage(book.getString("ReadNumber"));
+					if(book.has("WriteName")) cardUserInfo.setBarcode(book.getString("WriteName"));
+					if(book.has("BoardTitle")) cardUserInfo.setUserName(book.getString("BoardTitle"));
+					if(book.has("LibManageCode")) cardUserInfo.setNoShowType(book.getString("LibManageCode"));
+					if(book.has("RowNumber")) cardUserInfo.setMessage(book.getString("RowNumber"));
 					// The list entries carry a DetailLinkURL and a RowNumber, which the
 					// single-post response does not read.
-					if(book.has("DetailLinkURL")) cardUserInfo.setDetailLinkUrl(book.getString("DetailLinkURL"));	// detail url
-					if(book.has("LibraryName")) cardUserInfo.setLibraryName(book.getString("LibraryName"));	
+					if(book.has("DetailLinkURL")) cardUserInfo.setTitle(book.getString("DetailLinkURL"));	// detail url
+					if(book.has("LibraryName")) cardUserInfo.setTicker(book.getString("LibraryName"));	
 
 					// Entries are appended in array order, so the list index matches the server's
 					// position.
@@ -181,7 +181,7 @@ public class ResponseParser {
 
 				}
 				// 결과 내용 저장
-				result.setData(bookInfoList);
+				result.setPayload(bookInfoList);
 
 			} catch (JSONException e) {
 				// 파싱 오류시 오류를 출력
@@ -211,7 +211,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setSuccess(fetcher.isSuccess());
+		result.setChecked(fetcher.isSuccess());
 
 		// A blank body skips parsing entirely, and the bean is returned with only success set.
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
@@ -227,8 +227,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 
 				// 상태 결과를 Result 객체에 저장
-				result.setResultCode(resultCode);
-				result.setResultMessage(resultMessage);
+				result.setLabel(resultCode);
+				result.setSummary(resultMessage);
 
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -236,7 +236,7 @@ public class ResponseParser {
 				// search 결과 처리
 				JSONObject contentJson = jObject.getJSONObject("Contents");
 
-				result.setTotalCount(contentJson.getString("TotalCount"));
+				result.setTag(contentJson.getString("TotalCount"));
 				JSONArray contentsArray = contentJson.getJSONArray("WebSearchList");
 
 				List<LibBase> bookInfoList = new ArrayList<LibBase>();
@@ -250,17 +250,17 @@ public class ResponseParser {
 					LibBase searchBookType = new LibBase();;
 
 					// Set Web Books status
-					if(book.has("BookWorkingStatus")) searchBookType.setWorkingStatus(book.getString("BookWorkingStatus")); 
+					if(book.has("BookWorkingStatus")) searchBookType.setType(book.getString("BookWorkingStatus")); 
 					if(book.has("BookAuthor")) searchBookType.setAuthor(book.getString("BookAuthor")); 
 					// Search entries take their detail link from LibrarySearchDetailURL, while
 					// recommend entries use DetailLinkURL.
 					if(book.has("LibrarySearchDetailURL")) searchBookType.setDetailUrl(book.getString("LibrarySearchDetailURL")); 
 					if(book.has("BookCallNo")) searchBookType.setCallNo(book.getString("BookCallNo")); 
 
-					if(book.has("BookThumbnailURL")) searchBookType.setThumbnailUrl(book.getString("BookThumbnailURL"));
+					if(book.has("BookThumbnailURL")) searchBookType.setImageUrl(book.getString("BookThumbnailURL"));
 					if(book.has("BookISBN")) searchBookType.setIsbn(book.getString("BookISBN"));
 					if(book.has("LibraryBookLocationRoom")) searchBookType.setLocationRoom(book.getString("LibraryBookLocationRoom"));
-					if(book.has("BookPublisherYear")) searchBookType.setPublisherYear(book.getString("BookPublisherYear"));
+					if(book.has("BookPublisherYear")) searchBookType.setPubYear(book.getString("BookPublisherYear"));
 					if(book.has("BookPublisher")) searchBookType.setPublisher(book.getString("BookPublisher"));
 					if(book.has("BookSpeciesKey")) searchBookType.setSpeciesKey(book.getString("BookSpeciesKey"));
 					if(book.has("BookTitle")) searchBookType.setTitle(book.getString("BookTitle"));
@@ -275,7 +275,7 @@ public class ResponseParser {
 
 				}
 
-				result.setData(bookInfoList);
+				result.setPayload(bookInfoList);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -303,7 +303,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setSuccess(fetcher.isSuccess());
+		result.setChecked(fetcher.isSuccess());
 
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
 
@@ -317,8 +317,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 저장
-				result.setResultCode(resultCode);
-				result.setResultMessage(resultMessage);
+				result.setLabel(resultCode);
+				result.setSummary(resultMessage);
 				
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -332,7 +332,7 @@ public class ResponseParser {
 				// Every field is optional. A response with an empty Contents object still yields a
 				// LibRecord in data, with all fields left at their defaults.
 				if(libraryinfofallbackRecord.has("LibraryName"))
-					libraryInfoResult.setLibraryName(libraryinfofallbackRecord.getString("LibraryName"));			// 도서관이름 
+					libraryInfoResult.setLibName(libraryinfofallbackRecord.getString("LibraryName"));			// 도서관이름 
 
 				if(libraryinfofallbackRecord.has("LibraryTelePhone"))
 					libraryInfoResult.setTelephone(libraryinfofallbackRecord.getString("LibraryTelePhone"));		// 도서관 전화번호
@@ -373,7 +373,7 @@ public class ResponseParser {
 				if(libraryinfofallbackRecord.has("LibraryCloseDay"))
 					libraryInfoResult.setCloseDay(libraryinfofallbackRecord.getString("LibraryCloseDay"));	// 도서관 휴관일
 
-				result.setData(libraryInfoResult);
+				result.setPayload(libraryInfoResult);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -400,7 +400,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setSuccess(fetcher.isSuccess());
+		result.setChecked(fetcher.isSuccess());
 
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
 
@@ -414,8 +414,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setResultCode(resultCode);
-				result.setResultMessage(resultMessage);
+				result.setLabel(resultCode);
+				result.setSummary(resultMessage);
 
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -425,7 +425,7 @@ public class ResponseParser {
 
 				// TotalCount is stored exactly as the server's string. It is not checked against
 				// the array length.
-				result.setTotalCount(recommendBookContent.getString("TotalCount"));
+				result.setTag(recommendBookContent.getString("TotalCount"));
 				JSONArray recommendBookArray = recommendBookContent.getJSONArray("LibraryRecommendList");
 
 				List<LibBase> recommendBooks = new ArrayList<LibBase>();
@@ -440,8 +440,8 @@ public class ResponseParser {
 
 					if(book.has("BookAuthor")) recommendBookType.setAuthor(book.getString("BookAuthor")); 
 					if(book.has("DetailLinkURL")) recommendBookType.setDetailUrl(book.getString("DetailLinkURL")); 
-					if(book.has("BookThumbnailURL")) recommendBookType.setThumbnailUrl(book.getString("BookThumbnailURL"));
-					if(book.has("BookPublisherYear")) recommendBookType.setPublisherYear(book.getString("BookPublisherYear"));
+					if(book.has("BookThumbnailURL")) recommendBookType.setImageUrl(book.getString("BookThumbnailURL"));
+					if(book.has("BookPublisherYear")) recommendBookType.setPubYear(book.getString("BookPublisherYear"));
 					if(book.has("BookPublisher")) recommendBookType.setPublisher(book.getString("BookPublisher"));
 					if(book.has("BookTitle")) recommendBookType.setTitle(book.getString("BookTitle"));
 					if(book.has("BookPrice")) recommendBookType.setPrice(book.getString("BookPrice"));
@@ -453,7 +453,7 @@ public class ResponseParser {
 
 				}
 
-				result.setData(recommendBooks);
+				result.setPayload(recommendBooks);
 
 			} catch (JSONException e) {
 				// 파싱 오류시 오류를 출력
@@ -469,7 +469,7 @@ public class ResponseParser {
 
 	/**
 	 * Fetches the reservation guide texts. Unlike the other parsers, this one never sets data;
-	 * results go into subData and extraData.
+	 * results go into extra and content.
 	 */
 	public static RecordBean parseReservationGuide(String url) {
 
@@ -484,7 +484,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setSuccess(fetcher.isSuccess());
+		result.setChecked(fetcher.isSuccess());
 
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
 
@@ -498,8 +498,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setResultCode(resultCode);
-				result.setResultMessage(resultMessage);
+				result.setLabel(resultCode);
+				result.setSummary(resultMessage);
 				
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -508,10 +508,10 @@ public class ResponseParser {
 				JSONObject  reservationGuide = jObject.getJSONObject("Contents");
 				
 				// 결과 내용 저장
-				if(reservationGuide.has("UnmandedReservationGuide")) result.setSubData(reservationGuide.getString("UnmandedReservationGuide"));
+				if(reservationGuide.has("UnmandedReservationGuide")) result.setExtra(reservationGuide.getString("UnmandedReservationGuide"));
 				// Each guide is stored only if present, so a caller may find either slot unset
 				// even when the result code is not "N".
-				if(reservationGuide.has("IllTransReservationGuide")) result.setExtraData(reservationGuide.getString("IllTransReservationGuide"));
+				if(reservationGuide.has("IllTransReservationGuide")) result.setContent(reservationGuide.getString("IllTransReservationGuide"));
 			
 			} catch (JSONException e) {
 				// 파싱 오류시 오류를 출력

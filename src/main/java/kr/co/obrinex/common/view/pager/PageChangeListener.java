@@ -5,5 +5,5 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Adds no members; implementers provide everything the extended type declares.
  */
-public interface PageChangeListener extends ViewPager.j {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 }
