@@ -52,7 +52,7 @@ public class AppUtil {
      * @param context Context
      * @return Shared 도서관 코드
      */
-    public static String getStoredLibraryCode(Context context) {
+    public static String getLibCode(Context context) {
         // The key comes from a string resource. A code that was never saved comes back as ""
         // rather than null.
         String libraryCode = getPreference(context, context.getResources().getString(R.string.lib_code));
@@ -65,7 +65,7 @@ public class AppUtil {
      * @param context 데이터베이스 선언시 필요
      * @return 문자열로 반환
      */
-    public static String getClientInfo(Context context, boolean isLib) {
+    public static String getLibUserNo(Context context, boolean isLib) {
         // A null context gives null; otherwise the result is the user number from LibraryDb.
         if(context == null) return null;
 
@@ -134,7 +134,7 @@ public class AppUtil {
      * @param msg 출력할 메세지 문자열
      * @param btnTitle 버튼 타이틀
      */
-    public static void showDialog(final Activity activity, String title, String msg, String btnTitle) {
+    public static void showAlert(final Activity activity, String title, String msg, String btnTitle) {
         // A BadTokenException or IllegalArgumentException, for example when the activity window is
         // gone, is swallowed and no dialog appears.
         try {
@@ -155,7 +155,7 @@ public class AppUtil {
         }
     }
 
-    public static void savePreference(Context context, String key, String value) {
+    public static void setPreference(Context context, String key, String value) {
         // This must use the same file name as getPreference, "commonData", or stored values will
         // not be found. commit writes synchronously.
         SharedPreferences preferences = context.getSharedPreferences("commonData", Context.MODE_PRIVATE);
@@ -286,7 +286,7 @@ public class AppUtil {
     /**
      * 기본정보 반환
      */
-    public static String getBaseInfo(Context context) {
+    public static String getUserName(Context context) {
         String info = null;
         // Opens a new LibraryDb on each call.
         info = new LibraryDb(context).getUserName(); // 사용자 이름
@@ -299,9 +299,9 @@ public class AppUtil {
      * @param context Context
      * @return String 타입 최소정보
      */
-    public static String getSubInfo(Context context) {
+    public static String getUserNo(Context context) {
         String info = null;
-        // Returns the same value as getClientInfo does with a non-null context.
+        // Returns the same value as getLibUserNo does with a non-null context.
         info = new LibraryDb(context).getUserNo();
         return info;
     }
@@ -333,7 +333,7 @@ public class AppUtil {
     /**
      * Base64 디코딩, 실패하면 null
      */
-    public static byte[] base64Decode(byte[] data) {
+    public static byte[] decodeBytes(byte[] data) {
         byte[] dstData = null;
         try {
             // Malformed input makes decode throw IllegalArgumentException, which is caught here,
