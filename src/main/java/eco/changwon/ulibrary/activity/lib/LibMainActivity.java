@@ -41,8 +41,8 @@ import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
 import eco.changwon.ulibrary.model.ContactRecord;
-import eco.changwon.ulibrary.core.model.ResponseResult;
-import ext.app.common.util.AppUtil;
+import eco.changwon.ulibrary.model.RecordBean;
+import app.common.AppUtil;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class LibMainActivity extends MainActivity
 			// the inter-library search.
 			if (which == null || !which.equals("1")) {
 				Button libraryButton = (Button) findViewById(R.id.btnMyLibrary);
-				String libraryCode = AppUtil.getSelectedLibCode(getBaseContext());
+				String libraryCode = AppUtil.getLibCode(getBaseContext());
 
 				// The button label decides the scope: when it reads "전체" the selected library code
 				// is replaced with "ALL".
@@ -153,10 +153,10 @@ public class LibMainActivity extends MainActivity
 		if (cover != null) {
 			try {
 				// 사용자 이름 저장
-				AppUtil.savePreference(getApplicationContext(), "userName", AppUtil.encodeText(cover.getUserName()));
+				AppUtil.setPreference(getApplicationContext(), "userName", AppUtil.urlEncode(cover.getUserName()));
 
-				if (cover.getBarcodeImage() != null) {
-					barCodeView.setImageBitmap(cover.getBarcodeImage());
+				if (cover.getBitmap() != null) {
+					barCodeView.setImageBitmap(cover.getBitmap());
 					// The cover is kept on the barcode view as its tag; the barcode click handler
 					// reads it back to fill the card popup.
 					barCodeView.setTag(cover);
@@ -392,14 +392,14 @@ public class LibMainActivity extends MainActivity
 
 				// A tap before the card has loaded finds no tag, or a cover without a barcode, and
 				// only shows an alert.
-				if (cover == null || cover.getBarcode() == null) {
+				if (cover == null || cover.getImageBytes() == null) {
 					AppUtil.showAlert(LibMainActivity.this, "알림", "바코드가 다운로드 되지 않았습니다.", "확인");
 				} else {
 					Intent cardPopup = new Intent(LibMainActivity.this, LibCardOnTopActivity.class);
 					cardPopup.putExtra("userName", cover.getUserName());
 					cardPopup.putExtra("userNoShowType", cover.getUserNoShowType());
 					cardPopup.putExtra("userNo", cover.getUserNo());
-					cardPopup.putExtra("barcode", cover.getBarcode());
+					cardPopup.putExtra("barcode", cover.getImageBytes());
 
 					startActivity(cardPopup);
 				}
@@ -462,7 +462,7 @@ public class LibMainActivity extends MainActivity
 						iconView = (ImageView)boxView.getChildAt(0);
 						textView = (TextView)boxView.getChildAt(1);
 
-						iconView.setImageDrawable(AppUtil.loadMenuIcon(getBaseContext(), record.getZipCode()));
+						iconView.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), record.getZipCode()));
 						textView.setText(record.getStreet());
 						boxView.setTag(record.getCity());
 						boxView.setOnClickListener(menuClickListener);
@@ -588,12 +588,12 @@ public class LibMainActivity extends MainActivity
 					targetUrl.append("&libUserNo=" + userNo);
 					targetUrl.append("&deviceType=" + getResources().getString(R.string.device_type));
 
-					ResponseResult result = ResponseParser.parseUserLoanInfo(targetUrl.toString());
+					RecordBean result = ResponseParser.parseUserLoanInfo(targetUrl.toString());
 					// The result code is compared after trimming and without regard to case, so
 					// "Y" and " y " both count as success.
-					if (result != null && result.isSuccess()
-							&& result.getResultCode() != null && result.getResultCode().trim().equalsIgnoreCase("y") && result.getData() != null) {
-						LibMember response = (LibMember)result.getData();
+					if (result != null && result.isChecked()
+							&& result.getLabel() != null && result.getLabel().trim().equalsIgnoreCase("y") && result.getPayload() != null) {
+						LibMember response = (LibMember)result.getPayload();
 						if (response != null) {
 							cover = new LibCover();
 							cover.setLoanCount(response.getLoanCount());
@@ -601,8 +601,8 @@ public class LibMainActivity extends MainActivity
 							cover.setStatus(response.getStatus());
 							cover.setUserNo(userNo);
 							cover.setFamilyLoanCount(response.getFamilyLoanCount());
-							cover.setUserName(response.getUserName());
-							cover.setBarcode(response.getBarcode());
+							cover.setUserName(response.getName());
+							cover.setBarcode(response.getBarcodeData());
 							cover.setReturnDate(response.getReturnDate());
 							cover.setUserNoShowType(response.getUserNoShowType());
 							cover.setLibraryCode(response.getLibraryCode());
@@ -631,12 +631,12 @@ public class LibMainActivity extends MainActivity
 							}
 
 							if (photoData != null) {
-								cover.setPhotoImage(BitmapFactory.decodeByteArray(photoData, 0, photoData.length));
+								cover.setQrImage(BitmapFactory.decodeByteArray(photoData, 0, photoData.length));
 							}
 
 							if (barcodeData != null) {
-								cover.setBarcodeImage(BitmapFactory.decodeByteArray(barcodeData, 0, barcodeData.length));
-								cover.setBarcodeBytes(barcodeData);
+								cover.setBitmap(BitmapFactory.decodeByteArray(barcodeData, 0, barcodeData.length));
+								cover.setImageBytes(barcodeData);
 							}
 						}
 					} else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import ext.lib.common.app.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
@@ -77,7 +77,7 @@ public class BestBookFragment extends BaseContentFragment {
 		View view = inflater.inflate( R.layout.lib_fragment_loan_best_new, container, false );
 		
 		// Initialize Member Variables
-		this.libCode = AppUtil.getLibraryCode(getActivity().getBaseContext());
+		this.libCode = AppUtil.getLibCode(getActivity().getBaseContext());
 		this.noDataLayout = (LinearLayout)view.findViewById( R.id.layoutNoData );
 		this.progressLayout = (LinearLayout)view.findViewById( R.id.layoutProgress );
 		this.listView = (ListView)view.findViewById( R.id.listBook );
@@ -120,8 +120,8 @@ public class BestBookFragment extends BaseContentFragment {
 			
 			if( books.size() > position ) {
 				LibBase book = books.get( position );
-				if( book != null && book.getBookKey() != null && book.getBookKey().trim().length() != 0 ) {
-					BookDetailFragment detailFragment = new BookDetailFragment( book.getBookKey() );
+				if( book != null && book.getDetailId() != null && book.getDetailId().trim().length() != 0 ) {
+					BookDetailFragment detailFragment = new BookDetailFragment( book.getDetailId() );
 					FragmentNavigator.showFragment(getActivity(), detailFragment, "");
 				}
 			}
@@ -190,14 +190,14 @@ public class BestBookFragment extends BaseContentFragment {
 					}
 					
 					if( book.getPublisher() != null && book.getPublisher().trim().length() != 0 ) {
-						if( book.getPublishYear() != null && book.getPublishYear().trim().length() != 0 )
-							holder.publisherText.setText( book.getPublisher() + " ; " + book.getPublishYear() );
+						if( book.getPublishDate() != null && book.getPublishDate().trim().length() != 0 )
+							holder.publisherText.setText( book.getPublisher() + " ; " + book.getPublishDate() );
 						else
 							holder.publisherText.setText( book.getPublisher() );
 					}
 					else {
-						if( book.getPublishYear() != null && book.getPublishYear().trim().length() != 0 )
-							holder.publisherText.setText( book.getPublishYear() );
+						if( book.getPublishDate() != null && book.getPublishDate().trim().length() != 0 )
+							holder.publisherText.setText( book.getPublishDate() );
 						else
 							holder.publisherText.setText("");
 					}
@@ -225,9 +225,9 @@ public class BestBookFragment extends BaseContentFragment {
 						holder.locationText.setText("");
 					}
 					
-					if( book.getWorkingState() != null && book.getWorkingState().trim().length() != 0 ) {
+					if( book.getType() != null && book.getType().trim().length() != 0 ) {
 						holder.workingStateText.setVisibility( View.VISIBLE );
-						holder.workingStateText.setText( book.getWorkingState() );
+						holder.workingStateText.setText( book.getType() );
 					}
 					else {
 						holder.workingStateText.setVisibility( View.GONE );

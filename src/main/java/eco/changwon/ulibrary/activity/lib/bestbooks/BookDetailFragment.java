@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import core.android.app.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibDetail;
@@ -78,7 +78,7 @@ public class BookDetailFragment extends BaseContentFragment {
      */
     private void showReserveDialog(String bookTitle) {
         try {
-            AlertDialog.Builder reserve_dialog = new AlertDialog.Builder(f());
+            AlertDialog.Builder reserve_dialog = new AlertDialog.Builder(getActivity());
             reserve_dialog.setTitle("알림");
             String msg = bookTitle + " 도서를 예약 하시겠습니까?";
             reserve_dialog.setMessage(msg);
@@ -102,10 +102,10 @@ public class BookDetailFragment extends BaseContentFragment {
                             // members directly.
                             String[] items = new String[members.size()];
                             for (int i = 0; i < members.size(); i++) {
-                                items[i] = members.get(i).getLibName() + " (예약가능건수 : " + members.get(i).getAvailableCount() + "건)";
+                                items[i] = members.get(i).getName() + " (예약가능건수 : " + members.get(i).getAvailableCount() + "건)";
                             }
 
-                            AlertDialog.Builder reserve_dialog = new AlertDialog.Builder(f());
+                            AlertDialog.Builder reserve_dialog = new AlertDialog.Builder(getActivity());
                             reserve_dialog.setTitle("가족회원을 선택하세요.");
                             // Passing -1 means no item starts selected. Tapping an item closes the
                             // chooser at once, so choosing a member is a single step.
@@ -120,7 +120,7 @@ public class BookDetailFragment extends BaseContentFragment {
                                         new ReserveTask().execute(bookInfo.getBookKey(), members.get(which).getLibUserNo());
                                     } else if (members.get(which).getReservableYn().equalsIgnoreCase("N")) {
 
-                                        AlertDialog.Builder alert_dialog = new AlertDialog.Builder(f());
+                                        AlertDialog.Builder alert_dialog = new AlertDialog.Builder(getActivity());
                                         alert_dialog.setTitle("예약불가 회원");
                                         alert_dialog.setMessage("선택한 회원은 예약이 불가능합니다. 다른회원을 선택해주세요.");
                                         alert_dialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -237,11 +237,11 @@ public class BookDetailFragment extends BaseContentFragment {
             ((TextView) rootView.findViewById(R.id.textIsbnNo)).setText("");
         }
 
-        if (bookInfo.getStatus() != null && bookInfo.getStatus().trim().length() != 0) {
-            ((TextView) rootView.findViewById(R.id.textBookStatus)).setText(bookInfo.getStatus());
+        if (bookInfo.getType() != null && bookInfo.getType().trim().length() != 0) {
+            ((TextView) rootView.findViewById(R.id.textBookStatus)).setText(bookInfo.getType());
 
             //대출중 일때
-            if (bookInfo.getStatus()!=null && bookInfo.getStatus().contains("대출중")) {
+            if (bookInfo.getType()!=null && bookInfo.getType().contains("대출중")) {
                 if (bookInfo.getReturnDate()==null || bookInfo.getReturnDate().trim().length()==0) {
                     rootView.findViewById(R.id.textReturnDate).setVisibility(View.GONE);
                 }
@@ -321,26 +321,26 @@ public class BookDetailFragment extends BaseContentFragment {
                         if (bookInfo != null) {
                             // Certification is read from the local database on every tap, so a
                             // login made elsewhere takes effect without reloading this screen.
-                            String certifyYn=new LibraryDb(f().getBaseContext()).getCertifyYn();
+                            String certifyYn=new LibraryDb(getActivity().getBaseContext()).getCertifyYn();
                             if (certifyYn!=null && certifyYn.equalsIgnoreCase("y")) {
                                 if (bookInfo != null) {
                                     // Reservation needs both a library code and a book key. A
                                     // blank value stops with an alert before any dialog opens.
                                     if (bookInfo.getLibCode() == null || bookInfo.getLibCode().trim().length() == 0) {
-                                        AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                        AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                         return;
                                     }
                                     if (bookInfo.getBookKey() == null || bookInfo.getBookKey().trim().length() == 0) {
-                                        AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                        AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                         return;
                                     }
                                     showReserveDialog(bookInfo.getTitle());
                                 } else {
-                                    AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                    AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                 }
                             }
                             else{
-                                AppUtil.showReserveLoginRequired(f());
+                                AppUtil.showLoginConfirmDialog(getActivity());
                             }
                         }
                     }
@@ -349,25 +349,25 @@ public class BookDetailFragment extends BaseContentFragment {
                     if(idle)
                     {
                         if(bookInfo!=null){
-                            String certifyYn=new LibraryDb(f().getBaseContext()).getCertifyYn();
+                            String certifyYn=new LibraryDb(getActivity().getBaseContext()).getCertifyYn();
                             if (certifyYn!=null && certifyYn.equalsIgnoreCase("y")) {
                                 if(bookInfo.getLibCode()==null || bookInfo.getLibCode().trim().length()==0){
-                                    AppUtil.showAlert(f(), "알림", "도서관 정보를 찾을 수 없습니다.", "확인");
+                                    AppUtil.showAlert(getActivity(), "알림", "도서관 정보를 찾을 수 없습니다.", "확인");
                                     return;
                                 }
                                 if(bookInfo.getBookKey()==null || bookInfo.getBookKey().trim().length()==0){
-                                    AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                    AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                     return;
                                 }
 
                                 // The unmanned-reservation screen receives the book's identifying
                                 // fields directly, so the checks above must pass first.
-                                FragmentNavigator.showFragment(f(),
-                                        new UnmannedReservationStatusFragment(bookInfo.getTitle(), bookInfo.getAuthor(), bookInfo.getPublisher(), bookInfo.getLibName(), bookInfo.getBookKey(),bookInfo.getLibCode() ),
+                                FragmentNavigator.showFragment(getActivity(),
+                                        new BookDetailFragment2(bookInfo.getTitle(), bookInfo.getAuthor(), bookInfo.getPublisher(), bookInfo.getLibName(), bookInfo.getBookKey(),bookInfo.getLibCode() ),
                                         "무인예약현황");
                             }
                             else{
-                                AppUtil.showReserveLoginRequired(f());
+                                AppUtil.showLoginConfirmDialog(getActivity());
                             }
 
                         }
@@ -378,25 +378,25 @@ public class BookDetailFragment extends BaseContentFragment {
                     if(idle)
                     {
                         if(bookInfo!=null){
-                            String certifyYn=new LibraryDb(f().getBaseContext()).getCertifyYn();
+                            String certifyYn=new LibraryDb(getActivity().getBaseContext()).getCertifyYn();
                             if (certifyYn!=null && certifyYn.equalsIgnoreCase("y")) {
                                 if(bookInfo.getLibCode()==null || bookInfo.getLibCode().trim().length()==0){
-                                    AppUtil.showAlert(f(), "알림", "도서관 정보를 찾을 수 없습니다.", "확인");
+                                    AppUtil.showAlert(getActivity(), "알림", "도서관 정보를 찾을 수 없습니다.", "확인");
                                     return;
                                 }
                                 if(bookInfo.getBookKey()==null || bookInfo.getBookKey().trim().length()==0){
-                                    AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                    AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                     return;
                                 }
 
                                 // The argument order differs from the unmanned screen: here the
                                 // library code comes before the library name.
-                                FragmentNavigator.showFragment(f(),
+                                FragmentNavigator.showFragment(getActivity(),
                                         new InterLibraryLoanFragment(bookInfo.getTitle(), bookInfo.getAuthor(), bookInfo.getPublisher(), bookInfo.getLibCode(), bookInfo.getLibName(), bookInfo.getBookKey()),
                                         "타관대출");
                             }
                             else{
-                                AppUtil.showIllLoginRequired(f());
+                                AppUtil.showLoginConfirmDialog(getActivity());
                             }
 
                         }
@@ -407,24 +407,24 @@ public class BookDetailFragment extends BaseContentFragment {
                     if(idle){
                         if(bookInfo!=null) {
                             if(bookInfo.getLibCode()==null || bookInfo.getLibCode().trim().length()==0){
-                                AppUtil.showAlert(f(), "알림", "도서관 정보를 찾을 수 없습니다.", "확인");
+                                AppUtil.showAlert(getActivity(), "알림", "도서관 정보를 찾을 수 없습니다.", "확인");
                                 return;
                             }
                             if(bookInfo.getBookKey()==null || bookInfo.getBookKey().trim().length()==0){
-                                AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                 return;
                             }
                             if(bookInfo !=null) {
                                 if(bookInfo.getLibCode()==null || bookInfo.getLibCode().trim().length()==0){
-                                    AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                    AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                     return;
                                 }
                                 if(bookInfo.getBookKey()==null || bookInfo.getBookKey().trim().length()==0){
-                                    AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                    AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                     return;
                                 }
                             }else{
-                                AppUtil.showAlert(f(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
+                                AppUtil.showAlert(getActivity(), "알림", "도서 정보를 찾을 수 없습니다.", "확인");
                                 return;
                             }
 
@@ -460,18 +460,18 @@ public class BookDetailFragment extends BaseContentFragment {
             }else{
                 // The boolean argument is passed as true, the same as every other lookup of the
                 // user number in this class.
-                libUserNo=AppUtil.getLibUserNo(f().getBaseContext(), true);
+                libUserNo=AppUtil.getLibUserNo(getActivity().getBaseContext(), true);
             }
             Log.e("bookDetailreserve",libUserNo);
             // The library code comes from the loaded detail, not from the task arguments, so
             // bookInfo must be set before execute.
             StringBuffer request = new StringBuffer()
-                    .append(E().getString(R.string.url_changwon_web))
+                    .append(getResources().getString(R.string.url_changwon_web))
                     .append("serviceName=MB_02_03_02_SERVICE")
                     .append("&libUserNo=" + libUserNo)
                     .append("&libCode=" + bookInfo.getLibCode())
                     .append("&bookKey=" + params[0])
-                    .append("&deviceType=" + E().getString(R.string.device_type));
+                    .append("&deviceType=" + getResources().getString(R.string.device_type));
             return LibraryResponseParser.parseResultOnly(request.toString());
         }
 
@@ -498,7 +498,7 @@ public class BookDetailFragment extends BaseContentFragment {
                     // buttons lose their listeners so the same request cannot be sent twice. The
                     // unmanned button is left as bound.
                     disableActionButtons();
-                    AppUtil.showAlert(f(), "알림", "예약 되었습니다.", "확인");
+                    AppUtil.showAlert(getActivity(), "알림", "예약 되었습니다.", "확인");
                 }
                 else{
                     String msg="오류입니다.";
@@ -507,11 +507,11 @@ public class BookDetailFragment extends BaseContentFragment {
                     if(result.getSummary()!=null && result.getSummary().length()!=0){
                         msg=result.getSummary();
                     }
-                    AppUtil.showAlert(f(), "알림", msg, "확인");
+                    AppUtil.showAlert(getActivity(), "알림", msg, "확인");
                 }
             }
             else {
-                AppUtil.showAlert(f(), "알림", E().getString(R.string.msg_can_not_communication), "확인");
+                AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
             }
         }
 
@@ -529,7 +529,7 @@ public class BookDetailFragment extends BaseContentFragment {
             super.onPreExecute();
             idle = false;
             // The progress dialog can be cancelled, and cancelling it cancels the task.
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("예약 중입니다.");
             progressDialog.setOnCancelListener(new ProgressDialog.OnCancelListener() {
@@ -577,9 +577,9 @@ public class BookDetailFragment extends BaseContentFragment {
 
                             // The member list is requested only after the detail is bound. Until
                             // it returns, hasMultipleMembers stays false and idle stays false.
-                            if (AppUtil.getLibUserNo(m(), true)!=null) {
+                            if (AppUtil.getLibUserNo(getContext(), true)!=null) {
 
-                                new MemberListTask().execute(AppUtil.getLibUserNo(m(), true));
+                                new MemberListTask().execute(AppUtil.getLibUserNo(getContext(), true));
                             }
                             return;
                         }
@@ -604,7 +604,7 @@ public class BookDetailFragment extends BaseContentFragment {
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
                 bookInfoLayout.setVisibility(View.GONE);
-                noDataText.setText(E().getString(R.string.msg_can_not_communication));
+                noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
            }
         }
 
@@ -640,9 +640,9 @@ public class BookDetailFragment extends BaseContentFragment {
             // communication-failure branch in onPostExecute.
             if (libUserNo!=null) {
                 StringBuffer request = new StringBuffer()
-                        .append(E().getString(R.string.url_changwon_web))
+                        .append(getResources().getString(R.string.url_changwon_web))
                         .append("serviceName=MB_07_01_07_SERVICE")
-                        .append("&deviceType=" + E().getString(R.string.device_type))
+                        .append("&deviceType=" + getResources().getString(R.string.device_type))
                         .append("&libUserNo=" + libUserNo);
                 result=LibraryResponseParser.parseFamilyReserveStatus(request.toString());
             }
@@ -665,7 +665,7 @@ public class BookDetailFragment extends BaseContentFragment {
                     hasMultipleMembers=false;
                 }
             } else {
-                AppUtil.showAlert(f(), "알림", E().getString(R.string.msg_can_not_communication), "확인");
+                AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
             }
         }
 
@@ -694,12 +694,12 @@ public class BookDetailFragment extends BaseContentFragment {
 
         @Override
         protected RecordBean doInBackground(String... params) {
-            StringBuffer request = new StringBuffer().append(E().getString(R.string.url_changwon_web))
+            StringBuffer request = new StringBuffer().append(getResources().getString(R.string.url_changwon_web))
                     .append("serviceName=MB_02_06_02_SERVICE")
-                    .append("&libUserNo=" + AppUtil.getLibUserNo(f().getBaseContext(), true))
+                    .append("&libUserNo=" + AppUtil.getLibUserNo(getActivity().getBaseContext(), true))
                     .append("&libCode=" + bookInfo.getLibCode())
                     .append("&bookKey=" + params[0])
-                    .append("&deviceType=" + E().getString(R.string.device_type));
+                    .append("&deviceType=" + getResources().getString(R.string.device_type));
             return LibraryResponseParser.parseResultOnly(request.toString());
         }
 
@@ -722,18 +722,18 @@ public class BookDetailFragment extends BaseContentFragment {
 
             if (result != null && result.isChecked()) {
                 if (result.getLabel() != null && result.getLabel().equals("Y")) {
-                    AppUtil.showAlert(f(), "알림", "추가되었습니다.", "확인");
+                    AppUtil.showAlert(getActivity(), "알림", "추가되었습니다.", "확인");
                 }
                 else{
                     String msg="오류입니다.";
                     if(result.getSummary()!=null && result.getSummary().length()!=0){
                         msg=result.getSummary();
                     }
-                    AppUtil.showAlert(f(), "알림", msg, "확인");
+                    AppUtil.showAlert(getActivity(), "알림", msg, "확인");
                 }
             }
             else {
-                AppUtil.showAlert(f(), "알림", E().getString(R.string.msg_can_not_communication), "확인");
+                AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
             }
         }
 
@@ -750,7 +750,7 @@ public class BookDetailFragment extends BaseContentFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             idle = false;
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("관심도서 추가중입니다.");
             progressDialog.setOnCancelListener(new ProgressDialog.OnCancelListener() {
@@ -769,9 +769,9 @@ public class BookDetailFragment extends BaseContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The my-library button is hidden here and shown again in a0.
+        // The my-library button is hidden here and shown again in onDestroyView.
         rootView = inflater.inflate(R.layout.lib_fragment_book_detail, container, false);
-        ((MainActivity) f()).hideMyLibButton();
+        ((MainActivity) getActivity()).hideMyLibButton();
 
         progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);
         noDataLayout=(LinearLayout) rootView.findViewById(R.id.layoutNoData);
@@ -789,10 +789,10 @@ public class BookDetailFragment extends BaseContentFragment {
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         // Restores the title bar and the button hidden in onCreateView.
-        super.a0();
-        ((MainActivity) f()).showMyLibButton();
-        ((MainActivity) f()).updateTitleBar();
+        super.onDestroyView();
+        ((MainActivity) getActivity()).showMyLibButton();
+        ((MainActivity) getActivity()).updateTitleBar();
     }
 }

@@ -25,7 +25,7 @@ import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.model.RecordBean;
-import shared.app.common.util.AppUtil;
+import app.common.AppUtil;
 
 /**
  * Detail screen for one book: loads the pickup-library options for libCode, lets the user pick
@@ -61,7 +61,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
                     final LibraryDb select = new LibraryDb(getActivity().getBaseContext());
                     final String flag = select.getCertifyYn();
                     if (flag == null || !flag.equalsIgnoreCase("y")) {
-                        AppUtil.showCertifyRequired(getActivity());
+                        AppUtil.showLoginConfirmDialog(getActivity());
                         break;
                     }
 
@@ -177,7 +177,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
             userGuideText.setVisibility((View.GONE));
         }
 
-        // With no libraries, the button is only greyed out. The listeners set in createView stay
+        // With no libraries, the button is only greyed out. The listeners set in onCreateView stay
         // attached, so clicks still reach clickListener. The picker then returns early, and apply
         // stops because the tag is still null.
         libraries = searchResult.getBooks();
@@ -253,7 +253,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.lib_fragment_book_detail_muin, container, false);
 
         progressLayout = (LinearLayout) v.findViewById(R.id.layoutProgress);
@@ -281,8 +281,8 @@ public class BookDetailFragment2 extends BaseContentFragment {
     }
 
     @Override
-    public void onViewClosed() {
-        super.onViewClosed();
+    public void onDestroyView() {
+        super.onDestroyView();
         ((MainActivity) getActivity()).updateTitleBar();
     }
 
@@ -358,7 +358,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
                         .append("&libUserNo=" + AppUtil.getLibUserNo(getActivity().getBaseContext(), true))
                         .append("&libCode=" + libCode)
                         .append("&deviceType=" + getResources().getString(R.string.device_type));
-                record = ResponseParser.requestApplyInfo(sb.toString());
+                record = ResponseParser.parseUnmannedReservation(sb.toString());
             }
             return record;
         }
@@ -434,7 +434,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
                     .append("&bookKey=" + bookKey)
                     .append("&phoneNumber=" + phoneNumber)
                     .append("&deviceType=" + getResources().getString(R.string.device_type));
-            record = LibraryResponseParser.requestApply(sb.toString());
+            record = LibraryResponseParser.parseResultOnly(sb.toString());
             return record;
         }
     }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import e.a.a.a.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
@@ -115,8 +115,8 @@ public class BookSearchFragment extends BaseContentFragment {
 				book = (LibBase) books.get(position);
 				if (book != null) {
 
-					if (book.getCoverUrl() != null && book.getCoverUrl().length() != 0) {
-						ImageLoader.load(book.getCoverUrl(), holder.coverImage);
+					if (book.getImageUrl() != null && book.getImageUrl().length() != 0) {
+						ImageLoader.load(book.getImageUrl(), holder.coverImage);
 					} else {
 						holder.coverImage.setImageResource(R.drawable.bg_no_book);
 					}
@@ -137,8 +137,8 @@ public class BookSearchFragment extends BaseContentFragment {
 					if (book.getPublisher() != null) {
 						publisherText += book.getPublisher();
 					}
-					if (book.getYear() != null) {
-						publisherText += " ; " + book.getYear();
+					if (book.getPublishDate() != null) {
+						publisherText += " ; " + book.getPublishDate();
 					}
 					holder.publisherText.setText(publisherText);
 
@@ -204,16 +204,16 @@ public class BookSearchFragment extends BaseContentFragment {
 			// fragment is detached still re-enables paging.
 			canLoadMore = true;
 			if (!isCancelled() && BookSearchFragment.this.isAdded()) {
-				if (result != null && result.getList() != null) {
-					ArrayList<LibBase> searchedBooks = (ArrayList<LibBase>) result.getList();
+				if (result != null && result.getPayload() != null) {
+					ArrayList<LibBase> searchedBooks = (ArrayList<LibBase>) result.getPayload();
 					for (int i = 0; i < searchedBooks.size(); i++) {
 						LibBase book = (LibBase) searchedBooks.get(i);
 						books.add(book);
 					}
-					if (result.getTotalCount() != null) {
+					if (result.getTag() != null) {
 						// parseInt throws on a non-numeric total count. The count only changes
 						// when the server sends one, so an earlier total stays in place otherwise.
-						totalCount = Integer.parseInt(result.getTotalCount());
+						totalCount = Integer.parseInt(result.getTag());
 						countText.setText("총 " + totalCount + " 권");
 						countLayout.setVisibility(View.VISIBLE);
 					}
@@ -234,12 +234,12 @@ public class BookSearchFragment extends BaseContentFragment {
 				}
 				// A successful response with resultYn other than "Y" shows the server message over
 				// the list without hiding it; rows from earlier pages stay in place.
-				if (result != null && result.isSuccess()) {
-					if (result.getResultYn() != null && result.getResultYn().equals("Y")) {
+				if (result != null && result.isChecked()) {
+					if (result.getLabel() != null && result.getLabel().equals("Y")) {
 						if (books.size() == 0) {
 							String message = null;
-							if (result.getMessage() != null && result.getMessage().length() != 0) {
-								message = result.getMessage();
+							if (result.getSummary() != null && result.getSummary().length() != 0) {
+								message = result.getSummary();
 							} else {
 								message = getResources().getString(R.string.msg_no_data);
 							}
@@ -259,8 +259,8 @@ public class BookSearchFragment extends BaseContentFragment {
 						adapter.notifyDataSetChanged();
 					} else {
 						String message = null;
-						if (result.getMessage() != null && result.getMessage().length() != 0) {
-							message = result.getMessage();
+						if (result.getSummary() != null && result.getSummary().length() != 0) {
+							message = result.getSummary();
 						} else {
 							message = "오류입니다.";
 						}
@@ -335,7 +335,7 @@ public class BookSearchFragment extends BaseContentFragment {
 			this.integratedSearch = true;
 			resetSearch();
 			BookSearchFragment2 f = new BookSearchFragment2("1", keyword, optionType);
-			FragmentNavigator.addFragment(getActivity(), f, "통합검색");
+			FragmentNavigator.showFragment(getActivity(), f, "통합검색");
 		} else {
 			String libCode = AppUtil.getLibCode(getActivity().getBaseContext());
 			if (myLibraryButton.getText().equals("전체")) {
@@ -347,7 +347,7 @@ public class BookSearchFragment extends BaseContentFragment {
 				this.integratedSearch = true;
 				resetSearch();
 				BookSearchFragment2 f = new BookSearchFragment2("0", keyword, optionType);
-				FragmentNavigator.addFragment(getActivity(), f, "도서통합검색");
+				FragmentNavigator.showFragment(getActivity(), f, "도서통합검색");
 			} else {
 				// auto is true only for the search run from onCreateView, which loads results in
 				// place. A manual search replaces this fragment with a new one built from the
@@ -359,7 +359,7 @@ public class BookSearchFragment extends BaseContentFragment {
 					// This uses the stored library code, not the "ALL" override computed above.
 					BookSearchFragment f = new BookSearchFragment(AppUtil.getLibCode(getActivity().getBaseContext()),
 							this.keyword, optionType, false, this.loanOnly);
-					FragmentNavigator.replaceFragment(getActivity(), f, "도서검색");
+					FragmentNavigator.resetAndShowFragment(getActivity(), f, "도서검색");
 				}
 			}
 		}
@@ -413,7 +413,7 @@ public class BookSearchFragment extends BaseContentFragment {
 		if ((keyword.length() == 13 || keyword.length() == 10) && keyword.matches("^[0-9]+$")) {
 			optionType = "0";
 		}
-		keyword = AppUtil.encodeKeyword(keyword);
+		keyword = AppUtil.urlEncode(keyword);
 		// EX) url&searchKeyword=하늘
 		StringBuffer url = new StringBuffer();
 		url.append(getResources().getString(R.string.url_changwon_web));
@@ -584,7 +584,7 @@ public class BookSearchFragment extends BaseContentFragment {
 				return;
 			}
 
-			String bookKey = seletctedBook.getBookKey();
+			String bookKey = seletctedBook.getDetailId();
 
 			// Rows without a book key cannot open the detail screen.
 			if (bookKey == null || bookKey.trim().length() == 0) {
@@ -599,7 +599,7 @@ public class BookSearchFragment extends BaseContentFragment {
 			}
 
 			BookDetailFragment f = new BookDetailFragment(bookKey);
-			FragmentNavigator.addFragment(getActivity(), f, "상세보기");
+			FragmentNavigator.showFragment(getActivity(), f, "상세보기");
 		}
 
 	};

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import e.a.a.a.b_2;
+import app.common.AppUtil;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.BookItem;
 import eco.changwon.ulibrary.activity.lib.parser.ResponseParser;
@@ -74,14 +74,14 @@ public class BookSearchFragment2 extends BaseContentFragment {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lib_list_book_search, container, false);
 		
-		((MainActivity)f()).hideMyLibButton();
+		((MainActivity)getActivity()).hideMyLibButton();
 		
 		// This inflater, not the one passed in, is what BookListAdapter uses to build rows, so it
 		// must be set before the list is drawn.
-		this.inflater = (LayoutInflater)f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		progressLayout = (LinearLayout) view.findViewById(R.id.layoutProgress);
 		noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
@@ -110,9 +110,9 @@ public class BookSearchFragment2 extends BaseContentFragment {
 		protected RecordBean doInBackground(String... params) {
 			
 			if(!isCancelled()) {
-				// O() is checked again on return, since the screen may change while the request
+				// isAdded() is checked again on return, since the screen may change while the request
 				// runs.
-				if(O()) {
+				if(isAdded()) {
 					return requestBooks();
 				}
 			}
@@ -147,7 +147,7 @@ public class BookSearchFragment2 extends BaseContentFragment {
 		    	return;
 		    }
 		    
-		    if(!O()) {
+		    if(!isAdded()) {
 		    	return;
 		    }
 		    
@@ -165,7 +165,7 @@ public class BookSearchFragment2 extends BaseContentFragment {
 			
 			// The adapter is made once and keeps the same list for the fragment's lifetime.
 			if(adapter == null) {
-				adapter = new BookListAdapter(f(), R.layout.lib_list_book_cell_lib, books);
+				adapter = new BookListAdapter(getActivity(), R.layout.lib_list_book_cell_lib, books);
 				listView.setAdapter(adapter);
 			}
 			
@@ -180,7 +180,7 @@ public class BookSearchFragment2 extends BaseContentFragment {
 					// On success with no rows, a non-empty server summary replaces the stock
 					// no-data text.
 					if(books.size() == 0) {
-						String msg = E().getString(R.string.msg_no_data);
+						String msg = getResources().getString(R.string.msg_no_data);
 						if(result.getSummary() != null && result.getSummary().length() != 0) {
 							msg = result.getSummary();
 						}
@@ -212,7 +212,7 @@ public class BookSearchFragment2 extends BaseContentFragment {
 			} else {
 				
 				noDataLayout.setVisibility(View.VISIBLE);
-				noDataText.setText(E().getString(R.string.msg_can_not_communication));
+				noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 			}
 		}
 	}
@@ -228,22 +228,22 @@ public class BookSearchFragment2 extends BaseContentFragment {
 		}
 		
 		// trim() never returns null, so only the length test has effect; the keyword is passed
-		// through b_2.b only when non-empty.
+		// through AppUtil.urlEncode only when non-empty.
 		String searchKeyword = keyword.trim();
 		if(searchKeyword != null && searchKeyword.length() != 0) {
 			
-			searchKeyword = b_2.b(searchKeyword);
+			searchKeyword = AppUtil.urlEncode(searchKeyword);
 			
 		}
 		
 		
 		// Query values are appended as they are, so searchOption must already be fit for a URL.
 		StringBuffer sbUrl = new StringBuffer();
-		sbUrl.append(E().getString(R.string.url_changwon_web));		
+		sbUrl.append(getResources().getString(R.string.url_changwon_web));		
 		sbUrl.append("serviceName=" + serviceId);
 		sbUrl.append("&searchKeyword=" + searchKeyword);
 		sbUrl.append("&searchOption=" + searchOption);
-		sbUrl.append("&deviceType=" + E().getString(R.string.device_type));
+		sbUrl.append("&deviceType=" + getResources().getString(R.string.device_type));
 		
 		Log.d("testssss", sbUrl.toString());
 		
@@ -269,25 +269,25 @@ public class BookSearchFragment2 extends BaseContentFragment {
 				// The new search gets the tapped keyword and also this screen's keyword and
 				// option.
 				BookSearchFragment f = new BookSearchFragment(bookKeyword, keyword, searchOption, true, false);
-				FragmentNavigator.resetAndShowFragment(f(), f, "도서검색");
+				FragmentNavigator.resetAndShowFragment(getActivity(), f, "도서검색");
 				
 			}
 		}
 	};
 	
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Title bar and my-library button are reset only when the back stack is empty.
-		if(FragmentNavigator.getBackStackCount(f()) == 0) {
+		if(FragmentNavigator.getBackStackCount(getActivity()) == 0) {
 			
-			if(!(f() instanceof LibPlusMainActivity)) {
-			    ((MainActivity)f()).showMyLibButton();
+			if(!(getActivity() instanceof LibPlusMainActivity)) {
+			    ((MainActivity)getActivity()).showMyLibButton();
 			} else {
-				((MainActivity)f()).hideMyLibButton();
+				((MainActivity)getActivity()).hideMyLibButton();
 			}
 			
-			((MainActivity)f()).updateTitleBar();
+			((MainActivity)getActivity()).updateTitleBar();
 		}
 	}
 	
