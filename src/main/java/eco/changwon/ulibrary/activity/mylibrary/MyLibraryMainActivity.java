@@ -21,7 +21,7 @@ import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
-import shared.app.common.util.AppUtil;
+import app.common.AppUtil;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class MyLibraryMainActivity extends MainActivity {
 		});
 		
 		//가족회원 목록을 조회한다.
-		new FamilySearchTask().execute(new String[] { AppUtil.getUserNo(getBaseContext(), true) });
+		new FamilySearchTask().execute(new String[] { AppUtil.getLibUserNo(getBaseContext(), true) });
 		
 		highlightSelectedTab();
 		
@@ -101,15 +101,15 @@ public class MyLibraryMainActivity extends MainActivity {
 			// locked after the lookup ends.
 			canSelectFamily = true;
 			
-			if (result == null || result.isSuccess() == false) {
+			if (result == null || result.isChecked() == false) {
 				AppUtil.showAlert(MyLibraryMainActivity.this, "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
 				return;
 			}
 			
-			if (result.getResultYn() != null && result.getResultYn().equals("Y")) {
+			if (result.getLabel() != null && result.getLabel().equals("Y")) {
 				// The server's list is used as-is and then grown by one, so the raw type cast must
 				// yield a mutable list.
-				familyList = (ArrayList) result.getList();
+				familyList = (ArrayList) result.getPayload();
 				
 				if (familyList != null && familyList.size() > 1) {
 					
@@ -117,8 +117,8 @@ public class MyLibraryMainActivity extends MainActivity {
 					// members; with one member the button stays as laid out and the dialog never
 					// opens.
 					LibSummary summary = new LibSummary();
-					summary.setCode("전체");
-					summary.setName("전체");
+					summary.setUserNo("전체");
+					summary.setUserName("전체");
 					familyList.add(0, summary);
 					hasFamilyChoices = true;
 					familyButton.setVisibility(View.VISIBLE);					
@@ -152,18 +152,18 @@ public class MyLibraryMainActivity extends MainActivity {
 	
 	private void selectLibrary(String strServerTyp) {
 		if(strServerTyp == null || strServerTyp.trim().length() == 0) {
-			AppUtil.putPreference(getApplicationContext(), "familyCode", "");
+			AppUtil.setPreference(getApplicationContext(), "familyCode", "");
 			familyButton.setText("가족회원 선택");
 		}			
 		else {
 			// Any code containing "전체", including the synthetic first entry, clears the stored
 			// family code rather than saving the label.
 			if (strServerTyp.contains("전체")) {
-				AppUtil.putPreference(getApplicationContext(), "familyCode", "");
+				AppUtil.setPreference(getApplicationContext(), "familyCode", "");
 				familyButton.setText("전체");
 			}
 			else {
-				AppUtil.putPreference(getApplicationContext(), "familyCode", strServerTyp);
+				AppUtil.setPreference(getApplicationContext(), "familyCode", strServerTyp);
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class MyLibraryMainActivity extends MainActivity {
 					familyButton.setText(familyList.get(which).getName());	
 				}
 				
-				selectLibrary(familyList.get(which).getCode());
+				selectLibrary(familyList.get(which).getLibUserNo());
 				
 			}
 			
@@ -252,7 +252,7 @@ public class MyLibraryMainActivity extends MainActivity {
 	}
 	
 	private LinearLayout getItemLayout(int pintIdx) {
-		return (LinearLayout) findViewById(AppUtil.getViewId(getBaseContext(), "layoutPlusMain" + pintIdx));
+		return (LinearLayout) findViewById(AppUtil.getResourceId(getBaseContext(), "layoutPlusMain" + pintIdx));
 	}
 
 	private void showItems(ArrayList<ContactRecord> pArrListRecord) {
@@ -279,11 +279,11 @@ public class MyLibraryMainActivity extends MainActivity {
 				if (contactRec != null) {
 					
 					layoutList.setVisibility(View.VISIBLE);
-					img.setImageDrawable(AppUtil.getDrawable(getBaseContext(), contactRec.getIconName()));
-					img.setContentDescription(contactRec.getDescription());
+					img.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), contactRec.getZipCode()));
+					img.setContentDescription(contactRec.getCompany());
 					// Line breaks in titles become spaces to keep each label on one line.
-					textview.setText(contactRec.getTitle().replace("\n", " "));
-					layoutList.setTag(contactRec.getMenuCode());
+					textview.setText(contactRec.getStreet().replace("\n", " "));
+					layoutList.setTag(contactRec.getCity());
 					layoutList.setOnClickListener(clickListener);
 					
 				}

@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import external.app.common.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.bestbooks.BookDetailFragment;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
-import eco.changwon.ulibrary.activity.mylibrary.parser.MyLibraryParser;
+import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
 import eco.changwon.ulibrary.activity.plus.LibPlusMainActivity;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
@@ -108,12 +108,12 @@ public class FavoriteBookFragment extends BaseContentFragment {
 				} else {
 					LibBase item = (LibBase)bookItems.get(position);
 					if(item != null){
-						// Without an ISBN there is no detail screen to open, so the tap does
+						// Without a detail id there is no detail screen to open, so the tap does
 						// nothing.
-						if(item.getIsbn() == null || item.getIsbn().trim().length() == 0){
+						if(item.getDetailId() == null || item.getDetailId().trim().length() == 0){
 							return;
 						}
-						BookDetailFragment fragment = new BookDetailFragment(item.getIsbn());
+						BookDetailFragment fragment = new BookDetailFragment(item.getDetailId());
 						FragmentNavigator.showFragment(getActivity(), fragment, "상세보기");
 					}
 				}
@@ -281,8 +281,8 @@ public class FavoriteBookFragment extends BaseContentFragment {
                 	} else {
                 		holder.location.setText("");
                 	}
-                	if(item.getStatus() != null){
-                		holder.status.setText(item.getStatus());
+                	if(item.getType() != null){
+                		holder.status.setText(item.getType());
                 	} else {
                 		holder.status.setText("");
                 	}
@@ -290,10 +290,10 @@ public class FavoriteBookFragment extends BaseContentFragment {
                 	if(item.getPublisher() != null){
                 		str = item.getPublisher();
                 	}
-                	if(item.getPublishYear() != null){
+                	if(item.getPublishDate() != null){
                 		// The year is appended after " ; " even when there is no publisher, for
                 		// example giving " ; 2010".
-                		str += " ; " + item.getPublishYear();
+                		str += " ; " + item.getPublishDate();
                 	}
                     holder.publisher.setText(str);
                 }
@@ -342,7 +342,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 			// With no stored familyCode, the user's own number is sent with familyYn=Y. Otherwise
 			// the stored code is sent with familyYn=N.
 			if(libUserNo == null || libUserNo.trim().length() == 0){
-				URLString.append("&libUserNo=" + AppUtil.getUserNo(getActivity(), true));
+				URLString.append("&libUserNo=" + AppUtil.getLibUserNo(getActivity(), true));
 				URLString.append("&familyYn=Y");
 			} else {
 				URLString.append("&libUserNo=" + libUserNo);
@@ -351,7 +351,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 			URLString.append("&currentCount=" + currentPage);
 			URLString.append("&pageCount=10");
 			URLString.append("&deviceType=" + getResources().getString(R.string.device_type));
-			return MyLibraryParser.parseInterestBooks(URLString.toString());
+			return LibraryResponseParser.parseInterestBooks(URLString.toString());
 		}
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
@@ -475,7 +475,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 			StringBuffer URLString = new StringBuffer();
 			URLString.append(getResources().getString(R.string.url_changwon_web));
 			URLString.append("serviceName=MB_02_06_03_SERVICE");
-			URLString.append("&libUserNo=" + AppUtil.getUserNo(getActivity().getBaseContext(), true));
+			URLString.append("&libUserNo=" + AppUtil.getLibUserNo(getActivity().getBaseContext(), true));
 			URLString.append("&recKey="+ recKey);
 			URLString.append("&deviceType="+ getResources().getString(R.string.device_type));
 			return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(URLString.toString());
@@ -590,7 +590,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 		for(int loop = 0; loop < bookItems.size(); loop++){
 			LibBase base = bookItems.get(loop);
 			if(base != null){
-				base.setEditable(true);
+				base.setEnabled(true);
 			}
 		}
 	}

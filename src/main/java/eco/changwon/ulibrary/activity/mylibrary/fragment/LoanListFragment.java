@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import lib.common.app.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
-import eco.changwon.ulibrary.activity.mylibrary.parser.LoanListParser;
+import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookDetail;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
@@ -115,7 +115,7 @@ public class LoanListFragment extends BaseContentFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mylibrary_fragment_state, container, false);
 
-        ((MainActivity) f()).onContentViewCreated();
+        ((MainActivity) getActivity()).hideMyLibButton();
         noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
 
         progressLayout = (LinearLayout) view.findViewById(R.id.layoutProgress);
@@ -203,10 +203,10 @@ public class LoanListFragment extends BaseContentFragment {
     };
 
     @Override
-    public void a0() {
-        super.a0();
-        ((MainActivity) f()).onContentResumed();
-        ((MainActivity) f()).refreshContent();
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).showMyLibButton();
+        ((MainActivity) getActivity()).updateTitleBar();
     }
 
 
@@ -235,7 +235,7 @@ public class LoanListFragment extends BaseContentFragment {
             // Inflates a row only when there is no recycled view. Recycled views reuse the holder
             // kept in their tag.
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(layoutId, parent, false);
                 viewHolder = new LoanListFragment.StateAdapter.StateViewHolder();
                 viewHolder.bookImage = (ImageView) v.findViewById(R.id.imageBook);
@@ -424,7 +424,7 @@ public class LoanListFragment extends BaseContentFragment {
 
             View v = convertView;
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(layoutId, parent, false);
                 viewHolder = new LoanListFragment.HistoryAdapter.HistoryViewHolder();
                 viewHolder.titleText = (TextView) v.findViewById(R.id.textTitle);
@@ -559,7 +559,7 @@ public class LoanListFragment extends BaseContentFragment {
             if (isCancelled()) {
                 return null;
             }
-            if (!O()) {
+            if (!isAdded()) {
                 return null;
             }
             String serviceName = "";
@@ -571,18 +571,18 @@ public class LoanListFragment extends BaseContentFragment {
                 serviceName = "MB_02_01_01_SERVICE"; // 0 대출중
             }
 
-            String familyCode = AppUtil.getPreference(f().getBaseContext(),
+            String familyCode = AppUtil.getPreference(getActivity().getBaseContext(),
                     "familyCode");
 
             if (isCancelled()) {
                 return null;
             }
-            if (!O()) {
+            if (!isAdded()) {
                 return null;
             }
 
             StringBuffer url = new StringBuffer();
-            url.append(E().getString(
+            url.append(getResources().getString(
                     R.string.url_changwon_web));
             url.append("serviceName=" + serviceName);
             // Without a stored familyCode the request uses the device user's number with
@@ -590,7 +590,7 @@ public class LoanListFragment extends BaseContentFragment {
             // same pair.
             if (familyCode == null || familyCode.trim().length() == 0) {
                 url.append("&libUserNo="
-                        + AppUtil.getUserNo(f(),
+                        + AppUtil.getLibUserNo(getActivity(),
                         true));
                 url.append("&familyYn=Y");
             } else {
@@ -605,9 +605,9 @@ public class LoanListFragment extends BaseContentFragment {
             url.append("&pageCount=" + 10);
 
             url.append("&deviceType="
-                    + E().getString(R.string.device_type));
+                    + getResources().getString(R.string.device_type));
             Log.e("testdddd", url.toString());
-            return LoanListParser.parseLoanList(mode,
+            return LibraryResponseParser.parseLoanList(mode,
                     url.toString());
         }
 
@@ -626,22 +626,22 @@ public class LoanListFragment extends BaseContentFragment {
 
             progressLayout.setVisibility(View.GONE);
             canLoadMore = true;
-            if (isCancelled() || !O()) {
+            if (isCancelled() || !isAdded()) {
                 return;
             }
 
             // A missing list leaves the rows from earlier pages in books and only hides the count.
-            if (result != null && result.getList() != null) {
-                ArrayList<LibraryBookDetail> arr = (ArrayList<LibraryBookDetail>) result.getList();
+            if (result != null && result.getPayload() != null) {
+                ArrayList<LibraryBookDetail> arr = (ArrayList<LibraryBookDetail>) result.getPayload();
                 for (int i = 0; i < arr.size(); i++) {
                     books.add(arr.get(i));
                 }
 
-                if (result.getTotalCount() != null) {
+                if (result.getTag() != null) {
                     // getTotalCount is a string. A non-numeric value makes parseInt throw here on
                     // the UI thread.
                     totalCount = Integer.parseInt(result
-                            .getTotalCount());
+                            .getTag());
                     countText.setText("총 " + totalCount
                             + " 권");
                     countText.setVisibility(View.VISIBLE);
@@ -657,10 +657,10 @@ public class LoanListFragment extends BaseContentFragment {
             if (adapter == null) {
                 listView.addFooterView(footerView);
                 if (mode.equals("1")) {
-                    adapter = new LoanListFragment.HistoryAdapter(f().getBaseContext(),
+                    adapter = new LoanListFragment.HistoryAdapter(getActivity().getBaseContext(),
                             R.layout.mylibrary_fragment_history_cell, books);
                 } else {
-                    adapter = new LoanListFragment.StateAdapter(f().getBaseContext(),
+                    adapter = new LoanListFragment.StateAdapter(getActivity().getBaseContext(),
                             R.layout.mylibrary_fragment_state_cell, books);
                 }
                 listView.setAdapter(adapter);
@@ -674,18 +674,18 @@ public class LoanListFragment extends BaseContentFragment {
 
             // A success result with code "Y" is a valid answer even when empty. An empty list then
             // shows the server message, or the default no-data text.
-            if (result != null && result.isSuccess()) {
-                if (result.getResultCode() != null
-                        && result.getResultCode().equals("Y")) {
+            if (result != null && result.isChecked()) {
+                if (result.getLabel() != null
+                        && result.getLabel().equals("Y")) {
 
                     if (books.size() == 0) {
                         String resultMsg = null;
-                        if (result.getResultMessage() != null
-                                && result.getResultMessage().length() != 0) {
+                        if (result.getSummary() != null
+                                && result.getSummary().length() != 0) {
                             resultMsg = result
-                                    .getResultMessage();
+                                    .getSummary();
                         } else {
-                            resultMsg = E()
+                            resultMsg = getResources()
                                     .getString(R.string.msg_no_data);
                         }
 
@@ -702,9 +702,9 @@ public class LoanListFragment extends BaseContentFragment {
 
                 } else {
                     String resultMsg = null;
-                    if (result.getResultMessage() != null
-                            && result.getResultMessage().length() != 0) {
-                        resultMsg = result.getResultMessage();
+                    if (result.getSummary() != null
+                            && result.getSummary().length() != 0) {
+                        resultMsg = result.getSummary();
                     } else {
                         resultMsg = "오류입니다.";
                     }
@@ -720,7 +720,7 @@ public class LoanListFragment extends BaseContentFragment {
                 } catch (Exception ignore) {
                 }
                 noDataLayout.setVisibility(View.VISIBLE);
-                noDataText.setText(E()
+                noDataText.setText(getResources()
                         .getString(
                                 R.string.msg_can_not_communication));
             }
@@ -747,7 +747,7 @@ public class LoanListFragment extends BaseContentFragment {
             super.onPreExecute();
 
             extendInProgress = false;
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
 
             progressDialog
                     .setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -774,16 +774,16 @@ public class LoanListFragment extends BaseContentFragment {
         @Override
         protected RecordBean doInBackground(String... params) {
 
-            String familyCode = AppUtil.getPreference(f().getBaseContext(),
+            String familyCode = AppUtil.getPreference(getActivity().getBaseContext(),
                     "familyCode");
 
             StringBuffer url = new StringBuffer();
-            url.append(E().getString(
+            url.append(getResources().getString(
                     R.string.url_changwon_web));
             url.append("serviceName=MB_02_04_02_SERVICE");
             if (familyCode == null || familyCode.trim().length() == 0) {
                 url.append("&libUserNo="
-                        + AppUtil.getUserNo(f(),
+                        + AppUtil.getLibUserNo(getActivity(),
                         true));
                 url.append("&familyYn=Y");
             } else {
@@ -792,7 +792,7 @@ public class LoanListFragment extends BaseContentFragment {
             }
             url.append("&loanKey=" + loanKey);
             url.append("&deviceType="
-                    + E().getString(R.string.device_type));
+                    + getResources().getString(R.string.device_type));
             return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(url
                     .toString());
         }
@@ -828,11 +828,11 @@ public class LoanListFragment extends BaseContentFragment {
                 return;
             }
 
-            if (result != null && result.isSuccess()) {
-                if (result.getResultCode() != null
-                        && result.getResultCode().equals("Y")) {
+            if (result != null && result.isChecked()) {
+                if (result.getLabel() != null
+                        && result.getLabel().equals("Y")) {
 
-                    AppUtil.showAlert(f(), "알림", result.getResultMessage(), "확인");
+                    AppUtil.showAlert(getActivity(), "알림", result.getSummary(), "확인");
 
                     // After a successful extension the list is reloaded from page 1, so return
                     // dates reflect the server.
@@ -842,21 +842,21 @@ public class LoanListFragment extends BaseContentFragment {
 
                     String resultMsg = null;
 
-                    if (result.getResultMessage() != null
-                            && result.getResultMessage().length() != 0) {
-                        resultMsg = result.getResultMessage();
+                    if (result.getSummary() != null
+                            && result.getSummary().length() != 0) {
+                        resultMsg = result.getSummary();
                     } else {
                         resultMsg = "오류입니다.";
                     }
 
-                    AppUtil.showAlert(f(), "알림", resultMsg, "확인");
+                    AppUtil.showAlert(getActivity(), "알림", resultMsg, "확인");
                 }
 
             } else {
                 AppUtil.showAlert(
-                        f(),
+                        getActivity(),
                         "알림",
-                        E().getString(
+                        getResources().getString(
                                 R.string.msg_can_not_communication),
                         "확인");
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import shared.android.common.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
@@ -88,7 +88,7 @@ public class LoanStateFragment extends BaseContentFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		((MainActivity) getActivity()).showMyLibButton();
-		((MainActivity) getActivity()).refreshHeader();
+		((MainActivity) getActivity()).updateTitleBar();
 	}
 
 	/**
@@ -109,10 +109,10 @@ public class LoanStateFragment extends BaseContentFragment {
 				if (item != null) {
 					if (item.isSelected()) {
 						item.setSelected(false);
-						selectedIds.remove(((LibraryBookDetail) item).getRecordId());
+						selectedIds.remove(((LibraryBookDetail) item).getLoanKey());
 					} else {
 						item.setSelected(true);
-						selectedIds.add(((LibraryBookDetail) item).getRecordId());
+						selectedIds.add(((LibraryBookDetail) item).getLoanKey());
 					}
 					
 					adapter.notifyDataSetChanged();

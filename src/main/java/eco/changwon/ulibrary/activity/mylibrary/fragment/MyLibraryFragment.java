@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import shared.common.app.util.AppUtil;
+import app.common.AppUtil;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
-import eco.changwon.ulibrary.activity.mylibrary.parser.MyLibraryParser;
+import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
@@ -52,7 +52,7 @@ public class MyLibraryFragment extends BaseContentFragment {
 					// fourth entry would never be shown.
 					if(libraryStore.getLibraryList(0).size() >= 3) {
 						clickable = true;
-						AppUtil.showAlert(f(), "알림", "자주가는 도서관은 3개 까지 추가할 수 있습니다.", "확인");
+						AppUtil.showAlert(getActivity(), "알림", "자주가는 도서관은 3개 까지 추가할 수 있습니다.", "확인");
 					} else {
 						showLibraryChooser();
 					}
@@ -66,16 +66,16 @@ public class MyLibraryFragment extends BaseContentFragment {
 					refreshLibrarySlots();
 					break;
 				case R.id.layoutClose:
-					FragmentNavigator.closeFragment(f());
+					FragmentNavigator.popBackStack(getActivity());
 					break;
 				// Any other click comes from a slot's delete image, whose tag holds the LibRecord
 				// set in refreshLibrarySlots.
 				default:	
 					if(clickable == false) return;
-					LibraryDb store = new LibraryDb(f().getBaseContext());
+					LibraryDb store = new LibraryDb(getActivity().getBaseContext());
 					String certifyYn = store.getCertifyYn();
 					if(certifyYn == null || !certifyYn.equalsIgnoreCase("y")) {
-						AppUtil.showCertifyAlert(f());
+						AppUtil.showLoginConfirmDialog(getActivity());
 					} else {
 						clickable = false;
 						String libCode;
@@ -84,18 +84,18 @@ public class MyLibraryFragment extends BaseContentFragment {
 						// drops to zero from this screen.
 						if(libList.size() <= 1) {
 							clickable = true;
-							AppUtil.showAlert(f(), "알림", "자주가는 도서관은 1개 이상이어야 합니다.", "확인");
+							AppUtil.showAlert(getActivity(), "알림", "자주가는 도서관은 1개 이상이어야 합니다.", "확인");
 							return;
 						}
 						if(v.getTag() == null) {
 							clickable = true;
-							AppUtil.showAlert(f(), "알림", "도서관 정보를 확인 할 수 없습니다.", "확인");
+							AppUtil.showAlert(getActivity(), "알림", "도서관 정보를 확인 할 수 없습니다.", "확인");
 							return;
 						}
 						libCode = ((LibRecord)v.getTag()).getLibCode();
 						if(libCode == null || libCode.trim().length() == 0) {
 							clickable = true;
-							AppUtil.showAlert(f(), "알림", "도서관부호를 알 수 없습니다.", "확인");
+							AppUtil.showAlert(getActivity(), "알림", "도서관부호를 알 수 없습니다.", "확인");
 							return;
 						}
 						// The local row is removed before the server confirms the delete; the
@@ -117,27 +117,27 @@ public class MyLibraryFragment extends BaseContentFragment {
 	 */
 	private void registerLibrary(String libCode) {
 		if(clickable == false) return;
-		LibraryDb store = new LibraryDb(f().getBaseContext());
+		LibraryDb store = new LibraryDb(getActivity().getBaseContext());
 		String certifyYn = store.getCertifyYn();
 		if(certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
 			clickable = false;
 			if(libCode != null && libCode.trim().length() != 0) {
 				if(libraryStore.getLibraryList(0).size() >= 3) {
 					clickable = true;
-					AppUtil.showAlert(f(), "알림", "자주가는 도서관은 3개 까지 추가할 수 있습니다.", "확인");
+					AppUtil.showAlert(getActivity(), "알림", "자주가는 도서관은 3개 까지 추가할 수 있습니다.", "확인");
 				} else if(libraryStore.countUserLib(libCode)  > 0) {
 					clickable = true;
-					AppUtil.showAlert(f(), "알림", "이미 추가한 도서관입니다.", "확인");
+					AppUtil.showAlert(getActivity(), "알림", "이미 추가한 도서관입니다.", "확인");
 				} else {
 					// The first argument "0" selects the register service.
 					new RegisterLibraryTask().execute(new String[]{"0", libCode});
 				}
 			} else {
 				clickable = true;
-				AppUtil.showAlert(f(), "알림", "도서관을 선택하세요", "확인");
+				AppUtil.showAlert(getActivity(), "알림", "도서관을 선택하세요", "확인");
 			}
 		} else {
-			AppUtil.showCertifyAlert(f());
+			AppUtil.showLoginConfirmDialog(getActivity());
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class MyLibraryFragment extends BaseContentFragment {
 		TextView libTitle;
 		ImageView deleteImage;
 		
-		String defaultApiLibCode = AppUtil.getPreference(f().getBaseContext(), MyLibraryFragment.this.E().getString(R.string.lib_code));
+		String defaultApiLibCode = AppUtil.getPreference(getActivity().getBaseContext(), MyLibraryFragment.this.getResources().getString(R.string.lib_code));
 
 		ArrayList<LibRecord> libList = libraryStore.getLibraryList(0);
 		LibRecord libraryBean = null;
@@ -216,7 +216,7 @@ public class MyLibraryFragment extends BaseContentFragment {
 		for(int i = 0 ; i < libraries.size() ; i++) {
 			libNames[i] = libraries.get(i).getLibName();
 		}
-		AlertDialog.Builder dialog = new AlertDialog.Builder(f());
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle("도서관을 선택하세요.");
 		// No item is preselected (-1). Choosing an item closes the dialog and registers it right
 		// away.
@@ -243,7 +243,7 @@ public class MyLibraryFragment extends BaseContentFragment {
 			if(isCancelled()) //취소된 상태면...
 				return null;
 			
-			if(!O())
+			if(!isAdded())
 				return null;
 			
 			// An empty params array returns null, and onPostExecute then reports a communication
@@ -254,13 +254,13 @@ public class MyLibraryFragment extends BaseContentFragment {
 			libCode = params[1];
 			String serviceName = params[0].equals("0")?"MB_04_02_01_SERVICE":"MB_04_02_02_SERVICE";
 			StringBuffer apiUrlBuffer = new StringBuffer();
-			apiUrlBuffer.append(MyLibraryFragment.this.E().getString(R.string.url_changwon_web))
+			apiUrlBuffer.append(MyLibraryFragment.this.getResources().getString(R.string.url_changwon_web))
 					.append("serviceName="+serviceName)
-					.append("&libUserNo="+AppUtil.getLibUserNo(f().getBaseContext(), true))
+					.append("&libUserNo="+AppUtil.getLibUserNo(getActivity().getBaseContext(), true))
 					.append("&libCode="+libCode)
-					.append("&deviceType="+MyLibraryFragment.this.E().getString(R.string.device_type));
+					.append("&deviceType="+MyLibraryFragment.this.getResources().getString(R.string.device_type));
 			
-			return eco.changwon.ulibrary.api.LibraryResponseParser.requestResult(apiUrlBuffer.toString());
+			return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(apiUrlBuffer.toString());
 		}
 		
 		protected void onProgressUpdate(Integer... progress) {
@@ -277,17 +277,17 @@ public class MyLibraryFragment extends BaseContentFragment {
 			if(isCancelled())
 				return;
 			
-			if(!O())
+			if(!isAdded())
 				return;
 			
 			String message = null;
 			
-			if(rBean == null || !rBean.isSuccess()) {
-				AppUtil.showAlert(f(), "알림", MyLibraryFragment.this.E().getString(R.string.msg_can_not_communication), "확인");
+			if(rBean == null || !rBean.isChecked()) {
+				AppUtil.showAlert(getActivity(), "알림", MyLibraryFragment.this.getResources().getString(R.string.msg_can_not_communication), "확인");
 				return;
 			}
 			
-			if(rBean.getResultYn() != null && rBean.getResultYn().equals("Y")) {
+			if(rBean.getLabel() != null && rBean.getLabel().equals("Y")) {
 				
 				// After a delete, the removed code is passed on so the reload can replace the
 				// default library if it was the one deleted.
@@ -298,13 +298,13 @@ public class MyLibraryFragment extends BaseContentFragment {
 					new LoadMyLibraryTask().execute();
 				}
 			} else {
-				if(rBean.getMessage() == null || rBean.getMessage().length() ==0) {
+				if(rBean.getSummary() == null || rBean.getSummary().length() ==0) {
 					message = "오류입니다.";
 				} else {
-					message = rBean.getMessage();
+					message = rBean.getSummary();
 				}
 				
-				AppUtil.showAlert(f(), "알림", message, "확인");
+				AppUtil.showAlert(getActivity(), "알림", message, "확인");
 			}
 		}
 		
@@ -332,19 +332,19 @@ public class MyLibraryFragment extends BaseContentFragment {
 			if(isCancelled()) //취소된 상태면...
 				return null;
 			
-			if(!O())
+			if(!isAdded())
 				return null;
 			
 			if(params.length>0)
 				libCode = params[0];
 			
 			StringBuffer apiUrlBuffer = new StringBuffer();
-			apiUrlBuffer.append(MyLibraryFragment.this.E().getString(R.string.url_changwon_web))
+			apiUrlBuffer.append(MyLibraryFragment.this.getResources().getString(R.string.url_changwon_web))
 						.append("serviceName=MB_04_02_03_SERVICE")
-						.append("&libUserNo="+AppUtil.getLibUserNo(f(), true))
-						.append("&deviceType="+MyLibraryFragment.this.E().getString(R.string.device_type));
+						.append("&libUserNo="+AppUtil.getLibUserNo(getActivity(), true))
+						.append("&deviceType="+MyLibraryFragment.this.getResources().getString(R.string.device_type));
 			
-			return MyLibraryParser.requestMyLibraries(apiUrlBuffer.toString());
+			return LibraryResponseParser.parseFavoriteLibraries(apiUrlBuffer.toString());
 		}
 		
 		protected void onProgressUpdate(Integer... progress) {
@@ -359,18 +359,18 @@ public class MyLibraryFragment extends BaseContentFragment {
 			if(isCancelled()) //이미 취소된 상태면...
 				return;
 			
-			if(!O())
+			if(!isAdded())
 				return;
 
 			// A null or empty response leaves the local list as it was, but the slots are still
 			// redrawn.
-			if(rBean != null && rBean.getData() != null) {
-				ArrayList<LibRecord> libList = (ArrayList<LibRecord>)rBean.getData();
+			if(rBean != null && rBean.getPayload() != null) {
+				ArrayList<LibRecord> libList = (ArrayList<LibRecord>)rBean.getPayload();
 				libraryStore.saveUserLibs(libList);
 			}
 			
 			if(libCode != null) {
-				String defaultApiLibCode = AppUtil.getPreference(f().getBaseContext(), MyLibraryFragment.this.E().getString(R.string.lib_code));
+				String defaultApiLibCode = AppUtil.getPreference(getActivity().getBaseContext(), MyLibraryFragment.this.getResources().getString(R.string.lib_code));
 				// When the deleted library was the default, the default falls back to the user's
 				// stored library code, or to the first library in list type 2 if that is blank.
 				// The main activity's library button is then refreshed.
@@ -381,9 +381,9 @@ public class MyLibraryFragment extends BaseContentFragment {
 						if(libraries!=null&&libraries.size()>0)
 							userLibCode = libraries.get(0).getLibCode();
 					}
-					AppUtil.setPreference(f().getBaseContext(), E().getString(R.string.lib_code), userLibCode);
+					AppUtil.setPreference(getActivity().getBaseContext(), getResources().getString(R.string.lib_code), userLibCode);
 					
-					MainActivity mainActivity = ((MainActivity)f());
+					MainActivity mainActivity = ((MainActivity)getActivity());
 					mainActivity.refreshLibraryButton();
 				}
 
@@ -407,13 +407,13 @@ public class MyLibraryFragment extends BaseContentFragment {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View mainview = inflater.inflate(R.layout.lib_plus_fragment_openly_lib, container, false);
-		((MainActivity)f()).hideTitleBar();
+		((MainActivity)getActivity()).hideTitleBar();
 		
-		libraryStore = new LibraryDb(f().getBaseContext());
+		libraryStore = new LibraryDb(getActivity().getBaseContext());
 		
 		progressLayout = (LinearLayout)mainview.findViewById(R.id.layoutProgress);
 		libraryListLayout = (LinearLayout)mainview.findViewById(R.id.layoutLibs);
@@ -436,11 +436,11 @@ public class MyLibraryFragment extends BaseContentFragment {
 	}
 	
 	@Override
-	public void a0() {
+	public void onDestroyView() {
 		// Restores the title bar that was hidden when this view was created.
-		super.a0();
-		((MainActivity)f()).showTitleBar();
-		((MainActivity)f()).updateTitleBar();
+		super.onDestroyView();
+		((MainActivity)getActivity()).showTitleBar();
+		((MainActivity)getActivity()).updateTitleBar();
 	}
 	
 	@Override

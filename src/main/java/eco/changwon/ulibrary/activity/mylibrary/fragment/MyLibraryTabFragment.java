@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import eco.changwon.ulibrary.R;
@@ -55,7 +55,7 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View tabMainView = inflater.inflate(R.layout.common_page_indicator, container, false);
 		
@@ -72,10 +72,10 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
-		pagerAdapter = new TabPagerAdapter(l());
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager = (ViewPager)view.findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		TabLinePageIndicator indicator = (TabLinePageIndicator)view.findViewById(R.id.indicator);
@@ -84,18 +84,18 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 		indicator.setOnPageChangeListener(pageChangeListener);
 	}
 	
-	private ViewPager.j pageChangeListener = new ViewPager.j() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			// The tab for the selected page turns black and the other grey, keeping the button
 			// colours in step with swipes.
 			if(position == 0) {
@@ -120,19 +120,19 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 		}
 	};
 	
-	private class TabPagerAdapter extends w {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 
-		public TabPagerAdapter(n fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public Fragment b(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			// A tabType outside 0 to 7 leaves the page fragment null.
 			if(tabType == 0) {
@@ -162,7 +162,7 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 		// child manager, and each one must be a BaseContentFragment or the cast fails.
 		if(title == null || title.trim().length() == 0)
 			return;
-		List<Fragment> fragments = l().u();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		BaseContentFragment fragment;
 		for(int i = 0 ; i < fragments.size() ; i++) {
 			fragment = (BaseContentFragment)fragments.get(i);
@@ -171,9 +171,9 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
-		((MainActivity)f()).updateTitleBar();
+	public void onDestroyView() {
+		super.onDestroyView();
+		((MainActivity)getActivity()).updateTitleBar();
 	}
 	
 }

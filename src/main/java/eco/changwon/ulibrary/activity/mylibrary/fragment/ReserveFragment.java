@@ -22,11 +22,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import common.lib.app.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryLoanInfo;
-import eco.changwon.ulibrary.activity.mylibrary.parser.MyLibraryParser;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
@@ -76,12 +75,12 @@ public class ReserveFragment extends BaseContentFragment {
                 // A tap is ignored while a list load or cancel request is running, which keeps a
                 // second cancel from going out for the same row.
                 if (!requestEnabled) return;
-                LibraryDb libraryDb = new LibraryDb(f().getBaseContext());
+                LibraryDb libraryDb = new LibraryDb(getActivity().getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
                 // Cancelling needs a certified user; any certify flag other than "y" in either
                 // case shows the certification prompt instead.
                 if(certifyYn == null || !certifyYn.equalsIgnoreCase("y")){
-                    AppUtil.showCertifyRequired(f());
+                    AppUtil.showLoginConfirmDialog(getActivity());
                     return;
                 }
                 if (view.getTag() != null) {
@@ -98,7 +97,7 @@ public class ReserveFragment extends BaseContentFragment {
 
     private void showCancelConfirm(final LibraryLoanInfo item) {
         try {
-            AlertDialog.Builder alert_confirm = new AlertDialog.Builder(f());
+            AlertDialog.Builder alert_confirm = new AlertDialog.Builder(getActivity());
             alert_confirm.setTitle("알림");
             alert_confirm.setMessage(item.getTitle() + " 도서를 예약취소 하시겠습니까?");
             alert_confirm.setPositiveButton("예약취소",
@@ -136,9 +135,9 @@ public class ReserveFragment extends BaseContentFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mylibrary_fragment_reserve, container, false);
-        ((MainActivity) f()).hideMyLibButton();
+        ((MainActivity) getActivity()).hideMyLibButton();
         noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
 
         progressLayout = (LinearLayout) view.findViewById(R.id.layoutProgress);
@@ -157,10 +156,10 @@ public class ReserveFragment extends BaseContentFragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        ((MainActivity) f()).showMyLibButton();
-        ((MainActivity) f()).updateTitleBar();
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).showMyLibButton();
+        ((MainActivity) getActivity()).updateTitleBar();
     }
 
     /**
@@ -192,15 +191,15 @@ public class ReserveFragment extends BaseContentFragment {
             // for the active list; the same value chooses the cell adapter in onPostExecute.
             if (serviceType.equals("1"))
                 serviceName = "MB_02_03_03_SERVICE";
-            String familyCode = AppUtil.getPreference(f().getBaseContext(), "familyCode");
-            if (!isCancelled() && O()) {
+            String familyCode = AppUtil.getPreference(getActivity().getBaseContext(), "familyCode");
+            if (!isCancelled() && isAdded()) {
                 StringBuffer request = new StringBuffer();
-                request.append(E().getString(R.string.url_changwon_web));
+                request.append(getResources().getString(R.string.url_changwon_web));
                 request.append("serviceName=" + serviceName);
                 // With no stored family code the signed-in user's own number is sent with
                 // familyYn=Y; with a family code that code is sent as libUserNo with familyYn=N.
                 if (familyCode == null || familyCode.trim().length() == 0) {
-                    request.append("&libUserNo=" + AppUtil.getLibUserNo(f(), true));
+                    request.append("&libUserNo=" + AppUtil.getLibUserNo(getActivity(), true));
                     request.append("&familyYn=Y");
                 } else {
                     request.append("&libUserNo=" + familyCode);
@@ -211,8 +210,8 @@ public class ReserveFragment extends BaseContentFragment {
                 // page size at 10, the same 10 the adapters use to decide when to ask for more.
                 request.append("&currentCount=" + page);
                 request.append("&pageCount=10");
-                request.append("&deviceType=" + E().getString(R.string.device_type));
-                return MyLibraryParser.parseReservationList(serviceType, request.toString());
+                request.append("&deviceType=" + getResources().getString(R.string.device_type));
+                return eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser.parseReservationList(serviceType, request.toString());
             }
             return null;
         }
@@ -240,7 +239,7 @@ public class ReserveFragment extends BaseContentFragment {
             progressLayout.setVisibility(View.GONE);
             requestEnabled = true;
             if (isCancelled()) return;
-            if (!O()) return;
+            if (!isAdded()) return;
             String summary = null;
             if (record != null && record.getPayload() != null) {
                 //받은 항목을 목록에 추가
@@ -265,9 +264,9 @@ public class ReserveFragment extends BaseContentFragment {
                 // support as it is set.
                 listView.addFooterView(footerView);
                 if (serviceType.equals("1")) {
-                    adapter = new CancelCellAdapter(f().getBaseContext(), R.layout.mylibrary_fragment_reserve_cancel_cell, books);
+                    adapter = new CancelCellAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_cancel_cell, books);
                 } else {
-                    adapter = new ReserveCellAdapter(f().getBaseContext(), R.layout.mylibrary_fragment_reserve_cell, books);
+                    adapter = new ReserveCellAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_cell, books);
                 }
                 listView.setAdapter(adapter);
             }
@@ -296,7 +295,7 @@ public class ReserveFragment extends BaseContentFragment {
                     if (record.getSummary() != null && record.getSummary().length() != 0) {
                         summary = record.getSummary();
                     } else {
-                        summary = E().getString(R.string.msg_no_data);
+                        summary = getResources().getString(R.string.msg_no_data);
                     }
                     listView.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
@@ -312,7 +311,7 @@ public class ReserveFragment extends BaseContentFragment {
                 try {
                     listView.removeFooterView(footerView);
                 } catch (Exception e) { }
-                summary = E().getString(R.string.msg_can_not_communication);
+                summary = getResources().getString(R.string.msg_can_not_communication);
                 noDataLayout.setVisibility(View.VISIBLE);
                 noDataText.setText(summary);
             }
@@ -341,7 +340,7 @@ public class ReserveFragment extends BaseContentFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             requestEnabled = false;
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("예약 취소 중입니다.");
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -387,7 +386,7 @@ public class ReserveFragment extends BaseContentFragment {
             if (isChecked) {
                 if (record.getLabel() != null && record.getLabel().equals("Y"))
                 {
-                    AppUtil.showAlert(f(), "알림", "예약 취소 되었습니다.", "확인");
+                    AppUtil.showAlert(getActivity(), "알림", "예약 취소 되었습니다.", "확인");
                     // After a successful cancel the whole list is reloaded from page 1, since the
                     // cancelled reservation must leave the list and the server's total count
                     // changes.
@@ -400,10 +399,10 @@ public class ReserveFragment extends BaseContentFragment {
                     summary = record.getSummary();
                 else
                     summary = "오류입니다.";
-                AppUtil.showAlert(f(), "알림", summary, "확인");
+                AppUtil.showAlert(getActivity(), "알림", summary, "확인");
 
             } else {
-                AppUtil.showAlert(f(), "알림", E().getString(R.string.msg_can_not_communication), "확인");
+                AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
             }
         }
 
@@ -427,7 +426,7 @@ public class ReserveFragment extends BaseContentFragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             CancelCellHolder holder;
             if (view == null) {
-                LayoutInflater inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(layoutId, viewGroup, false);
                 holder = new CancelCellHolder();
                 holder.cover = (ImageView) view.findViewById(R.id.imageBook);
@@ -449,8 +448,8 @@ public class ReserveFragment extends BaseContentFragment {
                 LibraryLoanInfo item = items.get(i);
                 if (item != null) {
                     //표지
-                    if (item.getCoverUrl() != null && item.getCoverUrl().length() != 0) {
-                        ImageLoader.load(item.getCoverUrl(), holder.cover);
+                    if (item.getImageUrl() != null && item.getImageUrl().length() != 0) {
+                        ImageLoader.load(item.getImageUrl(), holder.cover);
                     } else {
                         holder.cover.setImageResource(R.drawable.bg_no_book);
                     }
@@ -539,7 +538,7 @@ public class ReserveFragment extends BaseContentFragment {
             ReserveCellHolder holder;
 
             if (view == null) {
-                LayoutInflater inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(layoutId, viewGroup, false);
                 holder = new ReserveCellHolder();
                 holder.cover = (ImageView) view.findViewById(R.id.imageBook);
@@ -561,8 +560,8 @@ public class ReserveFragment extends BaseContentFragment {
                 LibraryLoanInfo item = items.get(i);
                 if (item != null) {
                     //표지
-                    if (item.getCoverUrl() != null && item.getCoverUrl().length() != 0) {
-                        ImageLoader.load(item.getCoverUrl(), holder.cover);
+                    if (item.getImageUrl() != null && item.getImageUrl().length() != 0) {
+                        ImageLoader.load(item.getImageUrl(), holder.cover);
                     } else {
                         holder.cover.setImageResource(R.drawable.bg_no_book);
                     }

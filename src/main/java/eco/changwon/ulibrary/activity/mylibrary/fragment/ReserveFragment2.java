@@ -29,11 +29,10 @@ import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookInfo;
 import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
-import eco.changwon.ulibrary.base.ResponseParser;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.model.RecordBean;
-import shared.app.common.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 
 public class ReserveFragment2 extends BaseContentFragment {
@@ -160,7 +159,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                 LibraryDb libDb = new LibraryDb(getActivity().getBaseContext());
                 String certifyYn = libDb.getCertifyYn();
                 if (certifyYn == null || !certifyYn.equalsIgnoreCase("")) {
-                    AppUtil.showLoginRequired(getActivity());
+                    AppUtil.showLoginConfirmDialog(getActivity());
                     return;
                 }
 
@@ -214,7 +213,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                 return null;
             }
 
-            return ResponseParser.parseResultOnly(params[0]);
+            return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(params[0]);
         }
 
         @Override
@@ -326,7 +325,7 @@ public class ReserveFragment2 extends BaseContentFragment {
             buffer.append("&currentCount=" + pageIndex);
             buffer.append("&pageCount=" + 10);
             buffer.append("&deviceType=" + getResources().getString(R.string.device_type));
-            return LibraryResponseParser.requestBookList(type, buffer.toString());
+            return LibraryResponseParser.parseIllTransList(type, buffer.toString());
         }
 
         @Override
@@ -347,8 +346,8 @@ public class ReserveFragment2 extends BaseContentFragment {
                     books.add(newBook.get(i));
                 }
 
-                if (result.getExtra() != null) {
-                    totalCount = Integer.parseInt(result.getExtra());
+                if (result.getTag() != null) {
+                    totalCount = Integer.parseInt(result.getTag());
                     countText.setText("" + totalCount + " 권 최근 1년 기준");
                     countText.setVisibility(View.VISIBLE);
                 }
@@ -484,9 +483,9 @@ public class ReserveFragment2 extends BaseContentFragment {
 
                 if (info != null) {
 
-                    if (info.getCoverUrl() != null
-                            && info.getCoverUrl().length() != 0) {
-                        ImageLoader.load(info.getCoverUrl(), holder.imageBook);
+                    if (info.getImageUrl() != null
+                            && info.getImageUrl().length() != 0) {
+                        ImageLoader.load(info.getImageUrl(), holder.imageBook);
                     } else {
                         holder.imageBook.setImageResource(R.drawable.bg_no_book);
                     }
@@ -642,9 +641,9 @@ public class ReserveFragment2 extends BaseContentFragment {
 
                 if (info != null) {
 
-                    if (info.getCoverUrl() != null
-                            && info.getCoverUrl().length() != 0) {
-                        ImageLoader.load(info.getCoverUrl(), holder.imageBook);
+                    if (info.getImageUrl() != null
+                            && info.getImageUrl().length() != 0) {
+                        ImageLoader.load(info.getImageUrl(), holder.imageBook);
                     } else {
                         holder.imageBook.setImageResource(R.drawable.bg_no_book);
                     }

@@ -22,12 +22,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import ext.android.app.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryLoanInfo;
 import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
-import eco.changwon.ulibrary.core.LibraryApi;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
@@ -96,7 +95,7 @@ public class ReserveFragment3 extends BaseContentFragment {
                 // Certification is checked on every tap. Anything but a case-insensitive "y",
                 // including null, shows the certification prompt instead.
                 if (certifyYn == null || certifyYn.equalsIgnoreCase("y") == false) {
-                    AppUtil.showCertifyRequired(getActivity());
+                    AppUtil.showLoginConfirmDialog(getActivity());
                     return;
                 }
 
@@ -104,7 +103,7 @@ public class ReserveFragment3 extends BaseContentFragment {
                     LibraryLoanInfo info = (LibraryLoanInfo) btn.getTag();
                     // The button tag is the row's item, set only when the row allows cancelling. A
                     // blank reserve number sends no request.
-                    if (info != null && info.getReserveNo() != null && info.getReserveNo().trim().length() != 0) {
+                    if (info != null && info.getReserveKey() != null && info.getReserveKey().trim().length() != 0) {
                         showCancelConfirm(info);
                     }
                 }
@@ -196,7 +195,7 @@ public class ReserveFragment3 extends BaseContentFragment {
             sb.append("&pageCount=" + 10);
             sb.append("&deviceType=" + getResources().getString(R.string.device_type));
 
-            return LibraryResponseParser.requestReserveList(serviceType, sb.toString());
+            return LibraryResponseParser.parseReservationList(serviceType, sb.toString());
         }
 
         @Override
@@ -211,18 +210,18 @@ public class ReserveFragment3 extends BaseContentFragment {
             // blocked. The view updates below need an attached fragment.
             if (isCancelled() || isAdded() == false) return;
 
-            if (result != null && result.getList() != null) {
+            if (result != null && result.getPayload() != null) {
                 // Rows are appended, not replaced, so each page extends the list. resetList must
                 // clear books before a reload, or the rows would appear twice.
-                ArrayList<LibraryLoanInfo> books = (ArrayList<LibraryLoanInfo>) result.getList();
+                ArrayList<LibraryLoanInfo> books = (ArrayList<LibraryLoanInfo>) result.getPayload();
                 for (int i = 0; i < books.size(); i++) {
                     ReserveFragment3.this.books.add(books.get(i));
                 }
 
-                if (result.getTotalCount() != null) {
+                if (result.getTag() != null) {
                     // Integer.parseInt throws NumberFormatException if the total is not a plain
                     // integer. Nothing here catches it.
-                    totalCount = Integer.parseInt(result.getTotalCount());
+                    totalCount = Integer.parseInt(result.getTag());
                     countText.setText("총 " + totalCount + " 권");
                     countText.setVisibility(View.VISIBLE);
                 }
@@ -253,11 +252,11 @@ public class ReserveFragment3 extends BaseContentFragment {
             }
 
             String msg = "";
-            if (result != null && result.isSuccess()) {
-                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
+            if (result != null && result.isChecked()) {
+                if (result.getLabel() != null && result.getLabel().equals("Y")) {
                     if (ReserveFragment3.this.books.size() == 0) {
-                        if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
-                            msg = result.getResultMessage();
+                        if (result.getSummary() != null && result.getSummary().length() != 0)
+                            msg = result.getSummary();
                         else
                             msg = getResources().getString(R.string.msg_no_data);
 
@@ -271,8 +270,8 @@ public class ReserveFragment3 extends BaseContentFragment {
 
                     adapter.notifyDataSetChanged();
                 } else {
-                    if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
-                        msg = result.getResultMessage();
+                    if (result.getSummary() != null && result.getSummary().length() != 0)
+                        msg = result.getSummary();
                     else
                         msg = "오류입니다.";
 
@@ -340,7 +339,7 @@ public class ReserveFragment3 extends BaseContentFragment {
             if (arg0 == null || arg0.length == 0)
                 return null;
 
-            return LibraryApi.cancelReserve(arg0[0]);
+            return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(arg0[0]);
         }
 
         @Override
@@ -360,16 +359,16 @@ public class ReserveFragment3 extends BaseContentFragment {
             if (isCancelled()) return;
 
             String msg = "";
-            if (result != null && result.isSuccess()) {
-                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
+            if (result != null && result.isChecked()) {
+                if (result.getLabel() != null && result.getLabel().equals("Y")) {
                     AppUtil.showAlert(getActivity(), "알림", "예약 취소 되었습니다.", "확인");
                     // After a successful cancel, the list is cleared and reloaded from page 1, so
                     // the cancelled item drops out and totalCount is refreshed.
                     resetList();
                     new LoadTask().execute();
                 } else {
-                    if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
-                        msg = result.getResultMessage();
+                    if (result.getSummary() != null && result.getSummary().length() != 0)
+                        msg = result.getSummary();
                     else
                         msg = "오류입니다.";
 
@@ -397,7 +396,7 @@ public class ReserveFragment3 extends BaseContentFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    new CancelTask().execute(info.getReserveNo());
+                    new CancelTask().execute(info.getReserveKey());
                 }
             });
             alert.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -478,7 +477,7 @@ public class ReserveFragment3 extends BaseContentFragment {
 
                 if (item != null) {
                     if (item.getImageUrl() != null && item.getImageUrl().length() != 0) {
-                        ImageLoader.displayImage(item.getImageUrl(), itemViewHolder.imageView);
+                        ImageLoader.load(item.getImageUrl(), itemViewHolder.imageView);
                     } else {
                         itemViewHolder.imageView.setImageResource(R.drawable.bg_no_book);
                     }
@@ -634,7 +633,7 @@ public class ReserveFragment3 extends BaseContentFragment {
 
                 if (item != null) {
                     if (item.getImageUrl() != null && item.getImageUrl().length() != 0) {
-                        ImageLoader.displayImage(item.getImageUrl(), itemViewHolder.imageView);
+                        ImageLoader.load(item.getImageUrl(), itemViewHolder.imageView);
                     } else {
                         itemViewHolder.imageView.setImageResource(R.drawable.bg_no_book);
                     }
@@ -685,8 +684,8 @@ public class ReserveFragment3 extends BaseContentFragment {
                         itemViewHolder.libNameText.setText("");
                     }
 
-                    if (item.getReserveCancelDate() != null) {
-                        itemViewHolder.reserveCancelDateText.setText(item.getReserveCancelDate());
+                    if (item.getCancelDate() != null) {
+                        itemViewHolder.reserveCancelDateText.setText(item.getCancelDate());
                     } else {
                         itemViewHolder.reserveCancelDateText.setText("");
                     }

@@ -22,11 +22,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.common.lib.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
-import eco.changwon.ulibrary.activity.mylibrary.api.MyLibraryParser;
-import eco.changwon.ulibrary.activity.mylibrary.model.WishBook;
+import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookStatus;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
@@ -35,8 +34,8 @@ import eco.changwon.ulibrary.model.RecordBean;
 public class WishStateFragment extends BaseContentFragment
 {
 	private LinearLayout progressLayout = null;	
-	private ArrayList<WishBook> wishList = new ArrayList<WishBook> ();
-	private ArrayAdapter<WishBook> adapter = null;
+	private ArrayList<LibraryBookStatus> wishList = new ArrayList<LibraryBookStatus> ();
+	private ArrayAdapter<LibraryBookStatus> adapter = null;
 	private ListView listView = null;
 	
 	private LinearLayout countLayout = null;
@@ -122,7 +121,7 @@ public class WishStateFragment extends BaseContentFragment
 			// family code is sent with familyYn=N.
 			if (familyCode == null || familyCode.trim().length() == 0)
 			{
-				url.append("&libUserNo=" + AppUtil.getUserNo(getActivity(), true));
+				url.append("&libUserNo=" + AppUtil.getLibUserNo(getActivity(), true));
 				url.append("&familyYn=Y");
 			}
 			else
@@ -136,7 +135,7 @@ public class WishStateFragment extends BaseContentFragment
 			url.append("&pageCount=10");
 			url.append("&deviceType=" + getResources().getString(R.string.device_type));
 			
-			return  MyLibraryParser.parseFurnishList(url.toString());
+			return  eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser.parseFurnishList(url.toString());
 		}
 	
 		
@@ -157,7 +156,7 @@ public class WishStateFragment extends BaseContentFragment
 				countLayout.setVisibility(View.GONE);
 			else
 			{
-				ArrayList<WishBook> data = (ArrayList<WishBook>)result.getPayload();
+				ArrayList<LibraryBookStatus> data = (ArrayList<LibraryBookStatus>)result.getPayload();
 				
 				for(int i=0; i<data.size(); i++)
 					wishList.add(data.get(i));
@@ -424,14 +423,14 @@ public class WishStateFragment extends BaseContentFragment
 	 * Adapter over the fragment's wishList; books and wishList are the same list object passed in
 	 * onPostExecute.
 	 */
-	private class WishAdapter extends ArrayAdapter<WishBook> 
+	private class WishAdapter extends ArrayAdapter<LibraryBookStatus> 
 	{
-		private ArrayList<WishBook> books = null;
+		private ArrayList<LibraryBookStatus> books = null;
 		private int layoutId = 0;
 		
 		
 		public WishAdapter(Context context, int textViewResourceId,
-			ArrayList<WishBook> objects) 
+			ArrayList<LibraryBookStatus> objects) 
 		{
 			super(context, textViewResourceId, objects);
 
@@ -473,12 +472,12 @@ public class WishStateFragment extends BaseContentFragment
 			// cleared.
 			if (books.size() > position)
 			{	    		
-	    		WishBook book = books.get(position);
+	    		LibraryBookStatus book = books.get(position);
 	    		
 	    		if (book != null)
 	    		{
-	    			if (book.getCoverUrl() != null && book.getCoverUrl().length() != 0)
-	    				ImageLoader.load(book.getCoverUrl(), viewHolder.cover);
+	    			if (book.getImageUrl() != null && book.getImageUrl().length() != 0)
+	    				ImageLoader.load(book.getImageUrl(), viewHolder.cover);
 	    			else
 	    				viewHolder.cover.setImageResource(R.drawable.bg_no_book);
 	    			
@@ -531,8 +530,8 @@ public class WishStateFragment extends BaseContentFragment
 	    				viewHolder.applicantName.setText("");
 	    			
 
-	    			if (book.getLibraryName() != null)
-	    				viewHolder.libraryName.setText(book.getLibraryName());
+	    			if (book.getLibName() != null)
+	    				viewHolder.libraryName.setText(book.getLibName());
 	    			else
 	    				viewHolder.libraryName.setText("");
 	    			
