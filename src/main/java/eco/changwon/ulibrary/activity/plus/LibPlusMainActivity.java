@@ -24,7 +24,7 @@ import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
 import eco.changwon.ulibrary.model.ContactRecord;
-import shared.app.common.util.AppUtil;
+import app.common.AppUtil;
 
 import java.util.ArrayList;
 
@@ -281,7 +281,7 @@ public class LibPlusMainActivity extends MainActivity
 			}
 			else
 			{
-				AppUtil.savePreference(this, getString(R.string.lib_code), code);
+				AppUtil.setPreference(this, getString(R.string.lib_code), code);
 				refreshMyLibraryButton();
 			}
 		}

@@ -26,14 +26,14 @@ import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
-import eco.changwon.ulibrary.common.fragment.BaseFragment;
+import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
-import eco.changwon.ulibrary.common.model.RestModel;
-import eco.changwon.ulibrary.common.pref.UserPreferences;
-import eco.changwon.ulibrary.common.state.StateNotifier;
-import util.app.common.helper.AppUtil;
+import eco.changwon.ulibrary.model.RecordBean;
+import eco.changwon.ulibrary.db.LibraryDb;
+import eco.changwon.ulibrary.dialog.StateRouter;
+import app.common.AppUtil;
 
-public class BookApplyFragment extends BaseFragment {
+public class BookApplyFragment extends BaseContentFragment {
 
     private ArrayList<LibRecord> libraries = null;
 
@@ -68,10 +68,10 @@ public class BookApplyFragment extends BaseFragment {
 
     private boolean enabled = true;
 
-    private class LoadLibrariesTask extends AsyncTask<String, Integer, RestModel> {
+    private class LoadLibrariesTask extends AsyncTask<String, Integer, RecordBean> {
 
         @Override
-        protected RestModel doInBackground(String... params) {
+        protected RecordBean doInBackground(String... params) {
 
             if (!isCancelled() && BookApplyFragment.this.isAdded()) {
                 StringBuffer urlBuffer = new StringBuffer();
@@ -79,7 +79,7 @@ public class BookApplyFragment extends BaseFragment {
                 urlBuffer.append("serviceName=MB_05_01_04_SERVICE");
                 urlBuffer.append("&deviceType=" + getResources().getString(R.string.device_type));
 
-                RestModel restModel = LibraryResponseParser.requestList(urlBuffer.toString());
+                RecordBean restModel = LibraryResponseParser.parseLibraryList(urlBuffer.toString());
 
                 return restModel;
             }
@@ -92,7 +92,7 @@ public class BookApplyFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(RestModel result) {
+        protected void onPostExecute(RecordBean result) {
 
             progressLayout.setVisibility(View.GONE);
 
@@ -153,7 +153,7 @@ public class BookApplyFragment extends BaseFragment {
         }
     }
 
-    private class ApplyTask extends AsyncTask<String, Integer, RestModel> {
+    private class ApplyTask extends AsyncTask<String, Integer, RecordBean> {
 
         private ProgressDialog progressDialog = null;
 
@@ -162,7 +162,7 @@ public class BookApplyFragment extends BaseFragment {
         }
 
         @Override
-        protected RestModel doInBackground(String... params) {
+        protected RecordBean doInBackground(String... params) {
 
             if (params.length != 1) {
                 return null;
@@ -178,18 +178,18 @@ public class BookApplyFragment extends BaseFragment {
                 loanFirst = "Y";
             }
 
-            String isbnEncoded = AppUtil.encode(isbn);
-            String titleEncoded = AppUtil.encode(bookTitle);
-            String authorEncoded = AppUtil.encode(author);
-            String publisherEncoded = AppUtil.encode(publisher);
-            String pubDateEncoded = AppUtil.encode(pubYear);
-            String reasonEncoded = AppUtil.encode(params[0]);
-            String priceEncoded = AppUtil.encode(price);
+            String isbnEncoded = AppUtil.urlEncode(isbn);
+            String titleEncoded = AppUtil.urlEncode(bookTitle);
+            String authorEncoded = AppUtil.urlEncode(author);
+            String publisherEncoded = AppUtil.urlEncode(publisher);
+            String pubDateEncoded = AppUtil.urlEncode(pubYear);
+            String reasonEncoded = AppUtil.urlEncode(params[0]);
+            String priceEncoded = AppUtil.urlEncode(price);
 
             StringBuffer urlBuffer = new StringBuffer();
             urlBuffer.append(getResources().getString(R.string.url_changwon_web));
             urlBuffer.append("serviceName=MB_05_01_01_SERVICE");
-            urlBuffer.append("&libUserNo=" + AppUtil.getUserNo(getActivity(), true));
+            urlBuffer.append("&libUserNo=" + AppUtil.getLibUserNo(getActivity(), true));
             urlBuffer.append("&libCode=" + libraryCode);
             urlBuffer.append("&bookIsbn=" + isbnEncoded);
             urlBuffer.append("&bookTitle=" + titleEncoded);
@@ -202,8 +202,8 @@ public class BookApplyFragment extends BaseFragment {
             urlBuffer.append("&bookPrice=" + priceEncoded);
             urlBuffer.append("&deviceType=" + getResources().getString(R.string.device_type));
 
-            RestModel rModel =
-                    LibraryResponseParser.requestResult(urlBuffer.toString());
+            RecordBean rModel =
+                    LibraryResponseParser.parseResultOnly(urlBuffer.toString());
 
             return rModel;
         }
@@ -213,7 +213,7 @@ public class BookApplyFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(RestModel result) {
+        protected void onPostExecute(RecordBean result) {
 
             if (progressDialog != null) {
                 if (progressDialog.isShowing() && !isCancelled()) {
@@ -433,7 +433,7 @@ public class BookApplyFragment extends BaseFragment {
 
             boolean libraryFound = false;
             String libraryName = "";
-            String myLibraryCode = AppUtil.getSelectedLibCode(getActivity().getBaseContext());
+            String myLibraryCode = AppUtil.getLibCode(getActivity().getBaseContext());
 
             if (myLibraryCode != null && myLibraryCode.trim().length() != 0) {
                 // 전체 도서관 리스트에서 선택한 도서관의 정보를 검색해 온다.
@@ -492,7 +492,7 @@ public class BookApplyFragment extends BaseFragment {
         int libraryCount = libraries.size();
         String[] libraryNames = new String[libraryCount];
 
-        String myLibCode = AppUtil.getSelectedLibCode(getActivity().getBaseContext());
+        String myLibCode = AppUtil.getLibCode(getActivity().getBaseContext());
 
         int checkedItem = -1;
 
@@ -535,7 +535,7 @@ public class BookApplyFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    StateNotifier.sendState(getActivity(), "FURNISH_HOPE_STATE");
+                    StateRouter.handleState(getActivity(), "FURNISH_HOPE_STATE");
                 }
             });
 
@@ -567,10 +567,10 @@ public class BookApplyFragment extends BaseFragment {
                         return;
                     }
 
-                    String certifyYn = new UserPreferences(getActivity().getBaseContext()).getCertifyYn();
+                    String certifyYn = new LibraryDb(getActivity().getBaseContext()).getCertifyYn();
                     if (certifyYn == null
                             || certifyYn.equalsIgnoreCase("y") == false) {
-                        AppUtil.showCertifyRequired(getActivity());
+                        AppUtil.showLoginConfirmDialog(getActivity());
                     } else if (agreeCheck.isChecked() == false) {
                         AppUtil.showAlert(getActivity(), "알림", "개인정보보호법 15조 1항(개인정보의 수집\u318d이용) 에 동의하셔야 희망도서 신청이 가능합니다.", "확인");
                     } else {
@@ -579,7 +579,7 @@ public class BookApplyFragment extends BaseFragment {
                 }
                 break;
                 case R.id.layoutClose: {
-                    FragmentNavigator.closeFragment(getActivity());
+                    FragmentNavigator.popBackStack(getActivity());
                 }
                 break;
             }

@@ -31,7 +31,7 @@ import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
 import eco.changwon.ulibrary.model.RecordBean;
-import util.app.common.base.AppUtil;
+import app.common.AppUtil;
 
 /**
  * Form for requesting that a library acquire a book. The user picks a receiving library, fills in
@@ -74,7 +74,7 @@ public class BookRequestFragment extends BaseContentFragment {
                 // Guard against a double submit while a task is running.
                 if(!BookRequestFragment.this.canApply) return;
 
-                LibraryDb db = new LibraryDb(BookRequestFragment.this.f().getBaseContext());
+                LibraryDb db = new LibraryDb(BookRequestFragment.this.getActivity().getBaseContext());
                 // A null value counts as not certified. Only "y" or "Y" lets the request go ahead.
                 String isValidate = db.getCertifyYn();
                 if(isValidate != null && isValidate.equalsIgnoreCase("y")) {
@@ -83,17 +83,17 @@ public class BookRequestFragment extends BaseContentFragment {
                     if(BookRequestFragment.this.agreeCheck.isChecked()) {
                         BookRequestFragment.this.submitRequest();
                     } else {
-                        AppUtil.showAlert(BookRequestFragment.this.f(), "알림", "개인정보보호법 15조 1항(개인정보의 수집ㆍ이용) 에 동의하셔야 희망도서 신청이 가능합니다.", "확인");
+                        AppUtil.showAlert(BookRequestFragment.this.getActivity(), "알림", "개인정보보호법 15조 1항(개인정보의 수집ㆍ이용) 에 동의하셔야 희망도서 신청이 가능합니다.", "확인");
                     }
                 } else {
-                    AppUtil.showCertifyRequired(BookRequestFragment.this.f());
+                    AppUtil.showLoginConfirmDialog(BookRequestFragment.this.getActivity());
                 }
             } else if(vid == eco.changwon.ulibrary.R.id.LayoutMyLibBtn) {
                 if(!BookRequestFragment.this.canApply) return;
 
                 BookRequestFragment.this.showLibraryPicker();
             } else if (vid == R.id.layoutClose) {
-                FragmentNavigator.popBackStack(f());
+                FragmentNavigator.popBackStack(getActivity());
             }
         }
     };
@@ -104,7 +104,7 @@ public class BookRequestFragment extends BaseContentFragment {
      */
     private void showConfirmDialog(final String reason) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.f());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle("알림");
             builder.setMessage("희망도서 신청을 하시겠습니까?");
             builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -145,7 +145,7 @@ public class BookRequestFragment extends BaseContentFragment {
                     if(this.publisher != null && this.publisher.trim().length() != 0) {
                         // 0번 항목은 선택 안내용 항목
                         if(libSpinner.getSelectedItemPosition() == 0 || this.libCode == null || this.libCode.trim().length() == 0) {
-                            AppUtil.showAlert(this.f(), "알림", "희망도서 신청 도서관을 반드시 선택해 주시기 바랍니다.", "확인");
+                            AppUtil.showAlert(this.getActivity(), "알림", "희망도서 신청 도서관을 반드시 선택해 주시기 바랍니다.", "확인");
                             return;
                         }
 
@@ -155,16 +155,16 @@ public class BookRequestFragment extends BaseContentFragment {
 
                         showConfirmDialog(reason);
                     } else {
-                        AppUtil.showAlert(this.f(), "알림", "출판사 정보를 입력해주세요.", "확인");
+                        AppUtil.showAlert(this.getActivity(), "알림", "출판사 정보를 입력해주세요.", "확인");
                     }
                 } else {
-                    AppUtil.showAlert(this.f(), "알림", "저자명을 입력해 주세요.", "확인");
+                    AppUtil.showAlert(this.getActivity(), "알림", "저자명을 입력해 주세요.", "확인");
                 }
             } else {
-                AppUtil.showAlert(this.f(), "알림", "도서명을 입력해 주세요.", "확인");
+                AppUtil.showAlert(this.getActivity(), "알림", "도서명을 입력해 주세요.", "확인");
             }
         } else {
-            AppUtil.showAlert(this.f(), "알림", "도서관을 선택해 주세요.", "확인");
+            AppUtil.showAlert(this.getActivity(), "알림", "도서관을 선택해 주세요.", "확인");
         }
 
     }
@@ -176,7 +176,7 @@ public class BookRequestFragment extends BaseContentFragment {
      */
     private void updateLibSelection() {
         if(this.libraries != null && !this.libraries.isEmpty()) {
-            String libCode = AppUtil.getMyLibCode(this.f().getBaseContext());
+            String libCode = AppUtil.getLibCode(this.getActivity().getBaseContext());
             String libName = "";
             boolean hasMyLib = false;
             int i;
@@ -229,7 +229,7 @@ public class BookRequestFragment extends BaseContentFragment {
         if(this.libraries != null && !this.libraries.isEmpty()) {
             String[] items = new String[this.libraries.size()];
             int selectedItem = -1;
-            String libCode = AppUtil.getMyLibCode(this.f().getBaseContext());
+            String libCode = AppUtil.getLibCode(this.getActivity().getBaseContext());
 
             for(int i = 0; i < this.libraries.size(); ++i) {
                 String lcode = (this.libraries.get(i)).getLibCode();
@@ -239,7 +239,7 @@ public class BookRequestFragment extends BaseContentFragment {
                 }
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.f());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle("신청 대상도서관을 선택하세요");
             builder.setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -258,14 +258,14 @@ public class BookRequestFragment extends BaseContentFragment {
 
     private void showCompleteDialog() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(f());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("알림");
             builder.setMessage("희망도서 신청이 완료 되었습니다.");
             builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     // Leaves this screen through the state router once the user confirms.
-                    StateRouter.handleState(f(), "FURNISH_HOPE_STATE");
+                    StateRouter.handleState(getActivity(), "FURNISH_HOPE_STATE");
                 }
             });
             // Forces an explicit confirm so the route change above always happens.
@@ -281,8 +281,8 @@ public class BookRequestFragment extends BaseContentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.lib_plus_fragment_book_web_search_apply_input, container, false);
 
-        ((MainActivity)f()).hideTitleBar();
-        ((MainActivity)f()).updateTitleBar();
+        ((MainActivity)getActivity()).hideTitleBar();
+        ((MainActivity)getActivity()).updateTitleBar();
         // The title bar colour is set in code, not in the layout.
         v.findViewById(eco.changwon.ulibrary.R.id.layoutTitle).setBackgroundColor(Color.parseColor("#29649E"));
 
@@ -320,11 +320,11 @@ public class BookRequestFragment extends BaseContentFragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        ((MainActivity)f()).showTitleBar();
-        ((MainActivity)f()).updateTitleBar();
+        ((MainActivity)getActivity()).showTitleBar();
+        ((MainActivity)getActivity()).updateTitleBar();
     }
 
     @Override
@@ -346,7 +346,7 @@ public class BookRequestFragment extends BaseContentFragment {
 
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
-                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.f().getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.getActivity().getSystemService("layout_inflater");
                 convertView = vi.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
             }
 
@@ -362,7 +362,7 @@ public class BookRequestFragment extends BaseContentFragment {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
-                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.f().getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.getActivity().getSystemService("layout_inflater");
                 convertView = vi.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
             }
 
@@ -378,17 +378,17 @@ public class BookRequestFragment extends BaseContentFragment {
         }
 
         /**
-         * Returns null when cancelled or when O() is false. onPostExecute then only hides the
+         * Returns null when cancelled or when isAdded() is false. onPostExecute then only hides the
          * progress and re-enables applying.
          */
         protected RecordBean doInBackground(String... params) {
             if(this.isCancelled()) {
                 return null;
-            } else if(!O()) {
+            } else if(!isAdded()) {
                 return null;
             } else {
                 StringBuffer sb = new StringBuffer();
-                sb.append(E().getString(R.string.url_changwon_web)).append("serviceName=MB_05_01_04_SERVICE").append("&deviceType=" + E().getString(R.string.device_type));
+                sb.append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_05_01_04_SERVICE").append("&deviceType=" + getResources().getString(R.string.device_type));
                 RecordBean rb = LibraryResponseParser.parseLibraryList(sb.toString());
                 return rb;
             }
@@ -402,10 +402,10 @@ public class BookRequestFragment extends BaseContentFragment {
             canApply = true;
 
             if(!this.isCancelled()) {
-                if(O()) {
+                if(isAdded()) {
                     // On a null result or a null item list the spinner keeps no adapter and no
                     // message is shown.
-                    if(result != null && result.getItems() != null) {
+                    if(result != null && result.getPayload() != null) {
                         libraries = new ArrayList<LibRecord>();
                         // 목록 맨 앞에 선택 안내용 항목을 둔다
                         LibRecord firstLib = new LibRecord();
@@ -413,10 +413,10 @@ public class BookRequestFragment extends BaseContentFragment {
                         // The empty code is what makes the placeholder fail the library check.
                         firstLib.setLibCode("");
                         libraries.add(firstLib);
-                        ArrayList<LibRecord> tmp = (ArrayList) result.getItems();
+                        ArrayList<LibRecord> tmp = (ArrayList) result.getPayload();
                         libraries.addAll(tmp);
 
-                        adapter = new BookRequestFragment.LibraryAdapter(BookRequestFragment.this.f(), android.R.layout.simple_spinner_dropdown_item, libraries);
+                        adapter = new BookRequestFragment.LibraryAdapter(BookRequestFragment.this.getActivity(), android.R.layout.simple_spinner_dropdown_item, libraries);
                         libSpinner.setAdapter(adapter);
                         libSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -435,7 +435,7 @@ public class BookRequestFragment extends BaseContentFragment {
                             updateLibSelection();
                         } else {
                             libCode = null;
-                            AppUtil.showAlert(BookRequestFragment.this.f(), "알림", "희망도서 신청 가능 도서관을 가져 올 수 없습니다. 잠시 후 다시 시도하세요.", "확인");
+                            AppUtil.showAlert(BookRequestFragment.this.getActivity(), "알림", "희망도서 신청 가능 도서관을 가져 올 수 없습니다. 잠시 후 다시 시도하세요.", "확인");
                         }
                     }
                 }
@@ -475,7 +475,7 @@ public class BookRequestFragment extends BaseContentFragment {
             } else {
                 StringBuffer sb = new StringBuffer();
                 // libCode is sent as it stands at send time.
-                sb.append(E().getString(R.string.url_changwon_web)).append("serviceName=MB_05_01_01_SERVICE").append("&libUserNo=" + AppUtil.getLibUserNo(BookRequestFragment.this.f(), true)).append("&libCode=" + BookRequestFragment.this.libCode);
+                sb.append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_05_01_01_SERVICE").append("&libUserNo=" + AppUtil.getLibUserNo(BookRequestFragment.this.getActivity(), true)).append("&libCode=" + BookRequestFragment.this.libCode);
                 // Checkbox state is sent as Y or N.
                 String sms = "N";
                 if(BookRequestFragment.this.receiveSmsCheck.isChecked()) {
@@ -489,14 +489,14 @@ public class BookRequestFragment extends BaseContentFragment {
 
                 // Each free-text value is encoded before it goes into the query string. Unencoded
                 // spaces or "&" would break the parameters.
-                String isbn = AppUtil.encode(BookRequestFragment.this.isbn);
-                String title = AppUtil.encode(BookRequestFragment.this.title);
-                String author = AppUtil.encode(BookRequestFragment.this.author);
-                String publisher = AppUtil.encode(BookRequestFragment.this.publisher);
-                String pubYear = AppUtil.encode(BookRequestFragment.this.pubYear);
-                String userMessage = AppUtil.encode(params[0]);
-                String price = AppUtil.encode(BookRequestFragment.this.price);
-                sb.append("&bookIsbn=" + isbn).append("&bookTitle=" + title).append("&bookAuthor=" + author).append("&bookPublisher=" + publisher).append("&bookPubYear=" + pubYear).append("&requestReason=" + userMessage).append("&smsReceiveYn=" + sms).append("&firstLoanUseYn=" + first).append("&bookPrice=" + price).append("&deviceType=" + E().getString(R.string.device_type));
+                String isbn = AppUtil.urlEncode(BookRequestFragment.this.isbn);
+                String title = AppUtil.urlEncode(BookRequestFragment.this.title);
+                String author = AppUtil.urlEncode(BookRequestFragment.this.author);
+                String publisher = AppUtil.urlEncode(BookRequestFragment.this.publisher);
+                String pubYear = AppUtil.urlEncode(BookRequestFragment.this.pubYear);
+                String userMessage = AppUtil.urlEncode(params[0]);
+                String price = AppUtil.urlEncode(BookRequestFragment.this.price);
+                sb.append("&bookIsbn=" + isbn).append("&bookTitle=" + title).append("&bookAuthor=" + author).append("&bookPublisher=" + publisher).append("&bookPubYear=" + pubYear).append("&requestReason=" + userMessage).append("&smsReceiveYn=" + sms).append("&firstLoanUseYn=" + first).append("&bookPrice=" + price).append("&deviceType=" + getResources().getString(R.string.device_type));
                 RecordBean rb = LibraryResponseParser.parseResultOnly(sb.toString());
                 return rb;
             }
@@ -520,8 +520,8 @@ public class BookRequestFragment extends BaseContentFragment {
             if(!this.isCancelled()) {
                 // isSuccess covers the exchange itself. resultYn "Y" is the server's acceptance of
                 // the request.
-                if(result != null && result.isSuccess()) {
-                    if(result.getResultYn() != null && result.getResultYn().equals("Y")) {
+                if(result != null && result.isChecked()) {
+                    if(result.getLabel() != null && result.getLabel().equals("Y")) {
                         // On acceptance the button is greyed and its listener removed, so the same
                         // request cannot be sent again from this view.
                         BookRequestFragment.this.applyButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
@@ -530,15 +530,15 @@ public class BookRequestFragment extends BaseContentFragment {
                     } else {
                         // Used when the server rejects the request without a message.
                         String msg = "오류입니다.";
-                        if(result.getMessage() != null && result.getMessage().length() != 0) {
-                            msg = result.getMessage();
+                        if(result.getSummary() != null && result.getSummary().length() != 0) {
+                            msg = result.getSummary();
                         }
 
-                        AppUtil.showAlert(f(), "비치희망도서신청 안내", msg, "확인");
+                        AppUtil.showAlert(getActivity(), "비치희망도서신청 안내", msg, "확인");
                     }
                 } else {
                     // Reached when there is no result or the exchange itself failed.
-                    AppUtil.showAlert(BookRequestFragment.this.f(), "알림", E().getString(R.string.msg_can_not_communication), "확인");
+                    AppUtil.showAlert(BookRequestFragment.this.getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
                 }
             }
 
@@ -558,7 +558,7 @@ public class BookRequestFragment extends BaseContentFragment {
 
             // Style 0 is the spinner style. Cancelling the dialog cancels the task, and a
             // cancelled task skips every result message.
-            this.progressDialog = new ProgressDialog(BookRequestFragment.this.f());
+            this.progressDialog = new ProgressDialog(BookRequestFragment.this.getActivity());
             this.progressDialog.setProgressStyle(0);
             this.progressDialog.setMessage("희망도서 신청 중입니다.");
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import shared.app.common.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
@@ -170,7 +170,7 @@ public class BookSearchFragment extends BaseContentFragment {
                 // request screen.
                 if (cerYn == null || !cerYn.equalsIgnoreCase("y")) {
                     // 인증 필요 알림
-                    AppUtil.showCertifyRequired(getActivity());
+                    AppUtil.showLoginConfirmDialog(getActivity());
                 } else {
                     // Hiding the keyboard is best effort, and any failure here is swallowed so the
                     // navigation below still runs.
@@ -188,7 +188,7 @@ public class BookSearchFragment extends BaseContentFragment {
                         AppUtil.showAlert(getActivity(), "알림", "ISBN을 찾을 수 없어 희망도서 신청을 할 수 없습니다.", "확인");
                     } else {
                         // 희망도서 신청
-                        BookApplyFragment fragment = new BookApplyFragment(b.getIsbn(), b.getTitle(), b.getAuthor(), b.getPublisher(), b.getPubYear(), b.getPrice());
+                        BookApplyFragment fragment = new BookApplyFragment(b.getIsbn(), b.getTitle(), b.getAuthor(), b.getPublisher(), b.getPublishDate(), b.getPrice());
                         FragmentNavigator.showFragment(getActivity(), fragment, "비치희망도서신청");
                     }
                 }
@@ -275,7 +275,7 @@ public class BookSearchFragment extends BaseContentFragment {
 
             // The keyword is encoded once and then sent both as the search keyword and as the ISBN
             // parameter. This lets the same input match either field.
-            keyword = AppUtil.encodeParam(keyword);
+            keyword = AppUtil.urlEncode(keyword);
             StringBuffer params = new StringBuffer();
             params.append(this.getResources().getString(R.string.url_changwon_web));
             String param = "";
@@ -370,8 +370,8 @@ public class BookSearchFragment extends BaseContentFragment {
                         pub = bean.getPublisher();
                     }
 
-                    if (bean.getPubYear() != null) {
-                        pub = pub + " ; " + bean.getPubYear();
+                    if (bean.getPublishDate() != null) {
+                        pub = pub + " ; " + bean.getPublishDate();
                     }
                     holder.publisherText.setText(pub);
 
@@ -525,7 +525,7 @@ public class BookSearchFragment extends BaseContentFragment {
                         noDataLayout.setVisibility(View.VISIBLE);
                         noDataText.setText(summary);
 
-                        AppUtil.showAlert(getActivity(), "알림", "검색 결과가 없습니다.\n직접신청 페이지로 이동하시겠습니까?", new DialogInterface.OnClickListener() {
+                        AppUtil.showConfirmDialog(getActivity(), "알림", "검색 결과가 없습니다.\n직접신청 페이지로 이동하시겠습니까?", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 BookRequestFragment fragment = new BookRequestFragment();

@@ -54,8 +54,8 @@ import eco.changwon.ulibrary.common.web.link.LinkHandler;
 import eco.changwon.ulibrary.model.RecordBean;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
-import extra.app.android.util.AppUtil;
-import extra.app.android.util.LocationFinder;
+import app.common.AppUtil;
+import app.common.LocationFinder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -142,8 +142,8 @@ public class LibInfoFragment extends BaseContentFragment implements
 
 				// 위치 기반 이용을 허용하였는지 확인하다
 				String chagwonLocationUse = AppUtil.getPreference(
-						f().getBaseContext(),
-						E().getString(R.string.changwon_location_use));
+						getActivity().getBaseContext(),
+						getResources().getString(R.string.changwon_location_use));
 
 				// A missing preference counts as not allowed, so the consent dialog is shown on
 				// first use.
@@ -163,7 +163,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 
 				String homepage = (String) view.getTag();
 				if(homepage != null && homepage.trim().length() != 0) {
-					new LinkHandler(f()).openWebView(homepage);
+					new LinkHandler(getActivity()).openWebView(homepage);
 				}
 
 				break;
@@ -181,7 +181,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 
 				String phone = (String) view.getTag();
 				if(phone != null && phone.trim().length() != 0) {
-					new LinkHandler(f()).dial(phone);
+					new LinkHandler(getActivity()).dial(phone);
 				}
 
 				break;
@@ -234,12 +234,12 @@ public class LibInfoFragment extends BaseContentFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lib_plus_fragment_small_info, container, false);
 
-		((MainActivity)f()).hideMyLibButton();
+		((MainActivity)getActivity()).hideMyLibButton();
 
-		this.inflater = (LayoutInflater) f().
+		this.inflater = (LayoutInflater) getActivity().
             		   getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		new LibraryDb(f().getBaseContext());
+		new LibraryDb(getActivity().getBaseContext());
 
 		noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
 		progressLayout = (LinearLayout) view.findViewById(R.id.layoutProgress);
@@ -271,24 +271,24 @@ public class LibInfoFragment extends BaseContentFragment implements
 		// switches to all-libraries mode.
 		nearLibButton.setSelected(true);
 
-		mapFragment = (SupportMapFragment) l()
-				.a(R.id.map);
+		mapFragment = (SupportMapFragment) getChildFragmentManager()
+				.findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
 		// 위치 서비스 관련 설정
 		locationRequest = LocationRequest.create();
-		locationRequest.b(5 * 1000);
-		locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.a(1 * 1000);
+		locationRequest.setFastestInterval(5 * 1000);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(1 * 1000);
 
 		// API Client 생성
-		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(f());
-		builder.addApi(com.google.android.gms.location.e_2.c);
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+		builder.addApi(com.google.android.gms.location.LocationServices.API);
 		builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
 		builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
 		apiClient = builder.build();
 		// API Client 연결
-		apiClient.a();
+		apiClient.connect();
 
 		seatInfoWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 
@@ -300,28 +300,28 @@ public class LibInfoFragment extends BaseContentFragment implements
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onResume() {
+		super.onResume();
 		libNameText.requestFocus();
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		try {
 			// The nested map fragment is removed on teardown; any failure, such as the state
 			// already being saved, is ignored.
-			Fragment fragment = u().a(R.id.map);
+			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.map);
 			FragmentTransaction transaction =
-			  f().i().b();
-			transaction.a(fragment);
-			transaction.b();
+			  getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.remove(fragment);
+			transaction.commit();
 		} catch (Exception e) {
 		}
 
 		if(apiClient != null) {
-			apiClient.b();
+			apiClient.disconnect();
 		}
 		try {
 			if(locationFinder != null) {
@@ -331,11 +331,11 @@ public class LibInfoFragment extends BaseContentFragment implements
 		}
 
 		// The my-library button is restored only when the host is not LibPlusMainActivity.
-		if (!(f() instanceof LibPlusMainActivity)) {
-			MainActivity ac = (MainActivity)f();
+		if (!(getActivity() instanceof LibPlusMainActivity)) {
+			MainActivity ac = (MainActivity)getActivity();
 			ac.showMyLibButton();
 		}
-		((MainActivity)f()).updateTitleBar();
+		((MainActivity)getActivity()).updateTitleBar();
 	}
 	/*=========================================================================*/
 
@@ -358,17 +358,17 @@ public class LibInfoFragment extends BaseContentFragment implements
 		protected RecordBean doInBackground(String... params) {
 
 			// AsyncTask를 취소한다.
-			if(isCancelled() || !O()) return null;
+			if(isCancelled() || !isAdded()) return null;
 
 			// Cleared in the background before the request; the list is then replaced by the
 			// parsed payload in onPostExecute.
 			libList.clear();
 
 			StringBuffer sb = new StringBuffer();
-			sb.append(E().getString(R.string.url_changwon_web));
+			sb.append(getResources().getString(R.string.url_changwon_web));
 			sb.append("&serviceName=MB_01_01_05_SERVICE");
-			sb.append("&deviceType=" + E().getString(R.string.device_type));
-			sb.append("&deviceNumber=" + AppUtil.getDeviceNumber(f()));
+			sb.append("&deviceType=" + getResources().getString(R.string.device_type));
+			sb.append("&deviceNumber=" + AppUtil.getDeviceId(getActivity()));
 			return LibraryResponseParser.parseLibraryList(sb.toString());
 		}
 
@@ -391,7 +391,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 			isIdle = true;
 
 			// AsyncTask를 취소하거나 Fragment가 Activity에 연결되어 있지 않다면 작업을 수행하지 않는다.
-			if(isCancelled() || !O()) return;
+			if(isCancelled() || !isAdded()) return;
 
 			// 데이터가 없거나, 도서관 목록이 없을 경우
 			if(bean == null ||
@@ -437,7 +437,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 		protected Void doInBackground(Context... params) {
 			// 위치 정보를 불러온다.
 			locationFinder = new LocationFinder();
-			locationFinder.start(f().getBaseContext(), locationListener);
+			locationFinder.start(getActivity().getBaseContext(), locationListener);
 			Long begin = Calendar.getInstance().getTimeInMillis();
 			// Polls at most about 5 seconds, checking once per second; the loop ends early as soon
 			// as the listener has stored a location.
@@ -464,7 +464,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 			isIdle = true;
 
 			// AsyncTask를 취소하거나 Fragment가 Activity에 연결되어 있지 않다면 작업을 수행하지 않는다.
-			if(isCancelled() || !O()) return;
+			if(isCancelled() || !isAdded()) return;
 
 			// 현재 위치를 찾았을 경우와 아닐경우
 			if(currentLocation != null) {
@@ -498,7 +498,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 		protected RecordBean doInBackground(String... params) {
 
 			// AsyncTask를 취소한다.
-			if(isCancelled() || !O()) return null;
+			if(isCancelled() || !isAdded()) return null;
 
 			// With no library code there is nothing to request and onPostExecute shows the
 			// communication-failure message.
@@ -506,10 +506,10 @@ public class LibInfoFragment extends BaseContentFragment implements
 			String libCode = params[0];
 
 			StringBuffer sb = new StringBuffer();
-			sb.append(f().getResources().getString(R.string.url_changwon_web));
+			sb.append(getActivity().getResources().getString(R.string.url_changwon_web));
 			sb.append("serviceName=MB_01_01_02_SERVICE");
 			sb.append("&libCode=" + libCode);
-			sb.append("&deviceType=" + E().getString(R.string.device_type));
+			sb.append("&deviceType=" + getResources().getString(R.string.device_type));
 			return ResponseParser.parseLibraryInfo(sb.toString());
 		}
 
@@ -530,13 +530,13 @@ public class LibInfoFragment extends BaseContentFragment implements
 			progressLayout.setVisibility(View.GONE);
 
 			// AsyncTask를 취소하거나 Fragment가 Activity에 연결되어 있지 않다면 작업을 수행하지 않는다.
-			if(isCancelled() || !O()) return;
+			if(isCancelled() || !isAdded()) return;
 
 			// 서버와 통신할 수 없을 경우
 			if(bean == null || !bean.isChecked()) {
 				contentLayout.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
-				noDataText.setText(E().getString(R.string.msg_can_not_communication));
+				noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 
 			// 서버응답 실패를 의미한다.
 			} else if(bean.getLabel() == null || !bean.getLabel().equals("Y")) {
@@ -657,7 +657,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 	private void showOnMap(LibRecord libBean) {
 		if(googleMap == null) return;
 		// Clears earlier markers so only the currently selected library is shown.
-		googleMap.a();
+		googleMap.clear();
 
 		// 도서관 정보를 가져온다.
 		String title = libBean.getLibName();
@@ -672,7 +672,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 				googleMap.addMarker(new MarkerOptions().
 				  position(new LatLng(Double.parseDouble(latitude),
 				  Double.parseDouble(longitude))).
-				  b(title).a(position).
+				  title(title).snippet(position).
 				  icon(BitmapDescriptorFactory.
 				  fromResource(R.drawable.now_position)));
 			} catch(NumberFormatException e) {
@@ -681,7 +681,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 				// longitude 0 so its title and address remain reachable.
 				googleMap.addMarker(new MarkerOptions().
 						  position(new LatLng(0, 0)).
-						  b(title).a(position).
+						  title(title).snippet(position).
 						  icon(BitmapDescriptorFactory.
 						  fromResource(R.drawable.now_position)));
 			}
@@ -691,7 +691,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 		// camera where it was.
 		if(latitude != null && longitude != null) {
 			try {
-				googleMap.a(CameraUpdateFactory.
+				googleMap.moveCamera(CameraUpdateFactory.
 						newLatLngZoom(new LatLng(Double.parseDouble(latitude),
 						Double.parseDouble(longitude)), 16.0f));
 			} catch(NumberFormatException e) {
@@ -732,7 +732,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 		// 레이아웃을 출력한다.
 		libNamesLayout.addView(layout, new ViewGroup.LayoutParams(
 		  ViewGroup.LayoutParams.MATCH_PARENT,
-		  (int) E().getDimension(R.dimen.activty_title_tab_height)));
+		  (int) getResources().getDimension(R.dimen.activty_title_tab_height)));
 
 		// 가장 가까운 거리의 도서관 정보만 자동으로 보여준다.
 		if(libList.size() > 0) {
@@ -772,7 +772,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 
 			allLibsLayout.addView(layout, new ViewGroup.LayoutParams(
 					  ViewGroup.LayoutParams.MATCH_PARENT,
-					  (int) E().getDimension(R.dimen.activty_title_tab_height)));			
+					  (int) getResources().getDimension(R.dimen.activty_title_tab_height)));			
 		}
 	}
 
@@ -823,9 +823,9 @@ public class LibInfoFragment extends BaseContentFragment implements
 	 */
 	private void showLocationDialog() {
 		try {
-			AlertDialog.Builder alert = new AlertDialog.Builder(f());
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 			alert.setTitle("알림");
-			alert.setMessage(E().getString(R.string.msg_use_location));
+			alert.setMessage(getResources().getString(R.string.msg_use_location));
 			alert.setPositiveButton("승인", new DialogInterface.OnClickListener() {
 
 				@Override
@@ -833,8 +833,8 @@ public class LibInfoFragment extends BaseContentFragment implements
 					dialog.dismiss();
 					// Saving "Y" keeps the dialog from appearing again on later nearby-tab
 					// presses.
-					AppUtil.savePreference(f().getBaseContext(),
-					  E().getString(R.string.changwon_location_use), "Y");
+					AppUtil.setPreference(getActivity().getBaseContext(),
+					  getResources().getString(R.string.changwon_location_use), "Y");
 
 					// 근처 도서관 출력
 					showNearLibs();
@@ -847,8 +847,8 @@ public class LibInfoFragment extends BaseContentFragment implements
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// Saving "N" means the dialog is shown again on the next nearby-tab press.
-					AppUtil.savePreference(f().getBaseContext(),
-					  E().getString(R.string.changwon_location_use), "N");
+					AppUtil.setPreference(getActivity().getBaseContext(),
+					  getResources().getString(R.string.changwon_location_use), "N");
 				}
 			});
 
@@ -875,13 +875,13 @@ public class LibInfoFragment extends BaseContentFragment implements
 		// If neither fine nor coarse location permission is granted, the method returns before
 		// drawing pendingLib, so a record that arrived early is not shown until another detail
 		// load.
-		if(b.d.e.a_2.a(f(),
+		if(androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
 				android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED &&
-				b.d.e.a_2.a(f(),
+				androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
 						android.Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		googleMap.a(true);
+		googleMap.setMyLocationEnabled(true);
 
 		if(pendingLib != null) {
 			showOnMap(pendingLib);
@@ -893,19 +893,19 @@ public class LibInfoFragment extends BaseContentFragment implements
 		private final View contentsView;
 
 		MarkerInfoAdapter() {
-			contentsView = f().getLayoutInflater()
+			contentsView = getActivity().getLayoutInflater()
 			  .inflate(R.layout.lib_map_lib_info_contents, null);
 		}
 
 		@Override
-		public View a(Marker marker) {
+		public View getInfoWindow(Marker marker) {
 			// Returning null here leaves the default window frame and lets the other method supply
 			// only the contents.
 			return null;
 		}
 
 		@Override
-		public View b(Marker marker) {
+		public View getInfoContents(Marker marker) {
 			fillInfo(marker, contentsView);
 			return contentsView;
 		}
@@ -917,7 +917,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 			  setImageResource(R.drawable.icon_adress);
 
 			// 제목 설정
-			String markerTitle = marker.c();
+			String markerTitle = marker.getTitle();
 			TextView titleUi = (TextView) view.findViewById(R.id.title);
 			if (markerTitle != null) {
 				SpannableString titleText = new SpannableString(markerTitle);
@@ -929,7 +929,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 			}
 
 			// 주소 설정
-			String markerSnippet = marker.b();
+			String markerSnippet = marker.getSnippet();
 			TextView snippetUi = (TextView) view.findViewById(R.id.snippet);
 			if (markerSnippet != null) {
 				SpannableString snippetText = new SpannableString(markerSnippet);
@@ -1002,7 +1002,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		marker.d();
+		marker.hideInfoWindow();
 	}
 
 	@Override

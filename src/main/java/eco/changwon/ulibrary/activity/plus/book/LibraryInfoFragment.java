@@ -47,8 +47,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import shared.util.app.common.AppUtil;
-import shared.util.app.common.LocationFinder;
+import app.common.AppUtil;
+import app.common.LocationFinder;
 
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
@@ -132,7 +132,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                         return;
                     }
 
-                    String value = AppUtil.getSetting(f().getBaseContext(), getResources().getString(R.string.changwon_location_use));
+                    String value = AppUtil.getPreference(getActivity().getBaseContext(), getResources().getString(R.string.changwon_location_use));
                     // A missing setting is treated like "N": the consent dialog is shown and the
                     // nearby search waits for "승인".
                     if (value == null || value.trim().equalsIgnoreCase("N")) {
@@ -177,7 +177,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                     String url = (String) v.getTag();
                     if (url == null || url.trim().length() == 0) return;
 
-                    LinkHandler linkHandler = new LinkHandler(f());
+                    LinkHandler linkHandler = new LinkHandler(getActivity());
                     linkHandler.openWebView(url);
 
                     break;
@@ -198,7 +198,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                     String number = (String) v.getTag();
                     if (number == null || number.trim().length() == 0) return;
 
-                    LinkHandler linkHandler2 = new LinkHandler(f());
+                    LinkHandler linkHandler2 = new LinkHandler(getActivity());
                     linkHandler2.dial(number);
 
                     break;
@@ -330,15 +330,15 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
         if (googleMap == null) return;
 
-        googleMap.a();
+        googleMap.clear();
 
         // A marker is added only when coordinates, address and name are all present.
         if (record.getLatitude() != null && record.getLongitude() != null && record.getAddress() != null && record.getLibName() != null) {
             try {
                 MarkerOptions mark = new MarkerOptions();
                 mark.position(new LatLng(Double.parseDouble(record.getLatitude()), Double.parseDouble(record.getLongitude())));
-                mark.b(record.getLibName());
-                mark.a(record.getAddress());
+                mark.title(record.getLibName());
+                mark.snippet(record.getAddress());
                 mark.icon(BitmapDescriptorFactory.fromResource(R.drawable.now_position));
                 googleMap.addMarker(mark);
             } catch (NumberFormatException e) {
@@ -347,8 +347,8 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                 // 위치 정보가 없는 경우는 0, 0의 위치로 설정한다.
                 MarkerOptions mark = new MarkerOptions();
                 mark.position(new LatLng(0, 0));
-                mark.b(record.getLibName());
-                mark.a(record.getAddress());
+                mark.title(record.getLibName());
+                mark.snippet(record.getAddress());
                 mark.icon(BitmapDescriptorFactory.fromResource(R.drawable.now_position));
                 googleMap.addMarker(mark);
             }
@@ -356,7 +356,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
         // The camera centers on the library at zoom level 16.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(record.getLatitude()), Double.parseDouble(record.getLongitude())), 16);
-        googleMap.a(cameraUpdate);
+        googleMap.moveCamera(cameraUpdate);
     }
 
 
@@ -500,7 +500,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
     private void showLocationDialog() {
 
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(f());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("알림");
             builder.setMessage(getResources().getString(R.string.msg_use_location));
             builder.setPositiveButton("승인", new DialogInterface.OnClickListener() {
@@ -508,7 +508,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     // Consent is stored as "Y", and the nearby search starts right away.
-                    AppUtil.putSetting(f().getBaseContext(), getResources().getString(R.string.changwon_location_use), "Y");
+                    AppUtil.setPreference(getActivity().getBaseContext(), getResources().getString(R.string.changwon_location_use), "Y");
 
                     showNearLibraries();
                 }
@@ -518,7 +518,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    AppUtil.putSetting(f().getBaseContext(), getResources().getString(R.string.changwon_location_use), "N");
+                    AppUtil.setPreference(getActivity().getBaseContext(), getResources().getString(R.string.changwon_location_use), "N");
                 }
             });
 
@@ -543,12 +543,12 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.lib_plus_fragment_info, container, false);
-        ((MainActivity) f()).hideMyLibButton();
+        ((MainActivity) getActivity()).hideMyLibButton();
 
-        this.inflater = (LayoutInflater) f().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        libraryDao = new LibraryDb(f().getBaseContext());
+        libraryDao = new LibraryDb(getActivity().getBaseContext());
 
         noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
         progressLayout = (LinearLayout) view.findViewById(R.id.layoutProgress);
@@ -588,20 +588,20 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
         nearButton.setSelected(true);
 
 
-        mapFragment = (SupportMapFragment) l().findFragmentById(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
         locationRequest = LocationRequest.create();
-        locationRequest.b(5000L);
-        locationRequest.a(100);
-        locationRequest.a(1000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(1000L);
 
-        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(f());
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
         apiClient = builder.build();
-        apiClient.a();
+        apiClient.connect();
 
 
         seatInfoWebView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -609,7 +609,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
         // With a saved library, the list step is skipped, and that library's details load directly
         // in the direct-input state.
-        String libCode = AppUtil.getSavedLibCode(f().getBaseContext());
+        String libCode = AppUtil.getLibCode(getActivity().getBaseContext());
 
         // 저장된 도서관이 없다면 기본 정보를 보여줌
         if (libCode == null || libCode.trim().length() == 0) {
@@ -666,11 +666,11 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
         // If neither location permission is granted, the method returns here. Any pending library
         // marker is then not drawn in this call.
-        if (ContextCompat.checkSelfPermission(f(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(f(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         // This draws the library that was shown before the map became ready.
         if (pendingLibrary != null) {
             showLibraryMarker(pendingLibrary);
@@ -724,23 +724,23 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
     @Override
     public void onInfoWindowClick(final Marker marker) {
-        marker.d();
+        marker.hideInfoWindow();
     }
 
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         libNameText.requestFocus();
     }
 
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.disconnect();
         }
 
         // Exceptions from stopping the location finder are ignored so the remaining teardown still
@@ -754,11 +754,11 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
         }
 
-        if (!(f() instanceof LibPlusMainActivity)) {
-            ((MainActivity) f()).showMyLibButton();
+        if (!(getActivity() instanceof LibPlusMainActivity)) {
+            ((MainActivity) getActivity()).showMyLibButton();
         }
 
-        ((MainActivity) f()).updateTitleBar();
+        ((MainActivity) getActivity()).updateTitleBar();
     }
 
 
@@ -770,7 +770,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
         protected Void doInBackground(Context... params) {
 
             locationHelper = new LocationFinder();
-            locationHelper.start(f().getBaseContext(), locationListener);
+            locationHelper.start(getActivity().getBaseContext(), locationListener);
 
             // The background thread polls once a second for up to 5 seconds. It stops early as
             // soon as the listener has stored a location. lastLocation is written by the listener,
@@ -813,7 +813,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             progressLayout.setVisibility(View.GONE);
             touchEnabled = true;
 
-            if (isCancelled() || !O()) {
+            if (isCancelled() || !isAdded()) {
                 return;
             }
 
@@ -839,7 +839,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
     /**
      * @description 위치 정보가 변경될 경우 호출
      */
-    public LocationFinder.Listener locationListener = new LocationFinder.Listener() {
+    public LocationFinder.LocationListener locationListener = new LocationFinder.LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             // A copy of the location is stored, not the object passed in.
@@ -855,7 +855,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
         @Override
         protected RecordBean doInBackground(String... params) {
 
-            if (isCancelled() || !O()) {
+            if (isCancelled() || !isAdded()) {
                 return null;
             }
 
@@ -895,7 +895,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             // Touch is restored before the cancel check so a cancelled load leaves buttons usable.
             touchEnabled = true;
 
-            if (isCancelled() || !O()) {
+            if (isCancelled() || !isAdded()) {
                 return;
             }
 
@@ -948,7 +948,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
         @Override
         protected RecordBean doInBackground(String... values) {
 
-            if (isCancelled() || !O()) {
+            if (isCancelled() || !isAdded()) {
                 return null;
             }
 
@@ -959,7 +959,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             String libCode = values[0];
 
             StringBuffer requestUrl = new StringBuffer();
-            requestUrl.append(f().getResources().getString(R.string.url_changwon_web));
+            requestUrl.append(getActivity().getResources().getString(R.string.url_changwon_web));
             requestUrl.append("serviceName=MB_01_01_02_SERVICE");
             requestUrl.append("&libCode=" + libCode);
             requestUrl.append("&deviceType=" + getResources().getString(R.string.device_type));
@@ -985,7 +985,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             progressLayout.setVisibility(View.GONE);
 
 
-            if (isCancelled() || !O()) {
+            if (isCancelled() || !isAdded()) {
                 return;
             }
 
@@ -1049,11 +1049,11 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
          * One info view is inflated once and refilled for every marker shown.
          */
         MarkerInfoAdapter() {
-            infoView = f().getLayoutInflater().inflate(R.layout.lib_map_lib_info_contents, null);
+            infoView = getActivity().getLayoutInflater().inflate(R.layout.lib_map_lib_info_contents, null);
         }
 
         @Override
-        public View a(final Marker marker) {
+        public View getInfoWindow(final Marker marker) {
             return null;
         }
 
@@ -1063,7 +1063,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
          * text.
          */
         @Override
-        public View b(final Marker marker) {
+        public View getInfoContents(final Marker marker) {
             fillInfoView(marker, infoView);
             return infoView;
         }
@@ -1075,7 +1075,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             icon.setImageResource(R.drawable.icon_adress);
 
 
-            String title = marker.c();
+            String title = marker.getTitle();
             TextView titleView = (TextView) view.findViewById(R.id.title);
             if (title != null) {
                 SpannableString titleText = new SpannableString(title);
@@ -1088,7 +1088,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             }
 
 
-            String snippet = marker.b();
+            String snippet = marker.getSnippet();
             TextView snippetView = (TextView) view.findViewById(R.id.snippet);
             if (snippet != null) {
                 SpannableString snippetText = new SpannableString(snippet);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.common.util.prefs.AppUtil;
+import app.common.AppUtil;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.plus.card.CardUserInfo;
@@ -71,7 +71,7 @@ public class NoticeListFragment extends BaseContentFragment {
 
 		Spinner libSelector = (Spinner) rootView.findViewById(R.id.libSelector);
 
-		libraryCode = AppUtil.getLibraryCode(getActivity().getBaseContext());
+		libraryCode = AppUtil.getLibCode(getActivity().getBaseContext());
 		progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);
 		noDataLayout = (LinearLayout) rootView.findViewById(R.id.layoutNoData);
 		listView = (ListView) rootView.findViewById(R.id.listViewBook);
@@ -94,12 +94,12 @@ public class NoticeListFragment extends BaseContentFragment {
 		super.onResume();
 		((MainActivity) getActivity()).updateTitleBar();
 		
-		String libraryCode = AppUtil.getLibraryCode(getActivity().getBaseContext());
+		String libraryCode = AppUtil.getLibCode(getActivity().getBaseContext());
 		LibraryDb db = new LibraryDb(getActivity().getBaseContext());
 		if(libraryCode != null && libraryCode.trim().length() != 0) {
 			LibRecord libInfo = db.getLibrary(libraryCode);
-			if(libInfo != null && libInfo.getLibraryName() != null && libInfo.getLibraryName().trim().length() != 0) {
-				((TextView)getActivity().findViewById(R.id.btnMyLibrary)).setText(libInfo.getLibraryName());
+			if(libInfo != null && libInfo.getLibName() != null && libInfo.getLibName().trim().length() != 0) {
+				((TextView)getActivity().findViewById(R.id.btnMyLibrary)).setText(libInfo.getLibName());
 			}
 		}
 	}

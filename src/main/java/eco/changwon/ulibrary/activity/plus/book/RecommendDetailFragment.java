@@ -100,10 +100,10 @@ public class RecommendDetailFragment extends BaseContentFragment {
 
         // The content is rendered as HTML. Blank content shows a fixed "no introduction" message
         // instead.
-        if (bookDetail.getContent() == null || bookDetail.getContent().trim().length() == 0) {
+        if (bookDetail.getDescription() == null || bookDetail.getDescription().trim().length() == 0) {
             ((TextView) rootView.findViewById(R.id.textContent)).setText("도서 소개가 없습니다.");
         } else {
-            ((TextView) rootView.findViewById(R.id.textContent)).setText(Html.fromHtml(bookDetail.getContent()));
+            ((TextView) rootView.findViewById(R.id.textContent)).setText(Html.fromHtml(bookDetail.getDescription()));
         }
 
     }

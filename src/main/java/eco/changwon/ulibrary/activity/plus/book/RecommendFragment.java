@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import lib.core.common.util.AppUtil;
+import app.common.AppUtil;
 import image.loader.ImageLoader;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
@@ -368,10 +368,10 @@ public class RecommendFragment extends BaseContentFragment {
 						publisher += item.getPublisher();
 					}
 
-					if (item.getPublishYear() != null) {
+					if (item.getPublishDate() != null) {
 						// With no publisher this gives " ; 2010"-style text that starts with the
 						// separator.
-						publisher += " ; " + item.getPublishYear();
+						publisher += " ; " + item.getPublishDate();
 					}
 					
 					holder.publisher.setText(publisher);
@@ -384,10 +384,10 @@ public class RecommendFragment extends BaseContentFragment {
 					}
 					
 					// 매체정보
-					String type = item.getMediaType();
+					String type = item.getTypeName();
 					
 					if (type != null) {
-						holder.type.setText(item.getMediaType());
+						holder.type.setText(item.getTypeName());
 					} else {
 						holder.type.setText("");
 					}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services maps' BitmapDescriptorFactory (renderer stand-in, not the real
+// library).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
