@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 
-import common.app.lib.util.AppUtil;
+import app.common.AppUtil;
 import eco.changwon.ulibrary.activity.lib.LibMainActivity;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.lib.parser.ResponseParser;
@@ -174,15 +174,15 @@ public class MainActivity extends Activity {
 			RecordBean recordBean = null;
 			try {
 				this.userName = AppUtil.getUserName(getBaseContext());
-				this.userNumber = AppUtil.getUserNumber(getBaseContext());
+				this.userNumber = AppUtil.getUserNo(getBaseContext());
 				// Without a stored name and number no request is made and null is returned, which
 				// onPostExecute treats like a non-failure.
 				if (userName == null || userName.trim().length() == 0 || userNumber == null || userNumber.trim().length() == 0) {
 					return recordBean;
 				}
 				
-				String nameRest = AppUtil.encodeParam(userName);
-				String numberRest = AppUtil.encodeParam(userNumber);
+				String nameRest = AppUtil.urlEncode(userName);
+				String numberRest = AppUtil.urlEncode(userNumber);
 				
 				StringBuffer url = 
 						new StringBuffer();
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 				url.append("&libUserNo=" + numberRest);
 				url.append("&libUserName=" + nameRest);
 				url.append("&deviceType=" + getResources().getString(R.string.device_type));
-				recordBean = ResponseParser.parseLogin(url.toString());
+				recordBean = ResponseParser.parseEbookAndFavorites(url.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
 			url.append(getResources().getString(R.string.url_changwon_web));
 			url.append("&serviceName=MB_01_01_01_SERVICE");
 			url.append("&deviceType=" + getResources().getString(R.string.device_type));
-			url.append("&deviceNumber=" + AppUtil.getDeviceNumber(getBaseContext()));
+			url.append("&deviceNumber=" + AppUtil.getDeviceId(getBaseContext()));
 			
 			RecordBean recordBean = LibraryResponseParser.parseLibraryList(url.toString());
 			if (recordBean != null && recordBean.getPayload() != null) {
@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
 
 					// When the saved library code is empty or no longer in the stored list, the
 					// preference falls back to the all-libraries value.
-					if (list.get(0).getCode() != null && list.get(0).getName() != null &&
+					if (list.get(0).getLibCode() != null && list.get(0).getLibName() != null &&
 
 							(libCode == null || libCode.trim().length() == 0 || !libraryStore.hasLibrary(libCode))) {
 
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected RecordBean doInBackground(String... params) {
 			RecordBean recordBean = null;
-			recordBean = ResponseParser.parseNoticeInfo("https://library.example:8443/WebService/notice/html/versionInfo.jsp");
+			recordBean = ResponseParser.parseNotice("https://library.example:8443/WebService/notice/html/versionInfo.jsp");
 			return recordBean;
 		}
 
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 
 	private void openNextScreen() {
 
-		String number = AppUtil.getUserNumber(getBaseContext());
+		String number = AppUtil.getUserNo(getBaseContext());
 		String name = AppUtil.getUserName(getBaseContext());
 
 		Intent intent = null;
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
 		notificationManager.cancel(18160);
 
 		TedPermission.with(this)
-				.a("한빛시 도서관 앱에서는 다음과 같은 권한을 사용합니다.\n" +
+				.setRationaleMessage("한빛시 도서관 앱에서는 다음과 같은 권한을 사용합니다.\n" +
 						"\n" +
 						"위치 정보\n" +
 						"도서관 정보의 지도에서 내 위치를 표시하기 위해 사용됩니다.\n" +

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import lib.base.util.helper.AppUtil;
-import lib.base.util.helper.LocationFinder;
+import app.common.AppUtil;
+import app.common.LocationFinder;
 
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.LibMainActivity;
@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
     };
 
     public LocationFinder.LocationListener locationListener = new LocationFinder.LocationListener() {
-        public void onLocationFound(Location loc) {
+        public void onLocationChanged(Location loc) {
             // The fix is copied so that later changes to the finder's object do not alter the
             // stored location.
             lastLocation = new Location(loc);
@@ -121,13 +121,13 @@ public class MainActivity extends FragmentActivity {
             myLibraryButton.setText("전체");
             // Choosing all libraries stores an empty code rather than "전체". updateLibraryButton
             // treats a blank saved code as "전체", so the two paths show the same label.
-            AppUtil.savePreference(getApplicationContext(), getResources().getString(R.string.lib_code), "");
+            AppUtil.setPreference(getApplicationContext(), getResources().getString(R.string.lib_code), "");
 
             if(selectedLibText != null) {
                 selectedLibText.setText("전체");
             }
         } else {
-            AppUtil.savePreference(getApplicationContext(), getResources().getString(R.string.lib_code), libraryCode);
+            AppUtil.setPreference(getApplicationContext(), getResources().getString(R.string.lib_code), libraryCode);
             // The chosen code, not the library name, becomes the title of the top content
             // fragment, if there is one.
             BaseContentFragment currentContent = FragmentNavigator.getTopContentFragment(MainActivity.this);
@@ -139,11 +139,11 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void showLibraryPicker(boolean enableAllLib) {
-        final ArrayList<LibRecord> libs = repository.getLibraries(2);
+        final ArrayList<LibRecord> libs = repository.getLibraryList(2);
         if(enableAllLib) {
             LibRecord allLib = new LibRecord();
-            allLib.setName("전체");
-            allLib.setCode("전체");
+            allLib.setLibName("전체");
+            allLib.setLibCode("전체");
             // The "전체" entry goes at index 0 so it is listed first. Its code is the literal "전체",
             // which selectLibrary recognises through contains().
             libs.add(0, allLib);
@@ -154,12 +154,12 @@ public class MainActivity extends FragmentActivity {
         // If it stays at -1, the dialog opens with no item checked, for example when no listed
         // code matches the saved preference.
         int selectedIndex = -1;
-        String saved = AppUtil.getSavedLibCode(getBaseContext());
+        String saved = AppUtil.getLibCode(getBaseContext());
         String tmp[] = new String[libs.size()];
 
         for (int i = 0; i < libs.size(); i++) {
-            tmp[i] = libs.get(i).getName();
-            if (saved.equals(libs.get(i).getCode())) {
+            tmp[i] = libs.get(i).getLibName();
+            if (saved.equals(libs.get(i).getLibCode())) {
                 selectedIndex = i;
             }
         }
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
         b.setSingleChoiceItems(tmp, selectedIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                selectLibrary(libs.get(which).getCode());
+                selectLibrary(libs.get(which).getLibCode());
             }
         });
         b.create();
@@ -185,18 +185,18 @@ public class MainActivity extends FragmentActivity {
         if (myLibraryButton == null) return;
 
         String name = AppUtil.getUserName(getBaseContext());
-        String number = AppUtil.getUserNumber(getBaseContext());
+        String number = AppUtil.getUserNo(getBaseContext());
 
         if(name != null && name.trim().length() != 0 && number != null && number.trim().length() != 0) {
         }
 
-        String savedLibrary = AppUtil.getSavedLibCode(getBaseContext());
+        String savedLibrary = AppUtil.getLibCode(getBaseContext());
         // The button falls back to "전체" when nothing is saved, the code is not found in the
         // database, or the stored name is blank.
         if (savedLibrary != null && savedLibrary.trim().length() != 0) {
-            LibRecord lr = repository.findLibrary(savedLibrary);
-            if (lr != null && lr.getName() != null && lr.getName().trim().length() != 0) {
-                myLibraryButton.setText(lr.getName());
+            LibRecord lr = repository.getLibrary(savedLibrary);
+            if (lr != null && lr.getLibName() != null && lr.getLibName().trim().length() != 0) {
+                myLibraryButton.setText(lr.getLibName());
                 applyBackground(savedLibrary);
                 return;
             }
@@ -391,12 +391,12 @@ public class MainActivity extends FragmentActivity {
         Intent intent = null;
         switch (v.getId()) {
             case R.id.btnMainLib:
-                String savedId = new LibraryDb(getBaseContext()).getServiceFlag();
+                String savedId = new LibraryDb(getBaseContext()).getCertifyYn();
 
                 // These tabs open only when the stored service flag equals "y", ignoring case. Any
                 // other value, including null, shows the not-available notice instead.
                 if (savedId == null || !savedId.equalsIgnoreCase("y")) {
-                    AppUtil.showNotAvailable(this);
+                    AppUtil.showLoginConfirmDialog(this);
                     tabClickable = true;
                     return;
                 }
@@ -412,9 +412,9 @@ public class MainActivity extends FragmentActivity {
                 intent.putExtra("menuNum", 0);
                 break;
             case R.id.btnMainMyLib:
-                savedId = new LibraryDb(getBaseContext()).getServiceFlag();
+                savedId = new LibraryDb(getBaseContext()).getCertifyYn();
                 if (savedId == null || !savedId.equalsIgnoreCase("y")) {
-                    AppUtil.showNotAvailable(this);
+                    AppUtil.showLoginConfirmDialog(this);
                     tabClickable = true;
                     return;
                 }

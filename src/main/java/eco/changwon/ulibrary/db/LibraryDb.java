@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import support.app.common.util.AppUtil;
+import app.common.AppUtil;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.crypto.UserNoCipher;
@@ -167,7 +167,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 				insVal.put("LIBRARYLATITUDE", lib.getLatitude());
 				insVal.put("LIBRARYLONGITUDE", lib.getLongitude());
 				insVal.put("URL_NOTICE", lib.getUrlNotice());
-				insVal.put("URL_DIGITAL", lib.getUrlDigital());
+				insVal.put("URL_DIGITAL", lib.getReadingRoomUrl());
 				database.insert("LIB_INFO_TBL", null, insVal);
 			}
 			
@@ -420,9 +420,9 @@ public class LibraryDb extends SQLiteOpenHelper {
 			// and the enciphered ePassword are never written.
 			clearUserInfo();
 			openDatabase();
-			String encUserName = UserNoCipher.encrypt(AppUtil.getCipherKey(mActivity), userName);
-			String encUserNo = UserNoCipher.encrypt(AppUtil.getCipherKey(mActivity), userNo);
-			String encePassword = UserNoCipher.encrypt(AppUtil.getCipherKey(mActivity), ePassword);
+			String encUserName = UserNoCipher.encrypt(AppUtil.getDeviceId(mActivity), userName);
+			String encUserNo = UserNoCipher.encrypt(AppUtil.getDeviceId(mActivity), userNo);
+			String encePassword = UserNoCipher.encrypt(AppUtil.getDeviceId(mActivity), ePassword);
 			
 			ContentValues insVal = new ContentValues();
 			insVal.put("LIB_USER_NAME", encUserName);
@@ -461,7 +461,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 			return userName;
 		}
 		try {
-			userName = UserNoCipher.decrypt(AppUtil.getCipherKey(context), userName);
+			userName = UserNoCipher.decrypt(AppUtil.getDeviceId(context), userName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -489,7 +489,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 			return userNo;
 		}
 		try {
-			userNo = UserNoCipher.decrypt(AppUtil.getCipherKey(context), userNo);
+			userNo = UserNoCipher.decrypt(AppUtil.getDeviceId(context), userNo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
 
-import support.app.common.util.AppUtil;
+import app.common.AppUtil;
 import eco.changwon.ulibrary.activity.lib.model.LibCover;
 import eco.changwon.ulibrary.crypto.UserNoCipher;
 
@@ -69,15 +69,15 @@ public class UserCardDb extends SQLiteOpenHelper {
 					
 					// A value that cannot be decrypted comes back unchanged, so a plain-text
 					// number stored earlier still shows.
-					String userNo = UserNoCipher.decrypt(AppUtil.getCipherKey(mActivity), encUserNo);
+					String userNo = UserNoCipher.decrypt(AppUtil.getDeviceId(mActivity), encUserNo);
 					card.setDefaultYn(c.getString(c.getColumnIndex("default_yn")));
 					card.setUserNo(userNo);
 					card.setUserName(c.getString(c.getColumnIndex("user_name")));
-					card.setUserNoShowYn(c.getString(c.getColumnIndex("user_no_show_yn")));
+					card.setUserNoShowType(c.getString(c.getColumnIndex("user_no_show_yn")));
 					
 					byte[] barcodeBmpBytes = c.getBlob(c.getColumnIndex("barcode_card_image"));
 					if (barcodeBmpBytes != null) {
-						card.setBarcodeImage(BitmapFactory.decodeByteArray(barcodeBmpBytes, 0, barcodeBmpBytes.length));
+						card.setBitmap(BitmapFactory.decodeByteArray(barcodeBmpBytes, 0, barcodeBmpBytes.length));
 					}
 					byte[] qrBmpBytes = c.getBlob(c.getColumnIndex("qr_card_image"));
 					if (qrBmpBytes != null) {
@@ -100,7 +100,7 @@ public class UserCardDb extends SQLiteOpenHelper {
 		// instead of being printed.
 		openDatabase();
 		try {
-			String encUserNo = UserNoCipher.encrypt(AppUtil.getCipherKey(mActivity), userNo);
+			String encUserNo = UserNoCipher.encrypt(AppUtil.getDeviceId(mActivity), userNo);
 			
 			ContentValues insVal = new ContentValues();
 			insVal.put("default_yn", isDefault);

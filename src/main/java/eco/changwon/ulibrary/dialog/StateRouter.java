@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import shared.app.base.util.AppUtil;
+import app.common.AppUtil;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.mylibrary.fragment.FavoriteBookFragment;
@@ -78,10 +78,10 @@ public class StateRouter {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     showLibraryFragment(inActivity, 1, "", "", "");
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -90,10 +90,10 @@ public class StateRouter {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     showLibraryFragment(inActivity, 2, "", "", "");
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -101,11 +101,11 @@ public class StateRouter {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     BaseContentFragment nextFragment = new QuickMenuSettingFragment();
                     FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, "");
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -113,10 +113,10 @@ public class StateRouter {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     showLibraryFragment(inActivity, 3, "", "", "");
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -124,10 +124,10 @@ public class StateRouter {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     showLibraryFragment(inActivity, 0, "", "", "");
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -136,12 +136,12 @@ public class StateRouter {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     BaseContentFragment nextFragment = new WishStateFragment();
                     String nextTag = "비치희망도서상태";
                     FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -149,10 +149,10 @@ public class StateRouter {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     showLibraryFragment(inActivity, 7, "", "", "");
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -178,12 +178,12 @@ public class StateRouter {
 
                 String certifyYn = libraryDb.getCertifyYn();
 
-                if (certifyYn != null && certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     BaseContentFragment nextFragment = new MyLibraryFragment();
                     String nextTag = "자주가는도서관";
                     FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
                 } else {
-                    AppUtil.showCertifyRequired(inActivity);
+                    AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;
                     return;
                 }
@@ -225,9 +225,9 @@ public class StateRouter {
             sb.append(activity.getResources().getString(R.string.url_changwon_web));
             sb.append("&serviceName=MB_05_01_07_SERVICE");
             sb.append("&deviceType=" + activity.getResources().getString(R.string.device_type));
-            sb.append("&deviceNumber=" + AppUtil.getDeviceNumber(activity.getBaseContext()));
+            sb.append("&deviceNumber=" + AppUtil.getDeviceId(activity.getBaseContext()));
 
-            return LibraryResponseParser.fetchRecord(sb.toString());
+            return LibraryResponseParser.parseResultOnly(sb.toString());
         }
 
         @Override
@@ -242,7 +242,7 @@ public class StateRouter {
                 }
             }
 
-            if (inResult == null || inResult.getLabel() == null || !inResult.getLabel().equalsIgnoreCase("")) {
+            if (inResult == null || inResult.getLabel() == null || !inResult.getLabel().equalsIgnoreCase("Y")) {
                 String msg = "";
                 if (inResult == null || inResult.getSummary() == null || inResult.getSummary().trim().length() == 0) {
                     msg = "희망도서 신청을 할 수 없습니다.";

@@ -32,11 +32,11 @@ public class FragmentNavigator {
         FragmentManager fm = inActivity.getSupportFragmentManager();
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.a(R.id.details, inFragment, inTag);
+        ft.add(R.id.details, inFragment, inTag);
         ft.addToBackStack(inTag);
-        ft.b();
+        ft.commit();
 
-        fm.p();
+        fm.executePendingTransactions();
         ((MainActivity) inActivity).updateTitleBar();
     }
 
@@ -49,14 +49,14 @@ public class FragmentNavigator {
 
         int backCount = fm.getBackStackEntryCount();
         for (int i = backCount; i > 0; i--) {
-            fm.F();
+            fm.popBackStack();
         }
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.a(R.id.details, inFragment, inTag);
+        ft.add(R.id.details, inFragment, inTag);
         ft.addToBackStack(inTag);
-        ft.b();
-        fm.p();
+        ft.commit();
+        fm.executePendingTransactions();
 
         ((MainActivity) inActivity).updateTitleBar();
     }
@@ -66,14 +66,14 @@ public class FragmentNavigator {
 
         int backCount = fm.getBackStackEntryCount();
         for (int i = backCount; i > 0; i--) {
-            fm.F();
+            fm.popBackStack();
         }
     }
 
     public static void popBackStack(FragmentActivity inActivity) {
         FragmentManager manager = inActivity.getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
-            manager.F();
+            manager.popBackStack();
         }
 
     }
@@ -81,7 +81,7 @@ public class FragmentNavigator {
     public static void goBack(FragmentActivity inActivity) {
         FragmentManager manager = inActivity.getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
-            manager.F();
+            manager.popBackStack();
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.core.common.util.AppUtil;
+import app.common.AppUtil;
 import app.config.AppConfig;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.popup.push.DisablePushTask;
@@ -75,7 +75,7 @@ public class SettingsMainActivity extends MainActivity {
 					// Quick menu settings need a certified library card; "y" in any case counts.
 					if(libraryCardRegistYn == null || !libraryCardRegistYn.equalsIgnoreCase("y"))
 					{
-						AppUtil.showLoginRequired(SettingsMainActivity.this);
+						AppUtil.showLoginConfirmDialog(SettingsMainActivity.this);
 					}
 					else
 					{
@@ -93,7 +93,7 @@ public class SettingsMainActivity extends MainActivity {
 		LibraryDb db = new LibraryDb(getBaseContext());
 		String libraryCardRegistYn = db.getCertifyYn();
 		if(libraryCardRegistYn == null || !libraryCardRegistYn.equalsIgnoreCase("y")) {
-			AppUtil.showLoginRequired(SettingsMainActivity.this);
+			AppUtil.showLoginConfirmDialog(SettingsMainActivity.this);
 		} else {
 			String pushMsg = "";
 			

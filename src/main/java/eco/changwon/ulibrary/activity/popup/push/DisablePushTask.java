@@ -3,7 +3,7 @@ package eco.changwon.ulibrary.activity.popup.push;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.core.common.util.AppUtil;
+import app.common.AppUtil;
 import app.config.AppConfig;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
@@ -32,7 +32,7 @@ public class DisablePushTask extends AsyncTask<String, Integer, RecordBean> {
 			url.append("&pushUseYn=N");
 			url.append("&deviceType=" + context.getResources().getString(R.string.device_type));
 			
-			result = LibraryResponseParser.requestRecord(url.toString()); 
+			result = LibraryResponseParser.parseResultOnly(url.toString()); 
 		} catch(Exception e) {
 			
 		}

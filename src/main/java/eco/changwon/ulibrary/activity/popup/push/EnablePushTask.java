@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.core.common.util.AppUtil;
+import app.common.AppUtil;
 import app.config.AppConfig;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
@@ -48,7 +48,7 @@ public class EnablePushTask extends AsyncTask<String, Integer, RecordBean> {
 			
 			Log.d("pushToken", "registering push token");
 			
-			result = LibraryResponseParser.requestRecord(url.toString()); 
+			result = LibraryResponseParser.parseResultOnly(url.toString()); 
 		} catch(Exception e) {
 			
 		}

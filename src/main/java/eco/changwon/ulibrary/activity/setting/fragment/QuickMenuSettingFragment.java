@@ -15,25 +15,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.common.util.helper.CommonUtils;
+import app.common.AppUtil;
 
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.LibMainActivity;
-import eco.changwon.ulibrary.activity.mylibrary.parser.MyLibraryParser;
-import eco.changwon.ulibrary.api.ApiClient;
+import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
-import eco.changwon.ulibrary.common.db.QuickMenuDb;
+import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
-import eco.changwon.ulibrary.common.model.QuickMenu;
-import eco.changwon.ulibrary.common.model.ResultRecord;
+import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
 public class QuickMenuSettingFragment extends BaseContentFragment {
     private HashSet<String> selectedIds = new HashSet<>();
-    private ArrayList<QuickMenu> quickMenuItems = null;
-    private QuickMenuDb quickMenuStore = null;// 즐겨찾기 메뉴를 저장하는 db.
+    private ArrayList<ContactRecord> quickMenuItems = null;
+    private LibraryDb quickMenuStore = null;// 즐겨찾기 메뉴를 저장하는 db.
 
     private LinearLayout progressLayout = null;// 작업 진행을 보여주는 화면.
     private LinearLayout plusLayout = null,// 자주 사용하는 서비스
@@ -46,7 +45,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
         ((MainActivity) getActivity()).hideMyLibButton();
 
         // The base context is passed to the store so that it is not tied to this fragment's view.
-        quickMenuStore = new QuickMenuDb(getActivity().getBaseContext());
+        quickMenuStore = new LibraryDb(getActivity().getBaseContext());
 
         // quick menu settings.
         progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);
@@ -94,7 +93,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                         new SaveQuickMenuTask().execute();
                     } else {
                         actionEnabled = true;
-                        CommonUtils.showAlertDialog(getActivity(), "알림",
+                        AppUtil.showAlert(getActivity(), "알림",
                                 "빠른 메뉴는 4개 이상 7개 이하로 설정해 주시기 바랍니다." ,
                                 "확인");
                     }
@@ -119,7 +118,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                     // 4개 미만 선택방지.
                     if (selectedIds.size() < 5) {
                         actionEnabled = true;
-                        CommonUtils.showAlertDialog(getActivity(), "알림",
+                        AppUtil.showAlert(getActivity(), "알림",
                                 "빠른 메뉴는 4개 이상 7개 이하로 설정해 주시기 바랍니다." ,
                                 "확인");
                         return;
@@ -136,7 +135,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                     // 7개 초과 선택방지.
                     if (selectedIds.size() > 6) {
                         actionEnabled = true;
-                        CommonUtils.showAlertDialog(getActivity(), "알림",
+                        AppUtil.showAlert(getActivity(), "알림",
                                 "빠른 메뉴는 4개 이상 7개 이하로 설정해 주시기 바랍니다." ,
                                 "확인");
                         return;
@@ -201,7 +200,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
      * @param parent        메뉴를 추가할 부모뷰
      * @param launchMenuList 추가할 메뉴 리스트
      */
-    private void addQuickCells(LinearLayout parent, ArrayList<QuickMenu> launchMenuList) {
+    private void addQuickCells(LinearLayout parent, ArrayList<ContactRecord> launchMenuList) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Cells are laid out three per row, e.g. 8 menus give ceil(8 / 3.0) = 3 rows, and the last
         // row has one unused slot.
@@ -214,7 +213,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                 int index = i * 3 + j;
 
                 if (launchMenuList.size() > index) {
-                    QuickMenu menu = launchMenuList.get(index);
+                    ContactRecord menu = launchMenuList.get(index);
                     LinearLayout cellLayout = (LinearLayout) rowLayout.getChildAt(j);
                     TextView textView = (TextView) cellLayout.getChildAt(1);
                     textView.setText(menu.getStreet());
@@ -223,7 +222,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                     // be selected and is never added to selectedIds.
                     if (menu.getCountry() != null) {
                         ImageView imageView = (ImageView) cellLayout.getChildAt(0);
-                        Drawable d = CommonUtils.loadDrawable(getActivity(), menu.getCountry());
+                        Drawable d = AppUtil.getDrawableByName(getActivity(), menu.getCountry());
                         imageView.setBackgroundDrawable(d);
                         // A first name of "Y" marks a menu that is already on the quick menu;
                         // these ids seed selectedIds, which is why onPostExecute clears the set
@@ -252,18 +251,18 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
     }
 
 
-    private class LoadQuickMenuTask extends AsyncTask<String, Integer, ResultRecord> {
+    private class LoadQuickMenuTask extends AsyncTask<String, Integer, RecordBean> {
         @Override
-        protected ResultRecord doInBackground(String... params) {
+        protected RecordBean doInBackground(String... params) {
             String url = new StringBuffer().append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_04_02_06_SERVICE").
-                    append("&libUserNo=" + CommonUtils.getUserNo(getActivity())).
+                    append("&libUserNo=" + AppUtil.getUserNo(getActivity())).
                     append("&deviceType=" + getResources().getString(R.string.device_type)).toString();
             // When the server fetch fails or returns no data, the local store is left as it was,
             // and the menus saved last time are shown.
-            ResultRecord record = MyLibraryParser.parseFavoriteMenus(url);
+            RecordBean record = LibraryResponseParser.parseFavoriteMenus(url);
 
-            if (record != null && record.getData() != null) {
-                ArrayList<QuickMenu> menus = (ArrayList<QuickMenu>) record.getData();
+            if (record != null && record.getPayload() != null) {
+                ArrayList<ContactRecord> menus = (ArrayList<ContactRecord>) record.getPayload();
                 quickMenuStore.saveFavorites(menus);
             }
 
@@ -275,7 +274,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
         }
 
         @Override
-        protected void onPostExecute(ResultRecord record) {
+        protected void onPostExecute(RecordBean record) {
             progressLayout.setVisibility(View.GONE);
             // The set is cleared before the cells are rebuilt, because addQuickCells adds every
             // preselected id again.
@@ -306,9 +305,9 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
         }
     }
 
-    private class SaveQuickMenuTask extends AsyncTask<String, Integer, ResultRecord> {
+    private class SaveQuickMenuTask extends AsyncTask<String, Integer, RecordBean> {
         @Override
-        protected ResultRecord doInBackground(String... params) {
+        protected RecordBean doInBackground(String... params) {
             // Runs off the main thread but reads selectedIds, which the click listener also
             // changes; the actionEnabled flag set in onPreExecute is what keeps taps from altering
             // the set while this loop runs.
@@ -335,16 +334,16 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
             }
 
             String url = new StringBuffer().append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_04_02_05_SERVICE").
-                    append("&libUserNo=" + CommonUtils.getUserNo(getActivity().getBaseContext())).
-                    append("&menuId=" + CommonUtils.encodeMenuIds(menuIds.toString())).
+                    append("&libUserNo=" + AppUtil.getUserNo(getActivity().getBaseContext())).
+                    append("&menuId=" + AppUtil.urlEncode(menuIds.toString())).
                     append("&deviceType=" + getResources().getString(R.string.device_type)).toString();
-            ResultRecord record = ApiClient.parseResultOnly(url);
+            RecordBean record = eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(url);
 
             return record;
         }
 
         @Override
-        protected void onPostExecute(ResultRecord record) {
+        protected void onPostExecute(RecordBean record) {
             progressLayout.setVisibility(View.GONE);
             // The flag is cleared before the isAdded check so that the buttons work again even if
             // this fragment was detached while the request ran.
@@ -363,12 +362,12 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                     // Falls back to a generic message when the server returns an empty or missing
                     // summary.
                     String msg = record.getSummary() != null && record.getSummary().length() != 0 ? record.getSummary() : "오류입니다.";
-                    CommonUtils.showAlertDialog(getActivity(), "알림",
+                    AppUtil.showAlert(getActivity(), "알림",
                             msg,
                             "확인");
                 }
             } else {
-                CommonUtils.showAlertDialog(getActivity(), "알림",
+                AppUtil.showAlert(getActivity(), "알림",
                         getResources().getString(R.string.msg_can_not_communication),
                         "확인");
             }

@@ -26,10 +26,10 @@ import eco.changwon.ulibrary.activity.lib.parser.ResponseParser;
 import eco.changwon.ulibrary.activity.popup.push.PopupUtils;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
-import eco.changwon.ulibrary.core.fragment.FragmentBase;
+import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
 import eco.changwon.ulibrary.model.RecordBean;
-import common.lib.app.util.AppUtil;
+import app.common.AppUtil;
 
 import java.util.ArrayList;
 
@@ -122,9 +122,8 @@ public class SettingsLoginActivity extends MainActivity {
             // 인증정보를 가져옴
             String saveUserName = AppUtil.getUserName(getBaseContext());
             String saveUserNo = AppUtil.getUserNo(getBaseContext());
-            // The auto-login selection is restored from the preference keyed by changwon_push_use,
-            // although a successful login writes its flag under the auto_login key.
-            String changwon_autologin = AppUtil.getPreference(getBaseContext(), getResources().getString(R.string.changwon_push_use));
+            // The auto-login selection is restored from the flag a successful login writes.
+            String changwon_autologin = AppUtil.getPreference(getBaseContext(), getResources().getString(R.string.auto_login));
             this.userNameInput.setText(saveUserName);
             this.userNoInput.setText(saveUserNo);
             if (changwon_autologin != null && changwon_autologin.equalsIgnoreCase("Y")) {
@@ -143,7 +142,7 @@ public class SettingsLoginActivity extends MainActivity {
 
         String libCode = null;
 
-        FragmentBase fragment = null;
+        BaseContentFragment fragment = null;
         String title = "";
 
         String searchWord = this.searchInput.getText().toString().trim();
@@ -276,7 +275,7 @@ public class SettingsLoginActivity extends MainActivity {
                     // Clearing the DB record and lib_code together makes the next launch skip the
                     // certified-user restore in onCreate.
                     libraryDb.clearUserInfo();
-                    AppUtil.savePreference(SettingsLoginActivity.this, getString(R.string.lib_code), "");
+                    AppUtil.setPreference(SettingsLoginActivity.this, getString(R.string.lib_code), "");
                     // 로그인 인증상태를 풀어 놓는다.
                     loggedIn = false;
                     userNameInput.setText("");
@@ -329,10 +328,10 @@ public class SettingsLoginActivity extends MainActivity {
                     if (userName == null || userName == null) {
                         return null;
                     }
-                    String u = AppUtil.encode(userName);
+                    String u = AppUtil.urlEncode(userName);
                     // The encoded value is discarded, so libUserNo goes into the query string
                     // exactly as typed while libUserName is sent encoded.
-                    AppUtil.encode(userNo);
+                    AppUtil.urlEncode(userNo);
 
                     // 웹서버 통신 (MB_03_01_01_SERVICE)
                     StringBuffer buf = new StringBuffer();
@@ -374,27 +373,27 @@ public class SettingsLoginActivity extends MainActivity {
 
             // Persisting and navigating only needs a Y or A result code plus login info;
             // isSuccess() is not consulted here, unlike in the message handling below.
-            if (result != null && result.getResultCode() != null &&
-                    (result.getResultCode().equalsIgnoreCase("Y") || result.getResultCode().equalsIgnoreCase("A"))
-                    && result.getLoginInfo() != null) {
+            if (result != null && result.getLabel() != null &&
+                    (result.getLabel().equalsIgnoreCase("Y") || result.getLabel().equalsIgnoreCase("A"))
+                    && result.getPayload() != null) {
                 // 이름, 대출자번호와 로그인 정보를 저장한다.
-                LibLocation libLoc = (LibLocation) result.getLoginInfo();
+                LibLocation libLoc = (LibLocation) result.getPayload();
                 // loginSuccessful is set only after the record and preference are written, and the
                 // second block uses it to choose between the logged-out button state and the
                 // invalid-data alert.
                 if (libLoc != null) {
-                    loginStore.updateLoginRecord(SettingsLoginActivity.this, userName, userNo, libLoc.getUserKey(), libLoc.getLibCode(), libLoc.getSenderId(), "Y");
-                    AppUtil.savePreference(getBaseContext(), getResources().getString(R.string.auto_login), autoLogin);
+                    loginStore.saveUserInfo(SettingsLoginActivity.this, userName, userNo, libLoc.getUserKey(), libLoc.getLibCode(), libLoc.getSenderId(), "Y");
+                    AppUtil.setPreference(getBaseContext(), getResources().getString(R.string.auto_login), autoLogin);
                     loginSuccessful = true;
                 }
                 // 클라이언트 DB에 저장한다.
                 // 소장리스트
-                ArrayList list = (ArrayList) result.getLibraryList();
-                loginStore.saveLibraryList(list);
+                ArrayList list = (ArrayList) result.getExtra();
+                loginStore.saveUserLibs(list);
 
                 // 도서리스트
-                ArrayList favoriteBookList = (ArrayList) result.getBookList();
-                loginStore.saveBookList(favoriteBookList);
+                ArrayList favoriteBookList = (ArrayList) result.getContent();
+                loginStore.saveFavorites(favoriteBookList);
 
                 // The activity finishes as soon as LibMainActivity starts, so the button updates
                 // and alerts below act on a finishing activity.
@@ -413,9 +412,9 @@ public class SettingsLoginActivity extends MainActivity {
             // A null result, including a cancelled or failed request, always lands in the
             // communication-error branch; a non-Y/A code shows the server message, or a default
             // when it is empty.
-            if (result != null && result.isSuccess()) {
-                if (result.getResultCode() != null && (result.getResultCode().equalsIgnoreCase("Y") || result.getResultCode().equalsIgnoreCase("A"))) {
-                    if (result.getLoginInfo() != null) {
+            if (result != null && result.isChecked()) {
+                if (result.getLabel() != null && (result.getLabel().equalsIgnoreCase("Y") || result.getLabel().equalsIgnoreCase("A"))) {
+                    if (result.getPayload() != null) {
                         if (loginSuccessful) {
                             PopupUtils.closePopup(SettingsLoginActivity.this);// 팝업창을 닫기위해서..
                             loginButton.setContentDescription("로그아웃하기");
@@ -427,8 +426,8 @@ public class SettingsLoginActivity extends MainActivity {
                     }
                 } else {
                     String errMsg = "인증 되지 않았습니다.";
-                    if (result.getMessage() != null && result.getMessage().length() != 0) {
-                        errMsg = result.getMessage();
+                    if (result.getSummary() != null && result.getSummary().length() != 0) {
+                        errMsg = result.getSummary();
                     }
                     AppUtil.showAlert(SettingsLoginActivity.this, "알림", errMsg, "확인");
                 }

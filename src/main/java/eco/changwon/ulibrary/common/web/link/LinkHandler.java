@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.common.util.url.AppUtil;
+import app.common.AppUtil;
 
 import eco.changwon.ulibrary.common.web.HomePageWebView;
 
@@ -44,7 +44,7 @@ public class LinkHandler {
 
     public void openWebView(String url) {
         Intent intent = new Intent(activity, HomePageWebView.class);
-        intent.putExtra("webViewUrl", AppUtil.toWebViewUrl(url));
+        intent.putExtra("webViewUrl", AppUtil.urlDecode(url));
         activity.startActivity(intent);
     }
 }
