@@ -1,0 +1,100 @@
+package eco.changwon.ulibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import eco.changwon.ulibrary.activity.setting.fragment.SettingsLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import standin.StandIn;
+
+/**
+ * What the job tests share: the phone as a user has it (an ANDROID_ID, the permissions granted), the web-service
+ * stand-in with its data as data.json holds it, and AsyncTasks run in the order the app starts them (each one's
+ * background part at once, its result when the main looper is idled).
+ */
+public final class TestSupport {
+
+    /** A user of the stand-in's data (name, number). */
+    public static final String USER_NAME = "김민수", USER_NO = "1000000001";
+
+    private TestSupport() {
+    }
+
+    /** Call in each test's @Before. */
+    public static Application setUp() throws Exception {
+        StandIn.ensureStarted();
+        StandIn.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e71d24b68");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        return app;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one started last (null if none), as Android would. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            idle();
+            return started;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs the user in on the login screen, as a user does; returns the screen the app opens then. */
+    public static Activity logIn(String name, String no) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsLoginActivity.class).putExtra("menuNum", 0);
+        Activity login = Robolectric.buildActivity(SettingsLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.editUserName)).setText(name);
+        ((EditText) login.findViewById(R.id.editUserNo)).setText(no);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        return next(login);
+    }
+
+    /** The texts the user sees in a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
