@@ -86,7 +86,7 @@ public class ReserveFragment2 extends BaseContentFragment {
         footerView = inflater.inflate(R.layout.listfooter, null);
 
         listView.setOnItemClickListener(itemClickListener);
-        listView.setDivider(new ColorDrawable(Color.parseColor("")));
+        listView.setDivider(new ColorDrawable(Color.parseColor("#d1d1d1")));
         listView.setDividerHeight(2);
 
         if (type != null && type.equalsIgnoreCase("1")) {
@@ -118,10 +118,10 @@ public class ReserveFragment2 extends BaseContentFragment {
 
             if (action != null) {
                 if (action.equalsIgnoreCase("action_cancel_refresh")) {
+                    resetList();
                     new LoadTask().execute();
                 }
             }
-            resetList();
         }
     };
 
@@ -158,7 +158,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                 
                 LibraryDb libDb = new LibraryDb(getActivity().getBaseContext());
                 String certifyYn = libDb.getCertifyYn();
-                if (certifyYn == null || !certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn == null || !certifyYn.equalsIgnoreCase("y")) {
                     AppUtil.showLoginConfirmDialog(getActivity());
                     return;
                 }
@@ -237,7 +237,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                 return;
             }
 
-            if (result.getLabel() == null || !result.getLabel().equals("")) {
+            if (result.getLabel() == null || !result.getLabel().equals("Y")) {
                 String msg = "";
                 if (result.getSummary() != null && result.getSummary().length() != 0) {
                     msg = result.getSummary();
@@ -382,7 +382,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                 return;
             }
 
-            if (result.getLabel() == null || !result.getLabel().equals("")) {
+            if (result.getLabel() == null || !result.getLabel().equals("Y")) {
                 String msg = "";
                 if (result.getSummary() != null
                         && result.getSummary().length() != 0) {
@@ -553,7 +553,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                     }
 
                     if (info.getLocation() != null
-                            && info.getLocation().equalsIgnoreCase("")) { // 취소 가능
+                            && info.getLocation().equalsIgnoreCase("y")) { // 취소 가능
                         holder.btnCancel.setVisibility(View.VISIBLE);
                         holder.btnCancel.setOnClickListener(cancelClickListener);
                         holder.btnCancel.setTag(info);
