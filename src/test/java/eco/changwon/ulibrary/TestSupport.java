@@ -66,6 +66,13 @@ public final class TestSupport {
         }
     }
 
+    /** Closes a screen started for a result with back, as the user does, and hands its result to the one that started it. */
+    public static void close(Activity started, Activity from) {
+        started.onBackPressed();
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
+    }
+
     /** Logs the user in on the login screen, as a user does; returns the screen the app opens then. */
     public static Activity logIn(String name, String no) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsLoginActivity.class).putExtra("menuNum", 0);
