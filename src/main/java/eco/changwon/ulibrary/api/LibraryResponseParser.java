@@ -99,7 +99,8 @@ public class LibraryResponseParser {
         base += "{\"MenuId\":\"LIB_RESERVE_STATE\", \"MenuName\":\"예약현황\",\"MenuIconName\":\"btn_quick_my_reserve_main\", \"MenuIconNameQuick\":\"btn_quick_my_reserve\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"예약현황\"},";
         base += "{\"MenuId\":\"LIB_FAVORITE_BOOK\", \"MenuName\":\"관심도서목록\",\"MenuIconName\":\"btn_favorite_on\", \"MenuIconNameQuick\":\"btn_favorite\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"관심도서목록\"},";
         base += "{\"MenuId\":\"FURNISH_HOPE_STATE\", \"MenuName\":\"비치희망\n도서상태\",\"MenuIconName\":\"btn_quick_my_wish_state_main\", \"MenuIconNameQuick\":\"btn_quick_my_wish_state\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"비치희망도서상태\"},";
-        base += "{\"MenuId\":\"ILL_LIB_LOAN_STATE\", \"MenuName\":\"책이음\n대출조회\",\"MenuIconName\":\"btn_quick_my_book_loan_main\", \"MenuIconNameQuick\":\"btn_quick_my_book_loan\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"책이음대출현황\"}";
+        base += "{\"MenuId\":\"ILL_LIB_LOAN_STATE\", \"MenuName\":\"책이음\n대출조회\",\"MenuIconName\":\"btn_quick_my_book_loan_main\", \"MenuIconNameQuick\":\"btn_quick_my_book_loan\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"책이음대출현황\"},";
+        base += "{\"MenuId\":\"LIB_USER_FAVORITES\", \"MenuName\":\"자주가는도서관\",\"MenuIconName\":\"btn_quick_my_favorite_lib_main\", \"MenuIconNameQuick\":\"btn_quick_my_favorite_lib\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"자주가는도서관\"}";
         base += "]";
 
         ArrayList<ContactRecord> contactRecords = new ArrayList<ContactRecord>();

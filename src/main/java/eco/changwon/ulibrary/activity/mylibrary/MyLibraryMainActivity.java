@@ -91,7 +91,7 @@ public class MyLibraryMainActivity extends MainActivity {
 				StringBuffer stringbuffer = new StringBuffer();
 				stringbuffer.append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_07_01_07_SERVICE") 
 				.append("&deviceType="+getResources().getString(R.string.device_type)).append("&libUserNo="+ pintPK);
-				record = LibraryResponseParser.parseLibraryList(stringbuffer.toString());
+				record = LibraryResponseParser.parseFamilyIllStatus(stringbuffer.toString());
 			}
 			return record;
 		}
