@@ -67,6 +67,7 @@ public final class StandIn {
 	static {
 		CoreServices.register(SERVICES);
 		LoanServices.register(SERVICES);
+		MyLibraryServices.register(SERVICES);
 	}
 
 	private static HttpsServer server;
