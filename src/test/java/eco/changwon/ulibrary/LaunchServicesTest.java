@@ -33,6 +33,7 @@ public class LaunchServicesTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         StandIn.ensureStarted();
+        StandIn.reset();
     }
 
     private static String service(String query) {

@@ -100,6 +100,8 @@ public class LibraryResponseParser {
         base += "{\"MenuId\":\"LIB_FAVORITE_BOOK\", \"MenuName\":\"관심도서목록\",\"MenuIconName\":\"btn_favorite_on\", \"MenuIconNameQuick\":\"btn_favorite\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"관심도서목록\"},";
         base += "{\"MenuId\":\"FURNISH_HOPE_STATE\", \"MenuName\":\"비치희망\n도서상태\",\"MenuIconName\":\"btn_quick_my_wish_state_main\", \"MenuIconNameQuick\":\"btn_quick_my_wish_state\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"비치희망도서상태\"},";
         base += "{\"MenuId\":\"ILL_LIB_LOAN_STATE\", \"MenuName\":\"책이음\n대출조회\",\"MenuIconName\":\"btn_quick_my_book_loan_main\", \"MenuIconNameQuick\":\"btn_quick_my_book_loan\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"책이음대출현황\"}";
+        base += ",{\"MenuId\":\"SMALL_LIB_INFO\", \"MenuName\":\"작은도서관정보\",\"MenuIconName\":\"btn_quick_plus_small_info_main\", \"MenuIconNameQuick\":\"btn_quick_plus_small_info\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"작은도서관정보\"}";
+        base += ",{\"MenuId\":\"READING_ROOM_STATE\", \"MenuName\":\"\",\"MenuIconName\":\"btn_quick_plus_reading_room_main\", \"MenuIconNameQuick\":\"btn_quick_plus_reading_room\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"\"}";
         base += "]";
 
         ArrayList<ContactRecord> contactRecords = new ArrayList<ContactRecord>();

@@ -170,9 +170,8 @@ public class LibPlusMainActivity extends MainActivity
 		}
 		else
 		{
-			// This reads btnMyLibrary, not the btnMyLibrary2 held in libButton; only the text "전체"
-			// switches the code to "ALL".
-			Button button = (Button)findViewById(R.id.btnMyLibrary);
+			// Only the text "전체" on this screen's library button switches the code to "ALL".
+			Button button = libButton;
 			String code = AppUtil.getLibCode(getBaseContext());
 			if (button.getText().equals("전체"))
 				code = "ALL";

@@ -31,7 +31,7 @@ public class LibRecord {
 	private String longitude;
 	private String urlNotice;
 	private String urlDigital;
-	private double distance;
+	private double distance = Double.MAX_VALUE;
 	private String telephone;
 	private String homePageUrl;
 	private String address;

@@ -341,6 +341,9 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                 mark.snippet(record.getAddress());
                 mark.icon(BitmapDescriptorFactory.fromResource(R.drawable.now_position));
                 googleMap.addMarker(mark);
+                // The camera centers on the library at zoom level 16.
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(record.getLatitude()), Double.parseDouble(record.getLongitude())), 16);
+                googleMap.moveCamera(cameraUpdate);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
 
@@ -353,10 +356,6 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
                 googleMap.addMarker(mark);
             }
         }
-
-        // The camera centers on the library at zoom level 16.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(record.getLatitude()), Double.parseDouble(record.getLongitude())), 16);
-        googleMap.moveCamera(cameraUpdate);
     }
 
 
@@ -615,6 +614,9 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
         if (libCode == null || libCode.trim().length() == 0) {
             // Without a saved library, the list loads in the default nearby mode.
             new LibraryListTask().execute();
+        } else if (libCode.equals("전체")) {
+            // The launcher stores "전체" (all libraries) on first run: the all-libraries grid is shown.
+            directInputButton.performClick();
         } else {
             nearButton.setSelected(false);
             directInputButton.setSelected(true);
