@@ -68,6 +68,7 @@ public final class StandIn {
 		CoreServices.register(SERVICES);
 		LoanServices.register(SERVICES);
 		MyLibraryServices.register(SERVICES);
+		PlusServices.register(SERVICES);
 	}
 
 	private static HttpsServer server;

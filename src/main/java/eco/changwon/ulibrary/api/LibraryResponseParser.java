@@ -102,6 +102,8 @@ public class LibraryResponseParser {
         base += "{\"MenuId\":\"ILL_LIB_LOAN_STATE\", \"MenuName\":\"책이음\n대출조회\",\"MenuIconName\":\"btn_quick_my_book_loan_main\", \"MenuIconNameQuick\":\"btn_quick_my_book_loan\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"책이음대출현황\"}";
         base += ",{\"MenuId\":\"MANLESS_RESERVE_STATE\", \"MenuName\":\"무인예약현황\",\"MenuIconName\":\"btn_quick_my_unman_reserve_main\", \"MenuIconNameQuick\":\"btn_quick_my_unman_reserve\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"무인예약현황\"}";
         base += ",{\"MenuId\":\"LIB_USER_FAVORITES\", \"MenuName\":\"자주가는도서관\",\"MenuIconName\":\"btn_quick_my_favorite_lib_main\", \"MenuIconNameQuick\":\"btn_quick_my_favorite_lib\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"자주가는도서관\"}";
+        base += ",{\"MenuId\":\"SMALL_LIB_INFO\", \"MenuName\":\"작은도서관정보\",\"MenuIconName\":\"btn_quick_plus_small_info_main\", \"MenuIconNameQuick\":\"btn_quick_plus_small_info\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"작은도서관정보\"}";
+        base += ",{\"MenuId\":\"READING_ROOM_STATE\", \"MenuName\":\"열람실 좌석\",\"MenuIconName\":\"btn_quick_plus_reading_room_main\", \"MenuIconNameQuick\":\"btn_quick_plus_reading_room\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"열람실 좌석\"}";
         base += "]";
 
         ArrayList<ContactRecord> contactRecords = new ArrayList<ContactRecord>();
