@@ -66,6 +66,14 @@ public final class TestSupport {
         }
     }
 
+    /** Starts the app as Android does (its notice not shown); returns the screen the launcher opens. */
+    public static Activity launch() throws Exception {
+        StandIn.set("notice", "{'Notice_Version':'1','Notice_Show_YN':'N','Notice_EndDate':'2099-12-31 23'}");
+        Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return next(launcher);
+    }
+
     /** Logs the user in on the login screen, as a user does; returns the screen the app opens then. */
     public static Activity logIn(String name, String no) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsLoginActivity.class).putExtra("menuNum", 0);

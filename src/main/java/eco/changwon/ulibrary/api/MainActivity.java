@@ -126,6 +126,11 @@ public class MainActivity extends FragmentActivity {
             if(selectedLibText != null) {
                 selectedLibText.setText("전체");
             }
+            // The search on top reloads for all libraries ("전체" is offered only there or at root).
+            BaseContentFragment allContent = FragmentNavigator.getTopContentFragment(MainActivity.this);
+            if (allContent != null) {
+                allContent.setTitle(libraryCode);
+            }
         } else {
             AppUtil.setPreference(getApplicationContext(), getResources().getString(R.string.lib_code), libraryCode);
             // The chosen code, not the library name, becomes the title of the top content

@@ -100,7 +100,7 @@ public class SettingsMainActivity extends MainActivity {
 			// API level 8 or higher is needed for push settings; lower versions only get a notice.
 			if(Build.VERSION.SDK_INT >= 8)
 			{
-				// AppConfig.enabled acts as a busy flag; it is cleared here and set back only in
+				// AppConfig.enabled acts as a busy flag; it is cleared here and set back on cancel or in
 				// the push tasks' onPostExecute, so a second tap while a request runs shows a
 				// "please wait" alert.
 				if(AppConfig.enabled)
@@ -155,6 +155,15 @@ public class SettingsMainActivity extends MainActivity {
 				}
 				
 				dialog.dismiss();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Nothing was sent: the mark flips back and the toggle is free again.
+				checkView.setSelected(mode == DISABLE_PUSH);
+				AppConfig.enabled = true;
 			}
 		});
 		

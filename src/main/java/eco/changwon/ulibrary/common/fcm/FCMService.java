@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import eco.changwon.ulibrary.ChangwonApplication;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.popup.PushMsgActivity;
 
@@ -28,6 +29,9 @@ public class FCMService extends FirebaseMessagingService {
         final NotificationManager mNM = (NotificationManager)this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = remoteMessage.getData().get("channelId");
+        if (TextUtils.isEmpty(channel)) {
+            channel = ChangwonApplication.channelId;
+        }
         String strTitle = remoteMessage.getData().get("title");
         String strMessage = remoteMessage.getData().get("body");
         String imageUrl = remoteMessage.getData().get("image");
@@ -36,7 +40,7 @@ public class FCMService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("ticker", strTitle);
         intent.putExtra("msg", strMessage);
-        PendingIntent pIntents = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntents = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         notification.setChannelId(channel);
         notification.setTicker(strTitle);
@@ -57,7 +61,7 @@ public class FCMService extends FirebaseMessagingService {
             notification.setStyle(s);
         }
 
-        mNM.notify(11, notification.build());
+        mNM.notify(18160, notification.build());
     }
 
     public Bitmap loadBitmap(String url) {

@@ -7,40 +7,51 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.iid.FirebaseInstanceId;
 
+import app.common.AppUtil;
+
+import eco.changwon.ulibrary.ChangwonApplication;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.popup.PushMsgActivity;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
 
     @Test
-    public void pushNotificationOpensMessagePopup() {
-        FCMService service = Robolectric.buildService(FCMService.class).create().get();
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("title", "반납 안내");
-        data.put("body", "내일까지 반납해 주세요.");
-        service.onMessageReceived(new RemoteMessage(data));
+    public void pushNotificationOpensMessagePopup() throws Exception {
+        // the push service hands a message over as a start of the messaging service with its data
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "반납 안내").putExtra("body", "내일까지 반납해 주세요.");
+        Robolectric.buildService(FCMService.class, push).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int wait = 0; wait < 100 && shadowOf(manager).size() == 0; wait++) {
+            Thread.sleep(50);
+        }
 
-        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(ChangwonApplication.channelId, notification.getChannelId());
         PushMsgActivity popup = Robolectric.buildActivity(PushMsgActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
 
         assertEquals("반납 안내", ((TextView) popup.findViewById(R.id.textLoginTitle)).getText().toString());
         assertEquals("내일까지 반납해 주세요.", ((TextView) popup.findViewById(R.id.loginWinMsgText)).getText().toString());
+        assertEquals(0, shadowOf(manager).size());
         popup.findViewById(R.id.btnLogin).performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void aNewTokenIsStored() {
+        Robolectric.buildService(FCMRegistService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppUtil.getPreference(RuntimeEnvironment.getApplication(), "pushToken"));
     }
 }

@@ -177,7 +177,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                     dialog.dismiss();
                     // Resets by saving this fixed comma-separated id list on the server; the
                     // following reload then rebuilds the cells from the server's answer.
-                    new SaveQuickMenuTask().execute("LIB_INFO,LIB_NEW_BOOK,LIB_LOAN_BEST,LIB_LOAN_STATE,LIB_RESERVE_STATE,EBOOK_LOAN_STATE,ILL_TRANS_STATE, ILL_LIB_LOAN_STATE");
+                    new SaveQuickMenuTask().execute("LIB_INFO,LIB_NEW_BOOK,LIB_LOAN_BEST,LIB_LOAN_STATE,LIB_RESERVE_STATE,EBOOK_LOAN_STATE,ILL_TRANS_STATE,ILL_LIB_LOAN_STATE");
                 }
             });
             // Setting Negative "NO" Button
