@@ -103,7 +103,7 @@ public class StateRouter {
 
                 if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     BaseContentFragment nextFragment = new QuickMenuSettingFragment();
-                    FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, "");
+                    FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, "빠른메뉴설정");
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
                     busy = true;

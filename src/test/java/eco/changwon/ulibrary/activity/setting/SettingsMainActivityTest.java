@@ -10,12 +10,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.common.AppUtil;
 
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.TestSupport;
-import eco.changwon.ulibrary.activity.setting.fragment.QuickMenuSettingFragment;
+import eco.changwon.ulibrary.activity.lib.LibMainActivity;
 import eco.changwon.ulibrary.activity.setting.fragment.SettingsLoginActivity;
 import eco.changwon.ulibrary.common.fcm.FCMRegistService;
 
@@ -152,6 +153,12 @@ public class SettingsMainActivityTest {
         Activity home = TestSupport.next(settings);
         saved.add("QUICK_MENU_SETTING");
         assertEquals(saved, pager(home.findViewById(R.id.pager)));
+
+        home.findViewById(R.id.pager).findViewWithTag("QUICK_MENU_SETTING").performClick();
+        TestSupport.idle();
+        assertEquals("빠른메뉴설정", ((TextView) home.findViewById(R.id.textMenuTitle)).getText().toString());
+        saved.remove("QUICK_MENU_SETTING");
+        assertEquals(saved, selected(((LibMainActivity) home).getSupportFragmentManager().findFragmentByTag("빠른메뉴설정").getView()));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                 
                 LibraryDb libDb = new LibraryDb(getActivity().getBaseContext());
                 String certifyYn = libDb.getCertifyYn();
-                if (certifyYn == null || !certifyYn.equalsIgnoreCase("")) {
+                if (certifyYn == null || !certifyYn.equalsIgnoreCase("y")) {
                     AppUtil.showLoginConfirmDialog(getActivity());
                     return;
                 }
