@@ -69,6 +69,7 @@ public final class StandIn {
 		LoanServices.register(SERVICES);
 		MyLibraryServices.register(SERVICES);
 		PlusServices.register(SERVICES);
+		SettingServices.register(SERVICES);
 	}
 
 	private static HttpsServer server;
