@@ -66,6 +66,7 @@ public final class StandIn {
 	private static final Map<String, Service> SERVICES = new HashMap<>();
 	static {
 		CoreServices.register(SERVICES);
+		LibServices.register(SERVICES);
 	}
 
 	private static HttpsServer server;

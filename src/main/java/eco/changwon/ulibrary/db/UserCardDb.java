@@ -78,6 +78,7 @@ public class UserCardDb extends SQLiteOpenHelper {
 					byte[] barcodeBmpBytes = c.getBlob(c.getColumnIndex("barcode_card_image"));
 					if (barcodeBmpBytes != null) {
 						card.setBitmap(BitmapFactory.decodeByteArray(barcodeBmpBytes, 0, barcodeBmpBytes.length));
+						card.setImageBytes(barcodeBmpBytes);
 					}
 					byte[] qrBmpBytes = c.getBlob(c.getColumnIndex("qr_card_image"));
 					if (qrBmpBytes != null) {

@@ -87,7 +87,7 @@ public class BestBookFragment extends BaseContentFragment {
 		
 		this.footerView = (View)inflater.inflate(R.layout.listfooter, null);
 		this.listView.setOnItemClickListener( this.itemClickListener );
-		this.listView.setDivider( new ColorDrawable(Color.parseColor("")) );
+		this.listView.setDivider( new ColorDrawable(Color.parseColor("#d1d1d1")) );
 		this.listView.setDividerHeight( 2 );
 		
 		// Get Books
@@ -278,7 +278,7 @@ public class BestBookFragment extends BaseContentFragment {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append( getResources().getString(R.string.url_changwon_web) );
 			buffer.append( "serviceName=" + serviceName );
-			buffer.append( "&libCode=" + libCode );
+			buffer.append( "&libCode=" + ( libCode.equals("전체") ? "ALL" : libCode ) );
 			buffer.append( "&bookType=" + bookType );
 			buffer.append( "&currentCount=" + currentPage );
 			buffer.append( "&pageCount=" + 10 );
@@ -348,7 +348,7 @@ public class BestBookFragment extends BaseContentFragment {
 			}
 			
 			if( recordBean != null && recordBean.isChecked() ) {
-				if( recordBean.getLabel() != null && recordBean.getLabel().equals("") ) {
+				if( recordBean.getLabel() != null && recordBean.getLabel().equals("Y") ) {
 					
 					if( books.size() == 0 ) {
 						
