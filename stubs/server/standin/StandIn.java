@@ -70,6 +70,7 @@ public final class StandIn {
 		MyLibraryServices.register(SERVICES);
 		PlusServices.register(SERVICES);
 		SettingServices.register(SERVICES);
+		LibServices.register(SERVICES);
 	}
 
 	private static HttpsServer server;
