@@ -23,7 +23,7 @@ import org.json.JSONObject;
 final class MyLibraryServices {
 
 	/** Reservations a member may hold at once. */
-	private static final int RESERVE_LIMIT = 5;
+	static final int RESERVE_LIMIT = 5;
 	/** Frequently used libraries a user may have. */
 	private static final int LIBRARY_LIMIT = 3;
 	private static final String SERVICE_URL = "https://library.example:8443/WebService/mobile/service.jsp?";
@@ -198,7 +198,7 @@ final class MyLibraryServices {
 	}
 
 	/** How many records of a section (absent: none) belong to the user, leaving out those whose closedKey is filled. */
-	private static int count(String section, String no, String closedKey) throws JSONException {
+	static int count(String section, String no, String closedKey) throws JSONException {
 		int n = 0;
 		for (JSONObject record : records(section, Collections.singleton(no))) {
 			if (closedKey == null || record.optString(closedKey).isEmpty()) {

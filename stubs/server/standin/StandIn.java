@@ -71,6 +71,7 @@ public final class StandIn {
 		PlusServices.register(SERVICES);
 		SettingServices.register(SERVICES);
 		LibServices.register(SERVICES);
+		BookServices.register(SERVICES);
 	}
 
 	private static HttpsServer server;
