@@ -104,6 +104,9 @@ public class LibraryResponseParser {
         base += ",{\"MenuId\":\"LIB_USER_FAVORITES\", \"MenuName\":\"자주가는도서관\",\"MenuIconName\":\"btn_quick_my_favorite_lib_main\", \"MenuIconNameQuick\":\"btn_quick_my_favorite_lib\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"자주가는도서관\"}";
         base += ",{\"MenuId\":\"SMALL_LIB_INFO\", \"MenuName\":\"작은도서관정보\",\"MenuIconName\":\"btn_quick_plus_small_info_main\", \"MenuIconNameQuick\":\"btn_quick_plus_small_info\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"작은도서관정보\"}";
         base += ",{\"MenuId\":\"READING_ROOM_STATE\", \"MenuName\":\"열람실 좌석\",\"MenuIconName\":\"btn_quick_plus_reading_room_main\", \"MenuIconNameQuick\":\"btn_quick_plus_reading_room\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"열람실 좌석\"}";
+        base += ",{\"MenuId\":\"LIB_NOTICE\", \"MenuName\":\"공지사항\",\"MenuIconName\":\"btn_quick_plus_notice_main\", \"MenuIconNameQuick\":\"btn_quick_plus_notice\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"공지사항\"}";
+        base += ",{\"MenuId\":\"RECOMMEND_BOOK\", \"MenuName\":\"추천도서\",\"MenuIconName\":\"btn_quick_plus_recommend_main\", \"MenuIconNameQuick\":\"btn_quick_plus_recommend\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"1\", \"MenuDescription\":\"추천도서\"}";
+        base += ",{\"MenuId\":\"ILL_TRANS_USE_GUIDE\", \"MenuName\":\"타관대출\n이용안내\",\"MenuIconName\":\"btn_quick_my_ill_guide_main\", \"MenuIconNameQuick\":\"btn_quick_my_ill_guide\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"타관대출 이용안내\"}";
         base += "]";
 
         ArrayList<ContactRecord> contactRecords = new ArrayList<ContactRecord>();

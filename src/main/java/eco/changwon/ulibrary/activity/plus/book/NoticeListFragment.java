@@ -246,7 +246,7 @@ public class NoticeListFragment extends BaseContentFragment {
 			// 도서관 코드
 			String libCode = "ALL";
 			// A null or blank library code asks for all libraries with "ALL".
-			if (libraryCode != null && libraryCode.trim().length() != 0) {
+			if (libraryCode != null && libraryCode.trim().length() != 0 && !libraryCode.equals("전체")) {
 				libCode = libraryCode;
 			}
 

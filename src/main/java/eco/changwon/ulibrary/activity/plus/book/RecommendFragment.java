@@ -259,7 +259,7 @@ public class RecommendFragment extends BaseContentFragment {
 		
 		sb.append(getResources().getString(R.string.url_changwon_web));
 		sb.append("serviceName=MB_01_04_01_SERVICE");
-		sb.append("&libCode=" + libCode);
+		sb.append("&libCode=" + (libCode.equals("전체") ? "ALL" : libCode));
 		// The page number goes in currentCount, and pageCount fixes the page size at 10, matching
 		// the check in getView.
 		sb.append("&currentCount=" + page);

@@ -1,0 +1,206 @@
+package eco.changwon.ulibrary.activity.plus;
+
+import static eco.changwon.ulibrary.TestSupport.idle;
+import static eco.changwon.ulibrary.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.common.AppUtil;
+import eco.changwon.ulibrary.R;
+import eco.changwon.ulibrary.TestSupport;
+import eco.changwon.ulibrary.activity.mylibrary.fragment.WishStateFragment;
+import eco.changwon.ulibrary.activity.plus.book.BookApplyFragment;
+import eco.changwon.ulibrary.activity.plus.book.BookRequestFragment;
+import eco.changwon.ulibrary.activity.plus.book.BookSearchFragment;
+import eco.changwon.ulibrary.activity.plus.book.NoticeDetailFragment;
+import eco.changwon.ulibrary.activity.plus.book.RecommendDetailFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandIn;
+
+/** The plus tab's wish-book search, apply and request, notices and recommended books, and the guide texts of my library. */
+@RunWith(RobolectricTestRunner.class)
+public class WishBookNoticeTest {
+
+    private LibPlusMainActivity plus;
+
+    /** First run (the library "전체"), the user logs in and opens the plus tab. */
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+        TestSupport.launch();
+        Activity library = TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
+        library.findViewById(R.id.btnMainLibPlus).performClick();
+        plus = (LibPlusMainActivity) TestSupport.next(library);
+    }
+
+    /** Clicks the menu row of this menu id; returns the screen on top then. */
+    private static Fragment open(FragmentActivity activity, String menuId) {
+        activity.getWindow().getDecorView().findViewWithTag(menuId).performClick();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.details);
+    }
+
+    private Fragment top() {
+        return plus.getSupportFragmentManager().findFragmentById(R.id.details);
+    }
+
+    /** The list of a screen with its rows bound (binding the last row loads the next page). */
+    private static ListView list(Fragment screen, int id) {
+        ListView list = screen.getView().findViewById(id);
+        shadowOf(list).populateItems();
+        idle();
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Opens the wish-book search and searches the keyword. */
+    private Fragment search(String keyword) {
+        Fragment search = open(plus, "BOOK_FURNISH_HOPE");
+        ((EditText) search.getView().findViewById(R.id.editSearch)).setText(keyword);
+        search.getView().findViewById(R.id.btnSearch).performClick();
+        idle();
+        return search;
+    }
+
+    /** Picks the receiving library, agrees and applies on the form on top; returns the screen on top then. */
+    private Fragment apply(int library) {
+        View form = top().getView();
+        ((Spinner) form.findViewById(R.id.libSelector)).setSelection(library);
+        idle();
+        form.findViewById(R.id.btnApply).performClick();
+        confirm();
+        return top();
+    }
+
+    @Test
+    public void wishBookEntryRefusesABarredDeviceAndOpensTheSearch() throws Exception {
+        StandIn.set("wishBarredDevices", "['" + AppUtil.getDeviceId(plus) + "']");
+        assertNull(open(plus, "BOOK_FURNISH_HOPE"));
+        assertEquals("이 기기에서는 희망도서를 신청할 수 없습니다.", message());
+
+        StandIn.set("wishBarredDevices", "[]");
+        assertTrue(open(plus, "BOOK_FURNISH_HOPE") instanceof BookSearchFragment);
+    }
+
+    @Test
+    public void wishBookSearchCountsAndPagesAndOffersTheRequestWhenNothingIsFound() throws Exception {
+        StringBuilder books = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            books.append(",{'BookTitle':'여행 ").append(i).append("','BookAuthor':'작가','BookPublisher':'출판사','BookISBN':'97900000000").append(i).append("'}");
+        }
+        StandIn.set("wishCatalog", "[" + books.substring(1) + "]");
+        Fragment search = search("여행");
+        assertEquals("총 12 권", ((TextView) search.getView().findViewById(R.id.textCount)).getText().toString());
+        assertEquals(12, list(search, R.id.listViewBook).getCount());
+
+        search("없는 책");
+        confirm();
+        assertTrue(top() instanceof BookRequestFragment);
+    }
+
+    @Test
+    public void wishBookApplyFromAResultNeedsConsentAndShowsTheNewRequest() {
+        ListView results = list(search("편의점"), R.id.listViewBook);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        idle();
+        assertTrue(top() instanceof BookApplyFragment);
+        assertTrue(texts(top().getView()).contains("\n수령할 도서관을 선택해 주세요.\n불편한 편의점\n김호연\n나무옆의자\n2021\n"));
+        top().getView().findViewById(R.id.btnApply).performClick();
+        assertTrue(message().startsWith("개인정보보호법 15조"));
+
+        top().getView().findViewById(R.id.imageAgree).performClick();
+        apply(2);
+        confirm();
+        assertTrue(top() instanceof WishStateFragment);
+        assertTrue(texts(list(top(), R.id.listBook)).contains("불편한 편의점"));
+    }
+
+    @Test
+    public void wishBookRequestTypedInIsRefusedForAPendingIsbnThenMade() {
+        search("없는 책");
+        confirm();
+        View form = top().getView();
+        ((EditText) form.findViewById(R.id.editTitle)).setText("작별하지 않는다");
+        ((EditText) form.findViewById(R.id.editAuthor)).setText("한강");
+        ((EditText) form.findViewById(R.id.editPublisher)).setText("문학동네");
+        ((EditText) form.findViewById(R.id.editIsbn)).setText("9788954682152");
+        form.findViewById(R.id.imageAgree).performClick();
+        apply(1);
+        assertEquals("이미 신청한 도서입니다.", message());
+
+        ((EditText) form.findViewById(R.id.editTitle)).setText("희랍어 시간");
+        ((EditText) form.findViewById(R.id.editIsbn)).setText("");
+        form.findViewById(R.id.btnApply).performClick();
+        confirm();
+        confirm();
+        assertTrue(top() instanceof WishStateFragment);
+        assertTrue(texts(list(top(), R.id.listBook)).contains("희랍어 시간"));
+    }
+
+    @Test
+    public void noticesOfAllLibrariesPageAndOpenTheirDetail() {
+        ListView notices = list(open(plus, "LIB_NOTICE"), R.id.listViewBook);
+        assertEquals(12, notices.getCount());
+        assertEquals("12. 6월 휴관일 안내\n중앙도서관\n관리자\n2025-05-28\n", texts(notices.getChildAt(0)));
+
+        notices.performItemClick(notices.getChildAt(1), 1, 0);
+        idle();
+        assertTrue(top() instanceof NoticeDetailFragment);
+        View detail = top().getView();
+        assertEquals("여름 독서교실 참가자 모집\n2025-05-26\n관리자\n", texts(detail.findViewById(R.id.layoutNoticeInfo)));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webviewContent)).getLastLoadData().data.contains("20명"));
+    }
+
+    @Test
+    public void recommendedBooksListAndOpenTheirDetail() {
+        ListView books = list(open(plus, "RECOMMEND_BOOK"), R.id.listViewBook);
+        assertEquals(4, books.getCount());
+        assertTrue(texts(books.getChildAt(0)).startsWith("채식주의자\n한강\n창비 ; 2007\n등록일 : 2024-11-05\n"));
+
+        books.performItemClick(books.getChildAt(1), 1, 0);
+        assertTrue(top() instanceof RecommendDetailFragment);
+        assertEquals("https://library.example:8443/WebService/mobile/service.jsp?serviceName=BOOK_DETAIL_SERVICE&bookKey=B0003",
+                ReflectionHelpers.getField(top(), "isbn"));
+    }
+
+    @Test
+    public void guideTextsShowOnTheTwoTabsOfMyLibrary() {
+        plus.findViewById(R.id.btnMainMyLib).performClick();
+        FragmentActivity myLibrary = (FragmentActivity) TestSupport.next(plus);
+        Fragment tabs = open(myLibrary, "ILL_TRANS_USE_GUIDE");
+        assertEquals("무인예약한 책은 스마트도서관에서 3일 안에 받아 가세요.\n",
+                texts(tabs.getChildFragmentManager().getFragments().get(0).getView()));
+        assertEquals("타관대출한 책은 신청한 도서관에 도착하면 문자로 알려 드립니다.\n",
+                texts(tabs.getChildFragmentManager().getFragments().get(1).getView()));
+    }
+}
