@@ -259,7 +259,7 @@ final class BookServices {
 	}
 
 	/** A key (prefix and four digits) that no record of the section holds yet. */
-	private static String newKey(String section, String key, String prefix) throws JSONException {
+	static String newKey(String section, String key, String prefix) throws JSONException {
 		int n = StandIn.data().getJSONArray(section).length() + 1;
 		while (StandIn.find(section, key, String.format("%s%04d", prefix, n)) != null) {
 			n++;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 final class LibServices {
 
-	static final String DETAIL_URL = "https://library.example:8443/WebService/mobile/service.jsp?serviceName=BOOK_DETAIL_SERVICE&bookKey=";
+	static final String DETAIL_URL = StandIn.SERVICE_URL + "serviceName=BOOK_DETAIL_SERVICE&bookKey=";
 
 	private LibServices() {
 	}
@@ -103,7 +103,7 @@ final class LibServices {
 		JSONArray all = StandIn.data().getJSONArray("books");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject book = all.getJSONObject(i);
-			if (libCode == null || libCode.isEmpty() || libCode.equals("ALL") || book.optString("LibraryCode").equals(libCode)) {
+			if (PlusServices.ofLibrary(book, libCode)) {
 				books.add(book);
 			}
 		}

@@ -13,7 +13,6 @@
 package standin;
 
 import java.time.LocalDate;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -66,27 +65,13 @@ final class LoanServices {
 		services.put(ILL_CANCEL[0], q -> cancel(q, "illRequests", ILL_CANCEL[1], "IllTransCancelDate"));
 	}
 
-	/** The user numbers whose records the request may see: libUserNo, and with familyYn=Y his family members. */
-	private static Set<String> owners(Map<String, String> q) throws JSONException {
-		Set<String> owners = new HashSet<>();
-		owners.add(q.get("libUserNo"));
-		JSONObject user = StandIn.user(q.get("libUserNo"));
-		if (user != null && "Y".equals(q.get("familyYn"))) {
-			JSONArray family = user.getJSONArray("FamilyList");
-			for (int i = 0; i < family.length(); i++) {
-				owners.add(family.getString(i));
-			}
-		}
-		return owners;
-	}
-
 	/**
 	 * One page of the owners' records in a section that pass the filter, each with the keys given (its own, its book's,
 	 * its library's name, its user's name); cancellable ones get the URL of their cancel page (when one is given).
 	 */
 	private static JSONObject list(Map<String, String> q, String section, String listKey, Predicate<JSONObject> filter,
 			String[] cancel, String... keys) throws JSONException {
-		Set<String> owners = owners(q);
+		Set<String> owners = MyLibraryServices.owners(q);
 		JSONArray records = StandIn.data().getJSONArray(section);
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < records.length(); i++) {
@@ -105,8 +90,7 @@ final class LoanServices {
 				row.put(key, record.get(key));
 			}
 			if (cancel != null && "Y".equalsIgnoreCase(record.optString(cancel[1]))) {
-				row.put(cancel[2], "https://" + StandIn.HOST + ":" + StandIn.PORT
-						+ "/WebService/mobile/service.jsp?serviceName=" + cancel[0] + "&libUserNo=" + record.getString("LibraryUserNo")
+				row.put(cancel[2], StandIn.SERVICE_URL + "serviceName=" + cancel[0] + "&libUserNo=" + record.getString("LibraryUserNo")
 						+ "&bookKey=" + record.getString("BookKey"));
 			}
 			rows.put(StandIn.pick(row, keys));
@@ -116,7 +100,7 @@ final class LoanServices {
 
 	/** Loan extension: every loan named in loanKey (comma-separated) must be the owners' and extendable; each gets 7 more days, once. */
 	private static JSONObject extend(Map<String, String> q) throws JSONException {
-		Set<String> owners = owners(q);
+		Set<String> owners = MyLibraryServices.owners(q);
 		JSONArray loans = new JSONArray();
 		for (String key : q.getOrDefault("loanKey", "").split(",")) {
 			JSONObject loan = StandIn.find("loans", "LoanKey", key);

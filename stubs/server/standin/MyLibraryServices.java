@@ -26,7 +26,6 @@ final class MyLibraryServices {
 	static final int RESERVE_LIMIT = 5;
 	/** Frequently used libraries a user may have. */
 	private static final int LIBRARY_LIMIT = 3;
-	private static final String SERVICE_URL = "https://library.example:8443/WebService/mobile/service.jsp?";
 
 	private MyLibraryServices() {
 	}
@@ -101,7 +100,7 @@ final class MyLibraryServices {
 					"BookPublisherYear", "BookPublisher", "BookSpeciesKey", "BookTitle", "FurnishStatus", "ApplicantDate",
 					"CancelReason", "IsFurnishBookCancelYn", "ApplicantName");
 			if ("Y".equals(wish.optString("IsFurnishBookCancelYn"))) {
-				row.put("FurnishBookCancelURL", SERVICE_URL + "serviceName=FURNISH_CANCEL_SERVICE&furnishKey=" + wish.getString("FurnishKey"));
+				row.put("FurnishBookCancelURL", StandIn.SERVICE_URL + "serviceName=FURNISH_CANCEL_SERVICE&furnishKey=" + wish.getString("FurnishKey"));
 			}
 			rows.put(row);
 		}
@@ -162,7 +161,7 @@ final class MyLibraryServices {
 	}
 
 	/** Whose records a list holds: familyYn=Y the user and his family, else the one number sent. */
-	private static Set<String> owners(Map<String, String> q) throws JSONException {
+	static Set<String> owners(Map<String, String> q) throws JSONException {
 		if ("Y".equals(q.get("familyYn"))) {
 			return familyOf(q.get("libUserNo"));
 		}

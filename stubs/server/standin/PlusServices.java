@@ -22,8 +22,6 @@ import org.json.JSONObject;
 
 final class PlusServices {
 
-	private static final String SERVICE_URL = "https://library.example:8443/WebService/mobile/service.jsp?";
-
 	private PlusServices() {
 	}
 
@@ -125,11 +123,7 @@ final class PlusServices {
 				return StandIn.refuse("이미 신청한 도서입니다.");
 			}
 		}
-		int n = wishes.length() + 1;
-		while (StandIn.find("wishRequests", "FurnishKey", String.format("F%04d", n)) != null) {
-			n++;
-		}
-		wishes.put(new JSONObject().put("LibraryUserNo", q.get("libUserNo")).put("FurnishKey", String.format("F%04d", n))
+		wishes.put(new JSONObject().put("LibraryUserNo", q.get("libUserNo")).put("FurnishKey", BookServices.newKey("wishRequests", "FurnishKey", "F"))
 				.put("BookTitle", q.get("bookTitle").trim()).put("BookAuthor", q.get("bookAuthor").trim())
 				.put("BookPublisher", q.get("bookPublisher").trim()).put("BookPublisherYear", q.getOrDefault("bookPubYear", "").trim())
 				.put("BookISBN", isbn).put("LibraryName", library.getString("LibraryName"))
@@ -154,7 +148,7 @@ final class PlusServices {
 			rows.put(StandIn.pick(notice, "SeqNo", "WriteDate", "ReadNumber", "WriteName", "BoardTitle")
 					.put("LibManageCode", notice.getString("LibraryCode")).put("LibraryName", library.getString("LibraryName"))
 					.put("RowNumber", String.valueOf(found.size() - i))
-					.put("DetailLinkURL", SERVICE_URL + "serviceName=NOTICE_DETAIL_SERVICE&seqNo=" + notice.getString("SeqNo")));
+					.put("DetailLinkURL", StandIn.SERVICE_URL + "serviceName=NOTICE_DETAIL_SERVICE&seqNo=" + notice.getString("SeqNo")));
 		}
 		return StandIn.ok(StandIn.page("LibraryBoardList", rows, q));
 	}
@@ -185,7 +179,7 @@ final class PlusServices {
 	}
 
 	/** Whether a record belongs to the library libCode; ALL or a blank code takes every library. */
-	private static boolean ofLibrary(JSONObject record, String libCode) {
+	static boolean ofLibrary(JSONObject record, String libCode) {
 		return libCode == null || libCode.isEmpty() || libCode.equals("ALL") || record.optString("LibraryCode").equals(libCode);
 	}
 }

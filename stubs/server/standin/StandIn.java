@@ -60,6 +60,8 @@ public final class StandIn {
 
 	static final String HOST = "library.example";
 	static final int PORT = 8443;
+	/** The service address the app calls, as the URLs in answers give it (serviceName=... follows). */
+	static final String SERVICE_URL = "https://" + HOST + ":" + PORT + "/WebService/mobile/service.jsp?";
 	static final Path DIR = Paths.get("stubs", "server", "standin");
 
 	/** serviceName -> service; each area registers its own, one line each. */
