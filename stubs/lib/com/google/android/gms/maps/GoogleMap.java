@@ -1,6 +1,7 @@
 // Stand-in for Google Play services maps' GoogleMap (renderer stand-in, not the real library): it
-// draws nothing; it records the markers shown, the camera position, the my-location layer and the
-// listeners, and getMarkers (the stand-in's own member) lets a test read the markers.
+// draws nothing and takes no touches, so the my-location layer and the listeners go unused; it
+// records the markers shown and the camera position, and getMarkers (the stand-in's own member)
+// lets a test read the markers.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -33,10 +34,6 @@ public class GoogleMap {
     private final SupportMapFragment fragment;
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2.0f);
-    private boolean myLocationEnabled = false;
-    private InfoWindowAdapter infoWindowAdapter;
-    private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -66,23 +63,15 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public List<Marker> getMarkers() {
