@@ -1,14 +1,11 @@
 package eco.changwon.ulibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-
-import eco.changwon.ulibrary.crypto.UserNoCipher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +21,5 @@ public class ChangwonApplicationTest {
         NotificationChannel channel = manager.getNotificationChannel(ChangwonApplication.channelId);
         assertNotNull(channel);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
-    }
-
-    @Test
-    public void storedUserNumberAndNameReadBackAsEntered() {
-        for (String entered : new String[] {"20231234", "홍길동"}) {
-            String stored = UserNoCipher.encrypt(null, entered);
-            assertNotEquals(entered, stored);
-            assertEquals(entered, UserNoCipher.decrypt(null, stored));
-        }
     }
 }

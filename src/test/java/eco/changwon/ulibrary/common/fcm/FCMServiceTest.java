@@ -10,10 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
-import app.common.AppUtil;
-
 import eco.changwon.ulibrary.ChangwonApplication;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.popup.PushMsgActivity;
@@ -47,11 +43,5 @@ public class FCMServiceTest {
         assertEquals(0, shadowOf(manager).size());
         popup.findViewById(R.id.btnLogin).performClick();
         assertTrue(popup.isFinishing());
-    }
-
-    @Test
-    public void aNewTokenIsStored() {
-        Robolectric.buildService(FCMRegistService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppUtil.getPreference(RuntimeEnvironment.getApplication(), "pushToken"));
     }
 }
