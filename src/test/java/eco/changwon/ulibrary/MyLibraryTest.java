@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,22 +43,10 @@ public class MyLibraryTest {
     public void setUp() throws Exception {
         TestSupport.setUp();
         // the app as a user first starts it (the launcher stores the libraries and menus), then the login
-        StandIn.set("notice", "{'Notice_Version':'1','Notice_Show_YN':'N','Notice_EndDate':'2099-12-31 23'}");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.idle();
+        TestSupport.launch();
         Activity library = TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
         library.findViewById(R.id.btnMainMyLib).performClick();
         home = (MyLibraryMainActivity) TestSupport.next(library);
-    }
-
-    /** Clicks the home's menu row that names this menu id; returns the screen on top then. */
-    private Fragment open(String menuId) {
-        home.getWindow().getDecorView().findViewWithTag(menuId).performClick();
-        return top();
-    }
-
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.details);
     }
 
     private static View row(Fragment screen, int id, int position) {
@@ -83,7 +69,7 @@ public class MyLibraryTest {
         for (View row; (row = home.findViewById(AppUtil.getResourceId(home, "layoutPlusMain" + rows))) != null
                 && row.getVisibility() == View.VISIBLE; rows++) {
             String menuId = (String) row.getTag();
-            assertEquals(menuId, screens.get(menuId), open(menuId).getClass());
+            assertEquals(menuId, screens.get(menuId), TestSupport.open(home, menuId).getClass());
         }
         assertTrue(rows >= 7);
     }
@@ -95,8 +81,7 @@ public class MyLibraryTest {
         assertEquals("[전체, 김민수, 김서연]", Arrays.toString(picker.getItems()));
         picker.clickOnItem(2);
         assertEquals("1000000002", AppUtil.getPreference(home, "familyCode"));
-        Fragment books = open("LIB_FAVORITE_BOOK");
-        TestSupport.idle();
+        Fragment books = TestSupport.open(home, "LIB_FAVORITE_BOOK");
         String shown = TestSupport.texts(row(books, R.id.listViewBook, 0));
         assertTrue(shown, shown.contains("어린 왕자"));
         assertEquals(1, ((ListView) books.getView().findViewById(R.id.listViewBook)).getCount());
@@ -110,8 +95,7 @@ public class MyLibraryTest {
                     .append("','LibrarySearchDetailURL':'detail/B").append(i).append("'}");
         }
         StandIn.set("interestBooks", "[" + books.substring(1) + "]");
-        Fragment screen = open("LIB_FAVORITE_BOOK");
-        TestSupport.idle();
+        Fragment screen = TestSupport.open(home, "LIB_FAVORITE_BOOK");
         ListView list = screen.getView().findViewById(R.id.listViewBook);
         row(screen, R.id.listViewBook, 9);
         TestSupport.idle();
@@ -125,20 +109,18 @@ public class MyLibraryTest {
         assertEquals("총 10 권", ((TextView) screen.getView().findViewById(R.id.textCount)).getText().toString());
 
         list.performItemClick(row(screen, R.id.listViewBook, 0), 0, 0);
-        assertTrue(top() instanceof BookDetailFragment);
-        assertEquals("detail/B3", ReflectionHelpers.getField(top(), "bookKey"));
+        assertTrue(TestSupport.top(home) instanceof BookDetailFragment);
+        assertEquals("detail/B3", ReflectionHelpers.getField(TestSupport.top(home), "bookKey"));
     }
 
     @Test
     public void wishRequestsShowTheCancelReasonAndCancel() {
-        Fragment screen = open("FURNISH_HOPE_STATE");
-        TestSupport.idle();
+        Fragment screen = TestSupport.open(home, "FURNISH_HOPE_STATE");
         row(screen, R.id.listBook, 1).findViewById(R.id.textState).performClick();
-        assertEquals("소장 중인 도서입니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("소장 중인 도서입니다.", TestSupport.message());
 
         row(screen, R.id.listBook, 0).findViewById(R.id.btnCancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirm();
         View cancelled = row(screen, R.id.listBook, 0);
         assertEquals("취소\n[취소사유보기]", ((TextView) cancelled.findViewById(R.id.textState)).getText().toString());
         assertEquals(View.GONE, cancelled.findViewById(R.id.btnCancel).getVisibility());
@@ -147,16 +129,14 @@ public class MyLibraryTest {
     @Test
     public void frequentlyUsedLibrariesTakeThreeAndDeletingTheDefaultMovesIt() {
         AppUtil.setPreference(home, home.getString(R.string.lib_code), "CW01");
-        View screen = open("LIB_USER_FAVORITES").getView();
-        TestSupport.idle();
+        View screen = TestSupport.open(home, "LIB_USER_FAVORITES").getView();
         ViewGroup slots = screen.findViewById(R.id.layoutLibs);
         screen.findViewById(R.id.btnRegist).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestSupport.idle();
         assertEquals("중앙도서관\n마산도서관\n진해도서관\n", TestSupport.texts(slots));
         screen.findViewById(R.id.btnRegist).performClick();
-        assertEquals("자주가는 도서관은 3개 까지 추가할 수 있습니다.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("자주가는 도서관은 3개 까지 추가할 수 있습니다.", TestSupport.message());
 
         screen.findViewById(R.id.btnMyLibrary).performClick();
         ((ViewGroup) slots.getChildAt(0)).getChildAt(2).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIn;
 
@@ -45,7 +43,7 @@ public class MyLoansTest {
     private MyLibraryTabFragment open(String state) {
         StateRouter.handleState(home, state);
         TestSupport.idle();
-        return (MyLibraryTabFragment) home.getSupportFragmentManager().findFragmentById(R.id.details);
+        return (MyLibraryTabFragment) TestSupport.top(home);
     }
 
     /** The tab's page (0 or 1) with its list laid out, each further page it asks for loaded. */
@@ -64,13 +62,6 @@ public class MyLoansTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the row's button and confirms the dialog it opens. */
-    private static void tapAndConfirm(View button) {
-        button.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
     }
 
     @Test
@@ -106,7 +97,7 @@ public class MyLoansTest {
         row(page, 10).findViewById(R.id.cbItem).performClick();
         page.findViewById(R.id.btnDelayAction).performClick();
         TestSupport.idle();
-        assertEquals("1권이 반납연기 되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("1권이 반납연기 되었습니다.", TestSupport.message());
         assertEquals("2025-06-27", text(row(page(tab, 0), 10), R.id.textReturnDate));
 
         String history = TestSupport.texts(page(tab, 1));
@@ -119,7 +110,8 @@ public class MyLoansTest {
         View page = page(tab, 0);
         assertEquals("총 2 권", text(page, R.id.textCount));
         assertEquals("대기번호 : 2번", text(row(page, 1), R.id.textReserveCount));
-        tapAndConfirm(row(page, 0).findViewById(R.id.btnCancel));
+        row(page, 0).findViewById(R.id.btnCancel).performClick();
+        TestSupport.confirm();
         page = page(tab, 0);
         assertEquals("총 1 권", text(page, R.id.textCount));
         assertEquals("대기번호 : 1번", text(row(page, 0), R.id.textReserveCount));
@@ -132,12 +124,11 @@ public class MyLoansTest {
         new LibraryDb(home).initMenuIfEmpty(); // as the launcher does
         home.findViewById(R.id.btnMainMyLib).performClick();
         home = (FragmentActivity) TestSupport.next(home);
-        home.getWindow().getDecorView().findViewWithTag("MANLESS_RESERVE_STATE").performClick();
-        TestSupport.idle();
-        MyLibraryTabFragment tab = (MyLibraryTabFragment) home.getSupportFragmentManager().findFragmentById(R.id.details);
+        MyLibraryTabFragment tab = (MyLibraryTabFragment) TestSupport.open(home, "MANLESS_RESERVE_STATE");
         View page = page(tab, 0);
         assertEquals("수령처 : 상남동 스마트도서관", text(row(page, 0), R.id.textReceiveDevice));
-        tapAndConfirm(row(page, 0).findViewById(R.id.btnCancel));
+        row(page, 0).findViewById(R.id.btnCancel).performClick();
+        TestSupport.confirm();
         assertEquals(home.getString(R.string.msg_no_data), text(page(tab, 0), R.id.textNoData));
         String cancelled = TestSupport.texts(page(open("MANLESS_RESERVE_STATE"), 1));
         assertTrue(cancelled, cancelled.contains("토지 1") && cancelled.contains("어린 왕자"));
@@ -152,7 +143,8 @@ public class MyLoansTest {
         assertEquals("어린 왕자|2025-05-26|중앙도서관|마산도서관|신청", text(row, R.id.textTitle) + "|" + text(row, R.id.textApplyDate) + "|"
                 + text(row, R.id.textReceiveLibName) + "|" + text(row, R.id.textHaveLibName) + "|" + text(row, R.id.textState));
         assertEquals(View.GONE, row(page, 1).findViewById(R.id.btnCancel).getVisibility());
-        tapAndConfirm(row.findViewById(R.id.btnCancel));
+        row.findViewById(R.id.btnCancel).performClick();
+        TestSupport.confirm();
         assertEquals("2 권 최근 1년 기준", text(page(tab, 0), R.id.textCount));
         View cancelled = row(page(tab, 1), 0);
         assertEquals("어린 왕자|" + LocalDate.now(), text(cancelled, R.id.textTitle) + "|" + text(cancelled, R.id.textCancelDate));

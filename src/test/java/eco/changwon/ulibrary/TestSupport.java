@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,10 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import eco.changwon.ulibrary.activity.setting.fragment.SettingsLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIn;
@@ -30,6 +35,8 @@ public final class TestSupport {
 
     /** A user of the stand-in's data (name, number). */
     public static final String USER_NAME = "김민수", USER_NO = "1000000001";
+    /** A book's detail address as the stand-in's list rows give it; the book key follows. */
+    public static final String DETAIL = "https://library.example:8443/WebService/mobile/service.jsp?serviceName=BOOK_DETAIL_SERVICE&bookKey=";
 
     private TestSupport() {
     }
@@ -90,6 +97,29 @@ public final class TestSupport {
         login.findViewById(R.id.btnLogin).performClick();
         idle();
         return next(login);
+    }
+
+    /** The screen on top of the activity's fragment container. */
+    public static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.details);
+    }
+
+    /** Clicks the menu row or tile of this menu id (its tag); returns the screen on top then. */
+    public static Fragment open(FragmentActivity activity, String menuId) {
+        activity.getWindow().getDecorView().findViewWithTag(menuId).performClick();
+        idle();
+        return top(activity);
+    }
+
+    /** Taps the latest dialog's positive button. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The latest dialog's message. */
+    public static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** The texts the user sees in a view tree, one per line. */

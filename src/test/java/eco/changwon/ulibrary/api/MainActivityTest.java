@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,18 +49,13 @@ public class MainActivityTest {
         return TestSupport.next(from);
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     @Test
     public void tabsOpenTheirScreensAndMyLibraryNeedsALogin() throws Exception {
         Activity login = TestSupport.launch();
         Activity plus = tab(login, R.id.btnMainLibPlus);
         assertEquals(LibPlusMainActivity.class, plus.getClass());
         assertEquals(null, tab(plus, R.id.btnMainMyLib));
-        confirm();
+        TestSupport.confirm();
         assertEquals(SettingsLoginActivity.class, TestSupport.next(plus).getClass());
 
         Activity home = TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
@@ -73,7 +67,7 @@ public class MainActivityTest {
         assertEquals(LibMainActivity.class, library.getClass());
 
         assertEquals(null, tab(library, R.id.btnMainEbook));
-        confirm();
+        TestSupport.confirm();
         Intent browser = shadowOf(library).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(library.getString(R.string.url_web_ebook), browser.getDataString());

@@ -1,13 +1,16 @@
 package eco.changwon.ulibrary.activity.lib;
 
+import static eco.changwon.ulibrary.TestSupport.DETAIL;
+import static eco.changwon.ulibrary.TestSupport.confirm;
 import static eco.changwon.ulibrary.TestSupport.idle;
+import static eco.changwon.ulibrary.TestSupport.message;
 import static eco.changwon.ulibrary.TestSupport.texts;
+import static eco.changwon.ulibrary.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,8 +39,6 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
-    private static final String DETAIL = "https://library.example:8443/WebService/mobile/service.jsp?serviceName=BOOK_DETAIL_SERVICE&bookKey=";
-
     private LibMainActivity home;
 
     @Before
@@ -46,27 +47,16 @@ public class BookDetailTest {
         home = (LibMainActivity) TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
     }
 
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.details);
-    }
-
     /** Searches the library home for the keyword and opens the first row; returns the screen on top then. */
     private View open(String keyword) {
         ((EditText) home.findViewById(R.id.editSearch)).setText(keyword);
         home.findViewById(R.id.btnSearch).performClick();
         idle();
-        ListView list = top().getView().findViewById(R.id.listViewBook);
+        ListView list = top(home).getView().findViewById(R.id.listViewBook);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
-        return top().getView();
-    }
-
-    /** Taps the view, then the latest dialog's positive button. */
-    private static void tapAndConfirm(View view) {
-        view.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        return top(home).getView();
     }
 
     private static ShadowAlertDialog latest() {
@@ -83,8 +73,8 @@ public class BookDetailTest {
     private String listed(String state, int listId) {
         StateRouter.handleState(home, state);
         idle();
-        Fragment page = top().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        ListView list = (page != null ? page : top()).getView().findViewById(listId);
+        Fragment page = top(home).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        ListView list = (page != null ? page : top(home)).getView().findViewById(listId);
         shadowOf(list).populateItems();
         return texts(list);
     }
@@ -105,13 +95,15 @@ public class BookDetailTest {
     public void aReservationOffersTheFamilyRefusesAMemberWhoCannotReserveAndIsListed() throws Exception {
         StandIn.set("reservations", "[" + String.join(",", Collections.nCopies(5, "{'LibraryUserNo':'1000000002','BookKey':'B0004'}")) + "]");
         View view = open("소년");
-        tapAndConfirm(view.findViewById(R.id.btnReservation));
+        view.findViewById(R.id.btnReservation).performClick();
+        confirm();
         assertEquals("[김민수 (예약가능건수 : 5건), 김서연 (예약가능건수 : 0건)]", Arrays.toString(latest().getItems()));
         pick(1);
-        assertEquals("선택한 회원은 예약이 불가능합니다. 다른회원을 선택해주세요.", latest().getMessage().toString());
-        tapAndConfirm(view.findViewById(R.id.btnReservation));
+        assertEquals("선택한 회원은 예약이 불가능합니다. 다른회원을 선택해주세요.", message());
+        view.findViewById(R.id.btnReservation).performClick();
+        confirm();
         pick(0);
-        assertEquals("예약 되었습니다.", latest().getMessage().toString());
+        assertEquals("예약 되었습니다.", message());
         assertFalse(view.findViewById(R.id.btnReservation).hasOnClickListeners());
         String rows = listed("LIB_RESERVE_STATE", R.id.listBook);
         assertTrue(rows, rows.contains("소년이 온다\n"));
@@ -122,10 +114,10 @@ public class BookDetailTest {
         View view = open("소년");
         view.findViewById(R.id.btnFavorite).performClick();
         idle();
-        assertEquals("추가되었습니다.", latest().getMessage().toString());
+        assertEquals("추가되었습니다.", message());
         view.findViewById(R.id.btnFavorite).performClick();
         idle();
-        assertEquals("이미 관심도서로 등록된 도서입니다.", latest().getMessage().toString());
+        assertEquals("이미 관심도서로 등록된 도서입니다.", message());
         String rows = listed("LIB_FAVORITE_BOOK", R.id.listViewBook);
         assertTrue(rows, rows.contains("소년이 온다\n"));
     }
@@ -134,13 +126,14 @@ public class BookDetailTest {
     public void anUnmannedReservationTakesAPickupPlaceAndThePhoneAndIsListed() {
         open("채식").findViewById(R.id.btnUnMan).performClick();
         idle();
-        View form = top().getView();
+        View form = top(home).getView();
         assertTrue(texts(form), texts(form).contains("채식주의자\n한강\n창비\n중앙도서관\n신청한 도서는 4일 안에 수령처에서 찾아가 주세요.\n"));
         assertEquals("010-1234-0001", ((TextView) form.findViewById(R.id.editPhoneNum)).getText().toString());
         form.findViewById(R.id.btnLibs).performClick();
         pick(1);
-        tapAndConfirm(form.findViewById(R.id.btnApply));
-        assertEquals("신청 되었습니다.", latest().getMessage().toString());
+        form.findViewById(R.id.btnApply).performClick();
+        confirm();
+        assertEquals("신청 되었습니다.", message());
         String rows = listed("MANLESS_RESERVE_STATE", R.id.listBook);
         assertTrue(rows, rows.contains("채식주의자\n") && rows.contains("창원시청 스마트도서관"));
     }
@@ -149,13 +142,14 @@ public class BookDetailTest {
     public void anInterLibraryLoanRequestTakesAReceivingLibraryAndIsListed() {
         open("채식").findViewById(R.id.btnIll).performClick();
         idle();
-        View form = top().getView();
+        View form = top(home).getView();
         form.findViewById(R.id.btnLibs).performClick();
         assertEquals("[마산도서관, 진해도서관]", Arrays.toString(latest().getItems()));
         pick(0);
-        tapAndConfirm(form.findViewById(R.id.btnApply));
+        form.findViewById(R.id.btnApply).performClick();
+        confirm();
         pick(0);
-        assertEquals("신청 되었습니다.", latest().getMessage().toString());
+        assertEquals("신청 되었습니다.", message());
         String rows = listed("ILL_TRANS_STATE", R.id.listBook);
         assertTrue(rows, rows.contains("채식주의자\n"));
     }
@@ -164,14 +158,14 @@ public class BookDetailTest {
     public void anUnknownBookShowsTheRefusalAndALibraryWithoutPickupPlacesOffersNone() throws Exception {
         FragmentNavigator.showFragment(home, new BookDetailFragment(DETAIL + "B9999"), "상세보기"); // as a list row does
         idle();
-        assertEquals("도서 정보가 없습니다.\n", texts(top().getView()));
+        assertEquals("도서 정보가 없습니다.\n", texts(top(home).getView()));
 
         StandIn.set("selfLoanStations", "[]");
         open("채식").findViewById(R.id.btnUnMan).performClick();
         idle();
-        View form = top().getView();
+        View form = top(home).getView();
         assertEquals("수령도서관이 없습니다.", ((TextView) form.findViewById(R.id.btnLibs)).getText().toString());
         form.findViewById(R.id.btnApply).performClick();
-        assertEquals("수령처를 선택해 주세요.", latest().getMessage().toString());
+        assertEquals("수령처를 선택해 주세요.", message());
     }
 }

@@ -1,7 +1,10 @@
 package eco.changwon.ulibrary.activity.lib;
 
+import static eco.changwon.ulibrary.TestSupport.DETAIL;
 import static eco.changwon.ulibrary.TestSupport.idle;
+import static eco.changwon.ulibrary.TestSupport.message;
 import static eco.changwon.ulibrary.TestSupport.texts;
+import static eco.changwon.ulibrary.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppUtil;
@@ -46,18 +48,12 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LibMainActivityTest {
 
-    private static final String DETAIL = "https://library.example:8443/WebService/mobile/service.jsp?serviceName=BOOK_DETAIL_SERVICE&bookKey=";
-
     private LibMainActivity home;
 
     @Before
     public void setUp() throws Exception {
         new LibraryDb(TestSupport.setUp()).initMenuIfEmpty(); // as the launcher does
         home = (LibMainActivity) TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
-    }
-
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.details);
     }
 
     private String text(int id) {
@@ -74,7 +70,7 @@ public class LibMainActivityTest {
 
     /** The list of one tab of the loan-best or new-books screen on top. */
     private ListView tab(int position) {
-        return top().getChildFragmentManager().getFragments().get(position).getView().findViewById(R.id.listBook);
+        return top(home).getChildFragmentManager().getFragments().get(position).getView().findViewById(R.id.listBook);
     }
 
     /** The books: n in CW01, book i lent i times and registered on day 13 - i, every other one on the shelf. */
@@ -102,14 +98,14 @@ public class LibMainActivityTest {
         assertEquals(1, pager.getCurrentItem());
         pager.findViewWithTag("QUICK_MENU_SETTING").performClick();
         idle();
-        assertTrue(top() instanceof QuickMenuSettingFragment);
+        assertTrue(top(home) instanceof QuickMenuSettingFragment);
 
         ((View) home.findViewById(R.id.loanCount).getParent()).performClick();
         idle();
-        assertTrue(top().getChildFragmentManager().getFragments().get(0) instanceof LoanListFragment);
+        assertTrue(top(home).getChildFragmentManager().getFragments().get(0) instanceof LoanListFragment);
         ((View) home.findViewById(R.id.reserveCount).getParent()).performClick();
         idle();
-        assertTrue(top().getChildFragmentManager().getFragments().get(0) instanceof ReserveFragment);
+        assertTrue(top(home).getChildFragmentManager().getFragments().get(0) instanceof ReserveFragment);
     }
 
     @Test
@@ -140,27 +136,27 @@ public class LibMainActivityTest {
     @Test
     public void bookSearchByOptionReloadsForALibraryFiltersPagesAndOpensTheDetail() throws Exception {
         search(" ", R.id.btnSearch);
-        assertEquals("검색어를 입력하세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("검색어를 입력하세요.", message());
         home.findViewById(R.id.btnOption).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 저자: not the publisher 한솔수북
         search("한", R.id.btnSearch);
-        assertTrue(texts(top().getView()).contains("총 3 권"));
-        ((BookSearchFragment) top()).setTitle("CW02"); // as the library picker does
+        assertTrue(texts(top(home).getView()).contains("총 3 권"));
+        ((BookSearchFragment) top(home)).setTitle("CW02"); // as the library picker does
         idle();
-        assertTrue(texts(top().getView()).contains("작별하지 않는다\n한강\n문학동네 ; 2021"));
-        ((CheckBox) top().getView().findViewById(R.id.loanPossible)).setChecked(true);
-        top().getView().findViewById(R.id.btnSearch).performClick();
+        assertTrue(texts(top(home).getView()).contains("작별하지 않는다\n한강\n문학동네 ; 2021"));
+        ((CheckBox) top(home).getView().findViewById(R.id.loanPossible)).setChecked(true);
+        top(home).getView().findViewById(R.id.btnSearch).performClick();
         idle();
-        ListView list = top().getView().findViewById(R.id.listViewBook);
-        assertEquals("총 1 권", texts(top().getView().findViewById(R.id.layoutCount)).trim());
+        ListView list = top(home).getView().findViewById(R.id.listViewBook);
+        assertEquals("총 1 권", texts(top(home).getView().findViewById(R.id.layoutCount)).trim());
         rows(list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
-        assertEquals(DETAIL + "B0006", ReflectionHelpers.getField(top(), "bookKey"));
+        assertEquals(DETAIL + "B0006", ReflectionHelpers.getField(top(home), "bookKey"));
 
         books(12);
         search("작가", R.id.btnSearch); // still by author
-        list = top().getView().findViewById(R.id.listViewBook);
+        list = top(home).getView().findViewById(R.id.listViewBook);
         assertEquals(11, list.getAdapter().getCount()); // ten and the loading footer
         rows(list);
         assertEquals(12, list.getAdapter().getCount());
@@ -169,12 +165,12 @@ public class LibMainActivityTest {
     @Test
     public void perLibrarySearchListsHitsPerLibraryAndARowSearchesThatLibrary() {
         search("한강", R.id.btnSearchIll);
-        ListView list = ((BookSearchFragment2) top()).getView().findViewById(R.id.listViewBook);
+        ListView list = ((BookSearchFragment2) top(home)).getView().findViewById(R.id.listViewBook);
         assertEquals("중앙도서관 ( 2 건 ) \n마산도서관 ( 1 건 ) \n", rows(list));
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();
-        assertEquals("총 1 권", texts(top().getView().findViewById(R.id.layoutCount)).trim());
-        assertTrue(texts(top().getView()).contains("작별하지 않는다"));
+        assertEquals("총 1 권", texts(top(home).getView().findViewById(R.id.layoutCount)).trim());
+        assertTrue(texts(top(home).getView()).contains("작별하지 않는다"));
     }
 
     @Test
@@ -184,20 +180,20 @@ public class LibMainActivityTest {
         ViewPager pager = home.findViewById(R.id.pager);
         pager.findViewWithTag("LIB_LOAN_BEST").performClick();
         idle();
-        assertTrue(top().getChildFragmentManager().getFragments().get(0) instanceof BestBookFragment);
+        assertTrue(top(home).getChildFragmentManager().getFragments().get(0) instanceof BestBookFragment);
         assertTrue(rows(tab(0)).startsWith("책 12\n작가\n12\n종합자료실\n대출가능\n책 11\n"));
         assertEquals(11, tab(0).getAdapter().getCount()); // books 2 to 12, two pages
         assertEquals("책 1\n작가\n1\n어린이자료실\n대출중\n", rows(tab(1)));
         tab(0).performItemClick(tab(0).getChildAt(0), 0, 0);
         idle();
-        assertEquals(DETAIL + "K12", ReflectionHelpers.getField(top(), "bookKey"));
+        assertEquals(DETAIL + "K12", ReflectionHelpers.getField(top(home), "bookKey"));
 
         pager.findViewWithTag("LIB_NEW_BOOK").performClick();
         idle();
         assertTrue(rows(tab(0)).startsWith("책 2\n작가\n종합자료실\n대출가능\n책 3\n"));
         assertEquals(11, tab(0).getAdapter().getCount());
-        ((MyLibraryTabFragment) top()).setTitle("CW02"); // as the library picker does: no books there
+        ((MyLibraryTabFragment) top(home)).setTitle("CW02"); // as the library picker does: no books there
         idle();
-        assertTrue(texts(top().getView()).contains("조회된 자료가 없습니다."));
+        assertTrue(texts(top(home).getView()).contains("조회된 자료가 없습니다."));
     }
 }

@@ -1,6 +1,7 @@
 package eco.changwon.ulibrary.activity.plus;
 
 import static eco.changwon.ulibrary.TestSupport.idle;
+import static eco.changwon.ulibrary.TestSupport.open;
 import static eco.changwon.ulibrary.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import app.common.AppUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import eco.changwon.ulibrary.MainActivity;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.TestSupport;
 import eco.changwon.ulibrary.activity.plus.book.LibInfoFragment;
@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIn;
-
 /** The plus tab: its home, library information, small-library information and the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class LibPlusTest {
@@ -55,10 +53,7 @@ public class LibPlusTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        StandIn.set("notice", "{'Notice_Version':'1','Notice_Show_YN':'N','Notice_EndDate':'2099-12-31 23'}");
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        Activity login = TestSupport.next(launcher);
+        Activity login = TestSupport.launch();
         login.findViewById(R.id.btnMainLibPlus).performClick();
         plus = (LibPlusMainActivity) TestSupport.next(login);
     }
@@ -80,9 +75,7 @@ public class LibPlusTest {
 
     @Test
     public void libraryInfoShowsAllLibrariesThenTheNearestWithDetailsAndMarker() {
-        row("LIB_INFO").performClick();
-        idle();
-        Fragment info = plus.getSupportFragmentManager().findFragmentById(R.id.details);
+        Fragment info = open(plus, "LIB_INFO");
         View view = info.getView();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) info.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -128,9 +121,7 @@ public class LibPlusTest {
 
     @Test
     public void smallLibraryInfoListsTheSmallLibrariesAndShowsOne() {
-        row("SMALL_LIB_INFO").performClick();
-        idle();
-        Fragment info = plus.getSupportFragmentManager().findFragmentById(R.id.details);
+        Fragment info = open(plus, "SMALL_LIB_INFO");
         assertTrue(info instanceof LibInfoFragment);
         assertEquals("작은도서관정보", ((TextView) plus.findViewById(R.id.textMenuTitle)).getText().toString());
         assertEquals("푸른작은도서관\n", texts(info.getView().findViewById(R.id.layoutAllLibs)));
@@ -146,7 +137,7 @@ public class LibPlusTest {
     public void webPageShowsTheSeatPageOfThePickedLibraryWithHistoryAndClose() {
         plus.findViewById(R.id.btnMyLibrary2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        row("READING_ROOM_STATE").performClick();
+        open(plus, "READING_ROOM_STATE");
         HomePageWebView page = (HomePageWebView) TestSupport.next(plus);
         WebView web = page.findViewById(R.id.libWebView);
         assertEquals("https://library.example:8443/WebService/library/CW01/seat.html", shadowOf(web).getLastLoadedUrl());
@@ -163,17 +154,6 @@ public class LibPlusTest {
         Activity empty = Robolectric.buildActivity(HomePageWebView.class).setup().get();
         assertEquals("관리자에게 문의하세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
-    }
-
-    /** The plus home's menu row of a menu id. */
-    private View row(String menuId) {
-        for (int i = 0; i < 9; i++) {
-            View row = plus.findViewById(AppUtil.getResourceId(plus, "layoutPlusMain" + i));
-            if (menuId.equals(row.getTag())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + menuId);
     }
 
     /** The view in the tree that shows this text. */

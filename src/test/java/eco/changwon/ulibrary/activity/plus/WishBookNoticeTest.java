@@ -1,14 +1,18 @@
 package eco.changwon.ulibrary.activity.plus;
 
+import static eco.changwon.ulibrary.TestSupport.DETAIL;
+import static eco.changwon.ulibrary.TestSupport.confirm;
 import static eco.changwon.ulibrary.TestSupport.idle;
+import static eco.changwon.ulibrary.TestSupport.message;
+import static eco.changwon.ulibrary.TestSupport.open;
 import static eco.changwon.ulibrary.TestSupport.texts;
+import static eco.changwon.ulibrary.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
@@ -54,17 +57,6 @@ public class WishBookNoticeTest {
         plus = (LibPlusMainActivity) TestSupport.next(library);
     }
 
-    /** Clicks the menu row of this menu id; returns the screen on top then. */
-    private static Fragment open(FragmentActivity activity, String menuId) {
-        activity.getWindow().getDecorView().findViewWithTag(menuId).performClick();
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.details);
-    }
-
-    private Fragment top() {
-        return plus.getSupportFragmentManager().findFragmentById(R.id.details);
-    }
-
     /** The list of a screen with its rows bound (binding the last row loads the next page). */
     private static ListView list(Fragment screen, int id) {
         ListView list = screen.getView().findViewById(id);
@@ -72,15 +64,6 @@ public class WishBookNoticeTest {
         idle();
         shadowOf(list).populateItems();
         return list;
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Opens the wish-book search and searches the keyword. */
@@ -94,12 +77,12 @@ public class WishBookNoticeTest {
 
     /** Picks the receiving library, agrees and applies on the form on top; returns the screen on top then. */
     private Fragment apply(int library) {
-        View form = top().getView();
+        View form = top(plus).getView();
         ((Spinner) form.findViewById(R.id.libSelector)).setSelection(library);
         idle();
         form.findViewById(R.id.btnApply).performClick();
         confirm();
-        return top();
+        return top(plus);
     }
 
     @Test
@@ -125,7 +108,7 @@ public class WishBookNoticeTest {
 
         search("없는 책");
         confirm();
-        assertTrue(top() instanceof BookRequestFragment);
+        assertTrue(top(plus) instanceof BookRequestFragment);
     }
 
     @Test
@@ -133,23 +116,23 @@ public class WishBookNoticeTest {
         ListView results = list(search("편의점"), R.id.listViewBook);
         results.performItemClick(results.getChildAt(0), 0, 0);
         idle();
-        assertTrue(top() instanceof BookApplyFragment);
-        assertTrue(texts(top().getView()).contains("\n수령할 도서관을 선택해 주세요.\n불편한 편의점\n김호연\n나무옆의자\n2021\n"));
-        top().getView().findViewById(R.id.btnApply).performClick();
+        assertTrue(top(plus) instanceof BookApplyFragment);
+        assertTrue(texts(top(plus).getView()).contains("\n수령할 도서관을 선택해 주세요.\n불편한 편의점\n김호연\n나무옆의자\n2021\n"));
+        top(plus).getView().findViewById(R.id.btnApply).performClick();
         assertTrue(message().startsWith("개인정보보호법 15조"));
 
-        top().getView().findViewById(R.id.imageAgree).performClick();
+        top(plus).getView().findViewById(R.id.imageAgree).performClick();
         apply(2);
         confirm();
-        assertTrue(top() instanceof WishStateFragment);
-        assertTrue(texts(list(top(), R.id.listBook)).contains("불편한 편의점"));
+        assertTrue(top(plus) instanceof WishStateFragment);
+        assertTrue(texts(list(top(plus), R.id.listBook)).contains("불편한 편의점"));
     }
 
     @Test
     public void wishBookRequestTypedInIsRefusedForAPendingIsbnThenMade() {
         search("없는 책");
         confirm();
-        View form = top().getView();
+        View form = top(plus).getView();
         ((EditText) form.findViewById(R.id.editTitle)).setText("작별하지 않는다");
         ((EditText) form.findViewById(R.id.editAuthor)).setText("한강");
         ((EditText) form.findViewById(R.id.editPublisher)).setText("문학동네");
@@ -163,8 +146,8 @@ public class WishBookNoticeTest {
         form.findViewById(R.id.btnApply).performClick();
         confirm();
         confirm();
-        assertTrue(top() instanceof WishStateFragment);
-        assertTrue(texts(list(top(), R.id.listBook)).contains("희랍어 시간"));
+        assertTrue(top(plus) instanceof WishStateFragment);
+        assertTrue(texts(list(top(plus), R.id.listBook)).contains("희랍어 시간"));
     }
 
     @Test
@@ -175,8 +158,8 @@ public class WishBookNoticeTest {
 
         notices.performItemClick(notices.getChildAt(1), 1, 0);
         idle();
-        assertTrue(top() instanceof NoticeDetailFragment);
-        View detail = top().getView();
+        assertTrue(top(plus) instanceof NoticeDetailFragment);
+        View detail = top(plus).getView();
         assertEquals("여름 독서교실 참가자 모집\n2025-05-26\n관리자\n", texts(detail.findViewById(R.id.layoutNoticeInfo)));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webviewContent)).getLastLoadData().data.contains("20명"));
     }
@@ -188,9 +171,8 @@ public class WishBookNoticeTest {
         assertTrue(texts(books.getChildAt(0)).startsWith("채식주의자\n한강\n창비 ; 2007\n등록일 : 2024-11-05\n"));
 
         books.performItemClick(books.getChildAt(1), 1, 0);
-        assertTrue(top() instanceof RecommendDetailFragment);
-        assertEquals("https://library.example:8443/WebService/mobile/service.jsp?serviceName=BOOK_DETAIL_SERVICE&bookKey=B0003",
-                ReflectionHelpers.getField(top(), "isbn"));
+        assertTrue(top(plus) instanceof RecommendDetailFragment);
+        assertEquals(DETAIL + "B0003", ReflectionHelpers.getField(top(plus), "isbn"));
     }
 
     @Test

@@ -47,18 +47,15 @@ public class SettingsMainActivityTest {
         return TestSupport.next(from);
     }
 
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        TestSupport.idle();
-    }
-
     @Test
     public void withoutLoginTheEntriesLeadToTheLoginScreen() throws Exception {
         Activity settings = settings(TestSupport.launch());
         settings.findViewById(R.id.imageSettingsQuick).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
         settings.findViewById(R.id.imageCheck).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
         assertNull(shadowOf(settings).getNextStartedActivity());
 
         settings.findViewById(R.id.imageSettingsLogin).performClick();
@@ -73,7 +70,7 @@ public class SettingsMainActivityTest {
         String pushUse = settings.getString(R.string.changwon_push_use);
 
         check.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.confirm();
         assertEquals("Y", AppUtil.getPreference(settings, pushUse));
         assertTrue(check.isSelected());
 
@@ -83,7 +80,7 @@ public class SettingsMainActivityTest {
         assertTrue(check.isSelected());
 
         check.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.confirm();
         assertEquals("N", AppUtil.getPreference(settings, pushUse));
         assertFalse(check.isSelected());
     }
@@ -142,7 +139,7 @@ public class SettingsMainActivityTest {
 
         cells(quick).get("LIB_INFO").performClick();
         cells(quick).get("LIB_NEW_BOOK").performClick();
-        assertEquals("빠른 메뉴는 4개 이상 7개 이하로 설정해 주시기 바랍니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("빠른 메뉴는 4개 이상 7개 이하로 설정해 주시기 바랍니다.", TestSupport.message());
         cells(quick).get("LIB_FAVORITE_BOOK").performClick();
         quick.findViewById(R.id.btnQuickSave).performClick();
         TestSupport.idle();
@@ -166,7 +163,7 @@ public class SettingsMainActivityTest {
         TestSupport.launch();
         View quick = quickMenu(settings(TestSupport.logIn("김서연", "1000000002")));
         quick.findViewById(R.id.btnInitQuickMenu).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.confirm();
         assertEquals(set("LIB_INFO", "LIB_NEW_BOOK", "LIB_LOAN_BEST", "LIB_LOAN_STATE", "LIB_RESERVE_STATE", "ILL_TRANS_STATE",
                 "ILL_LIB_LOAN_STATE"), selected(quick));
     }

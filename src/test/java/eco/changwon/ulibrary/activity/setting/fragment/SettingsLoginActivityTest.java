@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,12 +40,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLoginActivityTest {
 
-    private Activity login;
+    private SettingsLoginActivity login;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        login = TestSupport.launch();
+        login = (SettingsLoginActivity) TestSupport.launch();
     }
 
     private void logIn(String name, String no) {
@@ -54,10 +53,6 @@ public class SettingsLoginActivityTest {
         ((EditText) login.findViewById(R.id.editUserNo)).setText(no);
         login.findViewById(R.id.btnLogin).performClick();
         TestSupport.idle();
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -89,12 +84,12 @@ public class SettingsLoginActivityTest {
     @Test
     public void aRefusedOrIncompleteLoginStaysWithAMessage() {
         logIn(TestSupport.USER_NAME, "1000000002");
-        assertEquals("이름 또는 이용자번호가 일치하지 않습니다.", alert());
+        assertEquals("이름 또는 이용자번호가 일치하지 않습니다.", TestSupport.message());
 
         logIn("", TestSupport.USER_NO);
-        assertEquals("이름을 입력하세요.", alert());
+        assertEquals("이름을 입력하세요.", TestSupport.message());
         logIn(TestSupport.USER_NAME, "");
-        assertEquals("대출자번호를 입력하세요.", alert());
+        assertEquals("대출자번호를 입력하세요.", TestSupport.message());
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(new LibraryDb(login).getCertifyYn());
@@ -118,8 +113,7 @@ public class SettingsLoginActivityTest {
         assertEquals(R.drawable.bu_logout, shadowOf(button.getBackground()).getCreatedFromResId());
 
         button.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirm();
         assertNull(new LibraryDb(again).getCertifyYn());
         assertEquals("", AppUtil.getLibCode(again));
         assertEquals(R.drawable.bu_login, shadowOf(button.getBackground()).getCreatedFromResId());
@@ -136,7 +130,7 @@ public class SettingsLoginActivityTest {
 
         login.findViewById(R.id.btnSearch).performClick();
         TestSupport.idle();
-        Fragment top = top();
+        Fragment top = TestSupport.top(login);
         assertTrue(top instanceof BookSearchFragment);
         assertEquals("도서검색", top.getTag());
         assertEquals("토지", ((EditText) top.getView().findViewById(R.id.editSearch)).getText().toString());
@@ -144,11 +138,7 @@ public class SettingsLoginActivityTest {
 
         login.findViewById(R.id.btnSearchIll).performClick();
         TestSupport.idle();
-        assertTrue(top() instanceof BookSearchFragment2);
-        assertEquals("통합검색", top().getTag());
-    }
-
-    private Fragment top() {
-        return ((SettingsLoginActivity) login).getSupportFragmentManager().findFragmentById(R.id.details);
+        assertTrue(TestSupport.top(login) instanceof BookSearchFragment2);
+        assertEquals("통합검색", TestSupport.top(login).getTag());
     }
 }
