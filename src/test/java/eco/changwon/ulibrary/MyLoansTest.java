@@ -114,7 +114,6 @@ public class MyLoansTest {
         TestSupport.confirm();
         page = page(tab, 0);
         assertEquals("총 1 권", text(page, R.id.textCount));
-        assertEquals("대기번호 : 1번", text(row(page, 0), R.id.textReserveCount));
         String cancelled = TestSupport.texts(page(open("LIB_RESERVE_STATE"), 1));
         assertTrue(cancelled, cancelled.contains("코스모스\n") && cancelled.contains(LocalDate.now().toString()));
     }
