@@ -398,8 +398,8 @@ public class MainActivity extends FragmentActivity {
             case R.id.btnMainLib:
                 String savedId = new LibraryDb(getBaseContext()).getCertifyYn();
 
-                // These tabs open only when the stored service flag equals "y", ignoring case. Any
-                // other value, including null, shows the not-available notice instead.
+                // These tabs open only when the stored certification flag equals "y", ignoring case.
+                // Any other value, including null, shows the login prompt instead.
                 if (savedId == null || !savedId.equalsIgnoreCase("y")) {
                     AppUtil.showLoginConfirmDialog(this);
                     tabClickable = true;

@@ -638,7 +638,7 @@ public class LoanListFragment extends BaseContentFragment {
                 }
 
                 if (result.getTag() != null) {
-                    // getTotalCount is a string. A non-numeric value makes parseInt throw here on
+                    // getTag is a string. A non-numeric value makes parseInt throw here on
                     // the UI thread.
                     totalCount = Integer.parseInt(result
                             .getTag());

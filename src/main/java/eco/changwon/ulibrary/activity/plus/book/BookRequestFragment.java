@@ -518,7 +518,7 @@ public class BookRequestFragment extends BaseContentFragment {
             // Re-enabled even on failure so the user can retry.
             BookRequestFragment.this.canApply = true;
             if(!this.isCancelled()) {
-                // isSuccess covers the exchange itself. resultYn "Y" is the server's acceptance of
+                // isChecked covers the exchange itself. resultYn "Y" is the server's acceptance of
                 // the request.
                 if(result != null && result.isChecked()) {
                     if(result.getLabel() != null && result.getLabel().equals("Y")) {

@@ -372,7 +372,7 @@ public class SettingsLoginActivity extends MainActivity {
             }
 
             // Persisting and navigating only needs a Y or A result code plus login info;
-            // isSuccess() is not consulted here, unlike in the message handling below.
+            // isChecked() is not consulted here, unlike in the message handling below.
             if (result != null && result.getLabel() != null &&
                     (result.getLabel().equalsIgnoreCase("Y") || result.getLabel().equalsIgnoreCase("A"))
                     && result.getPayload() != null) {
