@@ -51,8 +51,8 @@ final class BookServices {
 			return StandIn.refuse("도서 정보가 없습니다.");
 		}
 		JSONObject row = StandIn.pick(book, "BookKey", "BookTitle", "BookAuthor", "BookPublisher", "BookPublisherYear", "BookISBN",
-				"BookRegNo", "BookCallNo", "BookThumbnailURL", "LibraryCode", "LibraryBookLocationRoom", "BookWorkingStatus")
-				.put("LibraryName", library(book.getString("LibraryCode")).getString("LibraryName"))
+				"BookRegNo", "BookCallNo", "BookThumbnailURL", "LibraryCode", "LibraryBookLocationRoom", "BookWorkingStatus", "BookReview")
+				.put("LibraryName", StandIn.find("libraries", "LibraryCode", book.getString("LibraryCode")).getString("LibraryName"))
 				.put("ReservationUserCount", String.valueOf(open("reservations", book.getString("BookKey"), "ReservationCancelDate").size()));
 		for (String flag : new String[] {"IsReservationUseYn", "IsUnmanReservationUseYn", "IsIllTransUseYn"}) {
 			row.put(flag, book.optString(flag, "N"));
@@ -153,7 +153,7 @@ final class BookServices {
 
 	/** The libraries that may receive a book of this library: the others of its inter-library loan group. */
 	private static JSONObject receivingLibraries(Map<String, String> q) throws JSONException {
-		if (library(q.get("libCode")) == null) {
+		if (StandIn.find("libraries", "LibraryCode", q.get("libCode")) == null) {
 			return StandIn.refuse("도서관 정보가 없습니다.");
 		}
 		JSONArray list = new JSONArray();
@@ -185,8 +185,8 @@ final class BookServices {
 		}
 		StandIn.data().getJSONArray("illRequests").put(record(no, q.get("bookKey")).put("TransactionNo", newKey("illRequests", "TransactionNo", "T"))
 				.put("IllTransRequestDate", LocalDate.now().toString()).put("RequestLibraryName", to.getString("LibraryName"))
-				.put("ProvideLibraryName", library(q.get("libCode")).getString("LibraryName")).put("IllTransBookStatus", "신청")
-				.put("IsIllTransCancelUseYn", "Y"));
+				.put("ProvideLibraryName", StandIn.find("libraries", "LibraryCode", q.get("libCode")).getString("LibraryName"))
+				.put("IllTransBookStatus", "신청").put("IsIllTransCancelUseYn", "Y"));
 		return StandIn.ok(null);
 	}
 
@@ -201,14 +201,10 @@ final class BookServices {
 		return StandIn.user(no) == null ? StandIn.refuse("이용자 정보가 없습니다.") : book == null ? StandIn.refuse("도서 정보를 찾을 수 없습니다.") : null;
 	}
 
-	private static JSONObject library(String code) throws JSONException {
-		return StandIn.find("libraries", "LibraryCode", code);
-	}
-
 	/** The other libraries of the library's inter-library loan group (none without a group). */
 	private static List<JSONObject> receivers(String code) throws JSONException {
 		List<JSONObject> found = new ArrayList<>();
-		JSONObject own = library(code);
+		JSONObject own = StandIn.find("libraries", "LibraryCode", code);
 		JSONArray libraries = StandIn.data().getJSONArray("libraries");
 		for (int i = 0; own != null && own.has("IllTransGroupNo") && i < libraries.length(); i++) {
 			JSONObject library = libraries.getJSONObject(i);

@@ -33,11 +33,6 @@ final class CoreServices {
 		if (user == null || !user.getString("LibraryUserName").equals(q.get("libUserName"))) {
 			return StandIn.refuse("이름 또는 이용자번호가 일치하지 않습니다.");
 		}
-		JSONArray libs = new JSONArray();
-		JSONArray codes = user.getJSONArray("FavoritesLibList");
-		for (int i = 0; i < codes.length(); i++) {
-			libs.put(new JSONObject().put("LibraryCode", codes.getString(i)));
-		}
 		JSONArray menus = new JSONArray();
 		JSONArray ids = user.getJSONArray("FavoritesMenuList");
 		for (int i = 0; i < ids.length(); i++) {
@@ -47,7 +42,7 @@ final class CoreServices {
 			}
 		}
 		return StandIn.ok(StandIn.pick(user, "LibraryUserNo", "LibraryUserName", "EbookId", "EbookPw")
-				.put("FavoritesLibList", libs).put("FavoritesMenuList", menus));
+				.put("FavoritesLibList", StandIn.favoriteLibraries(user)).put("FavoritesMenuList", menus));
 	}
 
 	/** Library list: every library, and the current app version. */

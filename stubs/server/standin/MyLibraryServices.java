@@ -123,12 +123,7 @@ final class MyLibraryServices {
 		if (user == null) {
 			return StandIn.refuse("이용자 정보가 없습니다.");
 		}
-		JSONArray libs = new JSONArray();
-		JSONArray codes = user.getJSONArray("FavoritesLibList");
-		for (int i = 0; i < codes.length(); i++) {
-			libs.put(new JSONObject().put("LibraryCode", codes.getString(i)));
-		}
-		return StandIn.ok(new JSONObject().put("FavoritesLibList", libs));
+		return StandIn.ok(new JSONObject().put("FavoritesLibList", StandIn.favoriteLibraries(user)));
 	}
 
 	/** Adds a library to the user's list: an existing library, not there yet, at most LIBRARY_LIMIT. */

@@ -274,6 +274,16 @@ public final class StandIn {
 		return find("users", "LibraryUserNo", no);
 	}
 
+	/** The user's frequently used libraries (FavoritesLibList, in its order) as rows with their LibraryCode. */
+	public static JSONArray favoriteLibraries(JSONObject user) throws JSONException {
+		JSONArray libs = new JSONArray();
+		JSONArray codes = user.getJSONArray("FavoritesLibList");
+		for (int i = 0; i < codes.length(); i++) {
+			libs.put(new JSONObject().put("LibraryCode", codes.getString(i)));
+		}
+		return libs;
+	}
+
 	/** A new object with those of the keys that the record has. */
 	public static JSONObject pick(JSONObject record, String... keys) throws JSONException {
 		JSONObject o = new JSONObject();

@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import eco.changwon.ulibrary.ChangwonApplication;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.popup.PushMsgActivity;
 
@@ -29,9 +28,6 @@ public class FCMService extends FirebaseMessagingService {
         final NotificationManager mNM = (NotificationManager)this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = remoteMessage.getData().get("channelId");
-        if (TextUtils.isEmpty(channel)) {
-            channel = ChangwonApplication.channelId;
-        }
         String strTitle = remoteMessage.getData().get("title");
         String strMessage = remoteMessage.getData().get("body");
         String imageUrl = remoteMessage.getData().get("image");

@@ -83,7 +83,7 @@ public class BookDetailTest {
     public void theDetailShowsTheBookWithItsStatusLineAndOnlyTheActionsItsFlagsAllow() {
         View view = open("소년");
         String shown = texts(view);
-        assertTrue(shown, shown.contains("소년이 온다\n한강\n창비\n9788936434120\n대출중\n[반납예정:2025-06-03]\n813.7-한12ㅅ\n종합자료실\n"));
+        assertTrue(shown, shown.contains("소년이 온다\n한강\n창비\nEM0000023456\n9788936434120\n대출중\n[반납예정:2025-06-03]\n813.7-한12ㅅ\n종합자료실\n"));
         StringBuilder active = new StringBuilder();
         for (int id : new int[] {R.id.btnReservation, R.id.btnUnMan, R.id.btnIll, R.id.btnFavorite}) {
             active.append(view.findViewById(id).hasOnClickListeners()).append(' ');

@@ -168,11 +168,14 @@ public class WishBookNoticeTest {
     public void recommendedBooksListAndOpenTheirDetail() {
         ListView books = list(open(plus, "RECOMMEND_BOOK"), R.id.listViewBook);
         assertEquals(4, books.getCount());
-        assertTrue(texts(books.getChildAt(0)).startsWith("채식주의자\n한강\n창비 ; 2007\n등록일 : 2024-11-05\n"));
+        assertTrue(texts(books.getChildAt(0)).startsWith("채식주의자\n한강\n창비 ; 2007\n\ub4f1\ub85d\uc77c : 2024-11-05\n"));
 
         books.performItemClick(books.getChildAt(1), 1, 0);
         assertTrue(top(plus) instanceof RecommendDetailFragment);
         assertEquals(DETAIL + "B0003", ReflectionHelpers.getField(top(plus), "isbn"));
+        idle();
+        assertEquals("사막에 불시착한 비행사가 작은 별에서 온 왕자를 만나 나누는 이야기.",
+                ((TextView) top(plus).getView().findViewById(R.id.textContent)).getText().toString());
     }
 
     @Test

@@ -140,16 +140,20 @@ public class SettingsMainActivityTest {
         cells(quick).get("LIB_INFO").performClick();
         cells(quick).get("LIB_NEW_BOOK").performClick();
         assertEquals("빠른 메뉴는 4개 이상 7개 이하로 설정해 주시기 바랍니다.", TestSupport.message());
-        cells(quick).get("LIB_FAVORITE_BOOK").performClick();
+        cells(quick).get("LIB_NOTICE").performClick();
         quick.findViewById(R.id.btnQuickSave).performClick();
         TestSupport.idle();
-        Set<String> saved = set("LIB_NEW_BOOK", "LIB_LOAN_BEST", "LIB_LOAN_STATE", "LIB_RESERVE_STATE", "LIB_FAVORITE_BOOK");
+        Set<String> saved = set("LIB_NEW_BOOK", "LIB_LOAN_BEST", "LIB_LOAN_STATE", "LIB_RESERVE_STATE", "LIB_NOTICE");
         assertEquals(saved, selected(quick));
 
         settings.findViewById(R.id.btnMainLib).performClick();
         Activity home = TestSupport.next(settings);
         saved.add("QUICK_MENU_SETTING");
         assertEquals(saved, pager(home.findViewById(R.id.pager)));
+        // logged out and in again, the user finds the saved menus
+        Robolectric.buildActivity(SettingsLoginActivity.class).setup().get().findViewById(R.id.btnLogin).performClick();
+        TestSupport.confirm();
+        assertEquals(saved, pager(TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO).findViewById(R.id.pager)));
 
         home.findViewById(R.id.pager).findViewWithTag("QUICK_MENU_SETTING").performClick();
         TestSupport.idle();

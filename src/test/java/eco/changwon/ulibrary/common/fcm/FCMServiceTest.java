@@ -26,7 +26,8 @@ public class FCMServiceTest {
     @Test
     public void pushNotificationOpensMessagePopup() throws Exception {
         // the push service hands a message over as a start of the messaging service with its data
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "반납 안내").putExtra("body", "내일까지 반납해 주세요.");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("channelId", ChangwonApplication.channelId)
+                .putExtra("title", "반납 안내").putExtra("body", "내일까지 반납해 주세요.");
         Robolectric.buildService(FCMService.class, push).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int wait = 0; wait < 100 && shadowOf(manager).size() == 0; wait++) {
