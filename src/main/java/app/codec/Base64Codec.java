@@ -68,7 +68,7 @@ public final class Base64Codec {
 	private static final byte decodeTable[] = new byte[255];
 		
 	private static boolean isValidBase64Char(char c) {		
-		if (decodeTable[c]==-1)
+		if (c >= decodeTable.length || decodeTable[c]==-1)
 			return false;
 			
 		return true;

@@ -115,7 +115,7 @@ public class AppUtil {
         Collections.sort(libraryData, new Comparator<LibRecord>() {
             @Override
             public int compare(LibRecord rec1, LibRecord rec2) {
-                if(rec1.getDistance() >= rec2.getDistance()) {
+                if(rec1.getDistance() > rec2.getDistance()) {
                     return 1;
                 } else if(rec1.getDistance() < rec2.getDistance()) {
                     return -1;

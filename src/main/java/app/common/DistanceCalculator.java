@@ -22,7 +22,7 @@ public class DistanceCalculator {
 		// Spherical law of cosines. acos gives the arc in radians, which is converted to degrees
 		// below.
 		dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
-		dist=Math.acos(dist);
+		dist=Math.acos(Math.min(dist, 1.0));
 		dist=toDegrees(dist);
 
 		// One degree of arc is 60 nautical miles, and times 1.1515 gives about 69.09 statute

@@ -84,6 +84,8 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
             }
         } catch (Exception e) {
             getRequest.abort();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

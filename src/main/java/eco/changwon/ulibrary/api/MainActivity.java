@@ -145,6 +145,8 @@ public class MainActivity extends FragmentActivity {
 
     private void showLibraryPicker(boolean enableAllLib) {
         final ArrayList<LibRecord> libs = repository.getLibraryList(2);
+        if (libs == null) return;
+
         if(enableAllLib) {
             LibRecord allLib = new LibRecord();
             allLib.setLibName("전체");
@@ -153,8 +155,6 @@ public class MainActivity extends FragmentActivity {
             // which selectLibrary recognises through contains().
             libs.add(0, allLib);
         }
-
-        if (libs == null) return;
 
         // If it stays at -1, the dialog opens with no item checked, for example when no listed
         // code matches the saved preference.

@@ -251,20 +251,18 @@ public class LibraryDb extends SQLiteOpenHelper {
 		openDatabase();
 		try {
 			String query = "select LIB_NAME, LIB_CODE, LIBRARYLATITUDE, LIBRARYLONGITUDE, URL_NOTICE, URL_DIGITAL from LIB_INFO_TBL where LIB_CODE=?";
-			// With no match, moveToFirst fails and the reads throw, so null is returned. In the
-			// returned record, libCode holds the LIB_NAME value.
+			// With no match, moveToFirst fails and null is returned.
 			Cursor c = database.rawQuery(query, new String[] { String.valueOf(libCode) });
-			if (c != null) {
-				c.moveToFirst();
+			if (c != null && c.moveToFirst()) {
 				lib = new LibRecord();
-				lib.setLibCode(c.getString(c.getColumnIndex("LIB_NAME")));
+				lib.setLibCode(c.getString(c.getColumnIndex("LIB_CODE")));
 				lib.setLibName(c.getString(c.getColumnIndex("LIB_NAME")));
 				lib.setLatitude(c.getString(c.getColumnIndex("LIBRARYLATITUDE")));
 				lib.setLongitude(c.getString(c.getColumnIndex("LIBRARYLONGITUDE")));
 				lib.setUrlNotice(c.getString(c.getColumnIndex("URL_NOTICE")));
 				lib.setUrlDigital(c.getString(c.getColumnIndex("URL_DIGITAL")));
-				c.close();
 			}
+			if (c != null) c.close();
 		} catch (Exception e) {
 			
 		} finally {
@@ -383,8 +381,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 			if (c != null) {
 				c.moveToFirst();
 				lib = new LibRecord();
-				// As in getLibraryDetail, libCode is filled from LIB_NAME.
-				lib.setLibCode(c.getString(c.getColumnIndex("LIB_NAME")));
+				lib.setLibCode(c.getString(c.getColumnIndex("LIB_CODE")));
 				lib.setLibName(c.getString(c.getColumnIndex("LIB_NAME")));
 				lib.setLatitude(c.getString(c.getColumnIndex("LIBRARYLATITUDE")));
 				lib.setLongitude(c.getString(c.getColumnIndex("LIBRARYLONGITUDE")));

@@ -84,8 +84,9 @@ public class UserCardDb extends SQLiteOpenHelper {
 					if (qrBmpBytes != null) {
 						card.setQrImage(BitmapFactory.decodeByteArray(qrBmpBytes, 0, qrBmpBytes.length));
 					}
-					c.close();
 				} catch (Exception e ) {
+				} finally {
+					c.close();
 				}
 			}
 		} catch (Exception e) {

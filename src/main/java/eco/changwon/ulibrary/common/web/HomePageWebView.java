@@ -174,7 +174,7 @@ public class HomePageWebView extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    handler.proceed();
+                    handler.cancel();
                 }
             }).setNegativeButton("취소", new DialogInterface.OnClickListener(){
                 @Override

@@ -23,12 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
 
+    /** The push service hands a message over as a start of the messaging service with its data. */
+    private static Intent push(String title, String body) {
+        return new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("channelId", ChangwonApplication.channelId)
+                .putExtra("title", title).putExtra("body", body);
+    }
+
     @Test
     public void pushNotificationOpensMessagePopup() throws Exception {
-        // the push service hands a message over as a start of the messaging service with its data
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("channelId", ChangwonApplication.channelId)
-                .putExtra("title", "반납 안내").putExtra("body", "내일까지 반납해 주세요.");
-        Robolectric.buildService(FCMService.class, push).create().startCommand(0, 1);
+        Robolectric.buildService(FCMService.class, push("반납 안내", "내일까지 반납해 주세요.")).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int wait = 0; wait < 100 && shadowOf(manager).size() == 0; wait++) {
             Thread.sleep(50);
@@ -44,5 +47,19 @@ public class FCMServiceTest {
         assertEquals(0, shadowOf(manager).size());
         popup.findViewById(R.id.btnLogin).performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void aSecondPushOpensItsOwnMessage() throws Exception {
+        FCMService service = Robolectric.buildService(FCMService.class, push("반납 안내", "내일까지 반납해 주세요.")).create().startCommand(0, 1).get();
+        service.onStartCommand(push("예약 안내", "예약하신 책이 도착했습니다."), 0, 2);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int wait = 0; wait < 100 && (shadowOf(manager).size() == 0
+                || !"예약 안내".equals(String.valueOf(shadowOf(manager).getAllNotifications().get(0).tickerText))); wait++) {
+            Thread.sleep(50);
+        }
+
+        Intent shown = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("예약하신 책이 도착했습니다.", shown.getStringExtra("msg"));
     }
 }

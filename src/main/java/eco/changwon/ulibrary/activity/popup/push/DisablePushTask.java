@@ -34,7 +34,7 @@ public class DisablePushTask extends AsyncTask<String, Integer, RecordBean> {
 			
 			result = LibraryResponseParser.parseResultOnly(url.toString()); 
 		} catch(Exception e) {
-			
+			e.printStackTrace();
 		}
 
 		return result; 

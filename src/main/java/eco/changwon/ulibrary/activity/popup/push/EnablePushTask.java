@@ -50,7 +50,7 @@ public class EnablePushTask extends AsyncTask<String, Integer, RecordBean> {
 			
 			result = LibraryResponseParser.parseResultOnly(url.toString()); 
 		} catch(Exception e) {
-			
+			e.printStackTrace();
 		}
 
 		return result; 

@@ -116,10 +116,11 @@ public class ProgressChromeClient extends WebChromeClient {
             b.create();
             b.show();
         } catch (WindowManager.BadTokenException ignore) {
+            result.cancel();
         }
 
         // Returning true tells WebView this alert is handled here. If the dialog failed to show,
-        // the result is never confirmed.
+        // the result is cancelled so the page's script goes on.
         return true;
     }
 
