@@ -223,6 +223,9 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+
+			// Cancelling the progress dialog skips the login result but still loads the libraries.
+			new LoadLibraryTask().execute();
 		}
 
 		@Override
@@ -419,10 +422,10 @@ public class MainActivity extends Activity {
 		// screen.
 		if (requestCode == 9) {
 
-			// data or its extras may be null if the notice screen closes without a result, which
-			// would throw here.
-			Bundle bundle = data.getExtras();
-			if (bundle.containsKey("check")) {
+			// data or its extras are null if the notice screen closes without a result; the hide
+			// choice is then left as it was.
+			Bundle bundle = data != null ? data.getExtras() : null;
+			if (bundle != null && bundle.containsKey("check")) {
 				boolean check = bundle.getBoolean("check");
 				if (check) {
 					AppUtil.setPreference(getApplicationContext(), "hideNotice", "Y");

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIn;
 
@@ -82,6 +84,19 @@ public class LaunchTest {
     }
 
     @Test
+    public void cancellingTheVersionCheckAndTheLoginStillOpensTheLibraryHome() {
+        TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the requests are still running when the user cancels
+        MainActivity launcher = launch();
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.idle();
+        assertEquals(LibMainActivity.class, TestSupport.next(launcher).getClass());
+    }
+
+    @Test
     public void withoutThePhonePermissionTheLauncherStopsAtTheAlert() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         MainActivity launcher = launch();
@@ -94,6 +109,12 @@ public class LaunchTest {
         StandIn.reset(); // the data's notice: on and current
         MainActivity launcher = launch();
         Activity notice = TestSupport.next(launcher);
+        shadowOf(launcher).receiveResult(notice.getIntent(), Activity.RESULT_CANCELED, null); // closed with no result
+        TestSupport.idle();
+        assertEquals(SettingsLoginActivity.class, TestSupport.next(launcher).getClass());
+
+        launcher = launch();
+        notice = TestSupport.next(launcher);
         assertEquals(NoticeActivity.class, notice.getClass());
         ((CheckBox) notice.findViewById(R.id.checkNotice)).performClick();
         TestSupport.close(notice, launcher);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings home: login entry, quick-menu settings and push on/off. */
@@ -160,6 +161,15 @@ public class SettingsMainActivityTest {
         assertEquals("빠른메뉴설정", ((TextView) home.findViewById(R.id.textMenuTitle)).getText().toString());
         saved.remove("QUICK_MENU_SETTING");
         assertEquals(saved, selected(((LibMainActivity) home).getSupportFragmentManager().findFragmentByTag("빠른메뉴설정").getView()));
+    }
+
+    @Test
+    public void leavingTheQuickMenuWhileItLoadsIsNoCrash() throws Exception {
+        TestSupport.logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
+        ActivityController<SettingsMainActivity> settings = Robolectric.buildActivity(SettingsMainActivity.class).setup();
+        settings.get().findViewById(R.id.imageSettingsQuick).performClick();
+        settings.pause().stop().destroy();
+        TestSupport.idle();
     }
 
     @Test

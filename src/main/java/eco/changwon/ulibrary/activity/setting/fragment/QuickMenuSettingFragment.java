@@ -254,6 +254,9 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
     private class LoadQuickMenuTask extends AsyncTask<String, Integer, RecordBean> {
         @Override
         protected RecordBean doInBackground(String... params) {
+            if (!isAdded())
+                return null;
+
             String url = new StringBuffer().append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_04_02_06_SERVICE").
                     append("&libUserNo=" + AppUtil.getUserNo(getActivity())).
                     append("&deviceType=" + getResources().getString(R.string.device_type)).toString();
@@ -275,6 +278,9 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean record) {
+            if (!isAdded())
+                return;
+
             progressLayout.setVisibility(View.GONE);
             // The set is cleared before the cells are rebuilt, because addQuickCells adds every
             // preselected id again.

@@ -181,7 +181,7 @@ public class SettingsLoginActivity extends MainActivity {
     private void updateLibraryButton() {
 
         // Prevents starting a second request while one is in flight; idle is cleared in
-        // onPreExecute and restored in onPostExecute.
+        // onPreExecute and restored in onPostExecute or onCancelled.
         if (!idle) {
             return;
         }
@@ -329,15 +329,13 @@ public class SettingsLoginActivity extends MainActivity {
                         return null;
                     }
                     String u = AppUtil.urlEncode(userName);
-                    // The encoded value is discarded, so libUserNo goes into the query string
-                    // exactly as typed while libUserName is sent encoded.
-                    AppUtil.urlEncode(userNo);
+                    String n = AppUtil.urlEncode(userNo);
 
                     // 웹서버 통신 (MB_03_01_01_SERVICE)
                     StringBuffer buf = new StringBuffer();
                     buf.append(getResources().getString(R.string.url_changwon_web));
                     buf.append("serviceName=MB_03_01_01_SERVICE");
-                    buf.append("&" + "libUserNo=" + userNo);
+                    buf.append("&" + "libUserNo=" + n);
                     buf.append("&" + "libUserName=" + u);
                     buf.append("&" + "autoLoginYn=" + autoLogin);
                     buf.append("&" + "deviceType=" + getResources().getString(R.string.device_type));
@@ -354,6 +352,7 @@ public class SettingsLoginActivity extends MainActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            idle = true;
         }
 
         @Override
@@ -409,7 +408,7 @@ public class SettingsLoginActivity extends MainActivity {
                 SettingsLoginActivity.this.overridePendingTransition(0, 0);
             }
 
-            // A null result, including a cancelled or failed request, always lands in the
+            // A null result from a failed request always lands in the
             // communication-error branch; a non-Y/A code shows the server message, or a default
             // when it is empty.
             if (result != null && result.isChecked()) {
@@ -435,9 +434,8 @@ public class SettingsLoginActivity extends MainActivity {
                 String errMsg = getResources().getString(R.string.msg_can_not_communication);
                 AppUtil.showAlert(SettingsLoginActivity.this, "알림", errMsg, "확인");
             }
-            // Reset unconditionally so another login attempt is possible after any outcome. If the
-            // task is cancelled, onPostExecute does not run, so idle stays false and login and the
-            // auto-login toggle remain blocked.
+            // Reset unconditionally so another login attempt is possible after any outcome; a
+            // cancelled task resets it in onCancelled.
             idle = true;
         }
 

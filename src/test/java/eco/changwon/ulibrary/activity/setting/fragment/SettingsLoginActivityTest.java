@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The login screen: login, a refused or incomplete login, logout, and the search it offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,17 @@ public class SettingsLoginActivityTest {
             names.append(names.length() == 0 ? "" : ",").append(library.getLibName());
         }
         return names.toString();
+    }
+
+    @Test
+    public void aLoginCancelledWithBackLetsTheUserLogInAgain() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the request is still running when the user presses back
+        logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        logIn(TestSupport.USER_NAME, TestSupport.USER_NO);
+        assertEquals(LibMainActivity.class, TestSupport.next(login).getClass());
     }
 
     @Test
