@@ -20,8 +20,10 @@ import eco.changwon.ulibrary.activity.mylibrary.fragment.MyLibraryFragment;
 import eco.changwon.ulibrary.activity.mylibrary.fragment.MyLibraryTabFragment;
 import eco.changwon.ulibrary.activity.mylibrary.fragment.WishStateFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
@@ -143,5 +146,26 @@ public class MyLibraryTest {
         TestSupport.idle();
         assertEquals("마산도서관\n진해도서관\n", TestSupport.texts(slots));
         assertEquals("CW03", AppUtil.getLibCode(home));
+    }
+
+    @Test
+    public void interestBooksBearDeletePressesAndALeaveBeforeTheirListLoads() {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        View delete = TestSupport.open(home, "LIB_FAVORITE_BOOK").getView().findViewById(R.id.btnDeleteAction);
+        delete.performClick();
+        delete.performClick();
+        View libraries = TestSupport.open(home, "LIB_USER_FAVORITES").getView();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        waiting.forEach(Runnable::run);
+        TestSupport.idle();
+        assertEquals("중앙도서관\n진해도서관\n", TestSupport.texts(libraries.findViewById(R.id.layoutLibs)));
+    }
+
+    @Test
+    public void aCancellableWishWithoutItsCancelAddressShowsNoCancelButton() throws Exception {
+        StandIn.set("wishRequests", "[{'LibraryUserNo':'1000000001','FurnishKey':'F9','BookTitle':'책','IsFurnishBookCancelYn':'y'}]");
+        Fragment screen = TestSupport.open(home, "FURNISH_HOPE_STATE");
+        assertEquals(View.GONE, row(screen, R.id.listBook, 0).findViewById(R.id.btnCancel).getVisibility());
     }
 }

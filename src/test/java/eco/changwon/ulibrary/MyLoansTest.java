@@ -1,15 +1,20 @@
 package eco.changwon.ulibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,11 +24,18 @@ import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIn;
 
@@ -158,5 +170,63 @@ public class MyLoansTest {
         AppUtil.setPreference(home, "familyCode", "1000000002");
         loans = TestSupport.texts(page(open("ILL_LIB_LOAN_STATE"), 0));
         assertTrue(loans, loans.contains("총 1 권") && loans.contains("아몬드"));
+    }
+
+    @Test
+    public void aFailedLaterPageIsAskedForAgain() throws Exception {
+        MyLibraryTabFragment tab = open("ILL_LIB_LOAN_STATE");
+        StandIn.set("bookLinkLoans", "'none'");
+        View page = page(tab, 0);
+        StandIn.reset();
+        page.findViewById(R.id.listBook).requestLayout(); // the user scrolls to the last row again
+        String loans = TestSupport.texts(page(tab, 0));
+        assertTrue(loans, loans.contains("총 4 권") && loans.contains("아몬드"));
+    }
+
+    @Test
+    public void backingOutOfACancelOrLeavingWhileOneRunsKeepsTheScreensWorking() {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add); // requests wait for serve()
+        for (String state : new String[] {"MANLESS_RESERVE_STATE", "LIB_RESERVE_STATE", "ILL_TRANS_STATE", "FURNISH_HOPE_STATE"}) {
+            StateRouter.handleState(home, state); // also leaves the last screen while its cancel runs
+            serve(waiting);
+            Fragment top = TestSupport.top(home);
+            View page = top instanceof MyLibraryTabFragment ? page((MyLibraryTabFragment) top, 0) : top.getView();
+            shadowOf((ListView) page.findViewById(R.id.listBook)).populateItems();
+            View cancel = row(page, 0).findViewById(R.id.btnCancel);
+            cancel.performClick();
+            TestSupport.confirm();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            progress.cancel();
+            TestSupport.idle();
+            cancel.performClick();
+            assertNotSame(state, progress, ShadowDialog.getLatestDialog());
+            TestSupport.confirm();
+        }
+        StateRouter.handleState(home, "LIB_LOAN_STATE");
+        serve(waiting);
+    }
+
+    private static void serve(List<Runnable> waiting) {
+        for (TestSupport.idle(); !waiting.isEmpty(); TestSupport.idle()) {
+            waiting.remove(0).run();
+        }
+    }
+
+    @Test
+    public void recreatedTabsShowTheSamePages() {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(home.getClass(), home.getIntent()).setup();
+        String changed = "";
+        for (String state : new String[] {"LIB_LOAN_STATE", "LIB_RESERVE_STATE", "MANLESS_RESERVE_STATE", "ILL_TRANS_STATE",
+                "ILL_LIB_LOAN_STATE"}) {
+            home = (FragmentActivity) screen.get();
+            String shown = TestSupport.texts(page(open(state), 1));
+            screen.recreate();
+            TestSupport.idle();
+            if (!shown.equals(TestSupport.texts(page((MyLibraryTabFragment) TestSupport.top((FragmentActivity) screen.get()), 1)))) {
+                changed += state + " ";
+            }
+        }
+        assertEquals("", changed);
     }
 }

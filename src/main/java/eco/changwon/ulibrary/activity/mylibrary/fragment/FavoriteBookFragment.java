@@ -158,7 +158,9 @@ public class FavoriteBookFragment extends BaseContentFragment {
 						return;
 					}
 				}
-				adapter.notifyDataSetChanged();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 		
@@ -329,13 +331,11 @@ public class FavoriteBookFragment extends BaseContentFragment {
 	private class FavoriteLoadTask extends AsyncTask<String, Integer, RecordBean>{
 		@Override
 		protected RecordBean doInBackground(String... params) {
-			String libUserNo = AppUtil.getPreference(getActivity().getBaseContext(), 
-					"familyCode"); 
-			// This check runs after the preference read, so a fragment that is detached before the
-			// task starts still touches getActivity() first.
 			if(isCancelled() || !isAdded()){
 				return null;
 			}
+			String libUserNo = AppUtil.getPreference(getActivity().getBaseContext(), 
+					"familyCode"); 
 			StringBuffer URLString = new StringBuffer();
 			URLString.append(getResources().getString(R.string.url_changwon_web));
 			URLString.append("serviceName=MB_02_06_01_SERVICE");
@@ -381,6 +381,8 @@ public class FavoriteBookFragment extends BaseContentFragment {
 				}
 			} else {
 				countLayout.setVisibility(View.GONE);
+				// The page was not loaded, so the next load asks for it again.
+				if(currentPage > 1) currentPage--;
 			}
 			// The adapter and footer are created on the first result only. The footer must be
 			// added before setAdapter, and later pages only append to bookItems, which this
@@ -485,11 +487,13 @@ public class FavoriteBookFragment extends BaseContentFragment {
 		}
 		@Override
 		protected void onPostExecute(RecordBean result) {
-			// Edit mode and the selection are cleared whether or not the delete succeeded. The
-			// items' own selected flags are not reset, though.
+			// Edit mode and the selection are cleared whether or not the delete succeeded.
 			editMode = false;
 			adapter.notifyDataSetChanged();
 			selectedKeys.clear();
+			for(int loop = 0; loop < bookItems.size(); loop++){
+				bookItems.get(loop).setSelected(false);
+			}
 			if(dialog != null && dialog.isShowing()){
 				if(!isCancelled()){
 					try {
@@ -499,9 +503,9 @@ public class FavoriteBookFragment extends BaseContentFragment {
 					}
 				}
 			}
-			// If the user cancelled the dialog, the result is ignored and no alert or reload
-			// happens. Edit mode is already cleared by this point.
-			if(isCancelled()){
+			// A screen the user has left shows no alert and starts no reload. Edit mode is already
+			// cleared by this point.
+			if(isCancelled() || !isAdded()){
 				return;
 			}
 			if(result == null || !result.isChecked()){

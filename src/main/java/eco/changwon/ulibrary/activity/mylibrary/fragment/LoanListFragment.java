@@ -72,6 +72,9 @@ public class LoanListFragment extends BaseContentFragment {
 
     public LoanListFragment(String mode) {
         this.mode = mode;
+        Bundle args = new Bundle();
+        args.putString("mode", mode);
+        setArguments(args);
     }
 
     @Override
@@ -114,6 +117,9 @@ public class LoanListFragment extends BaseContentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mylibrary_fragment_state, container, false);
+        if (getArguments() != null) {
+            mode = getArguments().getString("mode");
+        }
 
         ((MainActivity) getActivity()).hideMyLibButton();
         noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
@@ -297,7 +303,7 @@ public class LoanListFragment extends BaseContentFragment {
                     }
 
 
-                    if (book.getTitle() != null) {
+                    if (book.getLenderName() != null) {
                         viewHolder.lendNameText.setText("대출자 : " + book.getLenderName());
                     } else {
                         viewHolder.lendNameText.setText("");
@@ -649,6 +655,8 @@ public class LoanListFragment extends BaseContentFragment {
             } else {
                 countText.setText("");
                 countText.setVisibility(View.GONE);
+                // The page was not loaded, so the next load asks for it again.
+                if (pageNumber > 1) pageNumber--;
             }
 
             // The adapter is built once per list and reused for later pages, which only append to
@@ -813,6 +821,9 @@ public class LoanListFragment extends BaseContentFragment {
             editMode = false;
             adapter.notifyDataSetChanged();
             selectedKeys.clear();
+            for (int i = 0; i < books.size(); i++) {
+                books.get(i).setSelected(false);
+            }
 
             // Dismissal is wrapped for the same detached-window case as show().
             if (progressDialog != null && progressDialog.isShowing()
@@ -824,7 +835,7 @@ public class LoanListFragment extends BaseContentFragment {
                 }
             }
 
-            if (isCancelled()) {
+            if (isCancelled() || !isAdded()) {
                 return;
             }
 

@@ -56,12 +56,18 @@ public class LoanStateFragment extends BaseContentFragment {
 	
 	public LoanStateFragment(String libraryTypes){
 		this.listType = libraryTypes;
+		Bundle args = new Bundle();
+		args.putString("listType", libraryTypes);
+		setArguments(args);
 	}	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.mylibrary_fragment_state, container, false);
+		if (getArguments() != null) {
+			listType = getArguments().getString("listType");
+		}
 		
 		((MainActivity)getActivity()).hideMyLibButton();
 		
@@ -208,6 +214,8 @@ public class LoanStateFragment extends BaseContentFragment {
 			}else{
 				countText.setText("");
 				countText.setVisibility(View.GONE);
+				// The page was not loaded, so the next load asks for it again.
+				if (currentPage > 1) currentPage--;
 			}
 			
 			if (adapter == null) {

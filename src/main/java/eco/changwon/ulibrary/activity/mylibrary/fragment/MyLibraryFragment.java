@@ -98,10 +98,6 @@ public class MyLibraryFragment extends BaseContentFragment {
 							AppUtil.showAlert(getActivity(), "알림", "도서관부호를 알 수 없습니다.", "확인");
 							return;
 						}
-						// The local row is removed before the server confirms the delete; the
-						// reload after the task then overwrites the local list with the server's
-						// copy.
-						libraryStore.deleteUserLib(libCode);
 						// The first argument "1" selects the delete service and makes the reload
 						// check whether the default library was removed.
 						new RegisterLibraryTask().execute(new String[]{"1", libCode});
@@ -293,6 +289,8 @@ public class MyLibraryFragment extends BaseContentFragment {
 				// default library if it was the one deleted.
 				if(serviceType.equalsIgnoreCase("1")) {
 					//삭제된 경우에는 자주가는도서관 설정된게 없을 수 있다. 
+					// The local row goes only once the server has confirmed the delete.
+					libraryStore.deleteUserLib(libCode);
 					new LoadMyLibraryTask().execute(libCode);
 				} else {
 					new LoadMyLibraryTask().execute();

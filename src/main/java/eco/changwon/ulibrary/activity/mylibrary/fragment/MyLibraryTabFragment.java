@@ -39,7 +39,8 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 	private Button secondButton = null;
 	
 	/**
-	 * With this constructor both titles stay null and tab type 0 (loan list) is used.
+	 * With this constructor both titles stay null and tab type 0 (loan list) is used, unless the
+	 * arguments of a recreated fragment restore them.
 	 */
 	public MyLibraryTabFragment() {
 		tabType = 0;
@@ -52,12 +53,20 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 		this.tabType = loanType;
 		this.titles[0] = f;
 		this.titles[1] = s;
+		Bundle args = new Bundle();
+		args.putInt("tabType", loanType);
+		args.putStringArray("titles", titles);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View tabMainView = inflater.inflate(R.layout.common_page_indicator, container, false);
+		if(getArguments() != null) {
+			tabType = getArguments().getInt("tabType");
+			titles = getArguments().getStringArray("titles");
+		}
 		
 		firstButton = (Button)tabMainView.findViewById(R.id.btnFirst);
 		secondButton = (Button)tabMainView.findViewById(R.id.btnSecond);

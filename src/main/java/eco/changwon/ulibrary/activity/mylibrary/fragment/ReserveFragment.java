@@ -65,6 +65,9 @@ public class ReserveFragment extends BaseContentFragment {
 
     public ReserveFragment(String serviceType){
         this.serviceType = serviceType;
+        Bundle args = new Bundle();
+        args.putString("serviceType", serviceType);
+        setArguments(args);
     }
 
     //예약 취소 클릭
@@ -137,6 +140,9 @@ public class ReserveFragment extends BaseContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mylibrary_fragment_reserve, container, false);
+        if (getArguments() != null) {
+            serviceType = getArguments().getString("serviceType");
+        }
         ((MainActivity) getActivity()).hideMyLibButton();
         noDataLayout = (LinearLayout) view.findViewById(R.id.layoutNoData);
 
@@ -257,6 +263,8 @@ public class ReserveFragment extends BaseContentFragment {
             } else {
                 countText.setText("");
                 countText.setVisibility(View.GONE);
+                // The page was not loaded, so the next load asks for it again.
+                if (page > 1) page--;
             }
             //어댑터가 없으면 생성
             if (adapter == null) {
@@ -346,8 +354,8 @@ public class ReserveFragment extends BaseContentFragment {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // Backing out of the dialog cancels the task. onPostExecute then still runs
-                    // requestEnabled = true, but skips the dismiss and any result message.
+                    // Backing out of the dialog cancels the task. onPostExecute then does not run,
+                    // so onCancelled sets requestEnabled back to true.
                     cancel(true);
                 }
             });
@@ -377,7 +385,7 @@ public class ReserveFragment extends BaseContentFragment {
                 }
             }
             requestEnabled = true;
-            if (isCancelled()) return;
+            if (isCancelled() || !isAdded()) return;
 
             boolean isChecked = false;
             if (record != null && record.isChecked())
@@ -409,6 +417,7 @@ public class ReserveFragment extends BaseContentFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            requestEnabled = true;
         }
     }
 

@@ -63,6 +63,9 @@ public class ReserveFragment2 extends BaseContentFragment {
 
     public ReserveFragment2(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -74,6 +77,9 @@ public class ReserveFragment2 extends BaseContentFragment {
             Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.mylibrary_fragment_reserve, container, false);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
 
         ((MainActivity) getActivity()).hideMyLibButton();
 
@@ -227,7 +233,7 @@ public class ReserveFragment2 extends BaseContentFragment {
 
             idle = true;
 
-            if (isCancelled()) {
+            if (isCancelled() || !isAdded()) {
                 return;
             }
 
@@ -256,6 +262,7 @@ public class ReserveFragment2 extends BaseContentFragment {
 
         protected void onCancelled() {
             super.onCancelled();
+            idle = true;
         }
 
         @Override
@@ -354,6 +361,8 @@ public class ReserveFragment2 extends BaseContentFragment {
             } else {
                 countText.setText("");
                 countText.setVisibility(View.GONE);
+                // The page was not loaded, so the next load asks for it again.
+                if (pageIndex > 1) pageIndex--;
             }
 
             if (adapter == null) {

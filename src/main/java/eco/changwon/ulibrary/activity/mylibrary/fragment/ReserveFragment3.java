@@ -66,6 +66,9 @@ public class ReserveFragment3 extends BaseContentFragment {
         super();
 
         this.serviceType = serviceType;
+        Bundle args = new Bundle();
+        args.putString("serviceType", serviceType);
+        setArguments(args);
     }
 
     @Override
@@ -121,6 +124,9 @@ public class ReserveFragment3 extends BaseContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.mylibrary_fragment_reserve, container, false);
+        if (getArguments() != null) {
+            serviceType = getArguments().getString("serviceType");
+        }
 
         ((MainActivity) getActivity()).hideMyLibButton();
 
@@ -228,6 +234,8 @@ public class ReserveFragment3 extends BaseContentFragment {
             } else {
                 countText.setText("");
                 countText.setVisibility(View.GONE);
+                // The page was not loaded, so the next load asks for it again.
+                if (currentPage > 1) currentPage--;
             }
 
             // The adapter and footer are built only once per list. Later pages only append to the
@@ -310,8 +318,8 @@ public class ReserveFragment3 extends BaseContentFragment {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("예약 취소 중입니다.");
-            // Backing out of the dialog cancels the task. onPostExecute then skips the result, and
-            // AsyncTask calls onCancelled instead.
+            // Backing out of the dialog cancels the task. AsyncTask then calls onCancelled, which
+            // sets loadEnabled back, instead of onPostExecute.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     cancel(true);
@@ -356,7 +364,7 @@ public class ReserveFragment3 extends BaseContentFragment {
 
             loadEnabled = true;
 
-            if (isCancelled()) return;
+            if (isCancelled() || !isAdded()) return;
 
             String msg = "";
             if (result != null && result.isChecked()) {
@@ -382,6 +390,7 @@ public class ReserveFragment3 extends BaseContentFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            loadEnabled = true;
         }
     }
 

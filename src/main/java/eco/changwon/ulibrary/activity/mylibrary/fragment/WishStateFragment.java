@@ -153,7 +153,11 @@ public class WishStateFragment extends BaseContentFragment
 			// A null payload hides the count but still falls through so the adapter and error
 			// message are set up.
 			if (result == null || result.getPayload() == null)
+			{
 				countLayout.setVisibility(View.GONE);
+				// The page was not loaded, so the next load asks for it again.
+				if (currentPage > 1) currentPage--;
+			}
 			else
 			{
 				ArrayList<LibraryBookStatus> data = (ArrayList<LibraryBookStatus>)result.getPayload();
@@ -341,11 +345,9 @@ public class WishStateFragment extends BaseContentFragment
 				catch(WindowManager.BadTokenException ble)	{}
 			}
 			
-			// Reset even when cancelled, since the user can close the progress dialog to cancel
-			// the task.
 			enabled = true;
 			
-			if (isCancelled()) return;
+			if (isCancelled() || !isAdded()) return;
 			
 			if (result == null || result.isChecked() == false)
 			{
@@ -392,8 +394,8 @@ public class WishStateFragment extends BaseContentFragment
 			{
 				public void onCancel(DialogInterface dialog) 
 				{
-					// Closing the progress dialog cancels the task, which skips onPostExecute
-					// handling.
+					// Closing the progress dialog cancels the task, which skips onPostExecute;
+					// onCancelled enables the buttons again.
 					CancelTask.this.cancel(true);
 				}
 			});
@@ -415,6 +417,7 @@ public class WishStateFragment extends BaseContentFragment
 		protected void onCancelled() 
 		{
 			super.onCancelled();
+			enabled = true;
 		}
 	}
 	
@@ -567,8 +570,8 @@ public class WishStateFragment extends BaseContentFragment
 	    			
 	    			
 	    			// The cancel button shows only when cancelYn is "Y" and the cancel key is not
-	    			// blank; a null cancel key with cancelYn "Y" throws here.
-	    			if (book.getCancelYn() != null && book.getCancelYn().equalsIgnoreCase("Y") && book.getCancelKey().trim().length() != 0)
+	    			// blank.
+	    			if (book.getCancelYn() != null && book.getCancelYn().equalsIgnoreCase("Y") && book.getCancelKey() != null && book.getCancelKey().trim().length() != 0)
 	    			{
 	    				viewHolder.cancelButton.setVisibility(View.VISIBLE);
 	    				viewHolder.cancelButton.setOnClickListener(cancelClickListener);
