@@ -282,11 +282,14 @@ public class LibMainActivity extends MainActivity
 		searchEdit.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView arg0, int keyId, KeyEvent arg2) {
-				// Both the keyboard's search action and a hardware Enter key run the normal
-				// search; all other actions return false and are left to the default handling.
+				// Both the keyboard's search action and a hardware Enter key (on its key-down only)
+				// run the normal search; all other actions return false and are left to the default
+				// handling.
 				if (keyId == EditorInfo.IME_ACTION_SEARCH
 						|| (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					selectLibrary("0");
+					if (arg2 == null || arg2.getAction() == KeyEvent.ACTION_DOWN) {
+						selectLibrary("0");
+					}
 					return true;
 				}
 

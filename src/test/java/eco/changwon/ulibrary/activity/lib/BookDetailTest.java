@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
@@ -167,5 +170,38 @@ public class BookDetailTest {
         assertEquals("수령도서관이 없습니다.", ((TextView) form.findViewById(R.id.btnLibs)).getText().toString());
         form.findViewById(R.id.btnApply).performClick();
         assertEquals("수령처를 선택해 주세요.", message());
+    }
+
+    /** Cancels the progress dialog on top while its request still runs, as the back key does. */
+    private static void cancelProgress() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(progress).getOnCancelListener().onCancel(progress);
+    }
+
+    @Test
+    public void cancellingAReservationOrAFavouriteWhileItRunsLeavesTheButtonsWorking() {
+        View view = open("소년");
+        view.findViewById(R.id.btnFavorite).performClick();
+        cancelProgress();
+        idle();
+        view.findViewById(R.id.btnReservation).performClick();
+        confirm();
+        latest().clickOnItem(0);
+        cancelProgress();
+        idle();
+        view.findViewById(R.id.btnFavorite).performClick();
+        idle();
+        assertEquals("이미 관심도서로 등록된 도서입니다.", message());
+    }
+
+    @Test
+    public void leavingTheUnmannedReservationWhileItsLoadFailsKeepsTheDetail() throws Exception {
+        View view = open("채식");
+        StandIn.set("selfLoanStations", "{}"); // the pickup places' service fails
+        view.findViewById(R.id.btnUnMan).performClick();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertTrue(top(home) instanceof BookDetailFragment);
     }
 }

@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppUtil;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -195,5 +198,49 @@ public class LibMainActivityTest {
         ((MyLibraryTabFragment) top(home)).setTitle("CW02"); // as the library picker does: no books there
         idle();
         assertTrue(texts(top(home).getView()).contains("조회된 자료가 없습니다."));
+    }
+
+    @Test
+    public void aLibraryChangeDropsTheSearchPageStillLoadingAndTheSearchKeyKeepsTheLoanFilterAlsoWhenRecreated() throws Exception {
+        books(12);
+        ActivityController<LibMainActivity> screen = Robolectric.buildActivity(LibMainActivity.class, new Intent().putExtra("menuNum", 0)).setup();
+        home = screen.get();
+        search("작가", R.id.btnSearch);
+        shadowOf((ListView) top(home).getView().findViewById(R.id.listViewBook)).populateItems(); // asks for page 2
+        ((BookSearchFragment) top(home)).setTitle("CW02");
+        idle();
+        assertTrue(texts(top(home).getView()).contains("조회된 자료가 없습니다."));
+        ((CheckBox) top(home).getView().findViewById(R.id.loanPossible)).setChecked(true);
+        ((EditText) top(home).getView().findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals("총 6 권", texts(top(home).getView().findViewById(R.id.layoutCount)).trim());
+        home = screen.recreate().get(); // as a rotation does
+        idle();
+        assertEquals("총 6 권", texts(top(home).getView().findViewById(R.id.layoutCount)).trim());
+    }
+
+    @Test
+    public void perLibrarySearchShowsItsRowsOnceWhenItsViewIsMadeAgain() {
+        search("한강", R.id.btnSearchIll);
+        Fragment hits = top(home);
+        home.getSupportFragmentManager().beginTransaction().detach(hits).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(hits).commitNow();
+        idle();
+        assertEquals("중앙도서관 ( 2 건 ) \n마산도서관 ( 1 건 ) \n", rows(hits.getView().findViewById(R.id.listViewBook)));
+    }
+
+    @Test
+    public void loanBestKeepsItsListWhenRecreatedAndALibraryChangeDropsThePageStillLoading() throws Exception {
+        AppUtil.setPreference(home, home.getString(R.string.lib_code), "전체");
+        books(12);
+        ActivityController<LibMainActivity> screen = Robolectric.buildActivity(LibMainActivity.class, new Intent().putExtra("menuNum", 0)).setup();
+        TestSupport.open(screen.get(), "LIB_LOAN_BEST");
+        home = screen.recreate().get(); // as a rotation does
+        idle();
+        shadowOf(tab(0)).populateItems(); // binding the last row asks for page 2
+        assertTrue(texts(tab(0)).startsWith("책 12\n작가\n12\n"));
+        ((MyLibraryTabFragment) top(home)).setTitle("CW02");
+        idle();
+        assertTrue(texts(top(home).getChildFragmentManager().getFragments().get(0).getView()).startsWith("조회된 자료가 없습니다.\n"));
     }
 }

@@ -48,6 +48,7 @@ public class BestBookFragment extends BaseContentFragment {
 	private boolean firstLoad = true;
 	private boolean canLoadMore = true;
 	private String serviceType = null;
+	private LoadBooksTask loadTask = null;
 	
 	public BestBookFragment() {
 		this.bookType = "";
@@ -57,6 +58,10 @@ public class BestBookFragment extends BaseContentFragment {
 	public BestBookFragment(String serviceType, String bookType) {
 		this.serviceType = serviceType;
 		this.bookType = bookType;
+		Bundle args = new Bundle();
+		args.putString("serviceType", serviceType);
+		args.putString("bookType", bookType);
+		setArguments(args);
 	}
 	
 	private void reset() {
@@ -77,6 +82,10 @@ public class BestBookFragment extends BaseContentFragment {
 		View view = inflater.inflate( R.layout.lib_fragment_loan_best_new, container, false );
 		
 		// Initialize Member Variables
+		if( getArguments() != null ) {
+			this.serviceType = getArguments().getString("serviceType");
+			this.bookType = getArguments().getString("bookType");
+		}
 		this.libCode = AppUtil.getLibCode(getActivity().getBaseContext());
 		this.noDataLayout = (LinearLayout)view.findViewById( R.id.layoutNoData );
 		this.progressLayout = (LinearLayout)view.findViewById( R.id.layoutProgress );
@@ -91,8 +100,8 @@ public class BestBookFragment extends BaseContentFragment {
 		this.listView.setDividerHeight( 2 );
 		
 		// Get Books
-		BestBookFragment.LoadBooksTask task = new BestBookFragment.LoadBooksTask();
-		task.execute();
+		loadTask = new BestBookFragment.LoadBooksTask();
+		loadTask.execute();
 		
 		return view;
 	}
@@ -108,9 +117,10 @@ public class BestBookFragment extends BaseContentFragment {
 		
 		if( title != null && title.trim().length() != 0 ) {
 			this.libCode = title;
+			if( loadTask != null ) loadTask.cancel(true);
 			this.reset();
-			BestBookFragment.LoadBooksTask task = new BestBookFragment.LoadBooksTask();
-			task.execute();
+			loadTask = new BestBookFragment.LoadBooksTask();
+			loadTask.execute();
 		}
 	}
 	
@@ -241,8 +251,8 @@ public class BestBookFragment extends BaseContentFragment {
 			if( 10 <= bookCount && totalCount > bookCount ) {
 				if( position == bookCount - 1 && canLoadMore ) {
 					currentPage = currentPage + 1;
-					LoadBooksTask task = new LoadBooksTask();
-					task.execute();
+					loadTask = new LoadBooksTask();
+					loadTask.execute();
 				}
 			}
 			

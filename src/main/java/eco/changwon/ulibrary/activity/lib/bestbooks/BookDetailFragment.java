@@ -50,8 +50,8 @@ public class BookDetailFragment extends BaseContentFragment {
 
     /**
      * Busy flag shared by all tasks. Each task's onPreExecute sets it false and its onPostExecute
-     * sets it true again. Every button handler ignores taps while it is false, so only one request
-     * runs at a time.
+     * (or onCancelled, for a cancelled one) sets it true again. Every button handler ignores taps
+     * while it is false, so only one request runs at a time.
      */
     private boolean idle = true;
     /**
@@ -65,11 +65,14 @@ public class BookDetailFragment extends BaseContentFragment {
     }
 
     /**
-     * The key is used once by the load started in onCreateView. The no-argument constructor leaves
-     * it null.
+     * The key is used once by the load started in onCreateView, and kept in the arguments for the
+     * fragment the system recreates with the no-argument constructor.
      */
     public BookDetailFragment(String bookKey){
         this.bookKey = bookKey;
+        Bundle args = new Bundle();
+        args.putString("bookKey", bookKey);
+        setArguments(args);
     }
 
     /**
@@ -487,7 +490,7 @@ public class BookDetailFragment extends BaseContentFragment {
                 }
             }
 
-            // Reset before the cancel check, so a cancelled request still re-enables the buttons.
+            // A cancelled request never gets here; onCancelled re-enables the buttons instead.
             idle = true;
             if (isCancelled())
                 return;
@@ -522,6 +525,7 @@ public class BookDetailFragment extends BaseContentFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            idle = true;
         }
 
         @Override
@@ -564,6 +568,8 @@ public class BookDetailFragment extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean result) {
+            if (!isAdded())
+                return;
             // The progress layout is hidden before the result is examined, so every outcome
             // removes the spinner.
             progressLayout.setVisibility(View.GONE);
@@ -651,6 +657,8 @@ public class BookDetailFragment extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean result) {
+            if (!isAdded())
+                return;
             progressLayout.setVisibility(View.GONE);
             idle = true;
             if (result != null && result.isChecked()) {
@@ -715,7 +723,7 @@ public class BookDetailFragment extends BaseContentFragment {
                 }
             }
 
-            // Restored before the cancel check, as in ReserveTask.
+            // As in ReserveTask, a cancelled request is re-enabled in onCancelled.
             idle = true;
             if (isCancelled())
                 return;
@@ -744,6 +752,7 @@ public class BookDetailFragment extends BaseContentFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            idle = true;
         }
 
         @Override
@@ -771,6 +780,8 @@ public class BookDetailFragment extends BaseContentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The my-library button is hidden here and shown again in onDestroyView.
         rootView = inflater.inflate(R.layout.lib_fragment_book_detail, container, false);
+        if (getArguments() != null)
+            bookKey = getArguments().getString("bookKey");
         ((MainActivity) getActivity()).hideMyLibButton();
 
         progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);

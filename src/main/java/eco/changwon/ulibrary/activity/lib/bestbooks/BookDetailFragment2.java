@@ -124,6 +124,14 @@ public class BookDetailFragment2 extends BaseContentFragment {
         this.haveLibInfo = haveLibInfo;
         this.bookKey = bookKey;
         this.libCode = libCode;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("author", author);
+        args.putString("publisher", publisher);
+        args.putString("haveLibInfo", haveLibInfo);
+        args.putString("bookKey", bookKey);
+        args.putString("libCode", libCode);
+        setArguments(args);
     }
 
 
@@ -202,7 +210,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
             builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    new ApplyTask().execute(takePlace);
+                    new ApplyTask().execute(takePlace, phoneNumEdit.getText().toString());
                 }
             });
             builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -255,6 +263,14 @@ public class BookDetailFragment2 extends BaseContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.lib_fragment_book_detail_muin, container, false);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            author = getArguments().getString("author");
+            publisher = getArguments().getString("publisher");
+            haveLibInfo = getArguments().getString("haveLibInfo");
+            bookKey = getArguments().getString("bookKey");
+            libCode = getArguments().getString("libCode");
+        }
 
         progressLayout = (LinearLayout) v.findViewById(R.id.layoutProgress);
         noDataText = (TextView) v.findViewById(R.id.textNoData);
@@ -305,6 +321,9 @@ public class BookDetailFragment2 extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean record) {
+            if (!isAdded()) {
+                return;
+            }
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
@@ -383,6 +402,9 @@ public class BookDetailFragment2 extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean record) {
+            if (!isAdded()) {
+                return;
+            }
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
@@ -422,9 +444,9 @@ public class BookDetailFragment2 extends BaseContentFragment {
                 return null;
             }
 
-            // The phone field is read on the background thread. The value is sent as typed,
-            // including empty, and is not validated.
-            String phoneNumber = phoneNumEdit.getText().toString();
+            // The phone field is read when the apply is confirmed and passed as params[1]. The
+            // value is sent as typed (URL-encoded), including empty, and is not validated.
+            String phoneNumber = params[1];
             StringBuffer sb = new StringBuffer();
             sb.append(getResources().getString(R.string.url_changwon_web))
                     .append("serviceName=MB_08_01_02_SERVICE")
@@ -432,7 +454,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
                     .append("&libCode=" + libCode)
                     .append("&takePlace=" + takePlace)
                     .append("&bookKey=" + bookKey)
-                    .append("&phoneNumber=" + phoneNumber)
+                    .append("&phoneNumber=" + AppUtil.urlEncode(phoneNumber))
                     .append("&deviceType=" + getResources().getString(R.string.device_type));
             record = LibraryResponseParser.parseResultOnly(sb.toString());
             return record;

@@ -66,6 +66,7 @@ public class BookSearchFragment extends BaseContentFragment {
 	private String optionType = "0"; // 0: 전체, 1: 도서명, 2: 저자, 3: 출판사
 	private String keyword = "";
 	private boolean integratedSearch = false;
+	private SearchTask searchTask = null;
 
 	private class BookAdapter extends ArrayAdapter<LibBase> {
 
@@ -175,7 +176,8 @@ public class BookSearchFragment extends BaseContentFragment {
 				// pageNumber twice.
 				if (canLoadMore) {
 					pageNumber++;
-					new SearchTask().execute();
+					searchTask = new SearchTask();
+					searchTask.execute();
 				}
 			}
 
@@ -297,6 +299,9 @@ public class BookSearchFragment extends BaseContentFragment {
 
 	}
 
+	public BookSearchFragment() {
+	}
+
 	public BookSearchFragment(String libCode, String keyword, String optionType, boolean integratedSearch,
 			boolean loanOnly) {
 		this.libCode = libCode;
@@ -304,6 +309,25 @@ public class BookSearchFragment extends BaseContentFragment {
 		this.optionType = optionType;
 		this.loanOnly = loanOnly;
 		this.integratedSearch = integratedSearch;
+		Bundle args = new Bundle();
+		args.putString("libCode", libCode);
+		args.putString("keyword", keyword);
+		args.putString("optionType", optionType);
+		args.putBoolean("integratedSearch", integratedSearch);
+		args.putBoolean("loanOnly", loanOnly);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			libCode = getArguments().getString("libCode");
+			keyword = getArguments().getString("keyword");
+			optionType = getArguments().getString("optionType");
+			integratedSearch = getArguments().getBoolean("integratedSearch");
+			loanOnly = getArguments().getBoolean("loanOnly");
+		}
 	}
 
 	private void doSearch(boolean auto, String type) {
@@ -354,7 +378,8 @@ public class BookSearchFragment extends BaseContentFragment {
 				// current keyword, option and loan flag.
 				if (auto) {
 					resetSearch();
-					new SearchTask().execute();
+					searchTask = new SearchTask();
+					searchTask.execute();
 				} else {
 					// This uses the stored library code, not the "ALL" override computed above.
 					BookSearchFragment f = new BookSearchFragment(AppUtil.getLibCode(getActivity().getBaseContext()),
@@ -528,6 +553,12 @@ public class BookSearchFragment extends BaseContentFragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 키패드 검색 버튼 또는 엔터 키
 				if (actionId == 3 || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
+					if (loanCheckBox != null) {
+						loanOnly = loanCheckBox.isChecked();
+					}
 					if (myLibraryButton.getText().equals("전체")) {
 						libCode = "전체";
 					}
@@ -561,14 +592,18 @@ public class BookSearchFragment extends BaseContentFragment {
 	}
 
 	/**
-	 * A library change arrives through setTitle, which stores the code and reloads page 1 without
-	 * checking canLoadMore.
+	 * A library change arrives through setTitle, which stores the code, cancels the page still
+	 * loading and reloads page 1 without checking canLoadMore.
 	 */
 	@Override
 	public void setTitle(String library) {
 		this.libCode = library;
+		if (searchTask != null) {
+			searchTask.cancel(true);
+		}
 		resetSearch();
-		new SearchTask().execute();
+		searchTask = new SearchTask();
+		searchTask.execute();
 	}
 
 	private OnItemClickListener bookItemClickListener = new OnItemClickListener() {

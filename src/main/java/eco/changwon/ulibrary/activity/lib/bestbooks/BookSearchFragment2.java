@@ -37,8 +37,8 @@ public class BookSearchFragment2 extends BaseContentFragment {
 	private LinearLayout noDataLayout = null;	
 	
 	/**
-	 * Rows are only ever appended here, and the adapter holds this same list, so
-	 * notifyDataSetChanged is enough to redraw.
+	 * Rows are appended here (and cleared when a new view starts the search again), and the
+	 * adapter holds this same list, so notifyDataSetChanged is enough to redraw.
 	 */
 	private ArrayList<BookItem> books = new ArrayList<BookItem>();
 	private ArrayAdapter<BookItem> adapter = null;
@@ -63,6 +63,11 @@ public class BookSearchFragment2 extends BaseContentFragment {
 		this.searchType = searchType;
 		this.keyword = keyword;
 		this.searchOption = searchOption;
+		Bundle args = new Bundle();
+		args.putString("searchType", searchType);
+		args.putString("keyword", keyword);
+		args.putString("searchOption", searchOption);
+		setArguments(args);
 	}
 	
 	
@@ -76,6 +81,11 @@ public class BookSearchFragment2 extends BaseContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lib_list_book_search, container, false);
+		if(getArguments() != null) {
+			searchType = getArguments().getString("searchType");
+			keyword = getArguments().getString("keyword");
+			searchOption = getArguments().getString("searchOption");
+		}
 		
 		((MainActivity)getActivity()).hideMyLibButton();
 		
@@ -94,8 +104,12 @@ public class BookSearchFragment2 extends BaseContentFragment {
 		view.findViewById(R.id.layoutCount).setVisibility(View.GONE);
 		
 		listView.setOnItemClickListener(itemClickListener);
-		// The search starts each time the view is created, and results are appended to books, not
-		// swapped in.
+		// The search starts each time the view is created, on an emptied list that a kept adapter
+		// shows on the new list view, and its results are appended to books.
+		books.clear();
+		if(adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		new SearchTask().execute(new String[]{});
 			
 		return view;
@@ -163,7 +177,8 @@ public class BookSearchFragment2 extends BaseContentFragment {
 				}
 			}
 			
-			// The adapter is made once and keeps the same list for the fragment's lifetime.
+			// The adapter is made once and keeps the same list for the fragment's lifetime; a new
+			// view gets it in onCreateView.
 			if(adapter == null) {
 				adapter = new BookListAdapter(getActivity(), R.layout.lib_list_book_cell_lib, books);
 				listView.setAdapter(adapter);

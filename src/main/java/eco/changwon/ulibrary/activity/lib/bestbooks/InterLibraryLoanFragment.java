@@ -87,6 +87,10 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
     private LinearLayout progressLayout = null;
     private LinearLayout bookInfoLayout = null;
 
+    public InterLibraryLoanFragment() {
+        super();
+    }
+
     public InterLibraryLoanFragment(String title, String author, String publisher, String libCode, String libName, String bookKey) {
         super();
         this.title = title;
@@ -95,6 +99,14 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
         this.libCode = libCode;
         this.libName = libName;
         this.bookKey = bookKey;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("author", author);
+        args.putString("publisher", publisher);
+        args.putString("libCode", libCode);
+        args.putString("libName", libName);
+        args.putString("bookKey", bookKey);
+        setArguments(args);
     }
 
     private void setText(View v, int id, String text) {
@@ -183,6 +195,14 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.lib_fragment_book_detail_ill, container, false);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            author = getArguments().getString("author");
+            publisher = getArguments().getString("publisher");
+            libCode = getArguments().getString("libCode");
+            libName = getArguments().getString("libName");
+            bookKey = getArguments().getString("bookKey");
+        }
 
         progressLayout = (LinearLayout) v.findViewById(R.id.layoutProgress);
         noDataText = (TextView) v.findViewById(R.id.textNoData);
@@ -222,6 +242,9 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean record) {
+            if (!isAdded()) {
+                return;
+            }
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
@@ -282,6 +305,9 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean record) {
+            if (!isAdded()) {
+                return;
+            }
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
@@ -316,6 +342,9 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean record) {
+            if (!isAdded()) {
+                return;
+            }
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
