@@ -63,10 +63,10 @@ public class LibPlusMainActivity extends MainActivity
 		});
 
 		libCode = AppUtil.getLibCode(this);
-		// getLibrary's result is used without a null check here, unlike refreshMyLibraryButton.
+		// No saved code, or one absent from the database, gives no record: the prompt text is shown.
 		LibRecord lib = libraryDb.getLibrary(libCode);
 
-		selectedLibName = lib.getLibName();
+		selectedLibName = lib == null ? null : lib.getLibName();
 		if (selectedLibName == null || selectedLibName.trim().length() == 0)
 			selectedLibName = "도서관 선택";
 

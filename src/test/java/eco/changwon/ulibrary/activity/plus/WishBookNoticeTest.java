@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,11 +34,17 @@ import eco.changwon.ulibrary.activity.plus.book.BookRequestFragment;
 import eco.changwon.ulibrary.activity.plus.book.BookSearchFragment;
 import eco.changwon.ulibrary.activity.plus.book.NoticeDetailFragment;
 import eco.changwon.ulibrary.activity.plus.book.RecommendDetailFragment;
+import eco.changwon.ulibrary.fragment.BaseContentFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
@@ -126,6 +134,129 @@ public class WishBookNoticeTest {
         confirm();
         assertTrue(top(plus) instanceof WishStateFragment);
         assertTrue(texts(list(top(plus), R.id.listBook)).contains("불편한 편의점"));
+    }
+
+    /** Applies on the form on top while the request is held, cancels its progress dialog, then presses apply again. */
+    private void cancelApply(int library) {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        apply(library);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        top(plus).getView().findViewById(R.id.btnApply).performClick();
+        assertEquals("희망도서 신청을 하시겠습니까?", message());
+    }
+
+    @Test
+    public void aCancelledApplyOrRequestLeavesItsButtonWorking() {
+        ListView results = list(search("편의점"), R.id.listViewBook);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        idle();
+        top(plus).getView().findViewById(R.id.imageAgree).performClick();
+        cancelApply(2);
+
+        search("없는 책");
+        confirm();
+        View form = top(plus).getView();
+        ((EditText) form.findViewById(R.id.editTitle)).setText("희랍어 시간");
+        ((EditText) form.findViewById(R.id.editAuthor)).setText("한강");
+        ((EditText) form.findViewById(R.id.editPublisher)).setText("문학동네");
+        form.findViewById(R.id.imageAgree).performClick();
+        cancelApply(1);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirFailedRequestAnswersDoNotCrash() throws Exception {
+        ListView results = list(search("편의점"), R.id.listViewBook);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        idle();
+        View form = top(plus).getView();
+        form.findViewById(R.id.imageAgree).performClick();
+        ((Spinner) form.findViewById(R.id.libSelector)).setSelection(2);
+        idle();
+        form.findViewById(R.id.btnApply).performClick();
+        idle();
+        StandIn.set("wishRequests", "0");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        plus.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+
+        ListView notices = list(open(plus, "LIB_NOTICE"), R.id.listViewBook);
+        StandIn.set("notices", "0");
+        notices.performItemClick(notices.getChildAt(1), 1, 0);
+        plus.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+
+        plus.findViewById(R.id.btnMainMyLib).performClick();
+        FragmentActivity myLibrary = (FragmentActivity) TestSupport.next(plus);
+        StandIn.set("guides", "0");
+        myLibrary.getWindow().getDecorView().findViewWithTag("ILL_TRANS_USE_GUIDE").performClick();
+        top(myLibrary).getView().measure(0, 0);
+        myLibrary.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
+    @Test
+    public void screensTheSystemRecreatesShowTheirBookNoticeAndGuideAgain() {
+        ActivityController<LibPlusMainActivity> home = Robolectric.buildActivity(LibPlusMainActivity.class, plus.getIntent()).setup();
+        plus = home.get();
+        ListView results = list(search("편의점"), R.id.listViewBook);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        idle();
+        plus = home.recreate().get();
+        idle();
+        assertTrue(texts(top(plus).getView()).contains("\n불편한 편의점\n김호연\n나무옆의자\n2021\n"));
+
+        ListView notices = list(open(plus, "LIB_NOTICE"), R.id.listViewBook);
+        notices.performItemClick(notices.getChildAt(1), 1, 0);
+        idle();
+        plus = home.recreate().get();
+        idle();
+        assertEquals("여름 독서교실 참가자 모집\n2025-05-26\n관리자\n", texts(top(plus).getView().findViewById(R.id.layoutNoticeInfo)));
+
+        plus.findViewById(R.id.btnMainMyLib).performClick();
+        Activity started = TestSupport.next(plus);
+        ActivityController<? extends Activity> myLibrary = Robolectric.buildActivity(started.getClass(), started.getIntent()).setup();
+        open((FragmentActivity) myLibrary.get(), "ILL_TRANS_USE_GUIDE");
+        myLibrary.recreate();
+        idle();
+        Fragment tabs = top((FragmentActivity) myLibrary.get());
+        assertEquals("타관대출한 책은 신청한 도서관에 도착하면 문자로 알려 드립니다.\n",
+                texts(tabs.getChildFragmentManager().getFragments().get(1).getView()));
+    }
+
+    @Test
+    public void listsShowOnlyTheLibraryPickedWhileTheyLoadAndKeepTheirRowsInANewView() {
+        plus.getWindow().getDecorView().findViewWithTag("LIB_NOTICE").performClick();
+        ((BaseContentFragment) top(plus)).setTitle("CW02");
+        assertEquals(3, list(top(plus), R.id.listViewBook).getCount());
+        plus.getWindow().getDecorView().findViewWithTag("RECOMMEND_BOOK").performClick();
+        ((BaseContentFragment) top(plus)).setTitle("CW02");
+        assertEquals(1, list(top(plus), R.id.listViewBook).getCount());
+
+        Fragment notices = open(plus, "LIB_NOTICE");
+        list(notices, R.id.listViewBook);
+        plus.getSupportFragmentManager().beginTransaction().detach(notices).commitNow();
+        plus.getSupportFragmentManager().beginTransaction().attach(notices).commitNow();
+        idle();
+        assertEquals(12, list(notices, R.id.listViewBook).getCount());
+    }
+
+    @Test
+    public void aFailedNextPageOfRecommendedBooksIsAskedForAgain() throws Exception {
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < 11; i++) {
+            keys.append(",{'BookKey':'B000").append(i % 7 + 1).append("'}");
+        }
+        String all = "[" + keys.substring(1) + "]";
+        StandIn.set("recommendations", all);
+        ListView books = open(plus, "RECOMMEND_BOOK").getView().findViewById(R.id.listViewBook);
+        StandIn.set("recommendations", "0");
+        shadowOf(books).populateItems();
+        idle();
+        StandIn.set("recommendations", all);
+        assertEquals(11, list(top(plus), R.id.listViewBook).getCount());
     }
 
     @Test

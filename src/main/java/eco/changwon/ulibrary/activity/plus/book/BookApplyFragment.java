@@ -127,7 +127,8 @@ public class BookApplyFragment extends BaseContentFragment {
                         }
                     });
 
-                    if (libraries != null && !libraries.isEmpty()) {
+                    // 첫 항목은 선택 안내용이므로 그 외의 도서관이 있어야 한다.
+                    if (libraries.size() > 1) {
                         // 선택한 도서관을 리스트에서 검색해와서 셋팅해준다.
                         restoreSelectedLibrary();
                     } else {
@@ -136,6 +137,9 @@ public class BookApplyFragment extends BaseContentFragment {
                         AppUtil.showAlert(getActivity(), "알림", "희망도서 신청 가능 도서관을 가져 올 수 없습니다. 잠시 후 다시 시도하세요.",
                                 "확인");
                     }
+                } else {
+                    AppUtil.showAlert(getActivity(), "알림", "희망도서 신청 가능 도서관을 가져 올 수 없습니다. 잠시 후 다시 시도하세요.",
+                            "확인");
                 }
             }
         }
@@ -229,7 +233,7 @@ public class BookApplyFragment extends BaseContentFragment {
 
             enabled = true;
 
-            if (isCancelled()) {
+            if (isCancelled() || !isAdded()) {
                 return;
             }
 
@@ -260,6 +264,7 @@ public class BookApplyFragment extends BaseContentFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            enabled = true;
         }
 
         @Override
@@ -349,6 +354,16 @@ public class BookApplyFragment extends BaseContentFragment {
         this.publisher = publisher;
         this.pubYear = pubDate;
         this.price = price;
+
+        // 시스템이 화면을 다시 만들 때 빈 생성자를 쓰므로 도서 정보를 arguments 에도 둔다.
+        Bundle args = new Bundle();
+        args.putString("isbn", isbn);
+        args.putString("bookTitle", bookTitle);
+        args.putString("author", author);
+        args.putString("publisher", publisher);
+        args.putString("pubDate", pubDate);
+        args.putString("price", price);
+        setArguments(args);
     }
 
     private void showConfirmDialog(String reason) {
@@ -588,6 +603,15 @@ public class BookApplyFragment extends BaseContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (getArguments() != null) {
+            isbn = getArguments().getString("isbn");
+            bookTitle = getArguments().getString("bookTitle");
+            author = getArguments().getString("author");
+            publisher = getArguments().getString("publisher");
+            pubYear = getArguments().getString("pubDate");
+            price = getArguments().getString("price");
+        }
 
         View view = inflater.inflate(
                 R.layout.lib_plus_fragment_book_web_search_apply, container, false);

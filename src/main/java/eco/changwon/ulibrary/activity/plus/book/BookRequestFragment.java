@@ -62,9 +62,9 @@ public class BookRequestFragment extends BaseContentFragment {
     private String price = null;
     private String libCode = null;
     /**
-     * Cleared in each task's onPreExecute and set again in its onPostExecute. The apply and
-     * library buttons ignore clicks while it is false, so a second request cannot start during a
-     * load or a submission.
+     * Cleared in each task's onPreExecute and set again in its onPostExecute, or in onCancelled
+     * when the user cancels the submission. The apply and library buttons ignore clicks while it
+     * is false, so a second request cannot start during a load or a submission.
      */
     private boolean canApply = true; // 통신 중에는 false
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -403,8 +403,8 @@ public class BookRequestFragment extends BaseContentFragment {
 
             if(!this.isCancelled()) {
                 if(isAdded()) {
-                    // On a null result or a null item list the spinner keeps no adapter and no
-                    // message is shown.
+                    // On a null result or a null item list the spinner keeps no adapter and the
+                    // alert below is shown.
                     if(result != null && result.getPayload() != null) {
                         libraries = new ArrayList<LibRecord>();
                         // 목록 맨 앞에 선택 안내용 항목을 둔다
@@ -430,13 +430,15 @@ public class BookRequestFragment extends BaseContentFragment {
                             }
                         });
 
-                        // The list holds at least the placeholder at this point.
-                        if(libraries != null && !libraries.isEmpty()) {
+                        // The list holds at least the placeholder, so a library must follow it.
+                        if(libraries.size() > 1) {
                             updateLibSelection();
                         } else {
                             libCode = null;
                             AppUtil.showAlert(BookRequestFragment.this.getActivity(), "알림", "희망도서 신청 가능 도서관을 가져 올 수 없습니다. 잠시 후 다시 시도하세요.", "확인");
                         }
+                    } else {
+                        AppUtil.showAlert(BookRequestFragment.this.getActivity(), "알림", "희망도서 신청 가능 도서관을 가져 올 수 없습니다. 잠시 후 다시 시도하세요.", "확인");
                     }
                 }
             }
@@ -517,7 +519,7 @@ public class BookRequestFragment extends BaseContentFragment {
 
             // Re-enabled even on failure so the user can retry.
             BookRequestFragment.this.canApply = true;
-            if(!this.isCancelled()) {
+            if(!this.isCancelled() && isAdded()) {
                 // isChecked covers the exchange itself. resultYn "Y" is the server's acceptance of
                 // the request.
                 if(result != null && result.isChecked()) {
@@ -549,6 +551,7 @@ public class BookRequestFragment extends BaseContentFragment {
 
         protected void onCancelled() {
             super.onCancelled();
+            BookRequestFragment.this.canApply = true;
         }
 
         protected void onPreExecute() {

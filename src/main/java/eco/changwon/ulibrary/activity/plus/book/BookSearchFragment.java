@@ -68,6 +68,7 @@ public class BookSearchFragment extends BaseContentFragment {
     private boolean firstLoad = true;
     private boolean loadable = true;
     private String keyword = "";
+    private SearchTask searchTask = null;
 
     public BookSearchFragment() {
     }
@@ -149,7 +150,8 @@ public class BookSearchFragment extends BaseContentFragment {
             resetResults();
             // 첫화면 배경이 숨겨져 있으면 검색 실행
             if (imageBgLayout != null && imageBgLayout.getVisibility() == View.GONE) {
-                new SearchTask().execute();
+                searchTask = new SearchTask();
+                searchTask.execute();
             }
         }
     }
@@ -238,14 +240,19 @@ public class BookSearchFragment extends BaseContentFragment {
         // 리스트 초기화
         resetResults();
 
-        new SearchTask().execute();
+        searchTask = new SearchTask();
+        searchTask.execute();
     }
 
     /**
      * Returns to page 1 with an empty list. Nulling the adapter makes the next completed task
-     * re-add the footer and attach a fresh adapter.
+     * re-add the footer and attach a fresh adapter. A search still running is dropped.
      */
     private void resetResults() {
+
+        if (searchTask != null) {
+            searchTask.cancel(true);
+        }
 
         currentPage = 1;
         firstLoad = true;
@@ -396,7 +403,8 @@ public class BookSearchFragment extends BaseContentFragment {
                 if (position == totalSize - 1 && loadable) {
 
                     currentPage = currentPage + 1;
-                    new SearchTask().execute();
+                    searchTask = new SearchTask();
+                    searchTask.execute();
 
                 }
             }
@@ -479,6 +487,10 @@ public class BookSearchFragment extends BaseContentFragment {
 
                 } else {
                     countLayout.setVisibility(View.GONE);
+                    // 실패한 페이지는 다음에 다시 요청한다.
+                    if (currentPage > 1) {
+                        currentPage = currentPage - 1;
+                    }
                 }
 
                 if (adapter == null) {

@@ -36,11 +36,21 @@ public class ContentFragment extends BaseContentFragment {
     
     public ContentFragment(String type) {
     	contentType = type;
+
+    	// Kept in the arguments too, since a fragment the system recreates uses the no-argument
+    	// constructor.
+    	Bundle args = new Bundle();
+    	args.putString("contentType", type);
+    	setArguments(args);
     }
     
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lib_plus_fragment_surae, container, false);
+
+		if (getArguments() != null) {
+			contentType = getArguments().getString("contentType");
+		}
 		
         ((MainActivity) getActivity()).hideMyLibButton();
         
@@ -95,6 +105,11 @@ public class ContentFragment extends BaseContentFragment {
 		
 		@Override
 		protected void onPostExecute(RecordBean result) {
+			// The user may have left the screen while the request ran.
+			if (!isAdded()) {
+				return;
+			}
+
 			progressLayout.setVisibility(View.GONE);
 			
 			// 결과를 정상적으로 받아왔다면...

@@ -872,16 +872,14 @@ public class LibInfoFragment extends BaseContentFragment implements
 
 		googleMap.setOnMarkerClickListener(this);
 		googleMap.setOnInfoWindowClickListener(this);
-		// If neither fine nor coarse location permission is granted, the method returns before
-		// drawing pendingLib, so a record that arrived early is not shown until another detail
-		// load.
+		// The device's own location is shown only with fine or coarse location permission; a
+		// record that arrived early is drawn either way.
 		if(androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
-				android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED &&
+				android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED ||
 				androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
-						android.Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-			return;
+						android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			googleMap.setMyLocationEnabled(true);
 		}
-		googleMap.setMyLocationEnabled(true);
 
 		if(pendingLib != null) {
 			showOnMap(pendingLib);

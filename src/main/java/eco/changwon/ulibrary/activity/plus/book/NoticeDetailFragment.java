@@ -34,13 +34,17 @@ public class NoticeDetailFragment extends BaseContentFragment {
 	}
 
 	/**
-	 * The id is kept only in a field, so an instance made with the no-argument constructor loads
-	 * with a null id.
+	 * The id is kept in the arguments too, since a fragment the system recreates uses the
+	 * no-argument constructor.
 	 */
 	public NoticeDetailFragment(String id) {
 		super();
 		
 		this.noticeId = id;
+
+		Bundle args = new Bundle();
+		args.putString("noticeId", id);
+		setArguments(args);
 	}
 
 	/**
@@ -89,6 +93,10 @@ public class NoticeDetailFragment extends BaseContentFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		((MainActivity)getActivity()).hideMyLibButton();
+
+		if(getArguments() != null) {
+			noticeId = getArguments().getString("noticeId");
+		}
 		
 		rootView = inflater.inflate(R.layout.lib_plus_fragment_notice_detail, container, false);
 
@@ -137,11 +145,12 @@ public class NoticeDetailFragment extends BaseContentFragment {
 				b.create();
 				b.show();
 			} catch(Exception e) {
+				result.confirm();
 			}
 
 			// Returning true tells the WebView the alert is handled here; the JsResult is
-			// confirmed only from the OK button, and the dialog cannot be cancelled, so the page
-			// waits until OK is pressed.
+			// confirmed from the OK button, or at once when the dialog cannot be shown, and the
+			// dialog cannot be cancelled, so the page waits until OK is pressed.
 			return true;
 		};
 		
@@ -192,6 +201,11 @@ public class NoticeDetailFragment extends BaseContentFragment {
 
 		@Override
 		protected void onPostExecute(RecordBean result) {
+			// The user may have left the screen while the request ran.
+			if(!isAdded()) {
+				return;
+			}
+
 			progressLayout.setVisibility(View.GONE);
 
 			// A null result or an unchecked one means communication failed, and only the error
@@ -242,8 +256,8 @@ public class NoticeDetailFragment extends BaseContentFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The spinner shows before the request starts and is hidden first thing in
-			// onPostExecute, whatever the outcome.
+			// The spinner shows before the request starts and is hidden in onPostExecute,
+			// whatever the outcome.
 			progressLayout.setVisibility(View.VISIBLE);
 		}
 	}

@@ -42,6 +42,7 @@ public class NoticeListFragment extends BaseContentFragment {
 	private String libraryCode = null;
 	private boolean firstLoad = true;
 	private boolean canLoadMore = true;
+	private NoticeListLoadTask loadTask = null;
 
 	/**
 	 * @Method Name : resetList
@@ -50,7 +51,12 @@ public class NoticeListFragment extends BaseContentFragment {
 	 */
 	private void resetList() {
 		// firstLoad is set again so the next task shows the full-screen spinner. The adapter is
-		// cleared so onPostExecute attaches the footer and a new adapter again.
+		// cleared so onPostExecute attaches the footer and a new adapter again, to the list view
+		// of the current view. A page still loading is dropped.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+
 		currentPage = 1;
 		firstLoad = true;
 		notices.clear();
@@ -84,7 +90,9 @@ public class NoticeListFragment extends BaseContentFragment {
 		listView.setOnItemClickListener(itemClickListener);
 
 		// 공지사항 리스트 불러오기
-		new NoticeListLoadTask().execute();
+		resetList();
+		loadTask = new NoticeListLoadTask();
+		loadTask.execute();
 
 		return rootView;
 	}
@@ -111,7 +119,8 @@ public class NoticeListFragment extends BaseContentFragment {
 		libraryCode = title;
 
 		resetList();
-		new NoticeListLoadTask().execute();
+		loadTask = new NoticeListLoadTask();
+		loadTask.execute();
 	}
 	
 	/**
@@ -219,7 +228,8 @@ public class NoticeListFragment extends BaseContentFragment {
 					// currentPage advances before the task runs, because doInBackground reads it
 					// when building the URL.
 					currentPage = currentPage + 1;
-					new NoticeListLoadTask().execute();
+					loadTask = new NoticeListLoadTask();
+					loadTask.execute();
 				}
 			}
 
@@ -285,6 +295,11 @@ public class NoticeListFragment extends BaseContentFragment {
 						totalCount = Integer.parseInt(result.getTag());
 					}
 				}
+			}
+
+			// A page that failed is asked for again when the last row is drawn next.
+			if ((result == null || result.getPayload() == null) && currentPage > 1) {
+				currentPage = currentPage - 1;
 			}
 
 			// The footer must be added before setAdapter on the first load; later pages reuse the

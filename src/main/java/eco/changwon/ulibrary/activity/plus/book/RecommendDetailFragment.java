@@ -47,12 +47,21 @@ public class RecommendDetailFragment extends BaseContentFragment {
      */
     public RecommendDetailFragment(String isbn) {
         this.isbn = isbn;
+
+        // 시스템이 화면을 다시 만들 때 빈 생성자를 쓰므로 arguments 에도 둔다.
+        Bundle args = new Bundle();
+        args.putString("isbn", isbn);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lib_plus_fragment_recommend_detail, container, false);
         ((MainActivity) getActivity()).hideMyLibButton(); // 내서재 버튼 숨김
+
+        if (getArguments() != null) {
+            isbn = getArguments().getString("isbn");
+        }
 
         progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.layoutNoData);
@@ -156,6 +165,11 @@ public class RecommendDetailFragment extends BaseContentFragment {
 
         @Override
         protected void onPostExecute(RecordBean bean) {
+
+            // 요청 중에 화면을 떠났다면 결과를 버린다.
+            if (!isAdded()) {
+                return;
+            }
 
             progressLayout.setVisibility(View.GONE);
 

@@ -44,8 +44,8 @@ public class RecommendFragment extends BaseContentFragment {
 	
 	private int totalCount = 0;
 	/**
-	 * Sent as currentCount; starts at 1 and is incremented only by BookAdapter when the last row
-	 * is shown.
+	 * Sent as currentCount; starts at 1, is incremented by BookAdapter when the last row is shown
+	 * and taken back when that page fails.
 	 */
 	private int page = 1;
 	
@@ -57,6 +57,7 @@ public class RecommendFragment extends BaseContentFragment {
 	private boolean canLoadMore = true;
 
 	private String libCode = null;
+	private LoadBooksTask loadTask = null;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +78,9 @@ public class RecommendFragment extends BaseContentFragment {
 		
 		listView.setOnItemClickListener(itemClickListener);
 		
-        new LoadBooksTask().execute();
+		resetList();
+		loadTask = new LoadBooksTask();
+		loadTask.execute();
 
         return rootView;
     }
@@ -93,14 +96,20 @@ public class RecommendFragment extends BaseContentFragment {
 		this.libCode = libCode;
 
 		resetList();
-		new LoadBooksTask().execute();
+		loadTask = new LoadBooksTask();
+		loadTask.execute();
 	}
 
 	/**
 	 * Setting adapter to null makes the next onPostExecute add the footer again and attach a new
-	 * adapter over the same books list.
+	 * adapter over the same books list, to the list view of the current view. A page still
+	 * loading is dropped.
 	 */
 	private void resetList() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+
 		page = 1;
 		firstLoad = true;
 		books.clear();
@@ -139,8 +148,7 @@ public class RecommendFragment extends BaseContentFragment {
 		@Override
 		protected void onPostExecute(RecordBean result) {
 			progressLayout.setVisibility(View.GONE);
-			// Reset before the cancel and detach checks, so a discarded result still lets later
-			// pages load.
+			// Reset before the detach check, so a discarded result still lets later pages load.
 			canLoadMore = true;
 					
 			if (isCancelled()) {
@@ -171,6 +179,10 @@ public class RecommendFragment extends BaseContentFragment {
 			} else {
 				// 데이터가 없을 경우
 				countLayout.setVisibility(View.GONE);
+				// The failed page is asked for again when the last row is drawn next.
+				if (page > 1) {
+					page--;
+				}
 			}
 			
 			// The footer is added before setAdapter on the first result, and the adapter wraps the
@@ -405,7 +417,8 @@ public class RecommendFragment extends BaseContentFragment {
 					page++;
 
 					// 다음페이지를 가져온다. 
-					new LoadBooksTask().execute();
+					loadTask = new LoadBooksTask();
+					loadTask.execute();
 				}
 			}
 			return v;
