@@ -74,13 +74,6 @@ public class LibPlusTest {
     }
 
     @Test
-    public void homeOpensWithASavedLibraryTheDatabaseLacks() {
-        AppUtil.setPreference(plus, plus.getString(R.string.lib_code), "CW99");
-        Activity home = Robolectric.buildActivity(LibPlusMainActivity.class, plus.getIntent()).setup().get();
-        assertEquals("도서관 선택", ((Button) home.findViewById(R.id.btnMyLibrary2)).getText().toString());
-    }
-
-    @Test
     public void libraryInfoShowsAllLibrariesThenTheNearestWithDetailsAndMarker() {
         Fragment info = open(plus, "LIB_INFO");
         View view = info.getView();

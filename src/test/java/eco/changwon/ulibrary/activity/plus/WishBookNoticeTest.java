@@ -178,7 +178,7 @@ public class WishBookNoticeTest {
         idle();
         StandIn.set("wishRequests", "0");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the click sends the request; its answer waits
         plus.getSupportFragmentManager().popBackStackImmediate();
         idle();
 
@@ -192,7 +192,7 @@ public class WishBookNoticeTest {
         FragmentActivity myLibrary = (FragmentActivity) TestSupport.next(plus);
         StandIn.set("guides", "0");
         myLibrary.getWindow().getDecorView().findViewWithTag("ILL_TRANS_USE_GUIDE").performClick();
-        top(myLibrary).getView().measure(0, 0);
+        top(myLibrary).getView().measure(0, 0); // the pager adds its two pages, which send their requests
         myLibrary.getSupportFragmentManager().popBackStackImmediate();
         idle();
     }
@@ -237,6 +237,7 @@ public class WishBookNoticeTest {
 
         Fragment notices = open(plus, "LIB_NOTICE");
         list(notices, R.id.listViewBook);
+        // a new view for the same list screen
         plus.getSupportFragmentManager().beginTransaction().detach(notices).commitNow();
         plus.getSupportFragmentManager().beginTransaction().attach(notices).commitNow();
         idle();
@@ -252,7 +253,7 @@ public class WishBookNoticeTest {
         String all = "[" + keys.substring(1) + "]";
         StandIn.set("recommendations", all);
         ListView books = open(plus, "RECOMMEND_BOOK").getView().findViewById(R.id.listViewBook);
-        StandIn.set("recommendations", "0");
+        StandIn.set("recommendations", "0"); // page 2 fails
         shadowOf(books).populateItems();
         idle();
         StandIn.set("recommendations", all);
