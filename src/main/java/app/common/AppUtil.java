@@ -55,8 +55,7 @@ public class AppUtil {
     public static String getLibCode(Context context) {
         // The key comes from a string resource. A code that was never saved comes back as ""
         // rather than null.
-        String libraryCode = getPreference(context, context.getResources().getString(R.string.lib_code));
-        return libraryCode;
+        return getPreference(context, context.getResources().getString(R.string.lib_code));
     }
 
     /**
@@ -69,8 +68,7 @@ public class AppUtil {
         // A null context gives null; otherwise the result is the user number from LibraryDb.
         if(context == null) return null;
 
-        String info = new LibraryDb(context).getUserNo();
-        return info;
+        return new LibraryDb(context).getUserNo();
     }
 
     /**
@@ -264,15 +262,15 @@ public class AppUtil {
         builder.create().show();
     }
 
-    public static void showConfirmDialog(final FragmentActivity activity, String title, String msg, DialogInterface.OnClickListener clickLinstener) {
+    public static void showConfirmDialog(final FragmentActivity activity, String title, String msg, DialogInterface.OnClickListener clickListener) {
         // Without a listener, no dialog is shown at all.
-        if(clickLinstener == null) return;
+        if(clickListener == null) return;
 
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(activity);
         alert_confirm.setTitle(title);
         alert_confirm.setMessage(msg);
         alert_confirm.setCancelable(false);
-        alert_confirm.setPositiveButton("확인", clickLinstener);
+        alert_confirm.setPositiveButton("확인", clickListener);
         alert_confirm.setNegativeButton("취소", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -287,10 +285,8 @@ public class AppUtil {
      * 기본정보 반환
      */
     public static String getUserName(Context context) {
-        String info = null;
         // Opens a new LibraryDb on each call.
-        info = new LibraryDb(context).getUserName(); // 사용자 이름
-        return info;
+        return new LibraryDb(context).getUserName(); // 사용자 이름
     }
 
     /**
@@ -300,10 +296,8 @@ public class AppUtil {
      * @return String 타입 최소정보
      */
     public static String getUserNo(Context context) {
-        String info = null;
         // Returns the same value as getLibUserNo does with a non-null context.
-        info = new LibraryDb(context).getUserNo();
-        return info;
+        return new LibraryDb(context).getUserNo();
     }
 
     /**

@@ -61,7 +61,7 @@ public class LocationFinder {
             
             request.setFastestInterval(0L);
 
-            request.setPriority(100);
+            request.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, locationListener);
         }        

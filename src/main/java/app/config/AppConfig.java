@@ -3,8 +3,8 @@ package app.config;
 public class AppConfig {
 
 	/**
-	 * Static flag with default true.
+	 * True while no push on/off request runs: the settings screen clears it, the push tasks set it back.
 	 */
-	public static boolean enabled = true;
+	public static boolean pushIdle = true;
 	
 }

@@ -204,9 +204,9 @@ public class MainActivity extends Activity {
 				try { dialog.dismiss(); } catch (WindowManager.BadTokenException e) { } catch (IllegalArgumentException e) { }
 			}
 
-			// Only an explicit "N" label clears stored user info and turns auto-login off; null
+			// Only an explicit "N" result code clears stored user info and turns auto-login off; null
 			// results or network errors keep the saved credentials.
-			if (result != null && result.getLabel() != null && result.getLabel().equalsIgnoreCase("N")) {
+			if (result != null && result.getResultCode() != null && result.getResultCode().equalsIgnoreCase("N")) {
 				// 자동로그인 실패
 				libraryStore.clearUserInfo();
 				AppUtil.setPreference(getApplicationContext(), getResources().getString(R.string.auto_login), "N");
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(RecordBean result) {
 
-			if (result != null && result.isChecked()) {
+			if (result != null && result.isSuccess()) {
 				String version = (String) result.getPayload();
 				String useYn = (String) result.getExtra();
 				String enddate = (String) result.getContent();

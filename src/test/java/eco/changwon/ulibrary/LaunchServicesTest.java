@@ -9,7 +9,7 @@ import eco.changwon.ulibrary.activity.lib.model.LibLocation;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.lib.parser.ResponseParser;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class LaunchServicesTest {
         assertEquals(Arrays.asList("1", "0", "0"), Arrays.asList(version.getExtra(), version.getContent(), version.getMeta()));
 
         RecordBean notice = ResponseParser.parseNotice("https://library.example:8443/WebService/notice/html/versionInfo.jsp");
-        assertTrue(notice.isChecked());
+        assertTrue(notice.isSuccess());
         assertEquals(Arrays.asList("1", "Y", "2099-12-31 23"), Arrays.asList(notice.getPayload(), notice.getExtra(), notice.getContent()));
     }
 
@@ -54,7 +54,7 @@ public class LaunchServicesTest {
     @SuppressWarnings("unchecked")
     public void loginAcceptsAKnownUserWithHisLibrariesAndMenus() {
         RecordBean login = ResponseParser.parseEbookAndFavorites(service("MB_03_01_01_SERVICE&libUserNo=1000000001" + KIM_MIN_SU));
-        assertEquals("Y", login.getLabel());
+        assertEquals("Y", login.getResultCode());
         LibLocation user = (LibLocation) login.getPayload();
         assertEquals(Arrays.asList("1000000001", "kimminsu"), Arrays.asList(user.getUserKey(), user.getLibCode()));
         List<String> libraries = new ArrayList<>();
@@ -63,8 +63,8 @@ public class LaunchServicesTest {
         }
         assertEquals(Arrays.asList("CW01", "CW03"), libraries);
         List<String> menus = new ArrayList<>();
-        for (ContactRecord menu : (ArrayList<ContactRecord>) login.getContent()) {
-            menus.add(menu.getCity() + " " + menu.getCompany());
+        for (QuickMenu menu : (ArrayList<QuickMenu>) login.getContent()) {
+            menus.add(menu.getMenuId() + " " + menu.getMenuDescription());
         }
         assertEquals(Arrays.asList("LIB_INFO 도서관정보", "LIB_NEW_BOOK 신착도서", "LIB_LOAN_BEST 대출베스트",
                 "LIB_LOAN_STATE 대출조회 및 연기", "LIB_RESERVE_STATE 예약현황"), menus);
@@ -73,8 +73,8 @@ public class LaunchServicesTest {
     @Test
     public void loginWithAnotherUsersNumberIsRefusedWithTheMessage() {
         RecordBean login = ResponseParser.parseEbookAndFavorites(service("MB_03_01_01_SERVICE&libUserNo=1000000002" + KIM_MIN_SU));
-        assertEquals("N", login.getLabel());
-        assertEquals("이름 또는 이용자번호가 일치하지 않습니다.", login.getSummary());
+        assertEquals("N", login.getResultCode());
+        assertEquals("이름 또는 이용자번호가 일치하지 않습니다.", login.getResultMessage());
         assertNull(login.getPayload());
     }
 
@@ -95,7 +95,7 @@ public class LaunchServicesTest {
     @Test
     public void aServiceTheServerCannotAnswerReportsFailure() {
         RecordBean list = LibraryResponseParser.parseLibraryList(service("MB_00_00_00_SERVICE"));
-        assertFalse(list.isChecked());
+        assertFalse(list.isSuccess());
         assertNull(list.getPayload());
     }
 }

@@ -6,7 +6,7 @@ import common.net.http.client.fetch.HttpFetcher;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.lib.model.LibSummary;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ public class LibraryResponseParser {
 
         HttpFetcher fetcher = new HttpFetcher();
         String fetched = fetcher.fetch(url);
-        recordBean.setChecked(fetcher.isSuccess());
+        recordBean.setSuccess(fetcher.isSuccess());
 
-        // The checked flag mirrors HTTP success even when the body is blank or later fails to
-        // parse, so callers must also look at the label and payload before trusting the result.
+        // The success flag mirrors HTTP success even when the body is blank or later fails to
+        // parse, so callers must also look at the result code and payload before trusting the result.
         if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
@@ -37,11 +37,11 @@ public class LibraryResponseParser {
 
                 String resultCode = jsonResult.getString("ResultCode");
                 String resultMessage = jsonResult.getString("ResultMessage");
-                recordBean.setLabel(resultCode);
-                recordBean.setSummary(resultMessage);
+                recordBean.setResultCode(resultCode);
+                recordBean.setResultMessage(resultMessage);
 
-                // A result code of "N" in any letter case ends parsing with only the flag, label
-                // and summary set, and the payload left as the RecordBean default. getString never
+                // A result code of "N" in any letter case ends parsing with only the flag, result code
+                // and result message set, and the payload left as the RecordBean default. getString never
                 // returns null, so the null test only guards against a changed accessor.
                 if (resultCode == null || resultCode.equalsIgnoreCase("N")) {
                     return recordBean;
@@ -87,7 +87,7 @@ public class LibraryResponseParser {
      * from string resources and using literal text for the rest. The context is needed only for
      * those resources.
      */
-    public static ArrayList<ContactRecord> loadMenus(Context context) {
+    public static ArrayList<QuickMenu> loadMenus(Context context) {
         String base = "[{\"MenuId\":\"LIB_INFO\", \"MenuName\":\"도서관정보\",\"MenuIconName\":\"btn_quick_plus_info_main\", \"MenuIconNameQuick\":\"btn_quick_plus_info\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"1\", \"MenuDescription\":\""+context.getResources().getString(R.string.info_lib_info)+"\"},";
         base += "{\"MenuId\":\"LIB_NEW_BOOK\", \"MenuName\":\"신착도서\",\"MenuIconName\":\"btn_quick_lib_new_main\", \"MenuIconNameQuick\":\"btn_quick_lib_new\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"1\", \"MenuDescription\":\""+context.getResources().getString(R.string.info_new_book)+"\"},";
         base += "{\"MenuId\":\"LIB_LOAN_BEST\", \"MenuName\":\"대출베스트\",\"MenuIconName\":\"btn_quick_lib_best_main\", \"MenuIconNameQuick\":\"btn_quick_lib_best\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"1\", \"MenuDescription\":\""+context.getResources().getString(R.string.info_best_book)+"\"},";
@@ -109,7 +109,7 @@ public class LibraryResponseParser {
         base += ",{\"MenuId\":\"ILL_TRANS_USE_GUIDE\", \"MenuName\":\"타관대출\n이용안내\",\"MenuIconName\":\"btn_quick_my_ill_guide_main\", \"MenuIconNameQuick\":\"btn_quick_my_ill_guide\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"타관대출 이용안내\"}";
         base += "]";
 
-        ArrayList<ContactRecord> contactRecords = new ArrayList<ContactRecord>();
+        ArrayList<QuickMenu> menus = new ArrayList<QuickMenu>();
         try {
             // The menu JSON is built by string concatenation, so a resource string containing a
             // double quote or backslash breaks the parse; the catch below then returns whatever
@@ -117,40 +117,35 @@ public class LibraryResponseParser {
             JSONArray jsonArray = new JSONArray(base);
             for (int idx = 0; idx < jsonArray.length(); idx++) {
                 JSONObject jsonRecord = jsonArray.getJSONObject(idx);
-                ContactRecord record = new ContactRecord();
+                QuickMenu record = new QuickMenu();
                 if (jsonRecord.has("MenuId")) {
-                    // Menu fields are stored in ContactRecord setters by position, not by meaning:
-                    // MenuId goes to city, MenuName to street, MenuIconName to zip code,
-                    // MenuIconNameQuick to country, MenuUseParents to last name, MenuFavorite to
-                    // first name and MenuDescription to company. Readers of these records must use
-                    // the same mapping.
-                    record.setCity(jsonRecord.getString("MenuId"));
+                    record.setMenuId(jsonRecord.getString("MenuId"));
                 }
                 if (jsonRecord.has("MenuName")) {
-                    record.setStreet(jsonRecord.getString("MenuName"));
+                    record.setMenuName(jsonRecord.getString("MenuName"));
                 }
                 if (jsonRecord.has("MenuIconName")) {
-                    record.setZipCode(jsonRecord.getString("MenuIconName"));
+                    record.setMenuIconName(jsonRecord.getString("MenuIconName"));
                 }
                 if (jsonRecord.has("MenuIconNameQuick")) {
-                    record.setCountry(jsonRecord.getString("MenuIconNameQuick"));
+                    record.setMenuIconNameQuick(jsonRecord.getString("MenuIconNameQuick"));
                 }
                 if (jsonRecord.has("MenuUseParents")) {
-                    record.setLastName(jsonRecord.getString("MenuUseParents"));
+                    record.setMenuUseParents(jsonRecord.getString("MenuUseParents"));
                 }
                 if (jsonRecord.has("MenuFavorite")) {
-                    record.setFirstName(jsonRecord.getString("MenuFavorite"));
+                    record.setMenuFavorite(jsonRecord.getString("MenuFavorite"));
                 }
                 if (jsonRecord.has("MenuDescription")) {
-                    record.setCompany(jsonRecord.getString("MenuDescription"));
+                    record.setMenuDescription(jsonRecord.getString("MenuDescription"));
                 }
-                contactRecords.add(record);
+                menus.add(record);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return contactRecords;
+        return menus;
     }
 
     /**
@@ -162,7 +157,7 @@ public class LibraryResponseParser {
 
         HttpFetcher fetcher = new HttpFetcher();
         String fetched = fetcher.fetch(url);
-        recordBean.setChecked(fetcher.isSuccess());
+        recordBean.setSuccess(fetcher.isSuccess());
         if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
@@ -170,8 +165,8 @@ public class LibraryResponseParser {
 
                 String resultCode = jsonResult.getString("ResultCode");
                 String resultMessage = jsonResult.getString("ResultMessage");
-                recordBean.setLabel(resultCode);
-                recordBean.setSummary(resultMessage);
+                recordBean.setResultCode(resultCode);
+                recordBean.setResultMessage(resultMessage);
 
                 if (resultCode == null || resultCode.equalsIgnoreCase("N")) {
                     return recordBean;
@@ -226,7 +221,7 @@ public class LibraryResponseParser {
 
         HttpFetcher fetcher = new HttpFetcher();
         String fetched = fetcher.fetch(url);
-        recordBean.setChecked(fetcher.isSuccess());
+        recordBean.setSuccess(fetcher.isSuccess());
         if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
@@ -234,8 +229,8 @@ public class LibraryResponseParser {
 
                 String resultCode = jsonResult.getString("ResultCode");
                 String resultMessage = jsonResult.getString("ResultMessage");
-                recordBean.setLabel(resultCode);
-                recordBean.setSummary(resultMessage);
+                recordBean.setResultCode(resultCode);
+                recordBean.setResultMessage(resultMessage);
 
                 if (resultCode == null || resultCode.equalsIgnoreCase("N")) {
                     return recordBean;
@@ -275,7 +270,7 @@ public class LibraryResponseParser {
                 // CurrentAppVersion is optional and stored as the extra only after the list
                 // payload is set; if the list fails to parse, the extra stays unset.
                 if (jsonContent.has("CurrentAppVersion")) {
-                    recordBean.setExtra((Object) jsonContent.getString("CurrentAppVersion"));
+                    recordBean.setExtra(jsonContent.getString("CurrentAppVersion"));
                 }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
@@ -293,7 +288,7 @@ public class LibraryResponseParser {
 
         HttpFetcher fetcher = new HttpFetcher();
         String fetched = fetcher.fetch(url);
-        recordBean.setChecked(fetcher.isSuccess());
+        recordBean.setSuccess(fetcher.isSuccess());
         if (fetcher.isSuccess() && fetched != null && fetched.trim().length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(fetched);
@@ -301,8 +296,8 @@ public class LibraryResponseParser {
 
                 String resultCode = jsonResult.getString("ResultCode");
                 String resultMessage = jsonResult.getString("ResultMessage");
-                recordBean.setLabel(resultCode);
-                recordBean.setSummary(resultMessage);
+                recordBean.setResultCode(resultCode);
+                recordBean.setResultMessage(resultMessage);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -160,25 +160,25 @@ public class MainActivity extends FragmentActivity {
         // code matches the saved preference.
         int selectedIndex = -1;
         String saved = AppUtil.getLibCode(getBaseContext());
-        String tmp[] = new String[libs.size()];
+        String libNames[] = new String[libs.size()];
 
         for (int i = 0; i < libs.size(); i++) {
-            tmp[i] = libs.get(i).getLibName();
+            libNames[i] = libs.get(i).getLibName();
             if (saved.equals(libs.get(i).getLibCode())) {
                 selectedIndex = i;
             }
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.this);
-        b.setTitle("도서관을 선택하세요.");
-        b.setSingleChoiceItems(tmp, selectedIndex, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.setTitle("도서관을 선택하세요.");
+        builder.setSingleChoiceItems(libNames, selectedIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 selectLibrary(libs.get(which).getLibCode());
             }
         });
-        b.create();
-        b.show();
+        builder.create();
+        builder.show();
     }
 
     private void applyBackground(String libraryCode) {
@@ -396,11 +396,11 @@ public class MainActivity extends FragmentActivity {
         Intent intent = null;
         switch (v.getId()) {
             case R.id.btnMainLib:
-                String savedId = new LibraryDb(getBaseContext()).getCertifyYn();
+                String certifyYn = new LibraryDb(getBaseContext()).getCertifyYn();
 
                 // These tabs open only when the stored certification flag equals "y", ignoring case.
                 // Any other value, including null, shows the login prompt instead.
-                if (savedId == null || !savedId.equalsIgnoreCase("y")) {
+                if (certifyYn == null || !certifyYn.equalsIgnoreCase("y")) {
                     AppUtil.showLoginConfirmDialog(this);
                     tabClickable = true;
                     return;
@@ -417,8 +417,8 @@ public class MainActivity extends FragmentActivity {
                 intent.putExtra("menuNum", 0);
                 break;
             case R.id.btnMainMyLib:
-                savedId = new LibraryDb(getBaseContext()).getCertifyYn();
-                if (savedId == null || !savedId.equalsIgnoreCase("y")) {
+                certifyYn = new LibraryDb(getBaseContext()).getCertifyYn();
+                if (certifyYn == null || !certifyYn.equalsIgnoreCase("y")) {
                     AppUtil.showLoginConfirmDialog(this);
                     tabClickable = true;
                     return;

@@ -6,13 +6,13 @@ import secure.cipher.core.text.TextCipher;
 public class UserNoCipher {
 
 	/**
-	 * Never throws: if ciphering fails, the plain user number comes back and is what gets stored.
+	 * Never throws: if ciphering fails, the plain text comes back and is what gets stored.
 	 */
-	public static String encrypt (String key, String userNo) {
+	public static String encrypt (String key, String text) {
 		try {
-			return TextCipher.encrypt(userNo);
+			return TextCipher.encrypt(text);
 		} catch (Exception e) {
-			return userNo;
+			return text;
 		}
 	}
 	

@@ -11,7 +11,7 @@ import app.common.AppUtil;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.crypto.UserNoCipher;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 	}
 	
 	private void fillMenuTable () {
-		ArrayList<ContactRecord> menus = LibraryResponseParser.loadMenus(context);
+		ArrayList<QuickMenu> menus = LibraryResponseParser.loadMenus(context);
 		if (menus == null || menus.size() == 0) {
 			closeDatabase();
 			return;
@@ -89,20 +89,18 @@ public class LibraryDb extends SQLiteOpenHelper {
 		try {
 			openDatabase();
 			for (int i=0; i < menus.size(); i++) {
-				ContactRecord menu = menus.get(i);
-				// Entries without a name are skipped. The ContactRecord fields map onto menu
-				// columns: city is MENU_ID, street is MENU_NAME, zipCode and country are the two
-				// icons, lastName is MENU_USE_PARENTS and firstName is MENU_USER_FAVORITE.
-				if (menu.getStreet() == null) {
+				QuickMenu menu = menus.get(i);
+				// Entries without a name are skipped.
+				if (menu.getMenuName() == null) {
 					continue;
 				}
 				ContentValues insVal = new ContentValues();
-				insVal.put("MENU_ID", menu.getCity());
-				insVal.put("MENU_NAME", menu.getStreet());
-				insVal.put("MENU_ICON_NAME", menu.getZipCode());
-				insVal.put("MENU_ICON_NAME_QUICK", menu.getCountry());
-				insVal.put("MENU_USE_PARENTS", menu.getLastName());
-				insVal.put("MENU_USER_FAVORITE", menu.getFirstName());
+				insVal.put("MENU_ID", menu.getMenuId());
+				insVal.put("MENU_NAME", menu.getMenuName());
+				insVal.put("MENU_ICON_NAME", menu.getMenuIconName());
+				insVal.put("MENU_ICON_NAME_QUICK", menu.getMenuIconNameQuick());
+				insVal.put("MENU_USE_PARENTS", menu.getMenuUseParents());
+				insVal.put("MENU_USER_FAVORITE", menu.getMenuFavorite());
 				database.insert("MENU_INFO_TBL", null, insVal);
 			}
 		} catch (Exception e) {
@@ -178,7 +176,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void saveFavorites (ArrayList<ContactRecord> menus) {
+	public void saveFavorites (ArrayList<QuickMenu> menus) {
 		try {
 			if (menus == null || menus.size() == 0) {
 				return;
@@ -193,13 +191,13 @@ public class LibraryDb extends SQLiteOpenHelper {
 			database.update("MENU_INFO_TBL", insVal, null, null);
 			
 			for (int i = 0; i < menus.size(); i++) {
-				ContactRecord menu = menus.get(i);
-				if (menu.getCity() == null || menu.getCity().trim().length() == 0) {
+				QuickMenu menu = menus.get(i);
+				if (menu.getMenuId() == null || menu.getMenuId().trim().length() == 0) {
 					continue;
 				}
 				insVal = new ContentValues();
 				insVal.put("MENU_USER_FAVORITE", "Y");
-				database.update("MENU_INFO_TBL", insVal, "MENU_ID=?", new String[] { menu.getCity() });
+				database.update("MENU_INFO_TBL", insVal, "MENU_ID=?", new String[] { menu.getMenuId() });
 			}
 		} catch (Exception e) {
 			
@@ -326,8 +324,8 @@ public class LibraryDb extends SQLiteOpenHelper {
 		return count;
 	}
 	
-	public ArrayList<ContactRecord> getMenus (String isParent, String isFavorite) {
-		ArrayList<ContactRecord> menus = new ArrayList<ContactRecord>();
+	public ArrayList<QuickMenu> getMenus (String isParent, String isFavorite) {
+		ArrayList<QuickMenu> menus = new ArrayList<QuickMenu>();
 		openDatabase();
 		try {
 			String query = "select MENU_ID, MENU_NAME, MENU_ICON_NAME, MENU_ICON_NAME_QUICK, MENU_USER_FAVORITE, MENU_USE_PARENTS, MENU_DESCRIPTION from MENU_INFO_TBL";
@@ -352,14 +350,14 @@ public class LibraryDb extends SQLiteOpenHelper {
 			if (c != null) {
 				for (int i=0; i < c.getCount(); i++) {
 					c.moveToPosition(i);
-					ContactRecord menu = new ContactRecord();
-					menu.setCity(c.getString(c.getColumnIndex("MENU_ID")));
-					menu.setStreet(c.getString(c.getColumnIndex("MENU_NAME")));
-					menu.setZipCode(c.getString(c.getColumnIndex("MENU_ICON_NAME")));				// Normal Menu Icon
-					menu.setCountry(c.getString(c.getColumnIndex("MENU_ICON_NAME_QUICK")));			// Main Quick Menu Icon
-					menu.setFirstName(c.getString(c.getColumnIndex("MENU_USER_FAVORITE")));
-					menu.setLastName(c.getString(c.getColumnIndex("MENU_USE_PARENTS")));
-					menu.setCompany(c.getString(c.getColumnIndex("MENU_DESCRIPTION")));
+					QuickMenu menu = new QuickMenu();
+					menu.setMenuId(c.getString(c.getColumnIndex("MENU_ID")));
+					menu.setMenuName(c.getString(c.getColumnIndex("MENU_NAME")));
+					menu.setMenuIconName(c.getString(c.getColumnIndex("MENU_ICON_NAME")));				// Normal Menu Icon
+					menu.setMenuIconNameQuick(c.getString(c.getColumnIndex("MENU_ICON_NAME_QUICK")));			// Main Quick Menu Icon
+					menu.setMenuFavorite(c.getString(c.getColumnIndex("MENU_USER_FAVORITE")));
+					menu.setMenuUseParents(c.getString(c.getColumnIndex("MENU_USE_PARENTS")));
+					menu.setMenuDescription(c.getString(c.getColumnIndex("MENU_DESCRIPTION")));
 					menus.add(menu);
 				}
 				c.close();

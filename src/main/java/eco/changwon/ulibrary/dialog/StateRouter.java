@@ -29,11 +29,11 @@ import eco.changwon.ulibrary.model.RecordBean;
 
 public class StateRouter {
 
-    private static boolean busy = true;
+    private static boolean idle = true;
 
     public static void handleState(FragmentActivity inActivity, String inState) {
-        if (inState != null && busy) {
-            busy = false;
+        if (inState != null && idle) {
+            idle = false;
             if (inState.equals("EBOOK_LOAN_STATE")) {
                 // e-book loan state opens no screen
             } else if (inState.equals("READING_ROOM_STATE")) {
@@ -41,14 +41,14 @@ public class StateRouter {
 
                 if (libCd == null || libCd.trim().length() == 0) {
                     AppUtil.showAlert(inActivity, "", "", "");
-                    busy = true;
+                    idle = true;
                     return;
                 }
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 LibRecord libRecord = libraryDb.getLibraryDetail(libCd);
                 if (libRecord == null || libRecord.getReadingRoomUrl() == null || libRecord.getReadingRoomUrl().trim().length() == 0) {
                     AppUtil.showAlert(inActivity, "", "", "");
-                    busy = true;
+                    idle = true;
                     return;
                 }
 
@@ -62,27 +62,27 @@ public class StateRouter {
                 if (AppUtil.getLibCode(inActivity) == null || AppUtil.getLibCode(inActivity).trim().length() == 0 ||
                         AppUtil.getLibCode(inActivity).equals("")) {
                     AppUtil.showAlert(inActivity, "", "우측 상단의 도서관을 선택해 주세요.", "");
-                    busy = true;
+                    idle = true;
                     return;
                 }
-                showLibraryFragment(inActivity, 5, "", "", "");
+                showMyLibraryTabs(inActivity, 5, "", "", "");
             } else if (inState.equals("LIB_NEW_BOOK")) {
                 if (AppUtil.getLibCode(inActivity) == null || AppUtil.getLibCode(inActivity).trim().length() == 0 ||
                         AppUtil.getLibCode(inActivity).equals("")) {
                     AppUtil.showAlert(inActivity, "", "우측 상단의 도서관을 선택해 주세요.", "");
-                    busy = true;
+                    idle = true;
                     return;
                 }
-                showLibraryFragment(inActivity, 6, "", "", "");
+                showMyLibraryTabs(inActivity, 6, "", "", "");
             } else if (inState.equals("LIB_RESERVE_STATE")) {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
                 String certifyYn = libraryDb.getCertifyYn();
 
                 if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
-                    showLibraryFragment(inActivity, 1, "", "", "");
+                    showMyLibraryTabs(inActivity, 1, "", "", "");
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
 
@@ -91,10 +91,10 @@ public class StateRouter {
                 String certifyYn = libraryDb.getCertifyYn();
 
                 if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
-                    showLibraryFragment(inActivity, 2, "", "", "");
+                    showMyLibraryTabs(inActivity, 2, "", "", "");
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
             } else if (inState.equals("QUICK_MENU_SETTING")) {
@@ -106,7 +106,7 @@ public class StateRouter {
                     FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, "빠른메뉴설정");
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
             } else if (inState.equals("ILL_TRANS_STATE")) {
@@ -114,10 +114,10 @@ public class StateRouter {
                 String certifyYn = libraryDb.getCertifyYn();
 
                 if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
-                    showLibraryFragment(inActivity, 3, "", "", "");
+                    showMyLibraryTabs(inActivity, 3, "", "", "");
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
             } else if (inState.equals("LIB_LOAN_STATE")) {
@@ -125,10 +125,10 @@ public class StateRouter {
                 String certifyYn = libraryDb.getCertifyYn();
 
                 if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
-                    showLibraryFragment(inActivity, 0, "", "", "");
+                    showMyLibraryTabs(inActivity, 0, "", "", "");
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
 
@@ -142,7 +142,7 @@ public class StateRouter {
                     FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
             } else if (inState.equals("ILL_LIB_LOAN_STATE")) {
@@ -150,16 +150,16 @@ public class StateRouter {
                 String certifyYn = libraryDb.getCertifyYn();
 
                 if (certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
-                    showLibraryFragment(inActivity, 7, "", "", "");
+                    showMyLibraryTabs(inActivity, 7, "", "", "");
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
             } else if (inState.equals("LIB_INFO")) {
                 if (AppUtil.getLibCode(inActivity) == null || AppUtil.getLibCode(inActivity).trim().length() == 0 || AppUtil.getLibCode(inActivity).equals("")) {
                     AppUtil.showAlert(inActivity, "", "우측 상단의 도서관을 선택해 주세요.", "");
-                    busy = true;
+                    idle = true;
                     return;
                 }
 
@@ -172,7 +172,7 @@ public class StateRouter {
                 FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
 
             } else if (inState.equals("BOOK_FURNISH_HOPE")) {
-                new ReadingRoomRegisterTask(inActivity).execute();
+                new WishBookCheckTask(inActivity).execute();
             } else if (inState.equals("LIB_USER_FAVORITES")) {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
 
@@ -184,15 +184,15 @@ public class StateRouter {
                     FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
                 } else {
                     AppUtil.showLoginConfirmDialog(inActivity);
-                    busy = true;
+                    idle = true;
                     return;
                 }
             } else if (inState.equals("ILL_TRANS_USE_GUIDE")) {
-                showLibraryFragment(inActivity, 4, "", "", "");
+                showMyLibraryTabs(inActivity, 4, "", "", "");
             } else if (inState.equals("LIB_NOTICE")) {
                 if (AppUtil.getLibCode(inActivity) == null || AppUtil.getLibCode(inActivity).trim().length() == 0 || AppUtil.getLibCode(inActivity).equals("")) {
                     AppUtil.showAlert(inActivity, "", "우측 상단의 도서관을 선택해 주세요.", "");
-                    busy = true;
+                    idle = true;
                     return;
                 }
 
@@ -207,15 +207,15 @@ public class StateRouter {
                 FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
             }
 
-            busy = true;
+            idle = true;
         }
     }
 
-    private static class ReadingRoomRegisterTask extends AsyncTask<String, Integer, RecordBean> {
+    private static class WishBookCheckTask extends AsyncTask<String, Integer, RecordBean> {
         private FragmentActivity activity = null;
         private ProgressDialog progressDialog = null;
 
-        public ReadingRoomRegisterTask(FragmentActivity inActivity) {
+        public WishBookCheckTask(FragmentActivity inActivity) {
             activity = inActivity;
         }
 
@@ -242,12 +242,12 @@ public class StateRouter {
                 }
             }
 
-            if (inResult == null || inResult.getLabel() == null || !inResult.getLabel().equalsIgnoreCase("Y")) {
+            if (inResult == null || inResult.getResultCode() == null || !inResult.getResultCode().equalsIgnoreCase("Y")) {
                 String msg = "";
-                if (inResult == null || inResult.getSummary() == null || inResult.getSummary().trim().length() == 0) {
+                if (inResult == null || inResult.getResultMessage() == null || inResult.getResultMessage().trim().length() == 0) {
                     msg = "희망도서 신청을 할 수 없습니다.";
                 } else {
-                    msg = inResult.getSummary();
+                    msg = inResult.getResultMessage();
                 }
 
                 AppUtil.showAlert(activity, "", msg, "");
@@ -282,8 +282,8 @@ public class StateRouter {
         }
     }
 
-    private static void showLibraryFragment(FragmentActivity inActivity, int mode, String tag, String id, String lib) {
-        MyLibraryTabFragment nextFragment = new MyLibraryTabFragment(mode, id, lib);
+    private static void showMyLibraryTabs(FragmentActivity inActivity, int tabType, String tag, String firstTitle, String secondTitle) {
+        MyLibraryTabFragment nextFragment = new MyLibraryTabFragment(tabType, firstTitle, secondTitle);
         FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, tag);
     }
 }

@@ -1,36 +1,36 @@
 package eco.changwon.ulibrary.model;
 
 public class RecordBean {
-    private Object meta;
+    private Object payload;
 
-    private Object meta2;
+    private Object meta;
 
     private Object content;
 
     private Object extra;
 
-    private String tag;
+    private String totalCount;
 
-    private String summary;
+    private String resultMessage;
 
-    private String label;
+    private String resultCode;
 
-    private boolean payload;
+    private boolean success;
 
     public Object getPayload() {
-        return meta;
+        return payload;
     }
 
-    public void setPayload(Object meta) {
-        this.meta = meta;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setChecked(boolean payload) {
+    public void setPayload(Object payload) {
         this.payload = payload;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 
     public Object getExtra() {
@@ -41,8 +41,8 @@ public class RecordBean {
         this.extra = extra;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setResultMessage(String resultMessage) {
+        this.resultMessage = resultMessage;
     }
 
     public Object getContent() {
@@ -53,25 +53,25 @@ public class RecordBean {
         this.content = content;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setTotalCount(String totalCount) {
+        this.totalCount = totalCount;
     }
 
     public Object getMeta() {
-        return meta2;
+        return meta;
     }
 
-    public void setMeta(Object meta2) {
-        this.meta2 = meta2;
+    public void setMeta(Object meta) {
+        this.meta = meta;
     }
 
-    public String getLabel() { return label; }
+    public String getResultCode() { return resultCode; }
 
-    public String getSummary() { return summary; }
+    public String getResultMessage() { return resultMessage; }
 
-    public String getTag() { return tag; }
+    public String getTotalCount() { return totalCount; }
 
-    public boolean isChecked() {
-        return payload;
+    public boolean isSuccess() {
+        return success;
     }
 }

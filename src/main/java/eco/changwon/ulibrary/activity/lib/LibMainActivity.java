@@ -40,7 +40,7 @@ import eco.changwon.ulibrary.db.UserCardDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import eco.changwon.ulibrary.model.RecordBean;
 import app.common.AppUtil;
 
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class LibMainActivity extends MainActivity
 {
 
-	private ArrayList<ContactRecord> menuItems = new ArrayList<ContactRecord>();
+	private ArrayList<QuickMenu> menuItems = new ArrayList<QuickMenu>();
 	private LibraryDb libDatabase = null;
 	private TextView loanCountView = null;
 	private TextView reserveCountView = null;
@@ -305,19 +305,19 @@ public class LibMainActivity extends MainActivity
 
 	public void updateLibraryButton()
 	{
-		ArrayList<ContactRecord> menuList = libDatabase.getMenus(null, "Y");
+		ArrayList<QuickMenu> menuList = libDatabase.getMenus(null, "Y");
 		if (menuList != null) {
 			menuItems.clear();
 			for (int i = 0; i < menuList.size(); i++) {
-				menuItems.add((ContactRecord)menuList.get(i));
+				menuItems.add((QuickMenu)menuList.get(i));
 			}
 
 			// 빠른 메뉴 설정 버튼 추가
-			ContactRecord record = new ContactRecord();
-			record.setFirstName("Y");
-			record.setZipCode("btn_quick_go_to_setting");
-			record.setStreet("빠른메뉴\n설정");
-			record.setCity("QUICK_MENU_SETTING");
+			QuickMenu record = new QuickMenu();
+			record.setMenuFavorite("Y");
+			record.setMenuIconName("btn_quick_go_to_setting");
+			record.setMenuName("빠른메뉴\n설정");
+			record.setMenuId("QUICK_MENU_SETTING");
 
 			// The quick menu setting entry is always added last, after the stored menus, so it
 			// sits in the final slot of the final page.
@@ -459,15 +459,15 @@ public class LibMainActivity extends MainActivity
 				if (index > menuItems.size()-1) {
 					break;
 				} else {
-					ContactRecord record = (ContactRecord)menuItems.get(index);
+					QuickMenu record = (QuickMenu)menuItems.get(index);
 					if (record != null) {
 						boxView = (LinearLayout)view.getChildAt(i);
 						iconView = (ImageView)boxView.getChildAt(0);
 						textView = (TextView)boxView.getChildAt(1);
 
-						iconView.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), record.getZipCode()));
-						textView.setText(record.getStreet());
-						boxView.setTag(record.getCity());
+						iconView.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), record.getMenuIconName()));
+						textView.setText(record.getMenuName());
+						boxView.setTag(record.getMenuId());
 						boxView.setOnClickListener(menuClickListener);
 					}
 				}
@@ -594,8 +594,8 @@ public class LibMainActivity extends MainActivity
 					RecordBean result = ResponseParser.parseUserLoanInfo(targetUrl.toString());
 					// The result code is compared after trimming and without regard to case, so
 					// "Y" and " y " both count as success.
-					if (result != null && result.isChecked()
-							&& result.getLabel() != null && result.getLabel().trim().equalsIgnoreCase("y") && result.getPayload() != null) {
+					if (result != null && result.isSuccess()
+							&& result.getResultCode() != null && result.getResultCode().trim().equalsIgnoreCase("y") && result.getPayload() != null) {
 						LibMember response = (LibMember)result.getPayload();
 						if (response != null) {
 							cover = new LibCover();

@@ -19,7 +19,7 @@ import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import eco.changwon.ulibrary.model.RecordBean;
 import app.common.AppUtil;
 
@@ -101,12 +101,12 @@ public class MyLibraryMainActivity extends MainActivity {
 			// locked after the lookup ends.
 			canSelectFamily = true;
 			
-			if (result == null || result.isChecked() == false) {
+			if (result == null || result.isSuccess() == false) {
 				AppUtil.showAlert(MyLibraryMainActivity.this, "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
 				return;
 			}
 			
-			if (result.getLabel() != null && result.getLabel().equals("Y")) {
+			if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
 				// The server's list is used as-is and then grown by one, so the raw type cast must
 				// yield a mutable list.
 				familyList = (ArrayList) result.getPayload();
@@ -242,7 +242,7 @@ public class MyLibraryMainActivity extends MainActivity {
 	}
 	
 	private void highlightSelectedTab() {
-		ArrayList<ContactRecord> menuListRow = libraryService.getMenus("2", null);
+		ArrayList<QuickMenu> menuListRow = libraryService.getMenus("2", null);
 		if (menuListRow == null || menuListRow.size() == 0) {
 			return;
 		}
@@ -255,7 +255,7 @@ public class MyLibraryMainActivity extends MainActivity {
 		return (LinearLayout) findViewById(AppUtil.getResourceId(getBaseContext(), "layoutPlusMain" + pintIdx));
 	}
 
-	private void showItems(ArrayList<ContactRecord> pArrListRecord) {
+	private void showItems(ArrayList<QuickMenu> pArrListRecord) {
 		// Any failure, such as a missing row layout or a null title, is swallowed and leaves the
 		// remaining rows unset.
 		try {
@@ -274,16 +274,16 @@ public class MyLibraryMainActivity extends MainActivity {
 				ImageView img 		= (ImageView) layoutList.getChildAt(0);
 				TextView textview 	= (TextView) layoutList.getChildAt(1);
 				
-				ContactRecord contactRec = pArrListRecord.get(cnt);
+				QuickMenu menu = pArrListRecord.get(cnt);
 				
-				if (contactRec != null) {
+				if (menu != null) {
 					
 					layoutList.setVisibility(View.VISIBLE);
-					img.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), contactRec.getZipCode()));
-					img.setContentDescription(contactRec.getCompany());
+					img.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), menu.getMenuIconName()));
+					img.setContentDescription(menu.getMenuDescription());
 					// Line breaks in titles become spaces to keep each label on one line.
-					textview.setText(contactRec.getStreet().replace("\n", " "));
-					layoutList.setTag(contactRec.getCity());
+					textview.setText(menu.getMenuName().replace("\n", " "));
+					layoutList.setTag(menu.getMenuId());
 					layoutList.setOnClickListener(clickListener);
 					
 				}

@@ -23,7 +23,7 @@ import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import app.common.AppUtil;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class LibPlusMainActivity extends MainActivity
 	}
 
 
-	private void showPlusButtons(ArrayList<ContactRecord> plusLibs)
+	private void showPlusButtons(ArrayList<QuickMenu> plusLibs)
 	{
 		// The layout index follows the list index, so entry 2 fills layoutPlusMain2. A null entry
 		// leaves its layout untouched.
@@ -196,17 +196,17 @@ public class LibPlusMainActivity extends MainActivity
 
 			ImageView imageView = (ImageView)llBtnLayout.getChildAt(0);
 			TextView textView = (TextView)llBtnLayout.getChildAt(1);
-			ContactRecord record = plusLibs.get(i);
+			QuickMenu record = plusLibs.get(i);
 
 			if (record != null)
 			{
 				llBtnLayout.setVisibility(View.VISIBLE);
-				// The record fields are reused: zip code names the icon drawable, company is the
-				// description, street the label and city the tag for StateRouter.
-				imageView.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), record.getZipCode()));
-				imageView.setContentDescription(record.getCompany());
-				textView.setText(record.getStreet());
-				llBtnLayout.setTag(record.getCity());
+				// The icon name names the icon drawable, the description is the
+				// content description, the menu name the label and the menu id the tag for StateRouter.
+				imageView.setImageDrawable(AppUtil.getDrawableByName(getBaseContext(), record.getMenuIconName()));
+				imageView.setContentDescription(record.getMenuDescription());
+				textView.setText(record.getMenuName());
+				llBtnLayout.setTag(record.getMenuId());
 				llBtnLayout.setOnClickListener(buttonClickListener);
 			}
 		}
@@ -314,7 +314,7 @@ public class LibPlusMainActivity extends MainActivity
 	private void loadPlusLibraries()
 	{
 		// Only a null or empty list returns early; the entries are handed over as they are.
-		ArrayList<ContactRecord> libs = libraryDb.getMenus("1", null);
+		ArrayList<QuickMenu> libs = libraryDb.getMenus("1", null);
 		if (libs == null || libs.size() == 0)
 			return;
 

@@ -100,12 +100,12 @@ public class SettingsMainActivity extends MainActivity {
 			// API level 8 or higher is needed for push settings; lower versions only get a notice.
 			if(Build.VERSION.SDK_INT >= 8)
 			{
-				// AppConfig.enabled acts as a busy flag; it is cleared here and set back on cancel or in
+				// AppConfig.pushIdle is cleared here and set back on cancel or in
 				// the push tasks' onPostExecute, so a second tap while a request runs shows a
 				// "please wait" alert.
-				if(AppConfig.enabled)
+				if(AppConfig.pushIdle)
 				{
-					AppConfig.enabled = false;
+					AppConfig.pushIdle = false;
 					
 					// The check mark flips before the user confirms and before the server replies,
 					// so it can disagree with the stored preference.
@@ -163,7 +163,7 @@ public class SettingsMainActivity extends MainActivity {
 			public void onCancel(DialogInterface dialog) {
 				// Nothing was sent: the mark flips back and the toggle is free again.
 				checkView.setSelected(mode == DISABLE_PUSH);
-				AppConfig.enabled = true;
+				AppConfig.pushIdle = true;
 			}
 		});
 		

@@ -25,7 +25,7 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        final NotificationManager mNM = (NotificationManager)this
+        final NotificationManager notificationManager = (NotificationManager)this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = remoteMessage.getData().get("channelId");
         String strTitle = remoteMessage.getData().get("title");
@@ -36,28 +36,28 @@ public class FCMService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("ticker", strTitle);
         intent.putExtra("msg", strMessage);
-        PendingIntent pIntents = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         notification.setChannelId(channel);
         notification.setTicker(strTitle);
-        notification.setContentTitle((CharSequence) strTitle);
+        notification.setContentTitle(strTitle);
         Bitmap bmpIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         notification.setLargeIcon(bmpIcon);
         notification.setContentText(strMessage);
-        notification.setContentIntent(pIntents);
+        notification.setContentIntent(pendingIntent);
         notification.setAutoCancel(true);
         notification.setSmallIcon(R.drawable.ic_launcher);
-        notification.setPriority(2);
+        notification.setPriority(NotificationCompat.PRIORITY_MAX);
 
         if (!TextUtils.isEmpty(imageUrl)) {
             Bitmap bmpImage = loadBitmap(imageUrl);
-            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-            s.bigPicture(bmpImage);
-            s.setSummaryText("공지사항 이미지");
-            notification.setStyle(s);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+            style.bigPicture(bmpImage);
+            style.setSummaryText("공지사항 이미지");
+            notification.setStyle(style);
         }
 
-        mNM.notify(18160, notification.build());
+        notificationManager.notify(18160, notification.build());
     }
 
     public Bitmap loadBitmap(String url) {

@@ -332,8 +332,8 @@ public class BestBookFragment extends BaseContentFragment {
 					books.add( tempBooks.get(i) );
 				}
 				
-				if( recordBean.getTag() != null ) {
-					totalCount = Integer.parseInt( recordBean.getTag() );
+				if( recordBean.getTotalCount() != null ) {
+					totalCount = Integer.parseInt( recordBean.getTotalCount() );
 					countText.setText( "" + totalCount + "" );
 					countLayout.setVisibility( View.VISIBLE );
 				}
@@ -357,14 +357,14 @@ public class BestBookFragment extends BaseContentFragment {
 				listView.removeFooterView(footerView);
 			}
 			
-			if( recordBean != null && recordBean.isChecked() ) {
-				if( recordBean.getLabel() != null && recordBean.getLabel().equals("Y") ) {
+			if( recordBean != null && recordBean.isSuccess() ) {
+				if( recordBean.getResultCode() != null && recordBean.getResultCode().equals("Y") ) {
 					
 					if( books.size() == 0 ) {
 						
 						String msg;
-						if( recordBean.getSummary() != null && recordBean.getSummary().length() != 0 )
-							msg = recordBean.getSummary();
+						if( recordBean.getResultMessage() != null && recordBean.getResultMessage().length() != 0 )
+							msg = recordBean.getResultMessage();
 						else
 							msg = getResources().getString(R.string.msg_no_data);
 						
@@ -381,8 +381,8 @@ public class BestBookFragment extends BaseContentFragment {
 				}
 				else {
 					String msg = "";
-					if( recordBean.getSummary() != null && recordBean.getSummary().length() != 0 )
-						msg = recordBean.getSummary();
+					if( recordBean.getResultMessage() != null && recordBean.getResultMessage().length() != 0 )
+						msg = recordBean.getResultMessage();
 					
 					noDataLayout.setVisibility( View.VISIBLE );
 					noDataText.setText( msg );

@@ -495,8 +495,8 @@ public class BookDetailFragment extends BaseContentFragment {
             if (isCancelled())
                 return;
 
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
                     // After a successful reservation, the reservation and inter-library loan
                     // buttons lose their listeners so the same request cannot be sent twice. The
                     // unmanned button is left as bound.
@@ -505,10 +505,10 @@ public class BookDetailFragment extends BaseContentFragment {
                 }
                 else{
                     String msg="오류입니다.";
-                    // The server's summary replaces the generic error text only when it is
+                    // The server's result message replaces the generic error text only when it is
                     // non-empty.
-                    if(result.getSummary()!=null && result.getSummary().length()!=0){
-                        msg=result.getSummary();
+                    if(result.getResultMessage()!=null && result.getResultMessage().length()!=0){
+                        msg=result.getResultMessage();
                     }
                     AppUtil.showAlert(getActivity(), "알림", msg, "확인");
                 }
@@ -574,8 +574,8 @@ public class BookDetailFragment extends BaseContentFragment {
             // removes the spinner.
             progressLayout.setVisibility(View.GONE);
             idle = true;
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
                     if (result.getPayload() != null) {
                         bookInfo = (LibDetail) result.getPayload();
                         if (bookInfo != null) {
@@ -590,14 +590,14 @@ public class BookDetailFragment extends BaseContentFragment {
                             return;
                         }
                     }
-                    // A "Y" label without a usable payload hides the detail without showing the
+                    // A "Y" result code without a usable payload hides the detail without showing the
                     // no-data message.
                     bookInfoLayout.setVisibility(View.GONE);
 
                 } else {
                     String msg="오류입니다.";
-                    if(result.getSummary()!=null && result.getSummary().length()!=0){
-                        msg=result.getSummary();
+                    if(result.getResultMessage()!=null && result.getResultMessage().length()!=0){
+                        msg=result.getResultMessage();
                     }
 
                     // Error and communication-failure outcomes both replace the detail with the
@@ -661,10 +661,10 @@ public class BookDetailFragment extends BaseContentFragment {
                 return;
             progressLayout.setVisibility(View.GONE);
             idle = true;
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
                     members=(ArrayList<LibSummary>)result.getPayload();
-                    // Exactly one member leaves the flag false. A label other than "Y" resets it.
+                    // Exactly one member leaves the flag false. A result code other than "Y" resets it.
                     // A failed response keeps the previous value and only shows an alert.
                     if(members!=null && members.size()>1){
                         hasMultipleMembers=true;
@@ -728,14 +728,14 @@ public class BookDetailFragment extends BaseContentFragment {
             if (isCancelled())
                 return;
 
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
                     AppUtil.showAlert(getActivity(), "알림", "추가되었습니다.", "확인");
                 }
                 else{
                     String msg="오류입니다.";
-                    if(result.getSummary()!=null && result.getSummary().length()!=0){
-                        msg=result.getSummary();
+                    if(result.getResultMessage()!=null && result.getResultMessage().length()!=0){
+                        msg=result.getResultMessage();
                     }
                     AppUtil.showAlert(getActivity(), "알림", msg, "확인");
                 }

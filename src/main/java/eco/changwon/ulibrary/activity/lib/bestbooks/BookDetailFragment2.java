@@ -328,18 +328,18 @@ public class BookDetailFragment2 extends BaseContentFragment {
             idle = true;
 
             // Errors are handled in order: a null or unchecked record means a communication
-            // failure. A label other than exactly "Y" (case-sensitive here) is a server error,
-            // shown using the summary text. After that, a missing payload simply hides the info
+            // failure. A result code other than exactly "Y" (case-sensitive here) is a server error,
+            // shown using the result message. After that, a missing payload simply hides the info
             // area.
-            if (record == null || !record.isChecked()) {
+            if (record == null || !record.isSuccess()) {
                 noDataText.setVisibility(View.VISIBLE);
                 bookInfoLayout.setVisibility(View.GONE);
                 noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
                 return;
             }
 
-            if (record.getLabel() == null || !record.getLabel().equals("Y")) {
-                String msg = (record.getSummary() == null || record.getSummary().length() == 0) ? "오류입니다." : record.getSummary();
+            if (record.getResultCode() == null || !record.getResultCode().equals("Y")) {
+                String msg = (record.getResultMessage() == null || record.getResultMessage().length() == 0) ? "오류입니다." : record.getResultMessage();
                 noDataText.setVisibility(View.VISIBLE);
                 bookInfoLayout.setVisibility(View.GONE);
                 noDataText.setText(msg);
@@ -410,21 +410,21 @@ public class BookDetailFragment2 extends BaseContentFragment {
 
             // Same order of checks as LoadDetailTask. Failures appear as alerts instead of
             // replacing the content.
-            if (record == null || !record.isChecked()) {
+            if (record == null || !record.isSuccess()) {
                 AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
                 return;
             }
 
-            if (record.getLabel() == null || !record.getLabel().equals("Y")) {
-                String msg = (record.getSummary() == null || record.getSummary().length() == 0) ? "오류입니다." : record.getSummary();
+            if (record.getResultCode() == null || !record.getResultCode().equals("Y")) {
+                String msg = (record.getResultMessage() == null || record.getResultMessage().length() == 0) ? "오류입니다." : record.getResultMessage();
                 AppUtil.showAlert(getActivity(), "알림", msg, "확인");
                 return;
             }
 
             // After a successful apply, the button is greyed and its listener removed so the same
-            // book cannot be applied for again from this screen. An empty summary falls back to a
+            // book cannot be applied for again from this screen. An empty result message falls back to a
             // default success message.
-            String msg = (record.getSummary() == null || record.getSummary().length() == 0) ? "신청 되었습니다." : record.getSummary();
+            String msg = (record.getResultMessage() == null || record.getResultMessage().length() == 0) ? "신청 되었습니다." : record.getResultMessage();
             applyButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
             applyButton.setOnClickListener(null);
             AppUtil.showAlert(getActivity(), "알림", msg, "확인");

@@ -212,10 +212,10 @@ public class BookSearchFragment extends BaseContentFragment {
 						LibBase book = (LibBase) searchedBooks.get(i);
 						books.add(book);
 					}
-					if (result.getTag() != null) {
+					if (result.getTotalCount() != null) {
 						// parseInt throws on a non-numeric total count. The count only changes
 						// when the server sends one, so an earlier total stays in place otherwise.
-						totalCount = Integer.parseInt(result.getTag());
+						totalCount = Integer.parseInt(result.getTotalCount());
 						countText.setText("총 " + totalCount + " 권");
 						countLayout.setVisibility(View.VISIBLE);
 					}
@@ -236,12 +236,12 @@ public class BookSearchFragment extends BaseContentFragment {
 				}
 				// A successful response with resultYn other than "Y" shows the server message over
 				// the list without hiding it; rows from earlier pages stay in place.
-				if (result != null && result.isChecked()) {
-					if (result.getLabel() != null && result.getLabel().equals("Y")) {
+				if (result != null && result.isSuccess()) {
+					if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
 						if (books.size() == 0) {
 							String message = null;
-							if (result.getSummary() != null && result.getSummary().length() != 0) {
-								message = result.getSummary();
+							if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+								message = result.getResultMessage();
 							} else {
 								message = getResources().getString(R.string.msg_no_data);
 							}
@@ -261,8 +261,8 @@ public class BookSearchFragment extends BaseContentFragment {
 						adapter.notifyDataSetChanged();
 					} else {
 						String message = null;
-						if (result.getSummary() != null && result.getSummary().length() != 0) {
-							message = result.getSummary();
+						if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+							message = result.getResultMessage();
 						} else {
 							message = "오류입니다.";
 						}

@@ -186,18 +186,18 @@ public class BookSearchFragment2 extends BaseContentFragment {
 			
 			// isChecked false, or a null result, means no usable reply, so a communication error
 			// is shown.
-			if(result != null && result.isChecked()) {
+			if(result != null && result.isSuccess()) {
 				
-				// Label "Y" marks success; any other label shows the server summary, or a default
+				// Result code "Y" marks success; any other code shows the server result message, or a default
 				// message when it is empty.
-				if(result.getLabel() != null && result.getLabel().equals("Y")) {
+				if(result.getResultCode() != null && result.getResultCode().equals("Y")) {
 					
-					// On success with no rows, a non-empty server summary replaces the stock
+					// On success with no rows, a non-empty server result message replaces the stock
 					// no-data text.
 					if(books.size() == 0) {
 						String msg = getResources().getString(R.string.msg_no_data);
-						if(result.getSummary() != null && result.getSummary().length() != 0) {
-							msg = result.getSummary();
+						if(result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+							msg = result.getResultMessage();
 						}
 						
 						listView.setVisibility(View.GONE);
@@ -214,8 +214,8 @@ public class BookSearchFragment2 extends BaseContentFragment {
 				} else {
 					
 					String msg = "오류입니다.";
-					if(result.getSummary() != null && result.getSummary().length() != 0) {
-						msg = result.getSummary();
+					if(result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+						msg = result.getResultMessage();
 					}
 					
 					// On this path the list is not hidden, so rows from an earlier load stay under

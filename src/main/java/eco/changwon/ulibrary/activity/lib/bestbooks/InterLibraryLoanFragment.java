@@ -248,15 +248,15 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
-            if (record == null || !record.isChecked()) {
+            if (record == null || !record.isSuccess()) {
                 noDataText.setVisibility(View.VISIBLE);
                 bookInfoLayout.setVisibility(View.GONE);
                 noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
                 return;
             }
 
-            if (record.getLabel() == null || !record.getLabel().equals("Y")) {
-                String msg = (record.getSummary() == null || record.getSummary().length() == 0) ? "오류입니다." : record.getSummary();
+            if (record.getResultCode() == null || !record.getResultCode().equals("Y")) {
+                String msg = (record.getResultMessage() == null || record.getResultMessage().length() == 0) ? "오류입니다." : record.getResultMessage();
                 noDataText.setVisibility(View.VISIBLE);
                 bookInfoLayout.setVisibility(View.GONE);
                 noDataText.setText(msg);
@@ -311,12 +311,12 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
-            if (record == null || !record.isChecked()) {
+            if (record == null || !record.isSuccess()) {
                 AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
                 return;
             }
 
-            if (record.getLabel() != null && record.getLabel().equals("Y")) {
+            if (record.getResultCode() != null && record.getResultCode().equals("Y")) {
                 members = (ArrayList<LibSummary>) record.getPayload();
             }
         }
@@ -348,19 +348,19 @@ public class InterLibraryLoanFragment extends BaseContentFragment {
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
-            if (record == null || !record.isChecked()) {
+            if (record == null || !record.isSuccess()) {
                 AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
                 return;
             }
 
-            if (record.getLabel() == null || !record.getLabel().equals("Y")) {
-                String msg = (record.getSummary() == null || record.getSummary().length() == 0) ? "오류입니다." : record.getSummary();
+            if (record.getResultCode() == null || !record.getResultCode().equals("Y")) {
+                String msg = (record.getResultMessage() == null || record.getResultMessage().length() == 0) ? "오류입니다." : record.getResultMessage();
                 AppUtil.showAlert(getActivity(), "알림", msg, "확인");
                 return;
             }
 
             // 같은 도서를 다시 신청하지 못하도록 버튼을 비활성화한다.
-            String msg = (record.getSummary() == null || record.getSummary().length() == 0) ? "신청 되었습니다." : record.getSummary();
+            String msg = (record.getResultMessage() == null || record.getResultMessage().length() == 0) ? "신청 되었습니다." : record.getResultMessage();
             applyButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
             applyButton.setOnClickListener(null);
             AppUtil.showAlert(getActivity(), "알림", msg, "확인");

@@ -9,7 +9,7 @@ import eco.changwon.ulibrary.activity.lib.model.LibMember;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.lib.model.BookItem;
 import eco.changwon.ulibrary.activity.lib.model.SearchResult;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import eco.changwon.ulibrary.model.RecordBean;
 import common.net.http.client.fetch.HttpFetcher;
 
@@ -30,7 +30,7 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -44,8 +44,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				// Any ResultCode other than "N" (compared case-insensitively) is treated as
 				// success, including unexpected codes, so Contents must then be present or the
@@ -56,10 +56,10 @@ public class ResponseParser
 					contents = root.getJSONObject("Contents");
 
 					// TotalCount and AppendixList are both required once the code is not "N"; if
-					// either is missing, tag or data stays unset and the exception is only
+					// either is missing, total count or data stays unset and the exception is only
 					// printed.
 					String tag = contents.getString("TotalCount");
-					r.setTag(tag);
+					r.setTotalCount(tag);
 
 					JSONArray category;
 					category = contents.getJSONArray("AppendixList");
@@ -104,7 +104,7 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -118,8 +118,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -127,7 +127,7 @@ public class ResponseParser
 					contents = root.getJSONObject("Contents");
 
 					String tag = contents.getString("TotalCount");
-					r.setTag(tag);
+					r.setTotalCount(tag);
 
 					JSONArray category;
 
@@ -206,7 +206,7 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -220,8 +220,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -327,7 +327,7 @@ public class ResponseParser
 
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -342,8 +342,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -351,7 +351,7 @@ public class ResponseParser
 					contents = root.getJSONObject("Contents");
 
 					String tag = contents.getString("TotalCount");
-					r.setTag(tag);
+					r.setTotalCount(tag);
 
 					JSONArray category = null;
 					category = contents.getJSONArray("LibraryDataSearchList");
@@ -424,11 +424,11 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		// Unlike most parsers here, a blank body is not screened out: an empty or whitespace-only
 		// string reaches new JSONObject, which throws a JSONException and returns a bean with
-		// checked true but no label or data.
+		// success true but no result code or data.
 		if (hf.isSuccess() == true && json != null)
 		{
 			JSONObject root = null;
@@ -442,8 +442,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -494,7 +494,7 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -508,8 +508,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -580,7 +580,7 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -594,8 +594,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -604,7 +604,7 @@ public class ResponseParser
 
 					LibLocation record = new LibLocation();
 					ArrayList<LibRecord> list = new ArrayList<LibRecord>();
-					ArrayList<ContactRecord> menu = new ArrayList<ContactRecord>();
+					ArrayList<QuickMenu> menu = new ArrayList<QuickMenu>();
 
 					if (contents.has("EbookId"))
 						record.setEbookId(contents.getString("EbookId"));
@@ -645,14 +645,14 @@ public class ResponseParser
 
 						for (int i = 0; i < favorMenuList.length(); i++)
 						{
-							ContactRecord cr = new ContactRecord();
+							QuickMenu cr = new QuickMenu();
 							JSONObject organization = favorMenuList.getJSONObject(i);
 
 							if (organization.has("FavoriteMenuDesc"))
-								cr.setCompany(organization.getString("FavoriteMenuDesc"));
+								cr.setMenuDescription(organization.getString("FavoriteMenuDesc"));
 
 							if (organization.has("FavoriteMenuId"))
-								cr.setCity(organization.getString("FavoriteMenuId"));
+								cr.setMenuId(organization.getString("FavoriteMenuId"));
 
 							menu.add(cr);
 						}
@@ -681,10 +681,10 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		// A blank body is not screened out here either, so it ends in the JSONException branch
-		// with checked true and no data set.
+		// with success true and no data set.
 		if (hf.isSuccess() == true && json != null)
 		{
 			JSONObject root;
@@ -697,8 +697,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -767,7 +767,7 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -781,8 +781,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -796,14 +796,14 @@ public class ResponseParser
 					r.setContent(contents.get("MajorVersion"));
 					r.setMeta(contents.get("MinorVersion"));
 
-					// This line only re-asserts success, since checked was already true from the
-					// fetch; a ResultCode of "N" leaves the version fields unset while checked
+					// This line only re-asserts success, since success was already true from the
+					// fetch; a ResultCode of "N" leaves the version fields unset while success
 					// stays true.
-					r.setChecked(true);
+					r.setSuccess(true);
 				}
 			} catch (JSONException e) {
 				// On a parse failure this method prints a fixed message instead of a stack trace,
-				// and the bean keeps checked true from the fetch with only what was set before the
+				// and the bean keeps success true from the fetch with only what was set before the
 				// failure.
 				System.out.println("\uc608\uc678 \ubc1c\uc0dd");
 			}
@@ -824,21 +824,21 @@ public class ResponseParser
 
 		String json = hf.fetch(url);
 
-		// checked is never set from the fetch here; it becomes true only after all three notice
+		// success is never set from the fetch here; it becomes true only after all three notice
 		// fields parse, so false means either a failed fetch or a malformed body.
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
 			try {
 				JSONObject root = new JSONObject(json);
 
-				// get throws if Notice_Version or Notice_Show_YN is missing, leaving checked
+				// get throws if Notice_Version or Notice_Show_YN is missing, leaving success
 				// false, while optString turns a missing Notice_EndDate into an empty string
 				// instead of failing.
 				r.setPayload(root.get("Notice_Version"));
 				r.setExtra(root.get("Notice_Show_YN"));
 				r.setContent((Object) root.optString("Notice_EndDate"));
 
-				r.setChecked(true);
+				r.setSuccess(true);
 
 			} catch (JSONException e) {
 				System.out.println("\uc608\uc678 \ubc1c\uc0dd");
@@ -858,7 +858,7 @@ public class ResponseParser
 		HttpFetcher hf = new HttpFetcher();
 		String json = hf.fetch(url);
 
-		r.setChecked(hf.isSuccess());
+		r.setSuccess(hf.isSuccess());
 
 		if (hf.isSuccess() == true && json != null && json.trim().length() != 0)
 		{
@@ -873,8 +873,8 @@ public class ResponseParser
 				String code = result.getString("ResultCode");
 				String message = result.getString("ResultMessage");
 
-				r.setLabel(code);
-				r.setSummary(message);
+				r.setResultCode(code);
+				r.setResultMessage(message);
 
 				if (code != null && !code.equalsIgnoreCase("N"))
 				{
@@ -885,7 +885,7 @@ public class ResponseParser
 					// per-library counts are never parsed, even when LibrarySearchBookCount is
 					// present.
 					String tag = contents.getString("TotalCount");
-					r.setTag(tag);
+					r.setTotalCount(tag);
 
 					JSONArray category;
 					category = contents.getJSONArray("LibrarySearchBookCount");

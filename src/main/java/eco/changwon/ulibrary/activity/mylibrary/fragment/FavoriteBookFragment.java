@@ -372,10 +372,10 @@ public class FavoriteBookFragment extends BaseContentFragment {
 				for(int loop = 0; loop < tmps.size(); loop++){
 					bookItems.add(tmps.get(loop));
 				}
-				if(result.getTag() != null){
-					// The tag is the server's total row count. A non-numeric tag throws
+				if(result.getTotalCount() != null){
+					// The total count is the server's total row count. A non-numeric count throws
 					// NumberFormatException here on the UI thread.
-					totalCount = Integer.parseInt(result.getTag());
+					totalCount = Integer.parseInt(result.getTotalCount());
 					countText.setText("총 " + totalCount + " 권");
 					countLayout.setVisibility(View.VISIBLE);
 				}
@@ -402,7 +402,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 			// On a communication failure or a server error, any rows already loaded stay in the
 			// list and the message is shown alongside them. Removing a footer that was already
 			// removed is tolerated.
-			if(result == null || !result.isChecked()){
+			if(result == null || !result.isSuccess()){
 				try {
 					listView.removeFooterView(footerView);
 				} catch (Exception e){}
@@ -410,10 +410,10 @@ public class FavoriteBookFragment extends BaseContentFragment {
 				noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 				return;
 			} else {
-				if(result.getLabel() == null || !result.getLabel().equals("Y")){
+				if(result.getResultCode() == null || !result.getResultCode().equals("Y")){
 					String summary = "오류입니다.";
-					if(result.getSummary() != null && result.getSummary().length() != 0){
-						summary = result.getSummary();
+					if(result.getResultMessage() != null && result.getResultMessage().length() != 0){
+						summary = result.getResultMessage();
 					}
 					try {
 						listView.removeFooterView(footerView);
@@ -423,11 +423,11 @@ public class FavoriteBookFragment extends BaseContentFragment {
 					return;
 				} else {
 					// The empty-list message only replaces the list when the call succeeded with
-					// zero rows. A summary from the server takes priority over the default text.
+					// zero rows. A result message from the server takes priority over the default text.
 					if(bookItems.size() == 0){
 						String summary = getResources().getString(R.string.msg_no_data);
-                                                if(result.getSummary()!=null && result.getSummary().length() != 0){
-                                                        summary = result.getSummary();
+                                                if(result.getResultMessage()!=null && result.getResultMessage().length() != 0){
+                                                        summary = result.getResultMessage();
                                                 }
 
 						try {
@@ -508,13 +508,13 @@ public class FavoriteBookFragment extends BaseContentFragment {
 			if(isCancelled() || !isAdded()){
 				return;
 			}
-			if(result == null || !result.isChecked()){
+			if(result == null || !result.isSuccess()){
 				AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
 			} else {
-				if(result.getLabel() == null || !result.getLabel().equals("Y")){
+				if(result.getResultCode() == null || !result.getResultCode().equals("Y")){
 					String summary = "오류입니다.";
-					if(result.getSummary() != null && result.getSummary().length() != 0){
-						summary = result.getSummary();
+					if(result.getResultMessage() != null && result.getResultMessage().length() != 0){
+						summary = result.getResultMessage();
 					}
 					AppUtil.showAlert(getActivity(), "알림", summary, "확인");
 				} else {

@@ -643,11 +643,11 @@ public class LoanListFragment extends BaseContentFragment {
                     books.add(arr.get(i));
                 }
 
-                if (result.getTag() != null) {
-                    // getTag is a string. A non-numeric value makes parseInt throw here on
+                if (result.getTotalCount() != null) {
+                    // getTotalCount is a string. A non-numeric value makes parseInt throw here on
                     // the UI thread.
                     totalCount = Integer.parseInt(result
-                            .getTag());
+                            .getTotalCount());
                     countText.setText("총 " + totalCount
                             + " 권");
                     countText.setVisibility(View.VISIBLE);
@@ -682,16 +682,16 @@ public class LoanListFragment extends BaseContentFragment {
 
             // A success result with code "Y" is a valid answer even when empty. An empty list then
             // shows the server message, or the default no-data text.
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null
-                        && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null
+                        && result.getResultCode().equals("Y")) {
 
                     if (books.size() == 0) {
                         String resultMsg = null;
-                        if (result.getSummary() != null
-                                && result.getSummary().length() != 0) {
+                        if (result.getResultMessage() != null
+                                && result.getResultMessage().length() != 0) {
                             resultMsg = result
-                                    .getSummary();
+                                    .getResultMessage();
                         } else {
                             resultMsg = getResources()
                                     .getString(R.string.msg_no_data);
@@ -710,9 +710,9 @@ public class LoanListFragment extends BaseContentFragment {
 
                 } else {
                     String resultMsg = null;
-                    if (result.getSummary() != null
-                            && result.getSummary().length() != 0) {
-                        resultMsg = result.getSummary();
+                    if (result.getResultMessage() != null
+                            && result.getResultMessage().length() != 0) {
+                        resultMsg = result.getResultMessage();
                     } else {
                         resultMsg = "오류입니다.";
                     }
@@ -839,11 +839,11 @@ public class LoanListFragment extends BaseContentFragment {
                 return;
             }
 
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null
-                        && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null
+                        && result.getResultCode().equals("Y")) {
 
-                    AppUtil.showAlert(getActivity(), "알림", result.getSummary(), "확인");
+                    AppUtil.showAlert(getActivity(), "알림", result.getResultMessage(), "확인");
 
                     // After a successful extension the list is reloaded from page 1, so return
                     // dates reflect the server.
@@ -853,9 +853,9 @@ public class LoanListFragment extends BaseContentFragment {
 
                     String resultMsg = null;
 
-                    if (result.getSummary() != null
-                            && result.getSummary().length() != 0) {
-                        resultMsg = result.getSummary();
+                    if (result.getResultMessage() != null
+                            && result.getResultMessage().length() != 0) {
+                        resultMsg = result.getResultMessage();
                     } else {
                         resultMsg = "오류입니다.";
                     }

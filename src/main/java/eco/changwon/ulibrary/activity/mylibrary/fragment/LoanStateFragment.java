@@ -204,10 +204,10 @@ public class LoanStateFragment extends BaseContentFragment {
 					books.add(itemList.get(i));
 				}
  	 	 	 	 	 	 	 	
-				if(record.getTag() != null){
-					// parseInt throws on a non-numeric tag, and that would crash on the UI thread.
+				if(record.getTotalCount() != null){
+					// parseInt throws on a non-numeric total count, and that would crash on the UI thread.
 					// Only null is guarded here.
-					totalCount = Integer.parseInt(record.getTag());
+					totalCount = Integer.parseInt(record.getTotalCount());
 					countText.setText("총 " + totalCount +" 권");
 					countText.setVisibility(View.VISIBLE);
 				}
@@ -232,23 +232,23 @@ public class LoanStateFragment extends BaseContentFragment {
 			}
 			
 			// The footer is added once, when the adapter is created, and removed when the loaded
-			// rows reach the total. If the tag was missing, totalCount stays 0, so the footer is
+			// rows reach the total. If the total count was missing, totalCount stays 0, so the footer is
 			// removed after the first page.
 			if (totalCount <= books.size()) {
 				listView.removeFooterView(footerView);
 			}
 			
-			if (record != null && record.isChecked()) {
+			if (record != null && record.isSuccess()) {
 				// check true일 경우,
-				if (record.getLabel() != null && record.getLabel().equals("Y")) {
+				if (record.getResultCode() != null && record.getResultCode().equals("Y")) {
 					// 성공
 					if (books.size() == 0) {
 						
-						// When there are no rows, a non-empty server summary is shown in place of
+						// When there are no rows, a non-empty server result message is shown in place of
 						// the default no-data text.
 						String message;
-						if(record.getSummary() != null && record.getSummary().length() != 0)
-							message = record.getSummary();
+						if(record.getResultMessage() != null && record.getResultMessage().length() != 0)
+							message = record.getResultMessage();
 						else
 							message = getResources().getString(R.string.msg_no_data);
 						listView.setVisibility(View.GONE);
@@ -263,8 +263,8 @@ public class LoanStateFragment extends BaseContentFragment {
 					// 성공했으나 false
 					
 					String message;
-					if(record.getSummary() != null && record.getSummary().length() != 0)
-						message = record.getSummary();
+					if(record.getResultMessage() != null && record.getResultMessage().length() != 0)
+						message = record.getResultMessage();
 					else
 						message = "오류입니다.";
 					

@@ -278,12 +278,12 @@ public class MyLibraryFragment extends BaseContentFragment {
 			
 			String message = null;
 			
-			if(rBean == null || !rBean.isChecked()) {
+			if(rBean == null || !rBean.isSuccess()) {
 				AppUtil.showAlert(getActivity(), "알림", MyLibraryFragment.this.getResources().getString(R.string.msg_can_not_communication), "확인");
 				return;
 			}
 			
-			if(rBean.getLabel() != null && rBean.getLabel().equals("Y")) {
+			if(rBean.getResultCode() != null && rBean.getResultCode().equals("Y")) {
 				
 				// After a delete, the removed code is passed on so the reload can replace the
 				// default library if it was the one deleted.
@@ -296,10 +296,10 @@ public class MyLibraryFragment extends BaseContentFragment {
 					new LoadMyLibraryTask().execute();
 				}
 			} else {
-				if(rBean.getSummary() == null || rBean.getSummary().length() ==0) {
+				if(rBean.getResultMessage() == null || rBean.getResultMessage().length() ==0) {
 					message = "오류입니다.";
 				} else {
-					message = rBean.getSummary();
+					message = rBean.getResultMessage();
 				}
 				
 				AppUtil.showAlert(getActivity(), "알림", message, "확인");

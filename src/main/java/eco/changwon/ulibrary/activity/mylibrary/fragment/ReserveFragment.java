@@ -252,11 +252,11 @@ public class ReserveFragment extends BaseContentFragment {
                 ArrayList<LibraryLoanInfo> list = (ArrayList<LibraryLoanInfo>) record.getPayload();
                 for (int i = 0; i < list.size(); i++) books.add(list.get(i));
 
-                if (record.getTag() != null) {
-                    // The tag carries the server's total count as text; a non-numeric tag throws
+                if (record.getTotalCount() != null) {
+                    // The server's total count comes as text; a non-numeric count throws
                     // NumberFormatException here. totalCount is kept from the last page that had a
-                    // tag, so a page without one leaves the old total in force.
-                    totalCount = Integer.parseInt(record.getTag());
+                    // total count, so a page without one leaves the old total in force.
+                    totalCount = Integer.parseInt(record.getTotalCount());
                     countText.setText("총 " + totalCount + " 권");
                     countText.setVisibility(View.VISIBLE);
                 }
@@ -283,14 +283,14 @@ public class ReserveFragment extends BaseContentFragment {
                 listView.removeFooterView(footerView);
             }
             boolean isChecked = false;
-            if (record != null && record.isChecked()) isChecked = true;
+            if (record != null && record.isSuccess()) isChecked = true;
             //응답을 받았을 때
             if (isChecked) {
-                // A checked response whose label is not "Y" counts as a server-side failure; its
-                // summary, or a generic error text, is shown and the list is left as it was.
-                if (record.getLabel() == null || !record.getLabel().equals("Y")) {
-                    if (record.getSummary() != null && record.getSummary().length() != 0) {
-                        summary = record.getSummary();
+                // A successful response whose result code is not "Y" counts as a server-side failure; its
+                // result message, or a generic error text, is shown and the list is left as it was.
+                if (record.getResultCode() == null || !record.getResultCode().equals("Y")) {
+                    if (record.getResultMessage() != null && record.getResultMessage().length() != 0) {
+                        summary = record.getResultMessage();
                     } else {
                         summary = "오류입니다.";
                     }
@@ -300,8 +300,8 @@ public class ReserveFragment extends BaseContentFragment {
                 }
                 //성공이면 - 만일 리스트가 없으면 - (정상적인 작업이었으나 숫자가 0인 경우)
                 if (books.size() == 0) {
-                    if (record.getSummary() != null && record.getSummary().length() != 0) {
-                        summary = record.getSummary();
+                    if (record.getResultMessage() != null && record.getResultMessage().length() != 0) {
+                        summary = record.getResultMessage();
                     } else {
                         summary = getResources().getString(R.string.msg_no_data);
                     }
@@ -388,11 +388,11 @@ public class ReserveFragment extends BaseContentFragment {
             if (isCancelled() || !isAdded()) return;
 
             boolean isChecked = false;
-            if (record != null && record.isChecked())
+            if (record != null && record.isSuccess())
                 isChecked = true;
 
             if (isChecked) {
-                if (record.getLabel() != null && record.getLabel().equals("Y"))
+                if (record.getResultCode() != null && record.getResultCode().equals("Y"))
                 {
                     AppUtil.showAlert(getActivity(), "알림", "예약 취소 되었습니다.", "확인");
                     // After a successful cancel the whole list is reloaded from page 1, since the
@@ -403,8 +403,8 @@ public class ReserveFragment extends BaseContentFragment {
                     return;
                 }
                 String summary;
-                if (record.getSummary() != null && record.getSummary().length() != 0)
-                    summary = record.getSummary();
+                if (record.getResultMessage() != null && record.getResultMessage().length() != 0)
+                    summary = record.getResultMessage();
                 else
                     summary = "오류입니다.";
                 AppUtil.showAlert(getActivity(), "알림", summary, "확인");

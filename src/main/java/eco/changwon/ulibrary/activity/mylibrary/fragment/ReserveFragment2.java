@@ -237,16 +237,16 @@ public class ReserveFragment2 extends BaseContentFragment {
                 return;
             }
 
-            if (result == null || !result.isChecked()) {
+            if (result == null || !result.isSuccess()) {
                 String msg = getResources().getString(R.string.msg_can_not_communication);
                 AppUtil.showAlert(getActivity(), "", msg, "");
                 return;
             }
 
-            if (result.getLabel() == null || !result.getLabel().equals("Y")) {
+            if (result.getResultCode() == null || !result.getResultCode().equals("Y")) {
                 String msg = "";
-                if (result.getSummary() != null && result.getSummary().length() != 0) {
-                    msg = result.getSummary();
+                if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+                    msg = result.getResultMessage();
                 }
                 AppUtil.showAlert(getActivity(), "", msg, "");
                 return;
@@ -353,8 +353,8 @@ public class ReserveFragment2 extends BaseContentFragment {
                     books.add(newBook.get(i));
                 }
 
-                if (result.getTag() != null) {
-                    totalCount = Integer.parseInt(result.getTag());
+                if (result.getTotalCount() != null) {
+                    totalCount = Integer.parseInt(result.getTotalCount());
                     countText.setText("" + totalCount + " 권 최근 1년 기준");
                     countText.setVisibility(View.VISIBLE);
                 }
@@ -381,7 +381,7 @@ public class ReserveFragment2 extends BaseContentFragment {
                 listView.removeFooterView(footerView);
             }
 
-            if (result == null || !result.isChecked()) {
+            if (result == null || !result.isSuccess()) {
                 try {
                     listView.removeFooterView(footerView);
                 } catch (Exception e) { }
@@ -391,11 +391,11 @@ public class ReserveFragment2 extends BaseContentFragment {
                 return;
             }
 
-            if (result.getLabel() == null || !result.getLabel().equals("Y")) {
+            if (result.getResultCode() == null || !result.getResultCode().equals("Y")) {
                 String msg = "";
-                if (result.getSummary() != null
-                        && result.getSummary().length() != 0) {
-                    msg = result.getSummary();
+                if (result.getResultMessage() != null
+                        && result.getResultMessage().length() != 0) {
+                    msg = result.getResultMessage();
                 }
                 listView.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -405,9 +405,9 @@ public class ReserveFragment2 extends BaseContentFragment {
 
             if (books.size() == 0) {
                 String msg;
-                if (result.getSummary() != null
-                        && result.getSummary().length() != 0) {
-                    msg = result.getSummary();
+                if (result.getResultMessage() != null
+                        && result.getResultMessage().length() != 0) {
+                    msg = result.getResultMessage();
                 } else {
                     msg = getResources().getString(R.string.msg_no_data);
                 }

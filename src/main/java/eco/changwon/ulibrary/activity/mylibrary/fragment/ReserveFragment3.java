@@ -224,10 +224,10 @@ public class ReserveFragment3 extends BaseContentFragment {
                     ReserveFragment3.this.books.add(books.get(i));
                 }
 
-                if (result.getTag() != null) {
+                if (result.getTotalCount() != null) {
                     // Integer.parseInt throws NumberFormatException if the total is not a plain
                     // integer. Nothing here catches it.
-                    totalCount = Integer.parseInt(result.getTag());
+                    totalCount = Integer.parseInt(result.getTotalCount());
                     countText.setText("총 " + totalCount + " 권");
                     countText.setVisibility(View.VISIBLE);
                 }
@@ -260,11 +260,11 @@ public class ReserveFragment3 extends BaseContentFragment {
             }
 
             String msg = "";
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
                     if (ReserveFragment3.this.books.size() == 0) {
-                        if (result.getSummary() != null && result.getSummary().length() != 0)
-                            msg = result.getSummary();
+                        if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
+                            msg = result.getResultMessage();
                         else
                             msg = getResources().getString(R.string.msg_no_data);
 
@@ -278,8 +278,8 @@ public class ReserveFragment3 extends BaseContentFragment {
 
                     adapter.notifyDataSetChanged();
                 } else {
-                    if (result.getSummary() != null && result.getSummary().length() != 0)
-                        msg = result.getSummary();
+                    if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
+                        msg = result.getResultMessage();
                     else
                         msg = "오류입니다.";
 
@@ -367,16 +367,16 @@ public class ReserveFragment3 extends BaseContentFragment {
             if (isCancelled() || !isAdded()) return;
 
             String msg = "";
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null && result.getLabel().equals("Y")) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
                     AppUtil.showAlert(getActivity(), "알림", "예약 취소 되었습니다.", "확인");
                     // After a successful cancel, the list is cleared and reloaded from page 1, so
                     // the cancelled item drops out and totalCount is refreshed.
                     resetList();
                     new LoadTask().execute();
                 } else {
-                    if (result.getSummary() != null && result.getSummary().length() != 0)
-                        msg = result.getSummary();
+                    if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
+                        msg = result.getResultMessage();
                     else
                         msg = "오류입니다.";
 

@@ -165,11 +165,11 @@ public class WishStateFragment extends BaseContentFragment
 				for(int i=0; i<data.size(); i++)
 					wishList.add(data.get(i));
 				
-				if (result.getTag() != null)
+				if (result.getTotalCount() != null)
 				{
-					// The tag holds the total number of requests on the server; a non-numeric tag
+					// The total count is the number of requests on the server; a non-numeric count
 					// throws NumberFormatException here.
-					totalCount = Integer.parseInt(result.getTag());
+					totalCount = Integer.parseInt(result.getTotalCount());
 					countText.setText("총 " + totalCount + " 권");
 					countLayout.setVisibility(View.VISIBLE);
 				}
@@ -185,14 +185,14 @@ public class WishStateFragment extends BaseContentFragment
 				listView.setAdapter(adapter);
 			}
 		
-			// The footer stays only while more rows exist on the server. With totalCount 0 (no tag
+			// The footer stays only while more rows exist on the server. With totalCount 0 (no total
 			// parsed) it is removed after the first load.
 			if (totalCount <= wishList.size())
 				listView.removeFooterView(footerView);
 			
 			// A null or unchecked result means the request failed; the footer may already be gone,
 			// so removal is wrapped.
-			if (result == null || result.isChecked() == false)
+			if (result == null || result.isSuccess() == false)
 			{
 				try
 				{
@@ -205,16 +205,16 @@ public class WishStateFragment extends BaseContentFragment
 			}
 			else
 			{
-				// Label "Y" means success; an empty list then shows the server summary or the
+				// Result code "Y" means success; an empty list then shows the server result message or the
 				// default no-data text.
-				if (result.getLabel() != null && result.getLabel().equals("Y"))
+				if (result.getResultCode() != null && result.getResultCode().equals("Y"))
 				{
 					if (wishList.size() == 0)
 					{
 						String dataMessage = "";
 						
-						if (result.getSummary() != null && result.getSummary().length() != 0)
-							dataMessage = result.getSummary();
+						if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
+							dataMessage = result.getResultMessage();
 						else
 							dataMessage = getResources().getString(R.string.msg_no_data);
 						
@@ -236,8 +236,8 @@ public class WishStateFragment extends BaseContentFragment
 				{
 					String dataMessage = "";
 					
-					if (result.getSummary() != null && result.getSummary().length() != 0)
-						dataMessage = result.getSummary();
+					if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
+						dataMessage = result.getResultMessage();
 					else
 						dataMessage = "오류입니다.";
 					
@@ -349,13 +349,13 @@ public class WishStateFragment extends BaseContentFragment
 			
 			if (isCancelled() || !isAdded()) return;
 			
-			if (result == null || result.isChecked() == false)
+			if (result == null || result.isSuccess() == false)
 			{
 				AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
 			}
 			else
 			{
-				if(result.getLabel() != null && result.getLabel().equals("Y"))
+				if(result.getResultCode() != null && result.getResultCode().equals("Y"))
 				{
 					AppUtil.showAlert(getActivity(), "알림", "희망도서 신청이 취소 되었습니다.", "확인");
 					
@@ -368,8 +368,8 @@ public class WishStateFragment extends BaseContentFragment
 				{
 					String dataMessage = "";
 					
-					if (result.getSummary() != null && result.getSummary().length() != 0)
-						dataMessage = result.getSummary();
+					if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
+						dataMessage = result.getResultMessage();
 					else
 						dataMessage = "오류입니다.";
 	

@@ -7,7 +7,7 @@ import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookInfo;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryLoanInfo;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookDetail;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookStatus;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class LibraryResponseParser {
 		String response = f.fetch(url);
 		// The success flag is set before any parsing. A failed or empty fetch returns a bean with
 		// only this flag set, and no result code, count or list.
-		bean.setChecked(f.isSuccess());
+		bean.setSuccess(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -45,8 +45,8 @@ public class LibraryResponseParser {
 			// ResultMessage ends in the catch with nothing but the success flag set.
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setLabel(result);
-			bean.setSummary(message);
+			bean.setResultCode(result);
+			bean.setResultMessage(message);
 			// Only "N", in any letter case, stops here. Any other code, including an empty one,
 			// goes on to read Contents. In the stop case the bean carries the code and message but
 			// no list.
@@ -56,7 +56,7 @@ public class LibraryResponseParser {
 			JSONObject json_contents = json_object.getJSONObject("Contents");
 			// TotalCount is stored before the array is read. If the array is missing or malformed,
 			// the bean keeps the count but has no list.
-			bean .setTag(json_contents.getString("TotalCount"));
+			bean .setTotalCount(json_contents.getString("TotalCount"));
         	JSONArray json_array = json_contents.getJSONArray("UserInterestData");
         	ArrayList<LibBase> array = new ArrayList<LibBase>();
             for (int i = 0; i < json_array.length(); i++) {
@@ -131,7 +131,7 @@ public class LibraryResponseParser {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setChecked(f.isSuccess());
+		bean.setSuccess(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -140,13 +140,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setLabel(result);
-			bean.setSummary(message);
+			bean.setResultCode(result);
+			bean.setResultMessage(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTag(json_contents.getString("TotalCount"));
+			bean.setTotalCount(json_contents.getString("TotalCount"));
         	// The match is exact and untrimmed, so " 1" selects UserIllTransDataList.
         	// parseLoanList trims its selector and this one does not.
         	JSONArray json_array = json_contents.getJSONArray(((loanState != null && loanState.equals("1"))) ? "UserIllTransCancelList" : "UserIllTransDataList");
@@ -221,7 +221,7 @@ public class LibraryResponseParser {
 		
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setChecked(f.isSuccess());
+		bean.setSuccess(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -230,8 +230,8 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setLabel(result);
-			bean.setSummary(message);
+			bean.setResultCode(result);
+			bean.setResultMessage(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
@@ -264,7 +264,7 @@ public class LibraryResponseParser {
 
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setChecked(f.isSuccess());
+		bean.setSuccess(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -273,13 +273,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setLabel(result);
-			bean.setSummary(message);
+			bean.setResultCode(result);
+			bean.setResultMessage(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTag(json_contents.getString("TotalCount"));
+			bean.setTotalCount(json_contents.getString("TotalCount"));
         	JSONArray json_array = json_contents.getJSONArray(((loan != null) && (loan.equals("1"))) ? "UserReservCancelList" : "UserReservStateList");
         	ArrayList<LibraryLoanInfo> array = new ArrayList<LibraryLoanInfo>();
             for (int i = 0; i < json_array.length(); i++) {
@@ -361,7 +361,7 @@ public class LibraryResponseParser {
 	}
 	
 	/**
-	 * Only FavoriteMenuId is read, into ContactRecord items. As with favorite libraries, no
+	 * Only FavoriteMenuId is read, into QuickMenu items. As with favorite libraries, no
 	 * TotalCount is stored.
 	 */
 	public static RecordBean parseFavoriteMenus (String url) {
@@ -369,7 +369,7 @@ public class LibraryResponseParser {
 
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setChecked(f.isSuccess());
+		bean.setSuccess(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -378,21 +378,21 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setLabel(result);
-			bean.setSummary(message);
+			bean.setResultCode(result);
+			bean.setResultMessage(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-        	ArrayList<ContactRecord> array = new ArrayList<ContactRecord>();
+        	ArrayList<QuickMenu> array = new ArrayList<QuickMenu>();
         	
         	JSONArray json_array = json_contents.getJSONArray("FavoritesMenuList");
             for (int i = 0; i < json_array.length(); i++) {
                 JSONObject json_book = json_array.getJSONObject(i);
-                ContactRecord b = new ContactRecord();
+                QuickMenu b = new QuickMenu();
                 
 				if (json_book.has("FavoriteMenuId"))
-					b.setCity(json_book.getString("FavoriteMenuId"));
+					b.setMenuId(json_book.getString("FavoriteMenuId"));
                 
                 array.add(b);
             }
@@ -411,7 +411,7 @@ public class LibraryResponseParser {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setChecked(f.isSuccess());
+		bean.setSuccess(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -420,13 +420,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setLabel(result);
-			bean.setSummary(message);
+			bean.setResultCode(result);
+			bean.setResultMessage(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTag(json_contents.getString("TotalCount"));
+			bean.setTotalCount(json_contents.getString("TotalCount"));
         	JSONArray json_array = json_contents.getJSONArray((loan != null &&  loan.trim().equals("1")) ? "UserLoanHistoryList" : "UserLoanStateList");
         	ArrayList<LibraryBookDetail> array = new ArrayList<LibraryBookDetail>();
             for (int i = 0; i < json_array.length(); i++) {
@@ -511,7 +511,7 @@ public class LibraryResponseParser {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
-		bean.setChecked(f.isSuccess());
+		bean.setSuccess(f.isSuccess());
 		if (! f.isSuccess() || response == null || response.trim().length() == 0)
 			return bean;
 		
@@ -520,13 +520,13 @@ public class LibraryResponseParser {
 			JSONObject json_result = json_object.getJSONObject("Result");
 			String result = json_result.getString("ResultCode");
 			String message = json_result.getString("ResultMessage");
-			bean.setLabel(result);
-			bean.setSummary(message);
+			bean.setResultCode(result);
+			bean.setResultMessage(message);
 			if (result == null || result.equalsIgnoreCase("N"))
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-			bean.setTag(json_contents.getString("TotalCount"));
+			bean.setTotalCount(json_contents.getString("TotalCount"));
         	
         	// A missing UserFurnishStateList throws and is caught. The bean then keeps the
         	// TotalCount stored just above, with its list unset.

@@ -237,10 +237,10 @@ public class BookApplyFragment extends BaseContentFragment {
                 return;
             }
 
-            if (result != null && result.isChecked()) // 서버와 통신에 성공
+            if (result != null && result.isSuccess()) // 서버와 통신에 성공
             {
 
-                if (result.getLabel() != null && result.getLabel().equals("Y")) // 신청 완료
+                if (result.getResultCode() != null && result.getResultCode().equals("Y")) // 신청 완료
                 {
                     applyButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
                     applyButton.setOnClickListener(null);
@@ -248,10 +248,10 @@ public class BookApplyFragment extends BaseContentFragment {
                 } else // 신청 실패
                 {
                     String message = null;
-                    if (result.getSummary() == null || result.getSummary().length() == 0) {
+                    if (result.getResultMessage() == null || result.getResultMessage().length() == 0) {
                         message = "오류입니다.";
                     } else {
-                        message = result.getSummary();
+                        message = result.getResultMessage();
                     }
 
                     AppUtil.showAlert(getActivity(), "비치희망도서신청 안내", message, "확인");

@@ -522,8 +522,8 @@ public class BookRequestFragment extends BaseContentFragment {
             if(!this.isCancelled() && isAdded()) {
                 // isChecked covers the exchange itself. resultYn "Y" is the server's acceptance of
                 // the request.
-                if(result != null && result.isChecked()) {
-                    if(result.getLabel() != null && result.getLabel().equals("Y")) {
+                if(result != null && result.isSuccess()) {
+                    if(result.getResultCode() != null && result.getResultCode().equals("Y")) {
                         // On acceptance the button is greyed and its listener removed, so the same
                         // request cannot be sent again from this view.
                         BookRequestFragment.this.applyButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
@@ -532,8 +532,8 @@ public class BookRequestFragment extends BaseContentFragment {
                     } else {
                         // Used when the server rejects the request without a message.
                         String msg = "오류입니다.";
-                        if(result.getSummary() != null && result.getSummary().length() != 0) {
-                            msg = result.getSummary();
+                        if(result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+                            msg = result.getResultMessage();
                         }
 
                         AppUtil.showAlert(getActivity(), "비치희망도서신청 안내", msg, "확인");

@@ -477,10 +477,10 @@ public class BookSearchFragment extends BaseContentFragment {
                         BookSearchFragment.this.books.add(books.get(i));
                     }
 
-                    if (bean.getTag() != null) {
-                        // The tag holds the total number of matches as a decimal string. It drives
+                    if (bean.getTotalCount() != null) {
+                        // The total count is the number of matches as a decimal string. It drives
                         // both the count label and the paging limit.
-                        totalCount = Integer.parseInt(bean.getTag());
+                        totalCount = Integer.parseInt(bean.getTotalCount());
                         countText.setText("총 " + totalCount + " 권");
                         countLayout.setVisibility(View.VISIBLE);
                     }
@@ -509,7 +509,7 @@ public class BookSearchFragment extends BaseContentFragment {
                 }
 
                 // A null bean or an unchecked bean is treated as a communication failure.
-                if (bean == null || !bean.isChecked()) {
+                if (bean == null || !bean.isSuccess()) {
 
                     try {
                         listView.removeFooterView(footerView);
@@ -519,17 +519,17 @@ public class BookSearchFragment extends BaseContentFragment {
                     noDataLayout.setVisibility(View.VISIBLE);
                     noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 
-                } else if (bean.getLabel() != null && bean.getLabel().equals("Y")) { // 성공
+                } else if (bean.getResultCode() != null && bean.getResultCode().equals("Y")) { // 성공
 
                     // A successful search with no rows offers a jump to the direct-request screen
                     // instead.
                     if (books.size() == 0) {
 
                         String summary = null;
-                        if (bean.getSummary() == null || bean.getSummary().length() == 0) {
+                        if (bean.getResultMessage() == null || bean.getResultMessage().length() == 0) {
                             summary = getResources().getString(R.string.msg_no_data);
                         } else {
-                            summary = bean.getSummary();
+                            summary = bean.getResultMessage();
                         }
 
                         countLayout.setVisibility(View.GONE);
@@ -557,10 +557,10 @@ public class BookSearchFragment extends BaseContentFragment {
 
                     // 오류처리
                     String summary = null;
-                    if (bean.getSummary() == null || bean.getSummary().length() == 0) {
+                    if (bean.getResultMessage() == null || bean.getResultMessage().length() == 0) {
                         summary = "오류입니다.";
                     } else {
-                        summary = bean.getSummary();
+                        summary = bean.getResultMessage();
                     }
 
                     countLayout.setVisibility(View.GONE);

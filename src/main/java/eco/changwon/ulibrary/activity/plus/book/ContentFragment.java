@@ -113,9 +113,9 @@ public class ContentFragment extends BaseContentFragment {
 			progressLayout.setVisibility(View.GONE);
 			
 			// 결과를 정상적으로 받아왔다면...
-			if (result != null && result.isChecked()) {
+			if (result != null && result.isSuccess()) {
 				
-				if (result.getLabel() != null && result.getLabel().equals("Y")) {
+				if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
 					if (contentType != null && contentType.equals("0")) {
 						// A null field leaves the view empty and shows no message.
 						if (result.getExtra() != null) {
@@ -129,8 +129,8 @@ public class ContentFragment extends BaseContentFragment {
 				} else {
 					String msg;
 					
-					if (result.getSummary() != null && result.getSummary().length() != 0) {
-						msg = result.getSummary();
+					if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+						msg = result.getResultMessage();
 					} else {
 						msg = "\uc624\ub958\uc785\ub2c8\ub2e4.";
 					}

@@ -533,17 +533,17 @@ public class LibInfoFragment extends BaseContentFragment implements
 			if(isCancelled() || !isAdded()) return;
 
 			// 서버와 통신할 수 없을 경우
-			if(bean == null || !bean.isChecked()) {
+			if(bean == null || !bean.isSuccess()) {
 				contentLayout.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
 				noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 
 			// 서버응답 실패를 의미한다.
-			} else if(bean.getLabel() == null || !bean.getLabel().equals("Y")) {
+			} else if(bean.getResultCode() == null || !bean.getResultCode().equals("Y")) {
 
 				String msg = "오류입니다.";
-				if(bean.getSummary() != null && bean.getSummary().length() != 0) {
-					msg = bean.getSummary();
+				if(bean.getResultMessage() != null && bean.getResultMessage().length() != 0) {
+					msg = bean.getResultMessage();
 				}
 
 				contentLayout.setVisibility(View.GONE);

@@ -993,7 +993,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
 
             // A null or unchecked result is treated as a communication failure.
-            if (result == null || !result.isChecked()) {
+            if (result == null || !result.isSuccess()) {
                 contentLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
                 noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
@@ -1002,13 +1002,13 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             }
 
 
-            // Only the label "Y" counts as success. Otherwise the server summary is shown if it is
+            // Only the result code "Y" counts as success. Otherwise the server result message is shown if it is
             // not empty, and a generic error text is shown if it is.
-            if (result.getLabel() == null || !result.getLabel().equals("Y")) {
+            if (result.getResultCode() == null || !result.getResultCode().equals("Y")) {
 
                 String msg = "오류입니다.";
-                if (result.getSummary() != null && result.getSummary().length() != 0) {
-                    msg = result.getSummary();
+                if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+                    msg = result.getResultMessage();
                 }
 
                 contentLayout.setVisibility(View.GONE);

@@ -210,15 +210,15 @@ public class NoticeDetailFragment extends BaseContentFragment {
 
 			// A null result or an unchecked one means communication failed, and only the error
 			// text is shown.
-			if(result == null || !result.isChecked()) {
+			if(result == null || !result.isSuccess()) {
 				noDataText.setVisibility(View.VISIBLE);
 				noticeInfoLayout.setVisibility(View.GONE);
 
 				noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 			} else {
-				// Label "Y" marks success; any other label shows the server summary, or a fixed
-				// error text when the summary is empty.
-				if(result.getLabel() != null && result.getLabel().equals("Y")) {
+				// Result code "Y" marks success; any other code shows the server result message, or a fixed
+				// error text when the message is empty.
+				if(result.getResultCode() != null && result.getResultCode().equals("Y")) {
 					CardUserInfo notice = null;
 					if(result.getPayload() == null) {
 						noticeInfoLayout.setVisibility(View.GONE);
@@ -234,10 +234,10 @@ public class NoticeDetailFragment extends BaseContentFragment {
 				} else {
 					String message = null;
 					
-					if(result.getSummary() == null || result.getSummary().length() == 0) {
+					if(result.getResultMessage() == null || result.getResultMessage().length() == 0) {
 						message = "오류입니다.";
 					} else {
-						message = result.getSummary();
+						message = result.getResultMessage();
 					}
 
 					noDataText.setVisibility(View.VISIBLE);

@@ -289,10 +289,10 @@ public class NoticeListFragment extends BaseContentFragment {
 						notices.add(list.get(i));
 					}
 
-					if (result.getTag() != null) {
-						// The total comes from the tag as a decimal string; it updates only when a
+					if (result.getTotalCount() != null) {
+						// The total comes from the total count as a decimal string; it updates only when a
 						// payload is present.
-						totalCount = Integer.parseInt(result.getTag());
+						totalCount = Integer.parseInt(result.getTotalCount());
 					}
 				}
 			}
@@ -315,7 +315,7 @@ public class NoticeListFragment extends BaseContentFragment {
 				listView.removeFooterView(footerView);
 			}
 
-			if (result == null || !result.isChecked()) {
+			if (result == null || !result.isSuccess()) {
 				try {
 					// removeFooterView may already have run above, so any exception here is
 					// ignored.
@@ -328,16 +328,16 @@ public class NoticeListFragment extends BaseContentFragment {
 
 				noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 			} else {
-				if (result.getLabel() != null && result.getLabel().equals("Y")) {
-					// A successful but empty first result shows the server summary, or the default
+				if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
+					// A successful but empty first result shows the server result message, or the default
 					// no-data text.
 					if (notices.size() == 0) {
 						String message = null;
 
-						if (result.getSummary() == null || result.getSummary().length() == 0) {
+						if (result.getResultMessage() == null || result.getResultMessage().length() == 0) {
 							message = getResources().getString(R.string.msg_no_data);
 						} else {
-							message = result.getSummary();
+							message = result.getResultMessage();
 						}
 
 						listView.setVisibility(View.GONE);
@@ -353,10 +353,10 @@ public class NoticeListFragment extends BaseContentFragment {
 				} else {
 					String message = null;
 
-					if (result.getSummary() == null || result.getSummary().length() == 0) {
+					if (result.getResultMessage() == null || result.getResultMessage().length() == 0) {
 						message = "오류입니다.";
 					} else {
-						message = result.getSummary();
+						message = result.getResultMessage();
 					}
 
 					listView.setVisibility(View.GONE);

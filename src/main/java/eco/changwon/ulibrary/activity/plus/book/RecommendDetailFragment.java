@@ -175,15 +175,15 @@ public class RecommendDetailFragment extends BaseContentFragment {
 
             // A null or unchecked response means the request itself failed, so the generic
             // communication message is shown.
-            if (bean == null || !bean.isChecked()) {
+            if (bean == null || !bean.isSuccess()) {
 
                 noDataLayout.setVisibility(View.VISIBLE);
                 bookInfoLayout.setVisibility(View.GONE);
                 noDataText.setText(getResources().getString(R.string.msg_can_not_communication));
 
-            } else if (bean.getLabel() != null && bean.getLabel().equals("Y")) { //성공
+            } else if (bean.getResultCode() != null && bean.getResultCode().equals("Y")) { //성공
 
-                // The label "Y" marks success. A success without a payload just hides the info
+                // The result code "Y" marks success. A success without a payload just hides the info
                 // block and leaves the no-data view hidden.
                 bookDetail = (LibDetail) bean.getPayload();
 
@@ -194,13 +194,13 @@ public class RecommendDetailFragment extends BaseContentFragment {
                 }
             } else { //오류처리
 
-                // A failure label shows the server's summary when one is present, and otherwise a
+                // A failure code shows the server's result message when one is present, and otherwise a
                 // generic error text.
                 String summary = null;
-                if (bean.getSummary() == null || bean.getSummary().length() == 0) {
+                if (bean.getResultMessage() == null || bean.getResultMessage().length() == 0) {
                     summary = "오류입니다.";
                 } else {
-                    summary = bean.getSummary();
+                    summary = bean.getResultMessage();
                 }
 
                 noDataLayout.setVisibility(View.VISIBLE);

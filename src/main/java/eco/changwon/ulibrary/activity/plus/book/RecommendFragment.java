@@ -169,10 +169,10 @@ public class RecommendFragment extends BaseContentFragment {
 					books.add(items.get(i));
 				}
 
-				if (result.getTag() != null) {
-					// The tag holds the total count as decimal text; a non-numeric tag throws
+				if (result.getTotalCount() != null) {
+					// The total count comes as decimal text; a non-numeric count throws
 					// NumberFormatException here.
-					totalCount = Integer.parseInt(result.getTag());				
+					totalCount = Integer.parseInt(result.getTotalCount());				
 					countText.setText("\ucd1d " + totalCount + " \uad8c");
 					countLayout.setVisibility(View.VISIBLE);
 				}
@@ -200,15 +200,15 @@ public class RecommendFragment extends BaseContentFragment {
 			}
 			
 			// 결과를 정상적으로 받아왔다면...
-			if (result != null && result.isChecked()) {
-				// A label of "Y" means the request succeeded; any other label shows the summary or
+			if (result != null && result.isSuccess()) {
+				// A result code of "Y" means the request succeeded; any other code shows the message or
 				// a generic error text.
-				if (result.getLabel() != null && result.getLabel().equals("Y")) {
+				if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
 					if (books.size() == 0) {
 						String msg;
 						
-						if (result.getSummary() != null && result.getSummary().length() != 0) {
-							msg = result.getSummary();
+						if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+							msg = result.getResultMessage();
 						} else {
 							msg = getResources().getString(R.string.msg_no_data);
 						}
@@ -224,8 +224,8 @@ public class RecommendFragment extends BaseContentFragment {
 				} else {
 					String msg;
 					
-					if (result.getSummary() != null && result.getSummary().length() != 0) {
-						msg = result.getSummary();
+					if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+						msg = result.getResultMessage();
 					} else {
 						msg = "\uc624\ub958\uc785\ub2c8\ub2e4.";
 					}

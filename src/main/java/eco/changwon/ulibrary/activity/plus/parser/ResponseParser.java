@@ -39,7 +39,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 		
 		// HttpFetcher 호출 성공 여부 저장
-		result.setChecked(fetcher.isSuccess());
+		result.setSuccess(fetcher.isSuccess());
 		
 		// 호출에 성공하고 결과 문자열이 비어있지 않은 경우
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
@@ -59,10 +59,10 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setLabel(resultCode);
+				result.setResultCode(resultCode);
 				// Code and message are stored before the "N" check, so a caller can still show the
 				// server's message when the request is refused.
-				result.setSummary(resultMessage);
+				result.setResultMessage(resultMessage);
 				
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -115,7 +115,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setChecked(fetcher.isSuccess());
+		result.setSuccess(fetcher.isSuccess());
 
 		// 호출에 성공하고 결과 문자열이 비어있지 않은 경우
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
@@ -134,8 +134,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setLabel(resultCode);
-				result.setSummary(resultMessage);
+				result.setResultCode(resultCode);
+				result.setResultMessage(resultMessage);
 
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -144,7 +144,7 @@ public class ResponseParser {
 				JSONObject contentJson = jObject.getJSONObject("Contents");
 				
 				// 전체 결과 개수와 목록 배열을 가져온다
-				result.setTag(contentJson.getString("TotalCount"));
+				result.setTotalCount(contentJson.getString("TotalCount"));
 				// TotalCount is read first and is required. If LibraryBoardList is missing, the
 				// bean ends up with a total count but no data.
 				JSONArray contentsArray = contentJson.getJSONArray("LibraryBoardList");
@@ -211,7 +211,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setChecked(fetcher.isSuccess());
+		result.setSuccess(fetcher.isSuccess());
 
 		// A blank body skips parsing entirely, and the bean is returned with only success set.
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
@@ -227,8 +227,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 
 				// 상태 결과를 Result 객체에 저장
-				result.setLabel(resultCode);
-				result.setSummary(resultMessage);
+				result.setResultCode(resultCode);
+				result.setResultMessage(resultMessage);
 
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -236,7 +236,7 @@ public class ResponseParser {
 				// search 결과 처리
 				JSONObject contentJson = jObject.getJSONObject("Contents");
 
-				result.setTag(contentJson.getString("TotalCount"));
+				result.setTotalCount(contentJson.getString("TotalCount"));
 				JSONArray contentsArray = contentJson.getJSONArray("WebSearchList");
 
 				List<LibBase> bookInfoList = new ArrayList<LibBase>();
@@ -303,7 +303,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setChecked(fetcher.isSuccess());
+		result.setSuccess(fetcher.isSuccess());
 
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
 
@@ -317,8 +317,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 저장
-				result.setLabel(resultCode);
-				result.setSummary(resultMessage);
+				result.setResultCode(resultCode);
+				result.setResultMessage(resultMessage);
 				
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -400,7 +400,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setChecked(fetcher.isSuccess());
+		result.setSuccess(fetcher.isSuccess());
 
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
 
@@ -414,8 +414,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setLabel(resultCode);
-				result.setSummary(resultMessage);
+				result.setResultCode(resultCode);
+				result.setResultMessage(resultMessage);
 
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
@@ -425,7 +425,7 @@ public class ResponseParser {
 
 				// TotalCount is stored exactly as the server's string. It is not checked against
 				// the array length.
-				result.setTag(recommendBookContent.getString("TotalCount"));
+				result.setTotalCount(recommendBookContent.getString("TotalCount"));
 				JSONArray recommendBookArray = recommendBookContent.getJSONArray("LibraryRecommendList");
 
 				List<LibBase> recommendBooks = new ArrayList<LibBase>();
@@ -484,7 +484,7 @@ public class ResponseParser {
 		iStreamStr = fetcher.fetch(url);
 
 		// HttpFetcher 호출 성공 여부 저장
-		result.setChecked(fetcher.isSuccess());
+		result.setSuccess(fetcher.isSuccess());
 
 		if (fetcher.isSuccess() && iStreamStr != null && iStreamStr.trim().length() != 0) {
 
@@ -498,8 +498,8 @@ public class ResponseParser {
 				String resultMessage = resultJson.getString("ResultMessage");
 				
 				// 상태 결과를 Result 객체에 저장
-				result.setLabel(resultCode);
-				result.setSummary(resultMessage);
+				result.setResultCode(resultCode);
+				result.setResultMessage(resultMessage);
 				
 				// 가져오기가 제대로 되지 않았다면 그대로 리턴
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;

@@ -46,14 +46,14 @@ public class DisablePushTask extends AsyncTask<String, Integer, RecordBean> {
 	
 	@Override
 	protected void onPostExecute(RecordBean result) {
-		// The stored setting becomes "N" only on a "Y" label; otherwise it is left as is.
-		if(result != null && result.getLabel() != null && result.getLabel().equalsIgnoreCase("Y"))
+		// The stored setting becomes "N" only on a "Y" result code; otherwise it is left as is.
+		if(result != null && result.getResultCode() != null && result.getResultCode().equalsIgnoreCase("Y"))
 		{
 			AppUtil.setPreference(context, context.getResources().getString(R.string.changwon_push_use), "N");
 		}
 		
 		// Reset in every case so a failed request does not block further toggles.
-		AppConfig.enabled = true;
+		AppConfig.pushIdle = true;
 	}
 	
 	@Override

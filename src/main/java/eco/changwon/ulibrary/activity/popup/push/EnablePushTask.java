@@ -62,14 +62,14 @@ public class EnablePushTask extends AsyncTask<String, Integer, RecordBean> {
 	
 	@Override
 	protected void onPostExecute(RecordBean result) {
-		// The preference is set to "Y" only when the server label is "Y", ignoring case; on any
+		// The preference is set to "Y" only when the server's result code is "Y", ignoring case; on any
 		// failure it keeps its old value.
-		if(result != null && result.getLabel() != null && result.getLabel().equalsIgnoreCase("Y")) {			
+		if(result != null && result.getResultCode() != null && result.getResultCode().equalsIgnoreCase("Y")) {			
 			AppUtil.setPreference(context, context.getResources().getString(R.string.changwon_push_use), "Y");			
 		}
 		
 		// Always re-enabled, success or not, so the settings screen accepts the next toggle.
-		AppConfig.enabled = true;
+		AppConfig.pushIdle = true;
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.HashSet;
 
 public class QuickMenuSettingFragment extends BaseContentFragment {
     private HashSet<String> selectedIds = new HashSet<>();
-    private ArrayList<ContactRecord> quickMenuItems = null;
+    private ArrayList<QuickMenu> quickMenuItems = null;
     private LibraryDb quickMenuStore = null;// 즐겨찾기 메뉴를 저장하는 db.
 
     private LinearLayout progressLayout = null;// 작업 진행을 보여주는 화면.
@@ -200,7 +200,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
      * @param parent        메뉴를 추가할 부모뷰
      * @param launchMenuList 추가할 메뉴 리스트
      */
-    private void addQuickCells(LinearLayout parent, ArrayList<ContactRecord> launchMenuList) {
+    private void addQuickCells(LinearLayout parent, ArrayList<QuickMenu> launchMenuList) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Cells are laid out three per row, e.g. 8 menus give ceil(8 / 3.0) = 3 rows, and the last
         // row has one unused slot.
@@ -213,34 +213,34 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                 int index = i * 3 + j;
 
                 if (launchMenuList.size() > index) {
-                    ContactRecord menu = launchMenuList.get(index);
+                    QuickMenu menu = launchMenuList.get(index);
                     LinearLayout cellLayout = (LinearLayout) rowLayout.getChildAt(j);
                     TextView textView = (TextView) cellLayout.getChildAt(1);
-                    textView.setText(menu.getStreet());
+                    textView.setText(menu.getMenuName());
 
                     // A menu with no icon name gets no tag and no click listener, so it can never
                     // be selected and is never added to selectedIds.
-                    if (menu.getCountry() != null) {
+                    if (menu.getMenuIconNameQuick() != null) {
                         ImageView imageView = (ImageView) cellLayout.getChildAt(0);
-                        Drawable d = AppUtil.getDrawableByName(getActivity(), menu.getCountry());
+                        Drawable d = AppUtil.getDrawableByName(getActivity(), menu.getMenuIconNameQuick());
                         imageView.setBackgroundDrawable(d);
                         // A first name of "Y" marks a menu that is already on the quick menu;
                         // these ids seed selectedIds, which is why onPostExecute clears the set
                         // before rebuilding.
-                        if (menu != null && menu.getFirstName().equals("Y")) {
+                        if (menu != null && menu.getMenuFavorite().equals("Y")) {
                             imageView.setSelected(true);
                             textView.setTextColor(Color.parseColor("#000000"));
-                            String msg = menu.getStreet() + "빠른 메뉴 설정됨";
+                            String msg = menu.getMenuName() + "빠른 메뉴 설정됨";
                             imageView.setContentDescription(msg);
-                            selectedIds.add(menu.getCity());
+                            selectedIds.add(menu.getMenuId());
                         } else {
                             imageView.setSelected(false);
                             textView.setTextColor(Color.parseColor("#8a8a8a"));
-                            String msg = menu.getStreet() + "빠른 메뉴에서 해제됨";
+                            String msg = menu.getMenuName() + "빠른 메뉴에서 해제됨";
                             imageView.setContentDescription(msg);
                         }
-                        cellLayout.setTag(R.string.key_quick_id, menu.getCity());
-                        cellLayout.setTag(R.string.key_quick_name, menu.getStreet());
+                        cellLayout.setTag(R.string.key_quick_id, menu.getMenuId());
+                        cellLayout.setTag(R.string.key_quick_name, menu.getMenuName());
                         cellLayout.setOnClickListener(quickClickListener);
                     }
                 }
@@ -265,7 +265,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
             RecordBean record = LibraryResponseParser.parseFavoriteMenus(url);
 
             if (record != null && record.getPayload() != null) {
-                ArrayList<ContactRecord> menus = (ArrayList<ContactRecord>) record.getPayload();
+                ArrayList<QuickMenu> menus = (ArrayList<QuickMenu>) record.getPayload();
                 quickMenuStore.saveFavorites(menus);
             }
 
@@ -358,16 +358,16 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
             if (isCancelled() || !isAdded())
                 return;
 
-            // isChecked() false or a null record is reported as a communication failure; only
-            // label "Y" counts as a saved menu, and only then is the list reloaded.
-            if (record != null && record.isChecked()) {
-                if (record.getLabel() != null && record.getLabel().equals("Y")) {
+            // isSuccess() false or a null record is reported as a communication failure; only
+            // result code "Y" counts as a saved menu, and only then is the list reloaded.
+            if (record != null && record.isSuccess()) {
+                if (record.getResultCode() != null && record.getResultCode().equals("Y")) {
                     // 저장 성공.
                     new LoadQuickMenuTask().execute();
                 } else {
                     // Falls back to a generic message when the server returns an empty or missing
-                    // summary.
-                    String msg = record.getSummary() != null && record.getSummary().length() != 0 ? record.getSummary() : "오류입니다.";
+                    // result message.
+                    String msg = record.getResultMessage() != null && record.getResultMessage().length() != 0 ? record.getResultMessage() : "오류입니다.";
                     AppUtil.showAlert(getActivity(), "알림",
                             msg,
                             "확인");

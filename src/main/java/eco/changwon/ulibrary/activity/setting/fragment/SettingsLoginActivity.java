@@ -371,9 +371,9 @@ public class SettingsLoginActivity extends MainActivity {
             }
 
             // Persisting and navigating only needs a Y or A result code plus login info;
-            // isChecked() is not consulted here, unlike in the message handling below.
-            if (result != null && result.getLabel() != null &&
-                    (result.getLabel().equalsIgnoreCase("Y") || result.getLabel().equalsIgnoreCase("A"))
+            // isSuccess() is not consulted here, unlike in the message handling below.
+            if (result != null && result.getResultCode() != null &&
+                    (result.getResultCode().equalsIgnoreCase("Y") || result.getResultCode().equalsIgnoreCase("A"))
                     && result.getPayload() != null) {
                 // 이름, 대출자번호와 로그인 정보를 저장한다.
                 LibLocation libLoc = (LibLocation) result.getPayload();
@@ -411,8 +411,8 @@ public class SettingsLoginActivity extends MainActivity {
             // A null result from a failed request always lands in the
             // communication-error branch; a non-Y/A code shows the server message, or a default
             // when it is empty.
-            if (result != null && result.isChecked()) {
-                if (result.getLabel() != null && (result.getLabel().equalsIgnoreCase("Y") || result.getLabel().equalsIgnoreCase("A"))) {
+            if (result != null && result.isSuccess()) {
+                if (result.getResultCode() != null && (result.getResultCode().equalsIgnoreCase("Y") || result.getResultCode().equalsIgnoreCase("A"))) {
                     if (result.getPayload() != null) {
                         if (loginSuccessful) {
                             PopupUtils.closePopup(SettingsLoginActivity.this);// 팝업창을 닫기위해서..
@@ -425,8 +425,8 @@ public class SettingsLoginActivity extends MainActivity {
                     }
                 } else {
                     String errMsg = "인증 되지 않았습니다.";
-                    if (result.getSummary() != null && result.getSummary().length() != 0) {
-                        errMsg = result.getSummary();
+                    if (result.getResultMessage() != null && result.getResultMessage().length() != 0) {
+                        errMsg = result.getResultMessage();
                     }
                     AppUtil.showAlert(SettingsLoginActivity.this, "알림", errMsg, "확인");
                 }

@@ -24,7 +24,7 @@ import eco.changwon.ulibrary.activity.lib.bestbooks.BookSearchFragment;
 import eco.changwon.ulibrary.activity.lib.bestbooks.BookSearchFragment2;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.db.LibraryDb;
-import eco.changwon.ulibrary.model.ContactRecord;
+import eco.changwon.ulibrary.model.QuickMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,8 +69,8 @@ public class SettingsLoginActivityTest {
         assertEquals("Y", AppUtil.getPreference(login, login.getString(R.string.auto_login)));
         assertEquals("중앙도서관,진해도서관", names(db));
         List<String> menus = new ArrayList<>();
-        for (ContactRecord menu : db.getMenus(null, "Y")) {
-            menus.add(menu.getCity());
+        for (QuickMenu menu : db.getMenus(null, "Y")) {
+            menus.add(menu.getMenuId());
         }
         assertEquals(Arrays.asList("LIB_INFO", "LIB_NEW_BOOK", "LIB_LOAN_BEST", "LIB_LOAN_STATE", "LIB_RESERVE_STATE"), menus);
     }
