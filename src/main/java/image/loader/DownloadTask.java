@@ -72,8 +72,7 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
                     try {
                         inputStream = entity.getContent();
                         ForceSkipInputStream stream = new ForceSkipInputStream(inputStream);
-                        final Bitmap bitmap = BitmapFactory.decodeStream(stream);
-                        return bitmap;
+                        return BitmapFactory.decodeStream(stream);
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
