@@ -39,7 +39,7 @@ import java.util.List;
 public class MainActivity extends Activity {
 
 	private LibraryDb libraryStore = null;
-	private String libCode;
+	private String currentAppVersion;
 
 	private class VersionCheckTask extends AsyncTask<String, Void, int[]> {
 		
@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 			
 			// Stays {0,0,0} when the request or parsing fails, which never exceeds a real local
 			// version, so no update prompt appears.
-			int[] local = new int[] { 0, 0, 0 };
+			int[] latest = new int[] { 0, 0, 0 };
 			
 			try {
 				
@@ -64,15 +64,15 @@ public class MainActivity extends Activity {
 			
 			RecordBean recordBean = ResponseParser.parseVersion(url.toString());
 
-			local[0] = Integer.parseInt(String.valueOf(recordBean.getExtra()));
-			local[1] = Integer.parseInt(String.valueOf(recordBean.getContent()));
-			local[2] = Integer.parseInt(String.valueOf(recordBean.getMeta()));
+			latest[0] = Integer.parseInt(String.valueOf(recordBean.getExtra()));
+			latest[1] = Integer.parseInt(String.valueOf(recordBean.getContent()));
+			latest[2] = Integer.parseInt(String.valueOf(recordBean.getMeta()));
 			
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			return local;
+			return latest;
 		}
 		
 		@Override
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
 			if (recordBean != null && recordBean.getExtra() != null) {
 				// Writes the activity field from the background thread; onPostExecute does not
 				// read it.
-				libCode = (String) recordBean.getExtra();
+				currentAppVersion = (String) recordBean.getExtra();
 			}
 			
 			return result;
@@ -342,9 +342,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected RecordBean doInBackground(String... params) {
-			RecordBean recordBean = null;
-			recordBean = ResponseParser.parseNotice("https://library.example:8443/WebService/notice/html/versionInfo.jsp");
-			return recordBean;
+			return ResponseParser.parseNotice("https://library.example:8443/WebService/notice/html/versionInfo.jsp");
 		}
 
 		@Override
@@ -367,15 +365,15 @@ public class MainActivity extends Activity {
 							useYn = "N";
 						}
 
-						String version2 = AppUtil.getPreference(getApplicationContext(), "noticeVersion");
+						String savedVersion = AppUtil.getPreference(getApplicationContext(), "noticeVersion");
 						
 						// A notice with a newer number, or the first notice ever seen, is shown
 						// and resets hideNotice so it appears even if an older one was hidden.
 						if (	useYn.equalsIgnoreCase("Y")
 								&& (
-										version2 == null
-										|| version2.trim().equals("")
-										|| (version != null && (Integer.valueOf(version) > Integer.valueOf(version2)))
+										savedVersion == null
+										|| savedVersion.trim().equals("")
+										|| (version != null && (Integer.valueOf(version) > Integer.valueOf(savedVersion)))
 										)
 								&& sysdate.getTime() < endDate.getTime()) {
 
