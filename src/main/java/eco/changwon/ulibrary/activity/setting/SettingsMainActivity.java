@@ -64,7 +64,7 @@ public class SettingsMainActivity extends MainActivity {
 			case R.id.imageSettingsPush:
 			case R.id.imageCheck:
 				{
-					updateLibraryButton();
+					togglePush();
 				}
 				break;
 			case R.id.imageSettingsQuick:
@@ -89,7 +89,7 @@ public class SettingsMainActivity extends MainActivity {
 	};
 	
 	/* 회원*/
-	private void updateLibraryButton() {
+	private void togglePush() {
 		LibraryDb db = new LibraryDb(getBaseContext());
 		String libraryCardRegistYn = db.getCertifyYn();
 		if(libraryCardRegistYn == null || !libraryCardRegistYn.equalsIgnoreCase("y")) {
@@ -98,7 +98,7 @@ public class SettingsMainActivity extends MainActivity {
 			String pushMsg = "";
 			
 			// API level 8 or higher is needed for push settings; lower versions only get a notice.
-			if(Build.VERSION.SDK_INT >= 8)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				// AppConfig.pushIdle is cleared here and set back on cancel or in
 				// the push tasks' onPostExecute, so a second tap while a request runs shows a
@@ -137,7 +137,7 @@ public class SettingsMainActivity extends MainActivity {
 	private final int ENABLE_PUSH = 1;
 	private void showPushDialog(final String msg, final int mode) {
 		// Token read up front and passed to the task; only EnablePushTask uses it.
-		final String s = AppUtil.getPreference(this, "pushToken");
+		final String pushToken = AppUtil.getPreference(this, "pushToken");
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
@@ -149,9 +149,9 @@ public class SettingsMainActivity extends MainActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Tasks are started only on the positive button.
 				if(mode == DISABLE_PUSH) {					
-					new DisablePushTask(SettingsMainActivity.this).execute(s);
+					new DisablePushTask(SettingsMainActivity.this).execute(pushToken);
 				} else {
-					new EnablePushTask(SettingsMainActivity.this).execute(s);
+					new EnablePushTask(SettingsMainActivity.this).execute(pushToken);
 				}
 				
 				dialog.dismiss();
