@@ -47,7 +47,7 @@ public class SettingsLoginActivity extends MainActivity {
     private EditText userNoInput = null;
     private ImageView autoLoginImage = null;
     private Button loginButton = null;
-    private Button myLibraryButton2 = null;
+    private Button titleLibraryButton = null;
     private Button optionButton = null;
 
     private EditText searchInput = null;
@@ -71,18 +71,18 @@ public class SettingsLoginActivity extends MainActivity {
         this.userNoInput = (EditText) findViewById(R.id.editUserNo);
         this.autoLoginImage = (ImageView) findViewById(R.id.imageAutoLogin);
         this.loginButton = (Button) findViewById(R.id.btnLogin);
-        this.myLibraryButton2 = (Button) findViewById(R.id.btnMyLibrary);
+        this.titleLibraryButton = (Button) findViewById(R.id.btnMyLibrary);
 
-        this.autoLoginImage.setOnClickListener(clickListener2);
-        this.loginButton.setOnClickListener(clickListener2);
+        this.autoLoginImage.setOnClickListener(viewClickListener);
+        this.loginButton.setOnClickListener(viewClickListener);
 
         // Auto-login starts selected; the saved preference overrides this only when a certified
         // user exists.
         this.autoLoginImage.setSelected(true);
 
-        findViewById(R.id.btnSearch).setOnClickListener(clickListener2);
-        findViewById(R.id.btnSearchIll).setOnClickListener(clickListener2);
-        this.optionButton.setOnClickListener(clickListener2);
+        findViewById(R.id.btnSearch).setOnClickListener(viewClickListener);
+        findViewById(R.id.btnSearchIll).setOnClickListener(viewClickListener);
+        this.optionButton.setOnClickListener(viewClickListener);
         this.optionButton.setText("전체");
 
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -93,7 +93,7 @@ public class SettingsLoginActivity extends MainActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         event != null &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    selectLibrary("0");
+                    searchBooks("0");
                     return true;
                 }
                 return false;
@@ -107,7 +107,7 @@ public class SettingsLoginActivity extends MainActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         event != null &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    updateLibraryButton();
+                    logIn();
                     return true;
                 }
                 return false;
@@ -138,7 +138,7 @@ public class SettingsLoginActivity extends MainActivity {
         }
     }
 
-    private void selectLibrary(String index) {
+    private void searchBooks(String searchKind) {
 
         String libCode = null;
 
@@ -153,7 +153,7 @@ public class SettingsLoginActivity extends MainActivity {
 
         // "1" selects the integrated search; any other value, including null, searches holdings of
         // the user's library.
-        if (index != null && index.equals("1")) {
+        if (searchKind != null && searchKind.equals("1")) {
             fragment = new BookSearchFragment2("1", searchWord, searchType);
             title = "통합검색";
         } else {
@@ -178,7 +178,7 @@ public class SettingsLoginActivity extends MainActivity {
     /**
      * 창원전자 도서관 인증
      **/
-    private void updateLibraryButton() {
+    private void logIn() {
 
         // Prevents starting a second request while one is in flight; idle is cleared in
         // onPreExecute and restored in onPostExecute or onCancelled.
@@ -210,7 +210,7 @@ public class SettingsLoginActivity extends MainActivity {
     /**
      * 도서검색 옵션버튼. 도서명, 저자, 출판사 검색옵션을 선택한다.
      **/
-    private void confirmExit() {
+    private void selectSearchOption() {
 
         final CharSequence[] items = {"전체", "도서명", "저자", "출판사"};
 
@@ -259,7 +259,7 @@ public class SettingsLoginActivity extends MainActivity {
         dialog.show();
     }
 
-    private void highlightSelectedTab() {
+    private void confirmLogout() {
 
         try {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -283,7 +283,7 @@ public class SettingsLoginActivity extends MainActivity {
                     loginButton.setContentDescription("로그인하기");
                     loginButton.setBackgroundResource(R.drawable.bu_login);
                     // Resets the library scope so the next search covers all libraries.
-                    myLibraryButton2.setText("전체");
+                    titleLibraryButton.setText("전체");
 
                     AppUtil.showAlert(SettingsLoginActivity.this, "알림", "로그아웃되었습니다.", "확인");
                 }
@@ -328,15 +328,15 @@ public class SettingsLoginActivity extends MainActivity {
                     if (userName == null || userName == null) {
                         return null;
                     }
-                    String u = AppUtil.urlEncode(userName);
-                    String n = AppUtil.urlEncode(userNo);
+                    String encodedName = AppUtil.urlEncode(userName);
+                    String encodedNo = AppUtil.urlEncode(userNo);
 
                     // 웹서버 통신 (MB_03_01_01_SERVICE)
                     StringBuffer buf = new StringBuffer();
                     buf.append(getResources().getString(R.string.url_changwon_web));
                     buf.append("serviceName=MB_03_01_01_SERVICE");
-                    buf.append("&" + "libUserNo=" + n);
-                    buf.append("&" + "libUserName=" + u);
+                    buf.append("&" + "libUserNo=" + encodedNo);
+                    buf.append("&" + "libUserName=" + encodedName);
                     buf.append("&" + "autoLoginYn=" + autoLogin);
                     buf.append("&" + "deviceType=" + getResources().getString(R.string.device_type));
                     String url = buf.toString();
@@ -442,7 +442,7 @@ public class SettingsLoginActivity extends MainActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // idle blocks a second LoginTask from updateLibraryButton and stops the auto-login
+            // idle blocks a second LoginTask from logIn and stops the auto-login
             // toggle while a request is running.
             idle = false;
             loginSuccessful = false;
@@ -465,20 +465,20 @@ public class SettingsLoginActivity extends MainActivity {
         }
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener viewClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnOption:
-                    confirmExit();
+                    selectSearchOption();
                     break;
                 case R.id.btnSearch: {
-                    selectLibrary("0");
+                    searchBooks("0");
                     break;
                 }
                 case R.id.btnSearchIll: {
-                    selectLibrary("1");
+                    searchBooks("1");
                     break;
                 }
                 case R.id.imageAutoLogin: {
@@ -495,10 +495,10 @@ public class SettingsLoginActivity extends MainActivity {
                 case R.id.btnLogin:
                     // The same button logs out when logged in and logs in otherwise.
                     if (loggedIn) {
-                        highlightSelectedTab();
+                        confirmLogout();
                         break;
                     }
-                    updateLibraryButton();
+                    logIn();
                     break;
             }
         }
