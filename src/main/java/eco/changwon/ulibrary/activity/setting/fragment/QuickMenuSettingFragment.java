@@ -224,7 +224,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                         ImageView imageView = (ImageView) cellLayout.getChildAt(0);
                         Drawable d = AppUtil.getDrawableByName(getActivity(), menu.getMenuIconNameQuick());
                         imageView.setBackgroundDrawable(d);
-                        // A first name of "Y" marks a menu that is already on the quick menu;
+                        // A favorite flag of "Y" marks a menu that is already on the quick menu;
                         // these ids seed selectedIds, which is why onPostExecute clears the set
                         // before rebuilding.
                         if (menu != null && menu.getMenuFavorite().equals("Y")) {
@@ -343,9 +343,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                     append("&libUserNo=" + AppUtil.getUserNo(getActivity().getBaseContext())).
                     append("&menuId=" + AppUtil.urlEncode(menuIds.toString())).
                     append("&deviceType=" + getResources().getString(R.string.device_type)).toString();
-            RecordBean record = eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(url);
-
-            return record;
+            return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(url);
         }
 
         @Override
