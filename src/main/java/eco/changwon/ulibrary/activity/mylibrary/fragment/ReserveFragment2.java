@@ -172,8 +172,8 @@ public class ReserveFragment2 extends BaseContentFragment {
                 if (view.getTag() != null) {
                     LibraryBookInfo info = (LibraryBookInfo) view.getTag();
                     if (info != null) {
-                        if (info.getStatus() != null
-                                && info.getStatus().trim().length() != 0) {
+                        if (info.getCancelServiceUrl() != null
+                                && info.getCancelServiceUrl().trim().length() != 0) {
                             showCancelConfirm(info);
                         }
                     }
@@ -191,7 +191,7 @@ public class ReserveFragment2 extends BaseContentFragment {
             builder.setPositiveButton("타관대출취소", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    new CancelTask().execute(info.getStatus());
+                    new CancelTask().execute(info.getCancelServiceUrl());
                 }
             });
             builder.setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -537,32 +537,32 @@ public class ReserveFragment2 extends BaseContentFragment {
                         holder.textIsbn.setText("");
                     }
                     
-                    if (info.getTitle() != null) {
-                        holder.textApplyDate.setText(info.getTitle());
+                    if (info.getRequestDate() != null) {
+                        holder.textApplyDate.setText(info.getRequestDate());
                     } else {
                         holder.textApplyDate.setText("");
                     }
 
-                    if (info.getAuthor() != null) {
-                        holder.textReceiveLibName.setText(info.getAuthor());
+                    if (info.getRequestLibraryName() != null) {
+                        holder.textReceiveLibName.setText(info.getRequestLibraryName());
                     } else {
                         holder.textReceiveLibName.setText("");
                     }
                     
-                    if (info.getPublisher() != null) {
-                        holder.textHaveLibName.setText(info.getPublisher());
+                    if (info.getProvideLibraryName() != null) {
+                        holder.textHaveLibName.setText(info.getProvideLibraryName());
                     } else {
                         holder.textHaveLibName.setText("");
                     }
 
-                    if (info.getCallNumber() != null) {
-                        holder.textState.setText(info.getCallNumber());
+                    if (info.getIllTransStatus() != null) {
+                        holder.textState.setText(info.getIllTransStatus());
                     } else {
                         holder.textState.setText("");
                     }
 
-                    if (info.getLocation() != null
-                            && info.getLocation().equalsIgnoreCase("y")) { // 취소 가능
+                    if (info.getCancelUseYn() != null
+                            && info.getCancelUseYn().equalsIgnoreCase("y")) { // 취소 가능
                         holder.btnCancel.setVisibility(View.VISIBLE);
                         holder.btnCancel.setOnClickListener(cancelClickListener);
                         holder.btnCancel.setTag(info);
@@ -695,26 +695,26 @@ public class ReserveFragment2 extends BaseContentFragment {
                         holder.textIsbn.setText("");
                     }
 
-                    if (info.getYear() != null) {
-                        holder.textCancelDate.setText(info.getYear());
+                    if (info.getCancelDate() != null) {
+                        holder.textCancelDate.setText(info.getCancelDate());
                     } else {
                         holder.textCancelDate.setText("");
                     }
 
-                    if (info.getTitle() != null) {
-                        holder.textApplyDate.setText(info.getTitle());
+                    if (info.getRequestDate() != null) {
+                        holder.textApplyDate.setText(info.getRequestDate());
                     } else {
                         holder.textApplyDate.setText("");
                     }
 
-                    if (info.getAuthor() != null) {
-                        holder.textReceiveLibName.setText(info.getAuthor());
+                    if (info.getRequestLibraryName() != null) {
+                        holder.textReceiveLibName.setText(info.getRequestLibraryName());
                     } else {
                         holder.textReceiveLibName.setText("");
                     }
 
-                    if (info.getPublisher() != null) {
-                        holder.textHaveLibName.setText(info.getPublisher());
+                    if (info.getProvideLibraryName() != null) {
+                        holder.textHaveLibName.setText(info.getProvideLibraryName());
                     } else {
                         holder.textHaveLibName.setText("");
                     }

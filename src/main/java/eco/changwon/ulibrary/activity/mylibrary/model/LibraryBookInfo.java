@@ -4,20 +4,16 @@ import eco.changwon.ulibrary.activity.lib.model.LibBase;
 
 /**
  * Plain holder for one library book row. Every field starts null and stays null until its setter
- * runs, so callers must handle null for any value the source did not supply. For an inter-library
- * loan row, title holds the request date, author the requesting library, publisher the providing
- * library, call number the loan status, location the cancel flag, status the cancel URL and year
- * the cancel date; the book's own title, author and publisher are kept as bookTitle, authorName
- * and publisherName.
+ * runs, so callers must handle null for any value the source did not supply.
  */
 public class LibraryBookInfo extends LibBase {
-    private String title = null;
-    private String status = null;
-    private String callNumber = null;
-    private String location = null;
-    private String author = null;
-    private String publisher = null;
-    private String year = null;
+    private String requestDate = null;
+    private String cancelServiceUrl = null;
+    private String illTransStatus = null;
+    private String cancelUseYn = null;
+    private String requestLibraryName = null;
+    private String provideLibraryName = null;
+    private String cancelDate = null;
     private String bookTitle = null;
     private String authorName = null;
     private String publisherName = null;
@@ -25,32 +21,32 @@ public class LibraryBookInfo extends LibBase {
     private String sendRejectCause = null;
     private String transactionNo = null;
 
-    public String getYear() {
-		return year;
+    public String getCancelDate() {
+		return cancelDate;
 	}
 
-	public void setYear(String year) {
-		this.year = year;
+	public void setCancelDate(String cancelDate) {
+		this.cancelDate = cancelDate;
 	}
 
-	public String getPublisher() {
-		return publisher;
+	public String getProvideLibraryName() {
+		return provideLibraryName;
 	}
 
-	public void setPublisher(String publisher) {
-		this.publisher = publisher;
+	public void setProvideLibraryName(String provideLibraryName) {
+		this.provideLibraryName = provideLibraryName;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getRequestLibraryName() {
+		return requestLibraryName;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setRequestLibraryName(String requestLibraryName) {
+		this.requestLibraryName = requestLibraryName;
 	}
 
-	public void setTitle(String title) {
-        this.title = title;
+	public void setRequestDate(String requestDate) {
+        this.requestDate = requestDate;
     }
 
     /**
@@ -61,8 +57,8 @@ public class LibraryBookInfo extends LibBase {
 
     }
 
-    public void setCallNumber(String callNumber) {
-        this.callNumber = callNumber;
+    public void setIllTransStatus(String illTransStatus) {
+        this.illTransStatus = illTransStatus;
     }
 
     public void setCategory(String category) {
@@ -73,28 +69,28 @@ public class LibraryBookInfo extends LibBase {
 
     }
 
-    public String getTitle() {
-        return title;
+    public String getRequestDate() {
+        return requestDate;
     }
 
-    public String getStatus() {
-        return status;
+    public String getCancelServiceUrl() {
+        return cancelServiceUrl;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setCancelServiceUrl(String cancelServiceUrl) {
+        this.cancelServiceUrl = cancelServiceUrl;
     }
 
-    public String getCallNumber() {
-        return callNumber;
+    public String getIllTransStatus() {
+        return illTransStatus;
     }
 
-    public String getLocation() {
-        return location;
+    public String getCancelUseYn() {
+        return cancelUseYn;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setCancelUseYn(String cancelUseYn) {
+        this.cancelUseYn = cancelUseYn;
     }
 
     public String getBookTitle() {

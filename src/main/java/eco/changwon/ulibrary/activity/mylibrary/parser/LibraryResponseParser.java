@@ -165,22 +165,22 @@ public class LibraryResponseParser {
                 	b.setTransactionNo(json_book.getString("TransactionNo"));
                 
                 if (json_book.has("IsIllTransCancelUseYn"))
-                	b.setLocation(json_book.getString("IsIllTransCancelUseYn"));
+                	b.setCancelUseYn(json_book.getString("IsIllTransCancelUseYn"));
                 
                 if (json_book.has("IllTransCancelServiceURL"))
-					b.setStatus(json_book.getString("IllTransCancelServiceURL"));
+					b.setCancelServiceUrl(json_book.getString("IllTransCancelServiceURL"));
                 
                 if (json_book.has("RequestLibraryName"))
-					b.setAuthor(json_book.getString("RequestLibraryName"));
+					b.setRequestLibraryName(json_book.getString("RequestLibraryName"));
                 
                 if (json_book.has("ProvideLibraryName"))
-                	b.setPublisher(json_book.getString("ProvideLibraryName"));
+                	b.setProvideLibraryName(json_book.getString("ProvideLibraryName"));
                 
                 if (json_book.has("IllTransBookStatus"))
-                	b.setCallNumber(json_book.getString("IllTransBookStatus"));
+                	b.setIllTransStatus(json_book.getString("IllTransBookStatus"));
                 
                 if (json_book.has("IllTransRequestDate"))
-                	b.setTitle(json_book.getString("IllTransRequestDate"));
+                	b.setRequestDate(json_book.getString("IllTransRequestDate"));
                 
                 if (json_book.has("BookAuthor"))
                 	b.setAuthorName(json_book.getString("BookAuthor"));
@@ -201,7 +201,7 @@ public class LibraryResponseParser {
 					b.setIsbn(json_book.getString("BookISBN"));
                 
                 if (json_book.has("IllTransCancelDate"))
-					b.setYear(json_book.getString("IllTransCancelDate"));
+					b.setCancelDate(json_book.getString("IllTransCancelDate"));
                 
                 array.add(b);
             }
