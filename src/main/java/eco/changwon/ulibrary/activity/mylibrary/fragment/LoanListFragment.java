@@ -268,12 +268,12 @@ public class LoanListFragment extends BaseContentFragment {
                 LibraryBookDetail book = books.get(position);
                 if (book != null) {
 
-                    // In edit mode only rows with delayYn "y" (any case) get a checkbox. Other
+                    // In edit mode only rows with returnDelayUseYn "y" (any case) get a checkbox. Other
                     // rows show the delay status text instead. The position tag is refreshed on
                     // every bind because recycled views carry an earlier row's tag.
                     if (editMode) {
-                        if (book.getDelayYn() != null
-                                && book.getDelayYn()
+                        if (book.getReturnDelayUseYn() != null
+                                && book.getReturnDelayUseYn()
                                 .equalsIgnoreCase("y")) {
                             viewHolder.checkBox.setVisibility(View.VISIBLE);
                             viewHolder.delayStatusText.setVisibility(View.INVISIBLE);

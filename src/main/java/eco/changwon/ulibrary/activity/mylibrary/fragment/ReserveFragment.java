@@ -90,7 +90,7 @@ public class ReserveFragment extends BaseContentFragment {
                     final LibraryLoanInfo item = (LibraryLoanInfo) view.getTag();
                     if (item != null) {
                         // Rows without a reserve key cannot be cancelled, so the tap does nothing.
-                        if (item.getReserveKey() == null || item.getReserveKey().trim().length() == 0) return; //취소불가
+                        if (item.getCancelUrl() == null || item.getCancelUrl().trim().length() == 0) return; //취소불가
                         showCancelConfirm(item);
                     }
                 }
@@ -107,7 +107,7 @@ public class ReserveFragment extends BaseContentFragment {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            new CancelTask().execute(item.getReserveKey());
+                            new CancelTask().execute(item.getCancelUrl());
                         }
                     });
             alert_confirm.setNegativeButton("취소",
@@ -337,11 +337,10 @@ public class ReserveFragment extends BaseContentFragment {
 
         @Override
         protected RecordBean doInBackground(String... strings) {
-            // The reserve key is the first argument; without one no request is made and
+            // The cancel URL is the first argument; without one no request is made and
             // onPostExecute shows the communication error.
             if (strings == null || strings.length == 0) return null;
-            String reserveKey = strings[0];
-            return LibraryResponseParser.parseResultOnly(reserveKey);
+            return LibraryResponseParser.parseResultOnly(strings[0]);
         }
 
         @Override
@@ -600,10 +599,10 @@ public class ReserveFragment extends BaseContentFragment {
                     if (item.getReserveDate() != null) holder.loanDateText.setText(item.getReserveDate());
                     else holder.loanDateText.setText("");
                     //예약순위 대기번호
-                    if (item.getReserveCount() != null) holder.reserveCountText.setText("대기번호 : " + item.getReserveCount() + "번");
+                    if (item.getWaitingNum() != null) holder.reserveCountText.setText("대기번호 : " + item.getWaitingNum() + "번");
                     else holder.reserveCountText.setText("");
                     //예약만기일
-                    if (item.getRemainDate() != null) holder.remainDateText.setText(item.getRemainDate());
+                    if (item.getExpireDate() != null) holder.remainDateText.setText(item.getExpireDate());
                     else holder.remainDateText.setText("");
                     //대출도서관
                     if (item.getLibName() != null) holder.libNameText.setText(item.getLibName());

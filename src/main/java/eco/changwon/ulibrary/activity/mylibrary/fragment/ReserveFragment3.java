@@ -106,7 +106,7 @@ public class ReserveFragment3 extends BaseContentFragment {
                     LibraryLoanInfo info = (LibraryLoanInfo) btn.getTag();
                     // The button tag is the row's item, set only when the row allows cancelling. A
                     // blank reserve number sends no request.
-                    if (info != null && info.getReserveKey() != null && info.getReserveKey().trim().length() != 0) {
+                    if (info != null && info.getCancelUrl() != null && info.getCancelUrl().trim().length() != 0) {
                         showCancelConfirm(info);
                     }
                 }
@@ -405,7 +405,7 @@ public class ReserveFragment3 extends BaseContentFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    new CancelTask().execute(info.getReserveKey());
+                    new CancelTask().execute(info.getCancelUrl());
                 }
             });
             alert.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -533,8 +533,8 @@ public class ReserveFragment3 extends BaseContentFragment {
                         itemViewHolder.loanDateText.setText("");
                     }
 
-                    if (item.getRemainDate() != null) {
-                        itemViewHolder.remainDateText.setText(item.getRemainDate());
+                    if (item.getExpireDate() != null) {
+                        itemViewHolder.remainDateText.setText(item.getExpireDate());
                     } else {
                         itemViewHolder.remainDateText.setText("");
                     }
@@ -545,8 +545,8 @@ public class ReserveFragment3 extends BaseContentFragment {
                         itemViewHolder.libNameText.setText("");
                     }
 
-                    if (item.getReceiveDevice() != null) {
-                        itemViewHolder.receiveDeviceText.setText("수령처 : " + item.getReceiveDevice());
+                    if (item.getSelfLoanStationInfo() != null) {
+                        itemViewHolder.receiveDeviceText.setText("수령처 : " + item.getSelfLoanStationInfo());
                     } else {
                         itemViewHolder.receiveDeviceText.setText("");
                     }

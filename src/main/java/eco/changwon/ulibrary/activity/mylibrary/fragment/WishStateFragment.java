@@ -294,10 +294,10 @@ public class WishStateFragment extends BaseContentFragment
 				
 				if (v.getTag() != null)
 				{
-					String cancelKey = (String)v.getTag();
+					String cancelUrl = (String)v.getTag();
 					
-					if (cancelKey != null && cancelKey.trim().length() != 0)
-						showCancelDialog(cancelKey);
+					if (cancelUrl != null && cancelUrl.trim().length() != 0)
+						showCancelDialog(cancelUrl);
 					else
 						AppUtil.showAlert(getActivity(), "알림", "취소에 필요한 정보를 찾을 수 없습니다.", "확인");
 				}
@@ -538,24 +538,24 @@ public class WishStateFragment extends BaseContentFragment
 	    			else
 	    				viewHolder.libraryName.setText("");
 	    			
-	    			if (book.getApplyDate() != null)
-	    				viewHolder.applyDate.setText(book.getApplyDate());
+	    			if (book.getApplicantDate() != null)
+	    				viewHolder.applyDate.setText(book.getApplicantDate());
 	    			else
 	    				viewHolder.applyDate.setText("");
 	    			
-	    			if (book.getState() != null)
+	    			if (book.getFurnishStatus() != null)
 	    			{
-	    				viewHolder.state.setText(book.getState());
+	    				viewHolder.state.setText(book.getFurnishStatus());
 	    				
 	    				// Only a cancelled request with a cancel tag gets a clickable reason link.
 	    				// Recycled rows reset the listener, though a tag from an earlier row may
 	    				// stay.
-	    				if (book.getState().equals("취소"))
+	    				if (book.getFurnishStatus().equals("취소"))
 	    				{
-	    					if (book.getCancelTag() != null)
+	    					if (book.getCancelReason() != null)
 	    					{
-	    						viewHolder.state.setText(book.getState() + "\n[취소사유보기]");
-	    						viewHolder.state.setTag(book.getCancelTag());
+	    						viewHolder.state.setText(book.getFurnishStatus() + "\n[취소사유보기]");
+	    						viewHolder.state.setTag(book.getCancelReason());
 	    						viewHolder.state.setOnClickListener(cancelClickListener);
 	    					}
 	    				}
@@ -571,11 +571,11 @@ public class WishStateFragment extends BaseContentFragment
 	    			
 	    			// The cancel button shows only when cancelYn is "Y" and the cancel key is not
 	    			// blank.
-	    			if (book.getCancelYn() != null && book.getCancelYn().equalsIgnoreCase("Y") && book.getCancelKey() != null && book.getCancelKey().trim().length() != 0)
+	    			if (book.getCancelYn() != null && book.getCancelYn().equalsIgnoreCase("Y") && book.getCancelUrl() != null && book.getCancelUrl().trim().length() != 0)
 	    			{
 	    				viewHolder.cancelButton.setVisibility(View.VISIBLE);
 	    				viewHolder.cancelButton.setOnClickListener(cancelClickListener);
-	    				viewHolder.cancelButton.setTag(book.getCancelKey());
+	    				viewHolder.cancelButton.setTag(book.getCancelUrl());
 	    			}
 	    			else
 	    			{

@@ -8,7 +8,7 @@ import eco.changwon.ulibrary.activity.lib.model.LibBase;
 public class LibraryBookDetail extends LibBase {
     private String subject = null;
     private String isbn = null;
-    private String url = null;
+    private String returnDelayUrl = null;
     private String note = null;
     private String reserveCount = null;
     private String loanCount = null;
@@ -56,9 +56,9 @@ public class LibraryBookDetail extends LibBase {
         return isbn;
     }
 
-    public String getUrl()
+    public String getReturnDelayUrl()
     {
-        return url;
+        return returnDelayUrl;
     }
 
     public void setSubject(String subject)
@@ -71,9 +71,9 @@ public class LibraryBookDetail extends LibBase {
         this.isbn = isbn;
     }
 
-    public void setUrl(String url)
+    public void setReturnDelayUrl(String returnDelayUrl)
     {
-        this.url = url;
+        this.returnDelayUrl = returnDelayUrl;
     }
 
     public String getNote()
@@ -100,7 +100,7 @@ public class LibraryBookDetail extends LibBase {
 
     }
 
-    public String getDelayYn() {
+    public String getReturnDelayUseYn() {
         return returnDelayUseYn;
     }
 

@@ -80,7 +80,7 @@ public class LibraryBookStatus extends LibBase {
         this.remarks = remarks;
     }
 
-    public String getState() {
+    public String getFurnishStatus() {
         return furnishStatus;
     }
 
@@ -88,7 +88,7 @@ public class LibraryBookStatus extends LibBase {
         this.furnishStatus = furnishStatus;
     }
 
-    public String getApplyDate() {
+    public String getApplicantDate() {
         return applicantDate;
     }
 
@@ -96,7 +96,7 @@ public class LibraryBookStatus extends LibBase {
         this.applicantDate = applicantDate;
     }
 
-    public String getCancelTag() {
+    public String getCancelReason() {
         return cancelReason;
     }
 
@@ -112,7 +112,7 @@ public class LibraryBookStatus extends LibBase {
         this.cancelYn = cancelYn;
     }
 
-    public String getCancelKey() {
+    public String getCancelUrl() {
         return cancelUrl;
     }
 

@@ -104,7 +104,7 @@ public class LibraryLoanInfo extends LibBase {
         this.cancelUseYn = cancelUseYn;
     }
 
-    public String getRemainDate() {
+    public String getExpireDate() {
         return expireDate;
     }
 
@@ -123,7 +123,7 @@ public class LibraryLoanInfo extends LibBase {
     /**
      * The reservation's cancel URL, fetched as it is to cancel.
      */
-    public String getReserveKey() {
+    public String getCancelUrl() {
         return cancelUrl;
     }
 
@@ -139,7 +139,7 @@ public class LibraryLoanInfo extends LibBase {
         this.cancelDate = cancelDate;
     }
 
-    public String getReceiveDevice() {
+    public String getSelfLoanStationInfo() {
         return selfLoanStationInfo;
     }
 
@@ -147,7 +147,7 @@ public class LibraryLoanInfo extends LibBase {
         this.selfLoanStationInfo = selfLoanStationInfo;
     }
 
-    public String getReserveCount() {
+    public String getWaitingNum() {
         return waitingNum;
     }
 

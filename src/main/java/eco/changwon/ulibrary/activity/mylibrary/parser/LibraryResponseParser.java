@@ -485,7 +485,7 @@ public class LibraryResponseParser {
 					b.setTitle(json_book.getString("BookTitle"));
                 
                 if (json_book.has("LoanDataReturnDelayURL"))
-					b.setUrl(json_book.getString("LoanDataReturnDelayURL"));
+					b.setReturnDelayUrl(json_book.getString("LoanDataReturnDelayURL"));
 
                 if (json_book.has("ReturnDelayYn"))
 					b.setReturnDelayYn(json_book.getString("ReturnDelayYn"));
