@@ -91,7 +91,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 					return;
 				}
 				if(editMode){
-					LibBase item = (LibBase)bookItems.get(position);
+					LibBase item = bookItems.get(position);
 					if(item != null){
 						if(item.isSelected()){
 							item.setSelected(false);
@@ -106,7 +106,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					LibBase item = (LibBase)bookItems.get(position);
+					LibBase item = bookItems.get(position);
 					if(item != null){
 						// Without a detail id there is no detail screen to open, so the tap does
 						// nothing.
@@ -171,12 +171,12 @@ public class FavoriteBookFragment extends BaseContentFragment {
 	//
 	// 선택된 keys를 구분자로 join한다.
 	//
-	private String joinSelected(String ret){
+	private String joinSelected(String separator){
 		StringBuffer buf = new StringBuffer();
 		for(int loop = 0; loop < selectedKeys.size(); loop++){
 			buf.append(selectedKeys.get(loop));
 			if(loop < selectedKeys.size() - 1){
-				buf.append(ret);
+				buf.append(separator);
 			}
 		}
 		return buf.toString();
@@ -244,7 +244,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
                 holder = (ViewHolder)v.getTag();
             }
             if(items.size() > position){
-                LibBase item = (LibBase)items.get(position);
+                LibBase item = items.get(position);
                 if(item != null){
                 	// Checkbox visibility follows editMode on every redraw, which is why the
                 	// delete handler calls notifyDataSetChanged after toggling the mode.

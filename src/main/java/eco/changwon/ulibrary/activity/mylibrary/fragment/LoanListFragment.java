@@ -182,8 +182,7 @@ public class LoanListFragment extends BaseContentFragment {
             switch (v.getId()) {
                 case R.id.cbItem:
                     // The checkbox tag holds the row position set in StateAdapter.getView. Only
-                    // state rows can be picked, so the cast to LibraryBookDetail matches the list
-                    // type.
+                    // state rows can be picked.
                     int position = (Integer) v.getTag();
                     LibBase model = books.get(position);
                     if (model != null) {
@@ -191,10 +190,10 @@ public class LoanListFragment extends BaseContentFragment {
                             model.setSelected(false);
                             // Removes one occurrence of the key, so the key list mirrors the
                             // selected flags as long as each key is added once per selection.
-                            selectedKeys.remove(((LibraryBookDetail) model).getLoanKey());
+                            selectedKeys.remove(model.getLoanKey());
                         } else {
                             model.setSelected(true);
-                            selectedKeys.add(((LibraryBookDetail) model).getLoanKey());
+                            selectedKeys.add(model.getLoanKey());
                         }
                         adapter.notifyDataSetChanged();
                     }

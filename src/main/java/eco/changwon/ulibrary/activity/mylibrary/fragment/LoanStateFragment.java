@@ -54,10 +54,10 @@ public class LoanStateFragment extends BaseContentFragment {
 		this.listType = "0";
 	}
 	
-	public LoanStateFragment(String libraryTypes){
-		this.listType = libraryTypes;
+	public LoanStateFragment(String listType){
+		this.listType = listType;
 		Bundle args = new Bundle();
-		args.putString("listType", libraryTypes);
+		args.putString("listType", listType);
 		setArguments(args);
 	}	
 	
@@ -115,10 +115,10 @@ public class LoanStateFragment extends BaseContentFragment {
 				if (item != null) {
 					if (item.isSelected()) {
 						item.setSelected(false);
-						selectedIds.remove(((LibraryBookDetail) item).getLoanKey());
+						selectedIds.remove(item.getLoanKey());
 					} else {
 						item.setSelected(true);
-						selectedIds.add(((LibraryBookDetail) item).getLoanKey());
+						selectedIds.add(item.getLoanKey());
 					}
 					
 					adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class LoanStateFragment extends BaseContentFragment {
 	};
 	
 	@Override
-	public void setTitle(String string) {
+	public void setTitle(String title) {
 	}
 
 	private class BookLoadTask extends AsyncTask<String, Integer, RecordBean> {

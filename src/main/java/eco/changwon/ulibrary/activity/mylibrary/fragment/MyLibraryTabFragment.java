@@ -47,14 +47,15 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 	}
 	
 	/**
-	 * Titles f and s label the two tab buttons; loanType picks the page fragment type (0 to 7).
+	 * Titles firstTitle and secondTitle label the two tab buttons; tabType picks the page fragment
+	 * type (0 to 7).
 	 */
-	public MyLibraryTabFragment(int loanType, String f, String s) {
-		this.tabType = loanType;
-		this.titles[0] = f;
-		this.titles[1] = s;
+	public MyLibraryTabFragment(int tabType, String firstTitle, String secondTitle) {
+		this.tabType = tabType;
+		this.titles[0] = firstTitle;
+		this.titles[1] = secondTitle;
 		Bundle args = new Bundle();
-		args.putInt("tabType", loanType);
+		args.putInt("tabType", tabType);
 		args.putStringArray("titles", titles);
 		setArguments(args);
 	}

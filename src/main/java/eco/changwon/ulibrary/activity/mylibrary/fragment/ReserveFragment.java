@@ -133,7 +133,7 @@ public class ReserveFragment extends BaseContentFragment {
 
 
     @Override
-    public void setTitle(String v) {
+    public void setTitle(String title) {
 
     }
 

@@ -69,7 +69,7 @@ public class ReserveFragment2 extends BaseContentFragment {
     }
 
     @Override
-    public void setTitle(String onHeapTitle) {
+    public void setTitle(String title) {
     }
 
     @Override
