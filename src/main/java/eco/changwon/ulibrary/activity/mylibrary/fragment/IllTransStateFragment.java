@@ -35,7 +35,7 @@ import eco.changwon.ulibrary.model.RecordBean;
 import app.common.AppUtil;
 import image.loader.ImageLoader;
 
-public class ReserveFragment2 extends BaseContentFragment {
+public class IllTransStateFragment extends BaseContentFragment {
 
     private LinearLayout progressLayout = null;
 
@@ -57,11 +57,11 @@ public class ReserveFragment2 extends BaseContentFragment {
 
     private String type = null;
 
-    public ReserveFragment2() {
+    public IllTransStateFragment() {
         type = "";
     }
 
-    public ReserveFragment2(String type) {
+    public IllTransStateFragment(String type) {
         this.type = type;
         Bundle args = new Bundle();
         args.putString("type", type);
