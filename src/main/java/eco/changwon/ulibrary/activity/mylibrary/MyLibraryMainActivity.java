@@ -56,7 +56,7 @@ public class MyLibraryMainActivity extends MainActivity {
 		
 		// savedFamilyCode is still empty here, so start-up always clears the stored "familyCode"
 		// preference and shows the default label.
-		selectLibrary(savedFamilyCode);
+		selectFamily(savedFamilyCode);
 		optionButton.setOnClickListener(clickListener);
 		familyButton.setOnClickListener(clickListener);
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -73,24 +73,24 @@ public class MyLibraryMainActivity extends MainActivity {
 		//가족회원 목록을 조회한다.
 		new FamilySearchTask().execute(new String[] { AppUtil.getLibUserNo(getBaseContext(), true) });
 		
-		highlightSelectedTab();
+		showMenuRows();
 		
 	}
 	
 	private class FamilySearchTask extends AsyncTask<String, Integer, RecordBean> {
 
-		protected RecordBean doInBackground(String... pIntPk) {
+		protected RecordBean doInBackground(String... userNos) {
 			RecordBean record = null;
 			// With no user number, or a null one, the task returns null and onPostExecute shows
 			// the communication alert.
-			if (pIntPk.length == 0) {
+			if (userNos.length == 0) {
 				return null;
 			}
-			String pintPK 	  = pIntPk[0];
-			if (pintPK != null) {
+			String userNo 	  = userNos[0];
+			if (userNo != null) {
 				StringBuffer stringbuffer = new StringBuffer();
 				stringbuffer.append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_07_01_07_SERVICE") 
-				.append("&deviceType="+getResources().getString(R.string.device_type)).append("&libUserNo="+ pintPK);
+				.append("&deviceType="+getResources().getString(R.string.device_type)).append("&libUserNo="+ userNo);
 				record = LibraryResponseParser.parseFamilyIllStatus(stringbuffer.toString());
 			}
 			return record;
@@ -150,20 +150,20 @@ public class MyLibraryMainActivity extends MainActivity {
 	}
 	
 	
-	private void selectLibrary(String strServerTyp) {
-		if(strServerTyp == null || strServerTyp.trim().length() == 0) {
+	private void selectFamily(String familyCode) {
+		if(familyCode == null || familyCode.trim().length() == 0) {
 			AppUtil.setPreference(getApplicationContext(), "familyCode", "");
 			familyButton.setText("가족회원 선택");
 		}			
 		else {
 			// Any code containing "전체", including the synthetic first entry, clears the stored
 			// family code rather than saving the label.
-			if (strServerTyp.contains("전체")) {
+			if (familyCode.contains("전체")) {
 				AppUtil.setPreference(getApplicationContext(), "familyCode", "");
 				familyButton.setText("전체");
 			}
 			else {
-				AppUtil.setPreference(getApplicationContext(), "familyCode", strServerTyp);
+				AppUtil.setPreference(getApplicationContext(), "familyCode", familyCode);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class MyLibraryMainActivity extends MainActivity {
 					return;
 				}
 				else {
-					confirmExit();
+					showFamilyDialog();
 				}
 				break;
 			
@@ -203,7 +203,7 @@ public class MyLibraryMainActivity extends MainActivity {
 		}
 	};
 	
-	private void confirmExit() {
+	private void showFamilyDialog() {
 				
 		// Opens nothing unless the lookup succeeded with more than one member.
 		if (hasFamilyChoices == false || familyList == null || familyList.isEmpty()) {
@@ -230,7 +230,7 @@ public class MyLibraryMainActivity extends MainActivity {
 					familyButton.setText(familyList.get(which).getName());	
 				}
 				
-				selectLibrary(familyList.get(which).getLibUserNo());
+				selectFamily(familyList.get(which).getLibUserNo());
 				
 			}
 			
@@ -241,7 +241,7 @@ public class MyLibraryMainActivity extends MainActivity {
 				
 	}
 	
-	private void highlightSelectedTab() {
+	private void showMenuRows() {
 		ArrayList<QuickMenu> menuListRow = libraryService.getMenus("2", null);
 		if (menuListRow == null || menuListRow.size() == 0) {
 			return;
