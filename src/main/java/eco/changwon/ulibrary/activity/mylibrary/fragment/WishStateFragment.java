@@ -279,7 +279,7 @@ public class WishStateFragment extends BaseContentFragment
 	
 
 	/**
-	 * Shared by the cancel button, whose tag is the cancel key, and by the state label of a
+	 * Shared by the cancel button, whose tag is the cancel URL, and by the state label of a
 	 * cancelled request, whose tag is the cancel reason.
 	 */
 	private View.OnClickListener cancelClickListener = new View.OnClickListener() 
@@ -317,7 +317,7 @@ public class WishStateFragment extends BaseContentFragment
 
 	
 	/**
-	 * Sends the cancel request for the key passed as params[0] and reloads the list from page 1 on
+	 * Sends the cancel request to the URL passed as params[0] and reloads the list from page 1 on
 	 * success.
 	 */
 	private class CancelTask  extends AsyncTask<String, Integer, RecordBean> 
@@ -547,7 +547,7 @@ public class WishStateFragment extends BaseContentFragment
 	    			{
 	    				viewHolder.state.setText(book.getFurnishStatus());
 	    				
-	    				// Only a cancelled request with a cancel tag gets a clickable reason link.
+	    				// Only a cancelled request with a cancel reason gets a clickable reason link.
 	    				// Recycled rows reset the listener, though a tag from an earlier row may
 	    				// stay.
 	    				if (book.getFurnishStatus().equals("취소"))
@@ -569,7 +569,7 @@ public class WishStateFragment extends BaseContentFragment
 	    			}
 	    			
 	    			
-	    			// The cancel button shows only when cancelYn is "Y" and the cancel key is not
+	    			// The cancel button shows only when cancelYn is "Y" and the cancel URL is not
 	    			// blank.
 	    			if (book.getCancelYn() != null && book.getCancelYn().equalsIgnoreCase("Y") && book.getCancelUrl() != null && book.getCancelUrl().trim().length() != 0)
 	    			{
@@ -625,7 +625,7 @@ public class WishStateFragment extends BaseContentFragment
 	 * Asks for confirmation before starting CancelTask; a BadTokenException from showing without a
 	 * valid window is ignored.
 	 */
-	private void showCancelDialog(final String key)
+	private void showCancelDialog(final String cancelUrl)
 	{
 		try {
 			AlertDialog.Builder iBuilder = new AlertDialog.Builder(getActivity());
@@ -635,7 +635,7 @@ public class WishStateFragment extends BaseContentFragment
 			iBuilder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int arg1) {
 					dialog.dismiss();
-					new CancelTask().execute(key);
+					new CancelTask().execute(cancelUrl);
 				}
 			});
 
