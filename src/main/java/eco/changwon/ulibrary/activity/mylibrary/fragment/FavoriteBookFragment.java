@@ -411,23 +411,23 @@ public class FavoriteBookFragment extends BaseContentFragment {
 				return;
 			} else {
 				if(result.getResultCode() == null || !result.getResultCode().equals("Y")){
-					String summary = "오류입니다.";
+					String message = "오류입니다.";
 					if(result.getResultMessage() != null && result.getResultMessage().length() != 0){
-						summary = result.getResultMessage();
+						message = result.getResultMessage();
 					}
 					try {
 						listView.removeFooterView(footerView);
 					} catch (Exception e){}
 					noDataLayout.setVisibility(View.VISIBLE);
-					noDataText.setText(summary);
+					noDataText.setText(message);
 					return;
 				} else {
 					// The empty-list message only replaces the list when the call succeeded with
 					// zero rows. A result message from the server takes priority over the default text.
 					if(bookItems.size() == 0){
-						String summary = getResources().getString(R.string.msg_no_data);
+						String message = getResources().getString(R.string.msg_no_data);
                                                 if(result.getResultMessage()!=null && result.getResultMessage().length() != 0){
-                                                        summary = result.getResultMessage();
+                                                        message = result.getResultMessage();
                                                 }
 
 						try {
@@ -435,7 +435,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 						} catch (Exception e){}
 						listView.setVisibility(View.GONE);
 						noDataLayout.setVisibility(View.VISIBLE);
-						noDataText.setText(summary);
+						noDataText.setText(message);
 					} else {
 						listView.setVisibility(View.VISIBLE);
 						noDataLayout.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 	
 	//
 	// 선택된 관심도서 삭제 요청
-	// - Label 이 Y 이면 삭제 성공
+	// - ResultCode 가 Y 이면 삭제 성공
 	//
 	private class DeleteTask extends AsyncTask<String, Integer, RecordBean>{
 		private ProgressDialog dialog = null;
@@ -512,11 +512,11 @@ public class FavoriteBookFragment extends BaseContentFragment {
 				AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
 			} else {
 				if(result.getResultCode() == null || !result.getResultCode().equals("Y")){
-					String summary = "오류입니다.";
+					String message = "오류입니다.";
 					if(result.getResultMessage() != null && result.getResultMessage().length() != 0){
-						summary = result.getResultMessage();
+						message = result.getResultMessage();
 					}
-					AppUtil.showAlert(getActivity(), "알림", summary, "확인");
+					AppUtil.showAlert(getActivity(), "알림", message, "확인");
 				} else {
 					AppUtil.showAlert(getActivity(), "알림", "삭제되었습니다.", "확인");
 					// After a successful delete, the list is reset and reloaded from page 1 so

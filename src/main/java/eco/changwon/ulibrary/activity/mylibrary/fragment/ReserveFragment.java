@@ -89,7 +89,7 @@ public class ReserveFragment extends BaseContentFragment {
                 if (view.getTag() != null) {
                     final LibraryLoanInfo item = (LibraryLoanInfo) view.getTag();
                     if (item != null) {
-                        // Rows without a reserve key cannot be cancelled, so the tap does nothing.
+                        // Rows without a cancel URL cannot be cancelled, so the tap does nothing.
                         if (item.getCancelUrl() == null || item.getCancelUrl().trim().length() == 0) return; //취소불가
                         showCancelConfirm(item);
                     }
@@ -246,7 +246,7 @@ public class ReserveFragment extends BaseContentFragment {
             requestEnabled = true;
             if (isCancelled()) return;
             if (!isAdded()) return;
-            String summary = null;
+            String message = null;
             if (record != null && record.getPayload() != null) {
                 //받은 항목을 목록에 추가
                 ArrayList<LibraryLoanInfo> list = (ArrayList<LibraryLoanInfo>) record.getPayload();
@@ -282,32 +282,32 @@ public class ReserveFragment extends BaseContentFragment {
             if (totalCount <= books.size()) {
                 listView.removeFooterView(footerView);
             }
-            boolean isChecked = false;
-            if (record != null && record.isSuccess()) isChecked = true;
+            boolean success = false;
+            if (record != null && record.isSuccess()) success = true;
             //응답을 받았을 때
-            if (isChecked) {
+            if (success) {
                 // A successful response whose result code is not "Y" counts as a server-side failure; its
                 // result message, or a generic error text, is shown and the list is left as it was.
                 if (record.getResultCode() == null || !record.getResultCode().equals("Y")) {
                     if (record.getResultMessage() != null && record.getResultMessage().length() != 0) {
-                        summary = record.getResultMessage();
+                        message = record.getResultMessage();
                     } else {
-                        summary = "오류입니다.";
+                        message = "오류입니다.";
                     }
                     noDataLayout.setVisibility(View.VISIBLE);
-                    noDataText.setText(summary);
+                    noDataText.setText(message);
                     return;
                 }
                 //성공이면 - 만일 리스트가 없으면 - (정상적인 작업이었으나 숫자가 0인 경우)
                 if (books.size() == 0) {
                     if (record.getResultMessage() != null && record.getResultMessage().length() != 0) {
-                        summary = record.getResultMessage();
+                        message = record.getResultMessage();
                     } else {
-                        summary = getResources().getString(R.string.msg_no_data);
+                        message = getResources().getString(R.string.msg_no_data);
                     }
                     listView.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
-                    noDataText.setText(summary);
+                    noDataText.setText(message);
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     noDataLayout.setVisibility(View.GONE);
@@ -319,9 +319,9 @@ public class ReserveFragment extends BaseContentFragment {
                 try {
                     listView.removeFooterView(footerView);
                 } catch (Exception e) { }
-                summary = getResources().getString(R.string.msg_can_not_communication);
+                message = getResources().getString(R.string.msg_can_not_communication);
                 noDataLayout.setVisibility(View.VISIBLE);
-                noDataText.setText(summary);
+                noDataText.setText(message);
             }
         }
 
@@ -386,11 +386,11 @@ public class ReserveFragment extends BaseContentFragment {
             requestEnabled = true;
             if (isCancelled() || !isAdded()) return;
 
-            boolean isChecked = false;
+            boolean success = false;
             if (record != null && record.isSuccess())
-                isChecked = true;
+                success = true;
 
-            if (isChecked) {
+            if (success) {
                 if (record.getResultCode() != null && record.getResultCode().equals("Y"))
                 {
                     AppUtil.showAlert(getActivity(), "알림", "예약 취소 되었습니다.", "확인");
@@ -401,12 +401,12 @@ public class ReserveFragment extends BaseContentFragment {
                     new LoadListTask().execute();
                     return;
                 }
-                String summary;
+                String message;
                 if (record.getResultMessage() != null && record.getResultMessage().length() != 0)
-                    summary = record.getResultMessage();
+                    message = record.getResultMessage();
                 else
-                    summary = "오류입니다.";
-                AppUtil.showAlert(getActivity(), "알림", summary, "확인");
+                    message = "오류입니다.";
+                AppUtil.showAlert(getActivity(), "알림", message, "확인");
 
             } else {
                 AppUtil.showAlert(getActivity(), "알림", getResources().getString(R.string.msg_can_not_communication), "확인");
