@@ -93,8 +93,8 @@ public class ManlessReserveFragment extends BaseContentFragment {
                 if (loadEnabled == false) return;
 
                 // only a certified user may cancel
-                LibraryDb barcodeDb = new LibraryDb(getActivity().getBaseContext());
-                String certifyYn = barcodeDb.getCertifyYn();
+                LibraryDb libraryDb = new LibraryDb(getActivity().getBaseContext());
+                String certifyYn = libraryDb.getCertifyYn();
                 // Certification is checked on every tap. Anything but a case-insensitive "y",
                 // including null, shows the certification prompt instead.
                 if (certifyYn == null || certifyYn.equalsIgnoreCase("y") == false) {
@@ -105,7 +105,7 @@ public class ManlessReserveFragment extends BaseContentFragment {
                 if (btn.getTag() != null) {
                     LibraryLoanInfo info = (LibraryLoanInfo) btn.getTag();
                     // The button tag is the row's item, set only when the row allows cancelling. A
-                    // blank reserve number sends no request.
+                    // blank cancel URL sends no request.
                     if (info != null && info.getCancelUrl() != null && info.getCancelUrl().trim().length() != 0) {
                         showCancelConfirm(info);
                     }
@@ -176,7 +176,7 @@ public class ManlessReserveFragment extends BaseContentFragment {
         }
 
         @Override
-        protected RecordBean doInBackground(String... arg0) {
+        protected RecordBean doInBackground(String... params) {
 
             // Checked before touching getResources or getActivity, which need the fragment
             // attached. It is checked again after choosing the service name.
@@ -341,13 +341,13 @@ public class ManlessReserveFragment extends BaseContentFragment {
         }
 
         @Override
-        protected RecordBean doInBackground(String... arg0) {
-            // The reserve number is the first execute argument. With none given, null is returned,
+        protected RecordBean doInBackground(String... params) {
+            // The cancel URL is the first execute argument. With none given, null is returned,
             // which onPostExecute reports as a communication error.
-            if (arg0 == null || arg0.length == 0)
+            if (params == null || params.length == 0)
                 return null;
 
-            return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(arg0[0]);
+            return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(params[0]);
         }
 
         @Override
