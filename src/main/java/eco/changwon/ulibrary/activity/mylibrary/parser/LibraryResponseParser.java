@@ -123,11 +123,11 @@ public class LibraryResponseParser {
 	}
 	
 	/**
-	 * loanState "1" reads the cancelled inter-library transfers, and any other value, including
+	 * listType "1" reads the cancelled inter-library transfers, and any other value, including
 	 * null, reads the current ones. Both arrays are mapped into LibraryBookInfo with the same
 	 * keys.
 	 */
-	public static RecordBean parseIllTransList (String loanState, String url) {
+	public static RecordBean parseIllTransList (String listType, String url) {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
@@ -149,7 +149,7 @@ public class LibraryResponseParser {
 			bean.setTotalCount(json_contents.getString("TotalCount"));
         	// The match is exact and untrimmed, so " 1" selects UserIllTransDataList.
         	// parseLoanList trims its selector and this one does not.
-        	JSONArray json_array = json_contents.getJSONArray(((loanState != null && loanState.equals("1"))) ? "UserIllTransCancelList" : "UserIllTransDataList");
+        	JSONArray json_array = json_contents.getJSONArray(((listType != null && listType.equals("1"))) ? "UserIllTransCancelList" : "UserIllTransDataList");
         	ArrayList<LibraryBookInfo> array = new ArrayList<LibraryBookInfo>();
             for (int i = 0; i < json_array.length(); i++) {
                 JSONObject json_book = json_array.getJSONObject(i);
@@ -256,10 +256,10 @@ public class LibraryResponseParser {
 	}
 
 	/**
-	 * loan "1" reads UserReservCancelList, and any other value, including null, reads
+	 * listType "1" reads UserReservCancelList, and any other value, including null, reads
 	 * UserReservStateList. The match is exact and untrimmed.
 	 */
-	public static RecordBean parseReservationList (String loan, String url) {
+	public static RecordBean parseReservationList (String listType, String url) {
 		RecordBean bean = new RecordBean();
 
 		HttpFetcher f = new HttpFetcher();
@@ -280,7 +280,7 @@ public class LibraryResponseParser {
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
 			bean.setTotalCount(json_contents.getString("TotalCount"));
-        	JSONArray json_array = json_contents.getJSONArray(((loan != null) && (loan.equals("1"))) ? "UserReservCancelList" : "UserReservStateList");
+        	JSONArray json_array = json_contents.getJSONArray(((listType != null) && (listType.equals("1"))) ? "UserReservCancelList" : "UserReservStateList");
         	ArrayList<LibraryLoanInfo> array = new ArrayList<LibraryLoanInfo>();
             for (int i = 0; i < json_array.length(); i++) {
                 JSONObject json_book = json_array.getJSONObject(i);
@@ -404,10 +404,10 @@ public class LibraryResponseParser {
 	}
 	
 	/**
-	 * loan is trimmed before comparing, so " 1" also selects UserLoanHistoryList. Other values,
+	 * listType is trimmed before comparing, so " 1" also selects UserLoanHistoryList. Other values,
 	 * including null, select UserLoanStateList.
 	 */
-	public static RecordBean parseLoanList (String loan, String url) {
+	public static RecordBean parseLoanList (String listType, String url) {
 		RecordBean bean = new RecordBean();
 		HttpFetcher f = new HttpFetcher();
 		String response = f.fetch(url);
@@ -427,7 +427,7 @@ public class LibraryResponseParser {
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
 			bean.setTotalCount(json_contents.getString("TotalCount"));
-        	JSONArray json_array = json_contents.getJSONArray((loan != null &&  loan.trim().equals("1")) ? "UserLoanHistoryList" : "UserLoanStateList");
+        	JSONArray json_array = json_contents.getJSONArray((listType != null &&  listType.trim().equals("1")) ? "UserLoanHistoryList" : "UserLoanStateList");
         	ArrayList<LibraryBookDetail> array = new ArrayList<LibraryBookDetail>();
             for (int i = 0; i < json_array.length(); i++) {
                 JSONObject json_book = json_array.getJSONObject(i);
