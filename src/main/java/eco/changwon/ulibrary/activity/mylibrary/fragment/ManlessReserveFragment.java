@@ -32,7 +32,7 @@ import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.model.RecordBean;
 
-public class ReserveFragment3 extends BaseContentFragment {
+public class ManlessReserveFragment extends BaseContentFragment {
 
     private LinearLayout progressLayout = null;
 
@@ -52,7 +52,7 @@ public class ReserveFragment3 extends BaseContentFragment {
 
     private String serviceType = null;
 
-    public ReserveFragment3() {
+    public ManlessReserveFragment() {
         super();
 
         this.serviceType = "0";
@@ -62,7 +62,7 @@ public class ReserveFragment3 extends BaseContentFragment {
      * serviceType "1" shows cancelled reservations with CancelReserveAdapter. Any other value
      * shows current reservations with NaruReserveAdapter.
      */
-    public ReserveFragment3(String serviceType) {
+    public ManlessReserveFragment(String serviceType) {
         super();
 
         this.serviceType = serviceType;
@@ -93,8 +93,8 @@ public class ReserveFragment3 extends BaseContentFragment {
                 if (loadEnabled == false) return;
 
                 // only a certified user may cancel
-                LibraryDb barcodeDb = new LibraryDb(getActivity().getBaseContext());
-                String certifyYn = barcodeDb.getCertifyYn();
+                LibraryDb libraryDb = new LibraryDb(getActivity().getBaseContext());
+                String certifyYn = libraryDb.getCertifyYn();
                 // Certification is checked on every tap. Anything but a case-insensitive "y",
                 // including null, shows the certification prompt instead.
                 if (certifyYn == null || certifyYn.equalsIgnoreCase("y") == false) {
@@ -105,8 +105,8 @@ public class ReserveFragment3 extends BaseContentFragment {
                 if (btn.getTag() != null) {
                     LibraryLoanInfo info = (LibraryLoanInfo) btn.getTag();
                     // The button tag is the row's item, set only when the row allows cancelling. A
-                    // blank reserve number sends no request.
-                    if (info != null && info.getReserveKey() != null && info.getReserveKey().trim().length() != 0) {
+                    // blank cancel URL sends no request.
+                    if (info != null && info.getCancelUrl() != null && info.getCancelUrl().trim().length() != 0) {
                         showCancelConfirm(info);
                     }
                 }
@@ -176,7 +176,7 @@ public class ReserveFragment3 extends BaseContentFragment {
         }
 
         @Override
-        protected RecordBean doInBackground(String... arg0) {
+        protected RecordBean doInBackground(String... params) {
 
             // Checked before touching getResources or getActivity, which need the fragment
             // attached. It is checked again after choosing the service name.
@@ -221,7 +221,7 @@ public class ReserveFragment3 extends BaseContentFragment {
                 // clear books before a reload, or the rows would appear twice.
                 ArrayList<LibraryLoanInfo> books = (ArrayList<LibraryLoanInfo>) result.getPayload();
                 for (int i = 0; i < books.size(); i++) {
-                    ReserveFragment3.this.books.add(books.get(i));
+                    ManlessReserveFragment.this.books.add(books.get(i));
                 }
 
                 if (result.getTotalCount() != null) {
@@ -246,23 +246,23 @@ public class ReserveFragment3 extends BaseContentFragment {
                 // addFooterView once an adapter is set.
                 listView.addFooterView(footerView);
                 if (serviceType.equals("1")) {
-                    adapter = new CancelReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_cancel_cell, ReserveFragment3.this.books);
+                    adapter = new CancelReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_cancel_cell, ManlessReserveFragment.this.books);
                 } else {
-                    adapter = new NaruReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_naru_cell, ReserveFragment3.this.books);
+                    adapter = new NaruReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_naru_cell, ManlessReserveFragment.this.books);
                 }
                 listView.setAdapter(adapter);
             }
 
             // Drops the "load more" footer once every reported row is held. totalCount stays 0
             // when the server gives no total, so the footer is removed right after the first page.
-            if (totalCount <= ReserveFragment3.this.books.size()) {
+            if (totalCount <= ManlessReserveFragment.this.books.size()) {
                 listView.removeFooterView(footerView);
             }
 
             String msg = "";
             if (result != null && result.isSuccess()) {
                 if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
-                    if (ReserveFragment3.this.books.size() == 0) {
+                    if (ManlessReserveFragment.this.books.size() == 0) {
                         if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
                             msg = result.getResultMessage();
                         else
@@ -341,13 +341,13 @@ public class ReserveFragment3 extends BaseContentFragment {
         }
 
         @Override
-        protected RecordBean doInBackground(String... arg0) {
-            // The reserve number is the first execute argument. With none given, null is returned,
+        protected RecordBean doInBackground(String... params) {
+            // The cancel URL is the first execute argument. With none given, null is returned,
             // which onPostExecute reports as a communication error.
-            if (arg0 == null || arg0.length == 0)
+            if (params == null || params.length == 0)
                 return null;
 
-            return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(arg0[0]);
+            return eco.changwon.ulibrary.api.LibraryResponseParser.parseResultOnly(params[0]);
         }
 
         @Override
@@ -405,7 +405,7 @@ public class ReserveFragment3 extends BaseContentFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    new CancelTask().execute(info.getReserveKey());
+                    new CancelTask().execute(info.getCancelUrl());
                 }
             });
             alert.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -533,8 +533,8 @@ public class ReserveFragment3 extends BaseContentFragment {
                         itemViewHolder.loanDateText.setText("");
                     }
 
-                    if (item.getRemainDate() != null) {
-                        itemViewHolder.remainDateText.setText(item.getRemainDate());
+                    if (item.getExpireDate() != null) {
+                        itemViewHolder.remainDateText.setText(item.getExpireDate());
                     } else {
                         itemViewHolder.remainDateText.setText("");
                     }
@@ -545,8 +545,8 @@ public class ReserveFragment3 extends BaseContentFragment {
                         itemViewHolder.libNameText.setText("");
                     }
 
-                    if (item.getReceiveDevice() != null) {
-                        itemViewHolder.receiveDeviceText.setText("수령처 : " + item.getReceiveDevice());
+                    if (item.getSelfLoanStationInfo() != null) {
+                        itemViewHolder.receiveDeviceText.setText("수령처 : " + item.getSelfLoanStationInfo());
                     } else {
                         itemViewHolder.receiveDeviceText.setText("");
                     }
@@ -568,7 +568,7 @@ public class ReserveFragment3 extends BaseContentFragment {
             }
 
             // paging
-            int listCount = ReserveFragment3.this.books.size();
+            int listCount = ManlessReserveFragment.this.books.size();
             // Pagination rule: a further page is fetched only when the list holds at least one
             // full page (10, matching pageCount) and the server reported more than we hold. It
             // fires when the last row is bound, and loadEnabled stops a second fetch while one is
@@ -702,7 +702,7 @@ public class ReserveFragment3 extends BaseContentFragment {
             }
 
             // paging
-            int listCount = ReserveFragment3.this.books.size();
+            int listCount = ManlessReserveFragment.this.books.size();
             // Same paging rule as the other adapter: with at least 10 rows loaded and totalCount
             // above the count held, binding the last row raises currentPage and starts a LoadTask,
             // unless loadEnabled shows a load is already running.
