@@ -15,7 +15,7 @@ import eco.changwon.ulibrary.activity.mylibrary.fragment.MyLibraryFragment;
 import eco.changwon.ulibrary.activity.mylibrary.fragment.MyLibraryTabFragment;
 import eco.changwon.ulibrary.activity.mylibrary.fragment.WishStateFragment;
 import eco.changwon.ulibrary.activity.plus.book.BookSearchFragment;
-import eco.changwon.ulibrary.activity.plus.book.LibInfoFragment;
+import eco.changwon.ulibrary.activity.plus.book.SmallLibInfoFragment;
 import eco.changwon.ulibrary.activity.plus.book.LibraryInfoFragment;
 import eco.changwon.ulibrary.activity.plus.book.NoticeListFragment;
 import eco.changwon.ulibrary.activity.plus.book.RecommendFragment;
@@ -167,7 +167,7 @@ public class StateRouter {
                 FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, "");
             } else if (inState.equals("SMALL_LIB_INFO")) {
 
-                BaseContentFragment nextFragment = new LibInfoFragment();
+                BaseContentFragment nextFragment = new SmallLibInfoFragment();
                 String nextTag = "작은도서관정보";
                 FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
 
