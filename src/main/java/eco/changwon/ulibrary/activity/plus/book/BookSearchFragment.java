@@ -233,7 +233,7 @@ public class BookSearchFragment extends BaseContentFragment {
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
-        // The trimmed text becomes the query used by buildSearchUrl and by any later page loads,
+        // The trimmed text becomes the query used by fetchSearchResult and by any later page loads,
         // until the next search replaces it.
         this.keyword = keyword;
 
@@ -271,7 +271,7 @@ public class BookSearchFragment extends BaseContentFragment {
     }
 
     //API URL 구성 후 결과 파싱
-    private RecordBean buildSearchUrl() {
+    private RecordBean fetchSearchResult() {
 
         RecordBean bean = null;
 
@@ -444,9 +444,9 @@ public class BookSearchFragment extends BaseContentFragment {
         protected RecordBean doInBackground(String... params) {
 
             RecordBean bean = null;
-            // The fragment must still be attached, because buildSearchUrl reads resources.
+            // The fragment must still be attached, because fetchSearchResult reads resources.
             if (!isCancelled() && isAdded()) {
-                bean = buildSearchUrl();
+                bean = fetchSearchResult();
             }
 
             return bean;
