@@ -54,36 +54,34 @@ public class NoticeDetailFragment extends BaseContentFragment {
 	 * @param notice
 	 */
 	private void showNotice(CardUserInfo notice) {
-		// The notice record reuses CardUserInfo fields: user name holds the title, card number the
-		// HTML body, user number the date and barcode the writer.
-		if(notice.getUserName() != null) {
-			((TextView)rootView.findViewById(R.id.textNoticeTitle)).setText(notice.getUserName());
+		if(notice.getBoardTitle() != null) {
+			((TextView)rootView.findViewById(R.id.textNoticeTitle)).setText(notice.getBoardTitle());
 		} else {
 			((TextView)rootView.findViewById(R.id.textNoticeTitle)).setText("");
 		}
 
-		if(notice.getCardNo() != null) {
+		if(notice.getBodyContents() != null) {
 			if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// On API 15 and below the charset goes in the encoding argument; later versions
 				// take it in the MIME type and a null encoding, so non-ASCII body text is decoded
 				// as UTF-8 on both paths.
-				contentWebView.loadData(notice.getCardNo(), "text/html", "utf-8");
+				contentWebView.loadData(notice.getBodyContents(), "text/html", "utf-8");
 			} else {
-				contentWebView.loadData(notice.getCardNo(), "text/html; charset=UTF-8", null);
+				contentWebView.loadData(notice.getBodyContents(), "text/html; charset=UTF-8", null);
 			}
 		} else {
 			// An empty document still replaces whatever the WebView showed before.
 			contentWebView.loadData("", "text/html", "utf-8");
 		}
 
-		if(notice.getUserNo() != null) {
-			((TextView)rootView.findViewById(R.id.textDate)).setText(notice.getUserNo());
+		if(notice.getWriteDate() != null) {
+			((TextView)rootView.findViewById(R.id.textDate)).setText(notice.getWriteDate());
 		} else {
 			((TextView)rootView.findViewById(R.id.textDate)).setText("");
 		}
 
-		if(notice.getBarcode() != null) {
-			((TextView)rootView.findViewById(R.id.textWriter)).setText(notice.getBarcode());
+		if(notice.getWriteName() != null) {
+			((TextView)rootView.findViewById(R.id.textWriter)).setText(notice.getWriteName());
 		} else {
 			((TextView)rootView.findViewById(R.id.textWriter)).setText("");
 		}

@@ -184,34 +184,33 @@ public class NoticeListFragment extends BaseContentFragment {
 				CardUserInfo item = items.get(position);
 				if (item != null) {
 
-					if(item.getUserName() != null){
-						// A non-blank message is put before the title as "message. title".
-						if(item.getMessage() != null && item.getMessage().trim().length() != 0){
-							holder.titleView.setText(item.getMessage()+". "+item.getUserName());
+					if(item.getBoardTitle() != null){
+						// A non-blank row number is put before the title as "number. title".
+						if(item.getRowNumber() != null && item.getRowNumber().trim().length() != 0){
+							holder.titleView.setText(item.getRowNumber()+". "+item.getBoardTitle());
 						}else{
-							holder.titleView.setText(item.getUserName());
+							holder.titleView.setText(item.getBoardTitle());
 						}
 					} else{
 						holder.titleView.setText("");
 					}
 
-					// The library name is shown only when the no-show type is non-null, but the
-					// text is read from the ticker field.
-					if (item.getNoShowType() != null) {
-						holder.libNameView.setText(item.getTicker());
+					// The library name is shown only when the library manage code is non-null.
+					if (item.getLibManageCode() != null) {
+						holder.libNameView.setText(item.getLibraryName());
 					} else {
 						holder.libNameView.setText("");
 					}
 
-					if (item.getBarcode() != null) {
-						holder.writerView.setText(item.getBarcode());
+					if (item.getWriteName() != null) {
+						holder.writerView.setText(item.getWriteName());
 					} else {
 						holder.writerView.setText("");
 					}
 
-					String updateDt = item.getUserNo();
+					String updateDt = item.getWriteDate();
 					if(updateDt != null) {
-						holder.dateView.setText(item.getUserNo());
+						holder.dateView.setText(item.getWriteDate());
 					} else {
 						holder.dateView.setText("");
 					}
@@ -399,10 +398,10 @@ public class NoticeListFragment extends BaseContentFragment {
 
 			if (notices.size() > position) {
 				CardUserInfo notice = notices.get(position);
-				// The title field holds the notice id passed to the detail screen. Rows without
-				// one do not open it.
-				if (notice != null && notice.getTitle() != null && notice.getTitle().trim().length() != 0) {
-					NoticeDetailFragment detailFragment = new NoticeDetailFragment(notice.getTitle());
+				// The detail link URL is passed to the detail screen. Rows without one do not
+				// open it.
+				if (notice != null && notice.getDetailLinkUrl() != null && notice.getDetailLinkUrl().trim().length() != 0) {
+					NoticeDetailFragment detailFragment = new NoticeDetailFragment(notice.getDetailLinkUrl());
 					FragmentNavigator.showFragment(getActivity(), detailFragment, "상세보기");
 				}
 			}

@@ -1,74 +1,70 @@
 package eco.changwon.ulibrary.activity.plus.card;
 
 /**
- * Plain holder for one card holder's fields; every field starts null and stays null until its
+ * Plain holder for one board post's fields; every field starts null and stays null until its
  * setter runs, so readers must handle null.
  */
 public class CardUserInfo {
-	private String userNo;
-	private String barcode;
-	private String userName;
-	private String noShowType;
-	private String message;
-	private String ticker;
-	private String cardNo;
-	private String title;
-	public String getUserName() {
-		return userName;
+	private String writeDate;
+	private String writeName;
+	private String boardTitle;
+	private String libManageCode;
+	private String rowNumber;
+	private String libraryName;
+	private String bodyContents;
+	private String detailLinkUrl;
+	public String getBoardTitle() {
+		return boardTitle;
 	}
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setBoardTitle(String boardTitle) {
+		this.boardTitle = boardTitle;
 	}
-	public String getCardNo() {
-		return cardNo;
+	public String getBodyContents() {
+		return bodyContents;
 	}
-	public void setCardNo(String cardNo) {
-		this.cardNo = cardNo;
+	public void setBodyContents(String bodyContents) {
+		this.bodyContents = bodyContents;
 	}
-	public String getNoShowType() {
-		return noShowType;
+	public String getLibManageCode() {
+		return libManageCode;
 	}
-	/**
-	 * Stored as given; LibCardOnTopActivity compares its own show-type argument to "y" ignoring
-	 * case to decide whether the number is shown or masked.
-	 */
-	public void setNoShowType(String noShowType) {
-		this.noShowType = noShowType;
+	public void setLibManageCode(String libManageCode) {
+		this.libManageCode = libManageCode;
 	}
-	public String getTicker() {
-		return ticker;
+	public String getLibraryName() {
+		return libraryName;
 	}
-	public void setTicker(String ticker) {
-		this.ticker = ticker;
+	public void setLibraryName(String libraryName) {
+		this.libraryName = libraryName;
 	}
-	public String getMessage() {
-		return message;
+	public String getRowNumber() {
+		return rowNumber;
 	}
 	// Does nothing; the value is discarded.
-	public void ignoreMessage(String message) {
+	public void ignoreReadNumber(String readNumber) {
 	}
-	public String getTitle() {
-		return title;
+	public String getDetailLinkUrl() {
+		return detailLinkUrl;
 	}
-	public void setMessage(String message) {
-		this.message = message;
+	public void setRowNumber(String rowNumber) {
+		this.rowNumber = rowNumber;
 	}
-	public String getUserNo() {
-		return userNo;
+	public String getWriteDate() {
+		return writeDate;
 	}
 	// Does nothing; the value is discarded.
-	public void ignoreUserNo(String userNo) {
+	public void ignoreSeqNo(String seqNo) {
 	}
-	public String getBarcode() {
-		return barcode;
+	public String getWriteName() {
+		return writeName;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setDetailLinkUrl(String detailLinkUrl) {
+		this.detailLinkUrl = detailLinkUrl;
 	}
-	public void setUserNo(String userNo) {
-		this.userNo = userNo;
+	public void setWriteDate(String writeDate) {
+		this.writeDate = writeDate;
 	}
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
+	public void setWriteName(String writeName) {
+		this.writeName = writeName;
 	}
 }

@@ -70,20 +70,20 @@ public class ResponseParser {
 				// Contents 처리 (API 호출)
 				JSONObject contentJson = jObject.getJSONObject("Contents");
 				// 게시글 정보를 저장하기 위한 객체 생성
-				CardUserInfo cardUserInfo = new CardUserInfo();;
+				CardUserInfo boardPost = new CardUserInfo();;
 				
 				// 세부 정보 입력
-				if(contentJson.has("SeqNo")) cardUserInfo.ignoreUserNo(contentJson.getString("SeqNo"));
+				if(contentJson.has("SeqNo")) boardPost.ignoreSeqNo(contentJson.getString("SeqNo"));
 				// Each field is copied only if its key is present. A missing key leaves that field
 				// at CardUserInfo's default instead of aborting the whole parse.
-				if(contentJson.has("WriteDate")) cardUserInfo.setUserNo(contentJson.getString("WriteDate"));
-				if(contentJson.has("ReadNumber")) cardUserInfo.ignoreMessage(contentJson.getString("ReadNumber"));
-				if(contentJson.has("WriteName")) cardUserInfo.setBarcode(contentJson.getString("WriteName"));
-				if(contentJson.has("BoardTitle")) cardUserInfo.setUserName(contentJson.getString("BoardTitle"));
-				if(contentJson.has("LibManageCode")) cardUserInfo.setNoShowType(contentJson.getString("LibManageCode"));
-				if(contentJson.has("BodyContents")) cardUserInfo.setCardNo(contentJson.getString("BodyContents"));
+				if(contentJson.has("WriteDate")) boardPost.setWriteDate(contentJson.getString("WriteDate"));
+				if(contentJson.has("ReadNumber")) boardPost.ignoreReadNumber(contentJson.getString("ReadNumber"));
+				if(contentJson.has("WriteName")) boardPost.setWriteName(contentJson.getString("WriteName"));
+				if(contentJson.has("BoardTitle")) boardPost.setBoardTitle(contentJson.getString("BoardTitle"));
+				if(contentJson.has("LibManageCode")) boardPost.setLibManageCode(contentJson.getString("LibManageCode"));
+				if(contentJson.has("BodyContents")) boardPost.setBodyContents(contentJson.getString("BodyContents"));
 				// 결과 내용 저장
-				result.setPayload(cardUserInfo);
+				result.setPayload(boardPost);
 				
 			} catch (JSONException e) {
 				// 파싱 오류시 오류를 출력
@@ -150,7 +150,7 @@ public class ResponseParser {
 				JSONArray contentsArray = contentJson.getJSONArray("LibraryBoardList");
 
 				// 게시글 정보를 저장하기 위한 배열 객체 생성
-				List<CardUserInfo> bookInfoList = new ArrayList<CardUserInfo>();
+				List<CardUserInfo> postList = new ArrayList<CardUserInfo>();
 
 				// An empty array gives an empty list, not a null one, so callers can tell "no
 				// posts" from a failed parse.
@@ -160,28 +160,28 @@ public class ResponseParser {
 					JSONObject book = contentsArray.getJSONObject(i);
 
 					// 게시글 정보를 저장하기 위한 객체 생성
-					CardUserInfo cardUserInfo = new CardUserInfo();
+					CardUserInfo boardPost = new CardUserInfo();
 
 					// 세부 정보 입력
-					if(book.has("SeqNo")) cardUserInfo.ignoreUserNo(book.getString("SeqNo"));
-					if(book.has("WriteDate")) cardUserInfo.setUserNo(book.getString("WriteDate"));
-					if(book.has("ReadNumber")) cardUserInfo.ignoreMessage(book.getString("ReadNumber"));
-					if(book.has("WriteName")) cardUserInfo.setBarcode(book.getString("WriteName"));
-					if(book.has("BoardTitle")) cardUserInfo.setUserName(book.getString("BoardTitle"));
-					if(book.has("LibManageCode")) cardUserInfo.setNoShowType(book.getString("LibManageCode"));
-					if(book.has("RowNumber")) cardUserInfo.setMessage(book.getString("RowNumber"));
+					if(book.has("SeqNo")) boardPost.ignoreSeqNo(book.getString("SeqNo"));
+					if(book.has("WriteDate")) boardPost.setWriteDate(book.getString("WriteDate"));
+					if(book.has("ReadNumber")) boardPost.ignoreReadNumber(book.getString("ReadNumber"));
+					if(book.has("WriteName")) boardPost.setWriteName(book.getString("WriteName"));
+					if(book.has("BoardTitle")) boardPost.setBoardTitle(book.getString("BoardTitle"));
+					if(book.has("LibManageCode")) boardPost.setLibManageCode(book.getString("LibManageCode"));
+					if(book.has("RowNumber")) boardPost.setRowNumber(book.getString("RowNumber"));
 					// The list entries carry a DetailLinkURL and a RowNumber, which the
 					// single-post response does not read.
-					if(book.has("DetailLinkURL")) cardUserInfo.setTitle(book.getString("DetailLinkURL"));	// detail url
-					if(book.has("LibraryName")) cardUserInfo.setTicker(book.getString("LibraryName"));	
+					if(book.has("DetailLinkURL")) boardPost.setDetailLinkUrl(book.getString("DetailLinkURL"));	// detail url
+					if(book.has("LibraryName")) boardPost.setLibraryName(book.getString("LibraryName"));	
 
 					// Entries are appended in array order, so the list index matches the server's
 					// position.
-					bookInfoList.add(cardUserInfo);
+					postList.add(boardPost);
 
 				}
 				// 결과 내용 저장
-				result.setPayload(bookInfoList);
+				result.setPayload(postList);
 
 			} catch (JSONException e) {
 				// 파싱 오류시 오류를 출력
@@ -239,7 +239,7 @@ public class ResponseParser {
 				result.setTotalCount(contentJson.getString("TotalCount"));
 				JSONArray contentsArray = contentJson.getJSONArray("WebSearchList");
 
-				List<LibBase> bookInfoList = new ArrayList<LibBase>();
+				List<LibBase> searchBooks = new ArrayList<LibBase>();
 
 				for (int i = 0; i < contentsArray.length(); i++) {
 
@@ -247,35 +247,35 @@ public class ResponseParser {
 					JSONObject book = contentsArray.getJSONObject(i);
 
 					// 검색결과를 저장할 객체 생성
-					LibBase searchBookType = new LibBase();;
+					LibBase searchBook = new LibBase();;
 
 					// Set Web Books status
-					if(book.has("BookWorkingStatus")) searchBookType.setType(book.getString("BookWorkingStatus")); 
-					if(book.has("BookAuthor")) searchBookType.setAuthor(book.getString("BookAuthor")); 
+					if(book.has("BookWorkingStatus")) searchBook.setType(book.getString("BookWorkingStatus")); 
+					if(book.has("BookAuthor")) searchBook.setAuthor(book.getString("BookAuthor")); 
 					// Search entries take their detail link from LibrarySearchDetailURL, while
 					// recommend entries use DetailLinkURL.
-					if(book.has("LibrarySearchDetailURL")) searchBookType.setDetailUrl(book.getString("LibrarySearchDetailURL")); 
-					if(book.has("BookCallNo")) searchBookType.setCallNo(book.getString("BookCallNo")); 
+					if(book.has("LibrarySearchDetailURL")) searchBook.setDetailUrl(book.getString("LibrarySearchDetailURL")); 
+					if(book.has("BookCallNo")) searchBook.setCallNo(book.getString("BookCallNo")); 
 
-					if(book.has("BookThumbnailURL")) searchBookType.setImageUrl(book.getString("BookThumbnailURL"));
-					if(book.has("BookISBN")) searchBookType.setIsbn(book.getString("BookISBN"));
-					if(book.has("LibraryBookLocationRoom")) searchBookType.setLocationRoom(book.getString("LibraryBookLocationRoom"));
-					if(book.has("BookPublisherYear")) searchBookType.setPubYear(book.getString("BookPublisherYear"));
-					if(book.has("BookPublisher")) searchBookType.setPublisher(book.getString("BookPublisher"));
-					if(book.has("BookSpeciesKey")) searchBookType.setSpeciesKey(book.getString("BookSpeciesKey"));
-					if(book.has("BookTitle")) searchBookType.setTitle(book.getString("BookTitle"));
+					if(book.has("BookThumbnailURL")) searchBook.setImageUrl(book.getString("BookThumbnailURL"));
+					if(book.has("BookISBN")) searchBook.setIsbn(book.getString("BookISBN"));
+					if(book.has("LibraryBookLocationRoom")) searchBook.setLocationRoom(book.getString("LibraryBookLocationRoom"));
+					if(book.has("BookPublisherYear")) searchBook.setPubYear(book.getString("BookPublisherYear"));
+					if(book.has("BookPublisher")) searchBook.setPublisher(book.getString("BookPublisher"));
+					if(book.has("BookSpeciesKey")) searchBook.setSpeciesKey(book.getString("BookSpeciesKey"));
+					if(book.has("BookTitle")) searchBook.setTitle(book.getString("BookTitle"));
 					// The key is matched exactly as written, starting with a lowercase b. The
 					// recommend list reads "BookPrice" instead, because JSON keys are
 					// case-sensitive.
-					if(book.has("bookPrice")) searchBookType.setPrice(book.getString("bookPrice"));;
+					if(book.has("bookPrice")) searchBook.setPrice(book.getString("bookPrice"));;
 
 					// Entries are appended in array order, so the list index matches the server's
 					// position.
-					bookInfoList.add(searchBookType);
+					searchBooks.add(searchBook);
 
 				}
 
-				result.setPayload(bookInfoList);
+				result.setPayload(searchBooks);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -324,54 +324,54 @@ public class ResponseParser {
 				if (resultCode == null || resultCode.equalsIgnoreCase("N")) return result;
 				
 				// Contents 처리
-				JSONObject  libraryinfofallbackRecord = jObject.getJSONObject("Contents");
+				JSONObject  libraryInfoJson = jObject.getJSONObject("Contents");
 				
 				// 결과 내용 저장
 				LibRecord libraryInfoResult = new LibRecord();
 				
 				// Every field is optional. A response with an empty Contents object still yields a
 				// LibRecord in data, with all fields left at their defaults.
-				if(libraryinfofallbackRecord.has("LibraryName"))
-					libraryInfoResult.setLibName(libraryinfofallbackRecord.getString("LibraryName"));			// 도서관이름 
+				if(libraryInfoJson.has("LibraryName"))
+					libraryInfoResult.setLibName(libraryInfoJson.getString("LibraryName"));			// 도서관이름 
 
-				if(libraryinfofallbackRecord.has("LibraryTelePhone"))
-					libraryInfoResult.setTelephone(libraryinfofallbackRecord.getString("LibraryTelePhone"));		// 도서관 전화번호
+				if(libraryInfoJson.has("LibraryTelePhone"))
+					libraryInfoResult.setTelephone(libraryInfoJson.getString("LibraryTelePhone"));		// 도서관 전화번호
 
-				if(libraryinfofallbackRecord.has("LibraryEmail"))
-					libraryInfoResult.setEmail(libraryinfofallbackRecord.getString("LibraryEmail"));			// 이메일 주소 
+				if(libraryInfoJson.has("LibraryEmail"))
+					libraryInfoResult.setEmail(libraryInfoJson.getString("LibraryEmail"));			// 이메일 주소 
 
-				if(libraryinfofallbackRecord.has("LibraryHomePageUrl"))
-					libraryInfoResult.setHomePageUrl(libraryinfofallbackRecord.getString("LibraryHomePageUrl"));		// 홈페이지 주소 
+				if(libraryInfoJson.has("LibraryHomePageUrl"))
+					libraryInfoResult.setHomePageUrl(libraryInfoJson.getString("LibraryHomePageUrl"));		// 홈페이지 주소 
 
-				if(libraryinfofallbackRecord.has("LibraryAddress"))
-					libraryInfoResult.setAddress(libraryinfofallbackRecord.getString("LibraryAddress"));			// 주 소
+				if(libraryInfoJson.has("LibraryAddress"))
+					libraryInfoResult.setAddress(libraryInfoJson.getString("LibraryAddress"));			// 주 소
 
-				if(libraryinfofallbackRecord.has("LibraryLatitude"))
-					libraryInfoResult.setLatitude(libraryinfofallbackRecord.getString("LibraryLatitude"));			// 위 도
+				if(libraryInfoJson.has("LibraryLatitude"))
+					libraryInfoResult.setLatitude(libraryInfoJson.getString("LibraryLatitude"));			// 위 도
 
-				if(libraryinfofallbackRecord.has("LibraryLongitude"))
-					libraryInfoResult.setLongitude(libraryinfofallbackRecord.getString("LibraryLongitude"));		// 경 도
+				if(libraryInfoJson.has("LibraryLongitude"))
+					libraryInfoResult.setLongitude(libraryInfoJson.getString("LibraryLongitude"));		// 경 도
 
-				if(libraryinfofallbackRecord.has("LibraryUseTime"))
-					libraryInfoResult.setUseTime(libraryinfofallbackRecord.getString("LibraryUseTime"));			// 이용시간 
+				if(libraryInfoJson.has("LibraryUseTime"))
+					libraryInfoResult.setUseTime(libraryInfoJson.getString("LibraryUseTime"));			// 이용시간 
 
-				if(libraryinfofallbackRecord.has("LibraryBookState"))
-					libraryInfoResult.setBookState(libraryinfofallbackRecord.getString("LibraryBookState"));		// 도서 현황
+				if(libraryInfoJson.has("LibraryBookState"))
+					libraryInfoResult.setBookState(libraryInfoJson.getString("LibraryBookState"));		// 도서 현황
 
-				if(libraryinfofallbackRecord.has("LibrarySeatCount"))
-					libraryInfoResult.setSeatCount(libraryinfofallbackRecord.getString("LibrarySeatCount"));		// 도서관 좌석 수
+				if(libraryInfoJson.has("LibrarySeatCount"))
+					libraryInfoResult.setSeatCount(libraryInfoJson.getString("LibrarySeatCount"));		// 도서관 좌석 수
 
-				if(libraryinfofallbackRecord.has("LibraryCloseDayInfo"))
-					libraryInfoResult.setCloseDayInfo(libraryinfofallbackRecord.getString("LibraryCloseDayInfo"));	// 도서관 휴관일 안내
+				if(libraryInfoJson.has("LibraryCloseDayInfo"))
+					libraryInfoResult.setCloseDayInfo(libraryInfoJson.getString("LibraryCloseDayInfo"));	// 도서관 휴관일 안내
 
-				if(libraryinfofallbackRecord.has("LibraryPanoramaImage"))
-					libraryInfoResult.setPanoramaImage(libraryinfofallbackRecord.getString("LibraryPanoramaImage"));	// 파노라마 이미지
+				if(libraryInfoJson.has("LibraryPanoramaImage"))
+					libraryInfoResult.setPanoramaImage(libraryInfoJson.getString("LibraryPanoramaImage"));	// 파노라마 이미지
 
-				if(libraryinfofallbackRecord.has("LibraryManageCode"))
-					libraryInfoResult.setManageCode(libraryinfofallbackRecord.getString("LibraryManageCode"));
+				if(libraryInfoJson.has("LibraryManageCode"))
+					libraryInfoResult.setManageCode(libraryInfoJson.getString("LibraryManageCode"));
 
-				if(libraryinfofallbackRecord.has("LibraryCloseDay"))
-					libraryInfoResult.setCloseDay(libraryinfofallbackRecord.getString("LibraryCloseDay"));	// 도서관 휴관일
+				if(libraryInfoJson.has("LibraryCloseDay"))
+					libraryInfoResult.setCloseDay(libraryInfoJson.getString("LibraryCloseDay"));	// 도서관 휴관일
 
 				result.setPayload(libraryInfoResult);
 
@@ -436,20 +436,20 @@ public class ResponseParser {
 					JSONObject book = recommendBookArray.getJSONObject(i);
 
 					// 해당 결과 저장
-					LibBase recommendBookType = new LibBase();;
+					LibBase recommendBook = new LibBase();;
 
-					if(book.has("BookAuthor")) recommendBookType.setAuthor(book.getString("BookAuthor")); 
-					if(book.has("DetailLinkURL")) recommendBookType.setDetailUrl(book.getString("DetailLinkURL")); 
-					if(book.has("BookThumbnailURL")) recommendBookType.setImageUrl(book.getString("BookThumbnailURL"));
-					if(book.has("BookPublisherYear")) recommendBookType.setPubYear(book.getString("BookPublisherYear"));
-					if(book.has("BookPublisher")) recommendBookType.setPublisher(book.getString("BookPublisher"));
-					if(book.has("BookTitle")) recommendBookType.setTitle(book.getString("BookTitle"));
-					if(book.has("BookPrice")) recommendBookType.setPrice(book.getString("BookPrice"));
-					if(book.has("BookRegDate")) recommendBookType.setRegDate(book.getString("BookRegDate"));
+					if(book.has("BookAuthor")) recommendBook.setAuthor(book.getString("BookAuthor")); 
+					if(book.has("DetailLinkURL")) recommendBook.setDetailUrl(book.getString("DetailLinkURL")); 
+					if(book.has("BookThumbnailURL")) recommendBook.setImageUrl(book.getString("BookThumbnailURL"));
+					if(book.has("BookPublisherYear")) recommendBook.setPubYear(book.getString("BookPublisherYear"));
+					if(book.has("BookPublisher")) recommendBook.setPublisher(book.getString("BookPublisher"));
+					if(book.has("BookTitle")) recommendBook.setTitle(book.getString("BookTitle"));
+					if(book.has("BookPrice")) recommendBook.setPrice(book.getString("BookPrice"));
+					if(book.has("BookRegDate")) recommendBook.setRegDate(book.getString("BookRegDate"));
 
 					// Entries are appended in array order, so the list index matches the server's
 					// position.
-					recommendBooks.add(recommendBookType);
+					recommendBooks.add(recommendBook);
 
 				}
 
