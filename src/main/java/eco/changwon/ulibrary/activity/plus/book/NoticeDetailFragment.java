@@ -27,23 +27,23 @@ public class NoticeDetailFragment extends BaseContentFragment {
 	private LinearLayout progressLayout = null;
 	private TextView noDataText = null;
 	private WebView contentWebView = null;
-	private String noticeId = null;
+	private String detailUrl = null;
 	
 	public NoticeDetailFragment() {
 		super();
 	}
 
 	/**
-	 * The id is kept in the arguments too, since a fragment the system recreates uses the
-	 * no-argument constructor.
+	 * The detail URL is kept in the arguments too, since a fragment the system recreates uses
+	 * the no-argument constructor.
 	 */
-	public NoticeDetailFragment(String id) {
+	public NoticeDetailFragment(String detailUrl) {
 		super();
 		
-		this.noticeId = id;
+		this.detailUrl = detailUrl;
 
 		Bundle args = new Bundle();
-		args.putString("noticeId", id);
+		args.putString("noticeId", detailUrl);
 		setArguments(args);
 	}
 
@@ -93,7 +93,7 @@ public class NoticeDetailFragment extends BaseContentFragment {
 		((MainActivity)getActivity()).hideMyLibButton();
 
 		if(getArguments() != null) {
-			noticeId = getArguments().getString("noticeId");
+			detailUrl = getArguments().getString("noticeId");
 		}
 		
 		rootView = inflater.inflate(R.layout.lib_plus_fragment_notice_detail, container, false);
@@ -190,7 +190,7 @@ public class NoticeDetailFragment extends BaseContentFragment {
 
 		@Override
 		protected RecordBean doInBackground(String... params) {
-			return ResponseParser.parseBoardDetail(noticeId);
+			return ResponseParser.parseBoardDetail(detailUrl);
 		}
 
 		@Override
