@@ -76,8 +76,8 @@ public class BookRequestFragment extends BaseContentFragment {
 
                 LibraryDb db = new LibraryDb(BookRequestFragment.this.getActivity().getBaseContext());
                 // A null value counts as not certified. Only "y" or "Y" lets the request go ahead.
-                String isValidate = db.getCertifyYn();
-                if(isValidate != null && isValidate.equalsIgnoreCase("y")) {
+                String certifyYn = db.getCertifyYn();
+                if(certifyYn != null && certifyYn.equalsIgnoreCase("y")) {
                     // Consent to personal data collection is required before any field is
                     // validated.
                     if(BookRequestFragment.this.agreeCheck.isChecked()) {
@@ -182,7 +182,7 @@ public class BookRequestFragment extends BaseContentFragment {
             int i;
             if(libCode != null && libCode.trim().length() != 0) {
                 for(i = 0; i < this.libraries.size(); ++i) {
-                    LibRecord r = (LibRecord)this.libraries.get(i);
+                    LibRecord r = this.libraries.get(i);
                     if(r != null && r.getLibCode() != null && r.getLibCode().equals(libCode)) {
                         libName = r.getLibName();
                         hasMyLib = true;
@@ -346,28 +346,28 @@ public class BookRequestFragment extends BaseContentFragment {
 
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
-                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.getActivity().getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
             }
 
             TextView textView = (TextView)convertView.findViewById(android.R.id.text1);
-            LibRecord c = (LibRecord)this.items.get(position);
+            LibRecord c = this.items.get(position);
             textView.setText(c.getLibName());
             return convertView;
         }
 
         public LibRecord getItem(int position) {
-            return (LibRecord) this.items.get(position);
+            return this.items.get(position);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
-                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.getActivity().getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater)BookRequestFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
             }
 
             TextView textView = (TextView)convertView.findViewById(android.R.id.text1);
-            LibRecord c = (LibRecord)this.items.get(position);
+            LibRecord c = this.items.get(position);
             textView.setText(c.getLibName());
             return convertView;
         }
@@ -389,15 +389,13 @@ public class BookRequestFragment extends BaseContentFragment {
             } else {
                 StringBuffer sb = new StringBuffer();
                 sb.append(getResources().getString(R.string.url_changwon_web)).append("serviceName=MB_05_01_04_SERVICE").append("&deviceType=" + getResources().getString(R.string.device_type));
-                RecordBean rb = LibraryResponseParser.parseLibraryList(sb.toString());
-                return rb;
+                return LibraryResponseParser.parseLibraryList(sb.toString());
             }
         }
 
         protected void onPostExecute(RecordBean result) {
-            // 8 is View.GONE. Progress is hidden and applying is re-enabled on every outcome,
-            // including failure.
-            BookRequestFragment.this.progressLayout.setVisibility(8);
+            // Progress is hidden and applying is re-enabled on every outcome, including failure.
+            BookRequestFragment.this.progressLayout.setVisibility(View.GONE);
 
             canApply = true;
 
@@ -413,8 +411,7 @@ public class BookRequestFragment extends BaseContentFragment {
                         // The empty code is what makes the placeholder fail the library check.
                         firstLib.setLibCode("");
                         libraries.add(firstLib);
-                        ArrayList<LibRecord> tmp = (ArrayList) result.getPayload();
-                        libraries.addAll(tmp);
+                        libraries.addAll((ArrayList<LibRecord>) result.getPayload());
 
                         adapter = new BookRequestFragment.LibraryAdapter(BookRequestFragment.this.getActivity(), android.R.layout.simple_spinner_dropdown_item, libraries);
                         libSpinner.setAdapter(adapter);
@@ -422,7 +419,7 @@ public class BookRequestFragment extends BaseContentFragment {
                             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                                 // Every spinner change, including the initial one made by
                                 // setAdapter, overwrites libCode.
-                                BookRequestFragment.this.libCode = ((LibRecord) BookRequestFragment.this.libraries.get(pos)).getLibCode();
+                                BookRequestFragment.this.libCode = BookRequestFragment.this.libraries.get(pos).getLibCode();
                             }
 
                             public void onNothingSelected(AdapterView<?> parent) {
@@ -499,8 +496,7 @@ public class BookRequestFragment extends BaseContentFragment {
                 String userMessage = AppUtil.urlEncode(params[0]);
                 String price = AppUtil.urlEncode(BookRequestFragment.this.price);
                 sb.append("&bookIsbn=" + isbn).append("&bookTitle=" + title).append("&bookAuthor=" + author).append("&bookPublisher=" + publisher).append("&bookPubYear=" + pubYear).append("&requestReason=" + userMessage).append("&smsReceiveYn=" + sms).append("&firstLoanUseYn=" + first).append("&bookPrice=" + price).append("&deviceType=" + getResources().getString(R.string.device_type));
-                RecordBean rb = LibraryResponseParser.parseResultOnly(sb.toString());
-                return rb;
+                return LibraryResponseParser.parseResultOnly(sb.toString());
             }
         }
 
@@ -520,14 +516,14 @@ public class BookRequestFragment extends BaseContentFragment {
             // Re-enabled even on failure so the user can retry.
             BookRequestFragment.this.canApply = true;
             if(!this.isCancelled() && isAdded()) {
-                // isChecked covers the exchange itself. resultYn "Y" is the server's acceptance of
+                // isSuccess covers the exchange itself. ResultCode "Y" is the server's acceptance of
                 // the request.
                 if(result != null && result.isSuccess()) {
                     if(result.getResultCode() != null && result.getResultCode().equals("Y")) {
                         // On acceptance the button is greyed and its listener removed, so the same
                         // request cannot be sent again from this view.
                         BookRequestFragment.this.applyButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
-                        BookRequestFragment.this.applyButton.setOnClickListener((View.OnClickListener)null);
+                        BookRequestFragment.this.applyButton.setOnClickListener(null);
                         BookRequestFragment.this.showCompleteDialog();
                     } else {
                         // Used when the server rejects the request without a message.
@@ -559,10 +555,10 @@ public class BookRequestFragment extends BaseContentFragment {
 
             BookRequestFragment.this.canApply = false;
 
-            // Style 0 is the spinner style. Cancelling the dialog cancels the task, and a
-            // cancelled task skips every result message.
+            // Cancelling the dialog cancels the task, and a cancelled task skips every result
+            // message.
             this.progressDialog = new ProgressDialog(BookRequestFragment.this.getActivity());
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setMessage("희망도서 신청 중입니다.");
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
