@@ -43,7 +43,7 @@ public class BookApplyFragment extends BaseContentFragment {
 
     private LinearLayout progressLayout = null;
 
-    private CheckBox receiveImageCheck = null;
+    private CheckBox receiveSmsCheck = null;
 
     private CheckBox firstLoanCheck = null;
 
@@ -79,9 +79,7 @@ public class BookApplyFragment extends BaseContentFragment {
                 urlBuffer.append("serviceName=MB_05_01_04_SERVICE");
                 urlBuffer.append("&deviceType=" + getResources().getString(R.string.device_type));
 
-                RecordBean restModel = LibraryResponseParser.parseLibraryList(urlBuffer.toString());
-
-                return restModel;
+                return LibraryResponseParser.parseLibraryList(urlBuffer.toString());
             }
 
             return null;
@@ -172,9 +170,9 @@ public class BookApplyFragment extends BaseContentFragment {
                 return null;
             }
 
-            String receiveImage = "N";
-            if (receiveImageCheck.isChecked()) {
-                receiveImage = "Y";
+            String receiveSms = "N";
+            if (receiveSmsCheck.isChecked()) {
+                receiveSms = "Y";
             }
 
             String loanFirst = "N";
@@ -201,15 +199,12 @@ public class BookApplyFragment extends BaseContentFragment {
             urlBuffer.append("&bookPublisher=" + publisherEncoded);
             urlBuffer.append("&bookPubYear=" + pubDateEncoded);
             urlBuffer.append("&requestReason=" + reasonEncoded);
-            urlBuffer.append("&smsReceiveYn=" + receiveImage);
+            urlBuffer.append("&smsReceiveYn=" + receiveSms);
             urlBuffer.append("&firstLoanUseYn=" + loanFirst);
             urlBuffer.append("&bookPrice=" + priceEncoded);
             urlBuffer.append("&deviceType=" + getResources().getString(R.string.device_type));
 
-            RecordBean rModel =
-                    LibraryResponseParser.parseResultOnly(urlBuffer.toString());
-
-            return rModel;
+            return LibraryResponseParser.parseResultOnly(urlBuffer.toString());
         }
 
         @Override
@@ -624,7 +619,7 @@ public class BookApplyFragment extends BaseContentFragment {
         progressLayout = (LinearLayout) view.findViewById(R.id.layoutProgress);
 
         librarySpinner = (Spinner) view.findViewById(R.id.libSelector);
-        receiveImageCheck = (CheckBox) view.findViewById(R.id.imageReceive);
+        receiveSmsCheck = (CheckBox) view.findViewById(R.id.imageReceive);
         firstLoanCheck = (CheckBox) view.findViewById(R.id.loanFirst);
         agreeCheck = (CheckBox) view.findViewById(R.id.imageAgree);
         titleView = (TextView) view.findViewById(R.id.editTitle);
