@@ -286,7 +286,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
         }
 
         if (record.getSeatInfo() != null) {
-            // On API level 15 and below, the data is URL-encoded before loading. URLEncoder turns
+            // On API level 14 and below, the data is URL-encoded before loading. URLEncoder turns
             // spaces into '+', so these are turned back into spaces to keep the text readable.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
@@ -592,7 +592,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
         locationRequest = LocationRequest.create();
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(1000L);
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
@@ -967,8 +967,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
             requestUrl.append("&deviceType=" + getResources().getString(R.string.device_type));
 
 
-            RecordBean result = ResponseParser.parseLibraryInfo(requestUrl.toString());
-            return result;
+            return ResponseParser.parseLibraryInfo(requestUrl.toString());
         }
 
         @Override

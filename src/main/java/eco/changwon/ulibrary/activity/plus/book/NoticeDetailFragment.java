@@ -62,7 +62,7 @@ public class NoticeDetailFragment extends BaseContentFragment {
 
 		if(notice.getBodyContents() != null) {
 			if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				// On API 15 and below the charset goes in the encoding argument; later versions
+				// On API 14 and below the charset goes in the encoding argument; later versions
 				// take it in the MIME type and a null encoding, so non-ASCII body text is decoded
 				// as UTF-8 on both paths.
 				contentWebView.loadData(notice.getBodyContents(), "text/html", "utf-8");

@@ -617,7 +617,7 @@ public class SmallLibInfoFragment extends BaseContentFragment implements
 			// On SDK 14 and below the content is URL-encoded with '+' turned back into spaces
 			// before loading; newer versions load the raw HTML with the charset given in the MIME
 			// type.
-			if(Build.VERSION.SDK_INT <= 14) {
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					seatInfoWebView.loadData(
 					  URLEncoder.encode(libBean.getSeatInfo(), "UTF-8").
