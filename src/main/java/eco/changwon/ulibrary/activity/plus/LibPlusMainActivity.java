@@ -103,7 +103,7 @@ public class LibPlusMainActivity extends MainActivity
 			}
 		});
 
-		loadPlusLibraries();
+		loadPlusMenus();
 	}
 
 
@@ -171,9 +171,8 @@ public class LibPlusMainActivity extends MainActivity
 		else
 		{
 			// Only the text "전체" on this screen's library button switches the code to "ALL".
-			Button button = libButton;
 			String code = AppUtil.getLibCode(getBaseContext());
-			if (button.getText().equals("전체"))
+			if (libButton.getText().equals("전체"))
 				code = "ALL";
 			contentFragment = new BookSearchFragment(code, searchTextStr, searchType, false, false);
 			title = "도서검색";
@@ -186,17 +185,17 @@ public class LibPlusMainActivity extends MainActivity
 	}
 
 
-	private void showPlusButtons(ArrayList<QuickMenu> plusLibs)
+	private void showPlusButtons(ArrayList<QuickMenu> plusMenus)
 	{
 		// The layout index follows the list index, so entry 2 fills layoutPlusMain2. A null entry
 		// leaves its layout untouched.
-		for (int i = 0; i < plusLibs.size(); i++)
+		for (int i = 0; i < plusMenus.size(); i++)
 		{
 			LinearLayout llBtnLayout = getPlusLayout(i);
 
 			ImageView imageView = (ImageView)llBtnLayout.getChildAt(0);
 			TextView textView = (TextView)llBtnLayout.getChildAt(1);
-			QuickMenu record = plusLibs.get(i);
+			QuickMenu record = plusMenus.get(i);
 
 			if (record != null)
 			{
@@ -221,7 +220,7 @@ public class LibPlusMainActivity extends MainActivity
 		if (libs == null)
 			return;
 
-		String index = AppUtil.getLibCode(getBaseContext());
+		String savedCode = AppUtil.getLibCode(getBaseContext());
 		// A selectedIndex of -1 makes the dialog open with nothing checked when the saved code is
 		// not in the list.
 		int selectedIndex = -1;
@@ -230,7 +229,7 @@ public class LibPlusMainActivity extends MainActivity
 		for (int i = 0; i < libs.size(); i++)
 		{
 			names[i] = libs.get(i).getLibName();
-			if (index.equals(libs.get(i).getLibCode()))
+			if (savedCode.equals(libs.get(i).getLibCode()))
 				selectedIndex = i;
 		}
 
@@ -292,17 +291,17 @@ public class LibPlusMainActivity extends MainActivity
 		if (libButton == null)
 			return;
 
-		String libCode2 = AppUtil.getLibCode(getApplicationContext());
+		String savedCode = AppUtil.getLibCode(getApplicationContext());
 
 		// Without a saved code the button falls back to the prompt text instead of querying the
 		// database.
-		if (libCode2 == null || libCode2.trim().length() == 0)
+		if (savedCode == null || savedCode.trim().length() == 0)
 		{
 			libButton.setText("도서관 선택");
 			return;
 		}
 
-		LibRecord l = libraryDb.getLibrary(libCode2);
+		LibRecord l = libraryDb.getLibrary(savedCode);
 
 		if (l == null || l.getLibName() == null || l.getLibName().trim().length() == 0)
 			libButton.setText("도서관 선택");
@@ -311,14 +310,14 @@ public class LibPlusMainActivity extends MainActivity
 	}
 
 
-	private void loadPlusLibraries()
+	private void loadPlusMenus()
 	{
 		// Only a null or empty list returns early; the entries are handed over as they are.
-		ArrayList<QuickMenu> libs = libraryDb.getMenus("1", null);
-		if (libs == null || libs.size() == 0)
+		ArrayList<QuickMenu> menus = libraryDb.getMenus("1", null);
+		if (menus == null || menus.size() == 0)
 			return;
 
-		showPlusButtons(libs);
+		showPlusButtons(menus);
 	}
 
 
