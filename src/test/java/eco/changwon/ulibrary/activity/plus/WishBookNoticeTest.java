@@ -304,7 +304,7 @@ public class WishBookNoticeTest {
 
         books.performItemClick(books.getChildAt(1), 1, 0);
         assertTrue(top(plus) instanceof RecommendDetailFragment);
-        assertEquals(DETAIL + "B0003", ReflectionHelpers.getField(top(plus), "isbn"));
+        assertEquals(DETAIL + "B0003", ReflectionHelpers.getField(top(plus), "detailUrl"));
         idle();
         assertEquals("사막에 불시착한 비행사가 작은 별에서 온 왕자를 만나 나누는 이야기.",
                 ((TextView) top(plus).getView().findViewById(R.id.textContent)).getText().toString());

@@ -37,20 +37,20 @@ public class RecommendDetailFragment extends BaseContentFragment {
     private LinearLayout noDataLayout = null;
     private TextView noDataText = null;
 
-    private String isbn = null;
+    private String detailUrl = null;
 
     public RecommendDetailFragment() {
     }
 
     /**
-     * The ISBN given here is the lookup key passed to DetailLoadTask when the view is created.
+     * The detail URL given here is passed to DetailLoadTask when the view is created.
      */
-    public RecommendDetailFragment(String isbn) {
-        this.isbn = isbn;
+    public RecommendDetailFragment(String detailUrl) {
+        this.detailUrl = detailUrl;
 
         // 시스템이 화면을 다시 만들 때 빈 생성자를 쓰므로 arguments 에도 둔다.
         Bundle args = new Bundle();
-        args.putString("isbn", isbn);
+        args.putString("isbn", detailUrl);
         setArguments(args);
     }
 
@@ -60,7 +60,7 @@ public class RecommendDetailFragment extends BaseContentFragment {
         ((MainActivity) getActivity()).hideMyLibButton(); // 내서재 버튼 숨김
 
         if (getArguments() != null) {
-            isbn = getArguments().getString("isbn");
+            detailUrl = getArguments().getString("isbn");
         }
 
         progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);
@@ -69,9 +69,9 @@ public class RecommendDetailFragment extends BaseContentFragment {
         bookInfoLayout = (LinearLayout) rootView.findViewById(R.id.layoutBookInfo);
 
 
-        // The detail is fetched again every time the view is rebuilt, and the ISBN is passed even
+        // The detail is fetched again every time the view is rebuilt, and the URL is passed even
         // when it is null.
-        new DetailLoadTask().execute(isbn);
+        new DetailLoadTask().execute(detailUrl);
 
         return rootView;
     }
@@ -145,18 +145,15 @@ public class RecommendDetailFragment extends BaseContentFragment {
         }
 
         @Override
-        protected RecordBean doInBackground(String... mode) {
+        protected RecordBean doInBackground(String... urls) {
 
             // This returns null only when execute is called without arguments. onPostExecute then
             // shows the communication error.
-            if (mode.length == 0) {
+            if (urls.length == 0) {
                 return null;
             }
 
-            RecordBean bean = null;
-            bean = ResponseParser.parseBookDetail(mode[0]);
-
-            return bean;
+            return ResponseParser.parseBookDetail(urls[0]);
         }
 
         @Override
