@@ -28,7 +28,7 @@ public class ResponseParser {
 	public static RecordBean parseBoardDetail(String url) {
 
 		// 결과 객체 생성
-		RecordBean result = new RecordBean();;
+		RecordBean result = new RecordBean();
 		// 문자열 리턴용 변수
 		String iStreamStr = "";
 
@@ -70,7 +70,7 @@ public class ResponseParser {
 				// Contents 처리 (API 호출)
 				JSONObject contentJson = jObject.getJSONObject("Contents");
 				// 게시글 정보를 저장하기 위한 객체 생성
-				BoardPost boardPost = new BoardPost();;
+				BoardPost boardPost = new BoardPost();
 				
 				// 세부 정보 입력
 				if(contentJson.has("SeqNo")) boardPost.ignoreSeqNo(contentJson.getString("SeqNo"));
@@ -157,23 +157,23 @@ public class ResponseParser {
 				for (int i = 0; i < contentsArray.length(); i++) {
 
 					// 현재 게시글의 json문서를 저장
-					JSONObject book = contentsArray.getJSONObject(i);
+					JSONObject postJson = contentsArray.getJSONObject(i);
 
 					// 게시글 정보를 저장하기 위한 객체 생성
 					BoardPost boardPost = new BoardPost();
 
 					// 세부 정보 입력
-					if(book.has("SeqNo")) boardPost.ignoreSeqNo(book.getString("SeqNo"));
-					if(book.has("WriteDate")) boardPost.setWriteDate(book.getString("WriteDate"));
-					if(book.has("ReadNumber")) boardPost.ignoreReadNumber(book.getString("ReadNumber"));
-					if(book.has("WriteName")) boardPost.setWriteName(book.getString("WriteName"));
-					if(book.has("BoardTitle")) boardPost.setBoardTitle(book.getString("BoardTitle"));
-					if(book.has("LibManageCode")) boardPost.setLibManageCode(book.getString("LibManageCode"));
-					if(book.has("RowNumber")) boardPost.setRowNumber(book.getString("RowNumber"));
+					if(postJson.has("SeqNo")) boardPost.ignoreSeqNo(postJson.getString("SeqNo"));
+					if(postJson.has("WriteDate")) boardPost.setWriteDate(postJson.getString("WriteDate"));
+					if(postJson.has("ReadNumber")) boardPost.ignoreReadNumber(postJson.getString("ReadNumber"));
+					if(postJson.has("WriteName")) boardPost.setWriteName(postJson.getString("WriteName"));
+					if(postJson.has("BoardTitle")) boardPost.setBoardTitle(postJson.getString("BoardTitle"));
+					if(postJson.has("LibManageCode")) boardPost.setLibManageCode(postJson.getString("LibManageCode"));
+					if(postJson.has("RowNumber")) boardPost.setRowNumber(postJson.getString("RowNumber"));
 					// The list entries carry a DetailLinkURL and a RowNumber, which the
 					// single-post response does not read.
-					if(book.has("DetailLinkURL")) boardPost.setDetailLinkUrl(book.getString("DetailLinkURL"));	// detail url
-					if(book.has("LibraryName")) boardPost.setLibraryName(book.getString("LibraryName"));	
+					if(postJson.has("DetailLinkURL")) boardPost.setDetailLinkUrl(postJson.getString("DetailLinkURL"));	// detail url
+					if(postJson.has("LibraryName")) boardPost.setLibraryName(postJson.getString("LibraryName"));	
 
 					// Entries are appended in array order, so the list index matches the server's
 					// position.
@@ -201,7 +201,7 @@ public class ResponseParser {
 	public static RecordBean parseWebSearch(String url) {
 
 		// 필수 클래스 선언
-		RecordBean result = new RecordBean();;
+		RecordBean result = new RecordBean();
 		String iStreamStr = "";
 
 		// HttpFetcher를 통해 해당 url을 가져온다.
@@ -247,7 +247,7 @@ public class ResponseParser {
 					JSONObject book = contentsArray.getJSONObject(i);
 
 					// 검색결과를 저장할 객체 생성
-					LibBase searchBook = new LibBase();;
+					LibBase searchBook = new LibBase();
 
 					// Set Web Books status
 					if(book.has("BookWorkingStatus")) searchBook.setType(book.getString("BookWorkingStatus")); 
@@ -267,7 +267,7 @@ public class ResponseParser {
 					// The key is matched exactly as written, starting with a lowercase b. The
 					// recommend list reads "BookPrice" instead, because JSON keys are
 					// case-sensitive.
-					if(book.has("bookPrice")) searchBook.setPrice(book.getString("bookPrice"));;
+					if(book.has("bookPrice")) searchBook.setPrice(book.getString("bookPrice"));
 
 					// Entries are appended in array order, so the list index matches the server's
 					// position.
@@ -293,7 +293,7 @@ public class ResponseParser {
 	public static RecordBean parseLibraryInfo(String url) {
 
 		// 선언 및 초기화
-		RecordBean result = new RecordBean();;
+		RecordBean result = new RecordBean();
 		String iStreamStr = "";
 
 		// HttpFetcher를 통해 해당 url을 가져온다.
@@ -390,7 +390,7 @@ public class ResponseParser {
 	public static RecordBean parseRecommendList(String url) {
 
 		// 선언 및 초기화
-		RecordBean result = new RecordBean();;
+		RecordBean result = new RecordBean();
 		String iStreamStr = "";
 
 		// HttpFetcher를 통해 해당 url을 가져온다.
@@ -436,7 +436,7 @@ public class ResponseParser {
 					JSONObject book = recommendBookArray.getJSONObject(i);
 
 					// 해당 결과 저장
-					LibBase recommendBook = new LibBase();;
+					LibBase recommendBook = new LibBase();
 
 					if(book.has("BookAuthor")) recommendBook.setAuthor(book.getString("BookAuthor")); 
 					if(book.has("DetailLinkURL")) recommendBook.setDetailUrl(book.getString("DetailLinkURL")); 
@@ -474,7 +474,7 @@ public class ResponseParser {
 	public static RecordBean parseReservationGuide(String url) {
 
 		// 선언 및 초기화
-		RecordBean result = new RecordBean();;
+		RecordBean result = new RecordBean();
 		String iStreamStr = "";
 
 		// HttpFetcher를 통해 해당 url을 가져온다.
