@@ -457,7 +457,7 @@ public class LibraryInfoFragment extends BaseContentFragment implements OnMapRea
 
         // Libraries are laid out three per row. For example, 7 libraries give ceil(7 / 3) = 3
         // rows, and the last row has one filled cell and two blanked cells.
-        int numberOfRow = (int) Math.ceil(((double) libraries.size()) / 3.0);
+        int numberOfRow = (int) Math.ceil(libraries.size() / 3.0);
 
         for (int i = 0; i < numberOfRow; i++) {
 
