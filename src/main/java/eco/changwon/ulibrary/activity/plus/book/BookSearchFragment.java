@@ -179,18 +179,18 @@ public class BookSearchFragment extends BaseContentFragment {
                     try {
                         // 키보드 가림 방지
                         ((InputMethodManager) BookSearchFragment.this.getActivity()
-                                .getSystemService(getActivity().INPUT_METHOD_SERVICE))
+                                .getSystemService(Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                     } catch (Exception e) {}
 
-                    LibBase b = books.get(position);
+                    LibBase book = books.get(position);
                     // A wish-book request is keyed by ISBN, so a row without a non-blank ISBN
                     // cannot be opened.
-                    if (b == null || b.getIsbn() == null || b.getIsbn().trim().length() == 0) {
+                    if (book == null || book.getIsbn() == null || book.getIsbn().trim().length() == 0) {
                         AppUtil.showAlert(getActivity(), "알림", "ISBN을 찾을 수 없어 희망도서 신청을 할 수 없습니다.", "확인");
                     } else {
                         // 희망도서 신청
-                        BookApplyFragment fragment = new BookApplyFragment(b.getIsbn(), b.getTitle(), b.getAuthor(), b.getPublisher(), b.getPublishDate(), b.getPrice());
+                        BookApplyFragment fragment = new BookApplyFragment(book.getIsbn(), book.getTitle(), book.getAuthor(), book.getPublisher(), book.getPublishDate(), book.getPrice());
                         FragmentNavigator.showFragment(getActivity(), fragment, "비치희망도서신청");
                     }
                 }
@@ -285,11 +285,9 @@ public class BookSearchFragment extends BaseContentFragment {
             keyword = AppUtil.urlEncode(keyword);
             StringBuffer params = new StringBuffer();
             params.append(this.getResources().getString(R.string.url_changwon_web));
-            String param = "";
 
             // 서비스명
-            param = "serviceName=" + "MB_05_01_02_SERVICE";
-            params.append(param);
+            params.append("serviceName=" + "MB_05_01_02_SERVICE");
             // 검색어
             params.append("&searchKeyword=" + keyword);
             // 도서ISBN
@@ -525,17 +523,17 @@ public class BookSearchFragment extends BaseContentFragment {
                     // instead.
                     if (books.size() == 0) {
 
-                        String summary = null;
+                        String message = null;
                         if (bean.getResultMessage() == null || bean.getResultMessage().length() == 0) {
-                            summary = getResources().getString(R.string.msg_no_data);
+                            message = getResources().getString(R.string.msg_no_data);
                         } else {
-                            summary = bean.getResultMessage();
+                            message = bean.getResultMessage();
                         }
 
                         countLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.VISIBLE);
-                        noDataText.setText(summary);
+                        noDataText.setText(message);
 
                         AppUtil.showConfirmDialog(getActivity(), "알림", "검색 결과가 없습니다.\n직접신청 페이지로 이동하시겠습니까?", new DialogInterface.OnClickListener() {
                             @Override
@@ -556,16 +554,16 @@ public class BookSearchFragment extends BaseContentFragment {
                 } else {
 
                     // 오류처리
-                    String summary = null;
+                    String message = null;
                     if (bean.getResultMessage() == null || bean.getResultMessage().length() == 0) {
-                        summary = "오류입니다.";
+                        message = "오류입니다.";
                     } else {
-                        summary = bean.getResultMessage();
+                        message = bean.getResultMessage();
                     }
 
                     countLayout.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
-                    noDataText.setText(summary);
+                    noDataText.setText(message);
                 }
 
             }

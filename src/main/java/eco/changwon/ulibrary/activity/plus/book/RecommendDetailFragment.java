@@ -193,16 +193,16 @@ public class RecommendDetailFragment extends BaseContentFragment {
 
                 // A failure code shows the server's result message when one is present, and otherwise a
                 // generic error text.
-                String summary = null;
+                String message = null;
                 if (bean.getResultMessage() == null || bean.getResultMessage().length() == 0) {
-                    summary = "오류입니다.";
+                    message = "오류입니다.";
                 } else {
-                    summary = bean.getResultMessage();
+                    message = bean.getResultMessage();
                 }
 
                 noDataLayout.setVisibility(View.VISIBLE);
                 bookInfoLayout.setVisibility(View.GONE);
-                noDataText.setText(summary);
+                noDataText.setText(message);
             }
         }
 
