@@ -141,14 +141,14 @@ public class SmallLibInfoFragment extends BaseContentFragment implements
 				if(nearLibButton.isSelected()) return;
 
 				// 위치 기반 이용을 허용하였는지 확인하다
-				String chagwonLocationUse = AppUtil.getPreference(
+				String locationUse = AppUtil.getPreference(
 						getActivity().getBaseContext(),
 						getResources().getString(R.string.changwon_location_use));
 
 				// A missing preference counts as not allowed, so the consent dialog is shown on
 				// first use.
-				if (chagwonLocationUse == null ||
-				    chagwonLocationUse.trim().equalsIgnoreCase("N")) {
+				if (locationUse == null ||
+				    locationUse.trim().equalsIgnoreCase("N")) {
 					showLocationDialog();
 				} else {
 					showNearLibs();
