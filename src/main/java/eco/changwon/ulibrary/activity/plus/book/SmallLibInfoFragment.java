@@ -966,12 +966,12 @@ public class SmallLibInfoFragment extends BaseContentFragment implements
 	    final Handler handler = new Handler();
 	    final long startTime = SystemClock.uptimeMillis();
 	    final LatLng markerPosition = marker.getPosition();
-	    Projection point = googleMap.getProjection();
-	    Point markerPoint = point.toScreenLocation(markerPosition);
+	    Projection projection = googleMap.getProjection();
+	    Point markerPoint = projection.toScreenLocation(markerPosition);
 	    // Screen y grows downward, so -100 moves the start point 100 pixels above the marker
 	    // before converting back to map coordinates.
 	    markerPoint.offset(0, -100);
-	    final LatLng targetPosition = point.fromScreenLocation(markerPoint);
+	    final LatLng targetPosition = projection.fromScreenLocation(markerPoint);
 	    final Interpolator interpolator = new BounceInterpolator();
         handler.post(new Runnable() {
              @Override
