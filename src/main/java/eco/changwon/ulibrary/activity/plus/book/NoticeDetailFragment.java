@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.plus.LibPlusMainActivity;
-import eco.changwon.ulibrary.activity.plus.card.CardUserInfo;
+import eco.changwon.ulibrary.activity.plus.card.BoardPost;
 import eco.changwon.ulibrary.activity.plus.parser.ResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
@@ -27,23 +27,23 @@ public class NoticeDetailFragment extends BaseContentFragment {
 	private LinearLayout progressLayout = null;
 	private TextView noDataText = null;
 	private WebView contentWebView = null;
-	private String noticeId = null;
+	private String detailUrl = null;
 	
 	public NoticeDetailFragment() {
 		super();
 	}
 
 	/**
-	 * The id is kept in the arguments too, since a fragment the system recreates uses the
-	 * no-argument constructor.
+	 * The detail URL is kept in the arguments too, since a fragment the system recreates uses
+	 * the no-argument constructor.
 	 */
-	public NoticeDetailFragment(String id) {
+	public NoticeDetailFragment(String detailUrl) {
 		super();
 		
-		this.noticeId = id;
+		this.detailUrl = detailUrl;
 
 		Bundle args = new Bundle();
-		args.putString("noticeId", id);
+		args.putString("noticeId", detailUrl);
 		setArguments(args);
 	}
 
@@ -53,37 +53,35 @@ public class NoticeDetailFragment extends BaseContentFragment {
 	 * @Method 설명 : 공지 상세정보를 화면에 표시한다.
 	 * @param notice
 	 */
-	private void showNotice(CardUserInfo notice) {
-		// The notice record reuses CardUserInfo fields: user name holds the title, card number the
-		// HTML body, user number the date and barcode the writer.
-		if(notice.getUserName() != null) {
-			((TextView)rootView.findViewById(R.id.textNoticeTitle)).setText(notice.getUserName());
+	private void showNotice(BoardPost notice) {
+		if(notice.getBoardTitle() != null) {
+			((TextView)rootView.findViewById(R.id.textNoticeTitle)).setText(notice.getBoardTitle());
 		} else {
 			((TextView)rootView.findViewById(R.id.textNoticeTitle)).setText("");
 		}
 
-		if(notice.getCardNo() != null) {
+		if(notice.getBodyContents() != null) {
 			if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				// On API 15 and below the charset goes in the encoding argument; later versions
+				// On API 14 and below the charset goes in the encoding argument; later versions
 				// take it in the MIME type and a null encoding, so non-ASCII body text is decoded
 				// as UTF-8 on both paths.
-				contentWebView.loadData(notice.getCardNo(), "text/html", "utf-8");
+				contentWebView.loadData(notice.getBodyContents(), "text/html", "utf-8");
 			} else {
-				contentWebView.loadData(notice.getCardNo(), "text/html; charset=UTF-8", null);
+				contentWebView.loadData(notice.getBodyContents(), "text/html; charset=UTF-8", null);
 			}
 		} else {
 			// An empty document still replaces whatever the WebView showed before.
 			contentWebView.loadData("", "text/html", "utf-8");
 		}
 
-		if(notice.getUserNo() != null) {
-			((TextView)rootView.findViewById(R.id.textDate)).setText(notice.getUserNo());
+		if(notice.getWriteDate() != null) {
+			((TextView)rootView.findViewById(R.id.textDate)).setText(notice.getWriteDate());
 		} else {
 			((TextView)rootView.findViewById(R.id.textDate)).setText("");
 		}
 
-		if(notice.getBarcode() != null) {
-			((TextView)rootView.findViewById(R.id.textWriter)).setText(notice.getBarcode());
+		if(notice.getWriteName() != null) {
+			((TextView)rootView.findViewById(R.id.textWriter)).setText(notice.getWriteName());
 		} else {
 			((TextView)rootView.findViewById(R.id.textWriter)).setText("");
 		}
@@ -95,7 +93,7 @@ public class NoticeDetailFragment extends BaseContentFragment {
 		((MainActivity)getActivity()).hideMyLibButton();
 
 		if(getArguments() != null) {
-			noticeId = getArguments().getString("noticeId");
+			detailUrl = getArguments().getString("noticeId");
 		}
 		
 		rootView = inflater.inflate(R.layout.lib_plus_fragment_notice_detail, container, false);
@@ -192,7 +190,7 @@ public class NoticeDetailFragment extends BaseContentFragment {
 
 		@Override
 		protected RecordBean doInBackground(String... params) {
-			return ResponseParser.parseBoardDetail(noticeId);
+			return ResponseParser.parseBoardDetail(detailUrl);
 		}
 
 		@Override
@@ -219,11 +217,11 @@ public class NoticeDetailFragment extends BaseContentFragment {
 				// Result code "Y" marks success; any other code shows the server result message, or a fixed
 				// error text when the message is empty.
 				if(result.getResultCode() != null && result.getResultCode().equals("Y")) {
-					CardUserInfo notice = null;
+					BoardPost notice = null;
 					if(result.getPayload() == null) {
 						noticeInfoLayout.setVisibility(View.GONE);
 					} else {
-						notice = (CardUserInfo)(result.getPayload());
+						notice = (BoardPost)(result.getPayload());
 						if(notice != null) {
 							noticeInfoLayout.setVisibility(View.VISIBLE);
 							showNotice(notice);

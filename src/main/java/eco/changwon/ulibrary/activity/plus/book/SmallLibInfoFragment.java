@@ -62,7 +62,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class LibInfoFragment extends BaseContentFragment implements
+public class SmallLibInfoFragment extends BaseContentFragment implements
 		OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 		LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -141,14 +141,14 @@ public class LibInfoFragment extends BaseContentFragment implements
 				if(nearLibButton.isSelected()) return;
 
 				// 위치 기반 이용을 허용하였는지 확인하다
-				String chagwonLocationUse = AppUtil.getPreference(
+				String locationUse = AppUtil.getPreference(
 						getActivity().getBaseContext(),
 						getResources().getString(R.string.changwon_location_use));
 
 				// A missing preference counts as not allowed, so the consent dialog is shown on
 				// first use.
-				if (chagwonLocationUse == null ||
-				    chagwonLocationUse.trim().equalsIgnoreCase("N")) {
+				if (locationUse == null ||
+				    locationUse.trim().equalsIgnoreCase("N")) {
 					showLocationDialog();
 				} else {
 					showNearLibs();
@@ -223,7 +223,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 		}
 	};
 	
-	public LibInfoFragment() {
+	public SmallLibInfoFragment() {
 		searchType = "2";
 	}
 
@@ -617,7 +617,7 @@ public class LibInfoFragment extends BaseContentFragment implements
 			// On SDK 14 and below the content is URL-encoded with '+' turned back into spaces
 			// before loading; newer versions load the raw HTML with the charset given in the MIME
 			// type.
-			if(Build.VERSION.SDK_INT <= 14) {
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					seatInfoWebView.loadData(
 					  URLEncoder.encode(libBean.getSeatInfo(), "UTF-8").
@@ -966,12 +966,12 @@ public class LibInfoFragment extends BaseContentFragment implements
 	    final Handler handler = new Handler();
 	    final long startTime = SystemClock.uptimeMillis();
 	    final LatLng markerPosition = marker.getPosition();
-	    Projection point = googleMap.getProjection();
-	    Point markerPoint = point.toScreenLocation(markerPosition);
+	    Projection projection = googleMap.getProjection();
+	    Point markerPoint = projection.toScreenLocation(markerPosition);
 	    // Screen y grows downward, so -100 moves the start point 100 pixels above the marker
 	    // before converting back to map coordinates.
 	    markerPoint.offset(0, -100);
-	    final LatLng targetPosition = point.fromScreenLocation(markerPoint);
+	    final LatLng targetPosition = projection.fromScreenLocation(markerPoint);
 	    final Interpolator interpolator = new BounceInterpolator();
         handler.post(new Runnable() {
              @Override
