@@ -58,8 +58,8 @@ public class ResponseParser
 					// TotalCount and AppendixList are both required once the code is not "N"; if
 					// either is missing, total count or data stays unset and the exception is only
 					// printed.
-					String tag = contents.getString("TotalCount");
-					r.setTotalCount(tag);
+					String totalCount = contents.getString("TotalCount");
+					r.setTotalCount(totalCount);
 
 					JSONArray category;
 					category = contents.getJSONArray("AppendixList");
@@ -67,19 +67,19 @@ public class ResponseParser
 					ArrayList<LibInfo> list = new ArrayList<LibInfo>();
 					for (int i = 0; i < category.length(); i++)
 					{
-						JSONObject organization = category.getJSONObject(i);
+						JSONObject element = category.getJSONObject(i);
 
 						LibInfo lc = new LibInfo();
 
 						// Each entry field is optional; an entry without a key still becomes a
 						// LibInfo with that field left at its default, so list size always equals
 						// the JSON array length.
-						if (organization.has("titleInfo"))
-							lc.setName(organization.getString("titleInfo"));
-						if (organization.has("appendixKey"))
-							lc.setId(organization.getString("appendixKey"));
-						if (organization.has("description"))
-							lc.setDescription(organization.getString("description"));
+						if (element.has("titleInfo"))
+							lc.setName(element.getString("titleInfo"));
+						if (element.has("appendixKey"))
+							lc.setId(element.getString("appendixKey"));
+						if (element.has("description"))
+							lc.setDescription(element.getString("description"));
 						list.add(lc);
 					}
 
@@ -126,8 +126,8 @@ public class ResponseParser
 					JSONObject contents;
 					contents = root.getJSONObject("Contents");
 
-					String tag = contents.getString("TotalCount");
-					r.setTotalCount(tag);
+					String totalCount = contents.getString("TotalCount");
+					r.setTotalCount(totalCount);
 
 					JSONArray category;
 
@@ -142,45 +142,45 @@ public class ResponseParser
 					ArrayList<LibBase> list = new ArrayList<LibBase>();
 					for (int i = 0; i < category.length(); i++)
 					{
-						JSONObject organization = category.getJSONObject(i);
+						JSONObject element = category.getJSONObject(i);
 
 						LibBase lc = new LibBase();
 
 						// Missing keys are skipped rather than failing, so one incomplete entry
 						// never drops the rest of the page, and list order follows the server's
 						// array order.
-						if (organization.has("BookLoanCount"))
-							lc.setLoanCount(organization.getString("BookLoanCount"));
+						if (element.has("BookLoanCount"))
+							lc.setLoanCount(element.getString("BookLoanCount"));
 
-						if (organization.has("LibrarySearchDetailURL"))
-							lc.setDetailUrl(organization.getString("LibrarySearchDetailURL"));
+						if (element.has("LibrarySearchDetailURL"))
+							lc.setDetailUrl(element.getString("LibrarySearchDetailURL"));
 
-						if (organization.has("BookAuthor"))
-							lc.setAuthor(organization.getString("BookAuthor"));
+						if (element.has("BookAuthor"))
+							lc.setAuthor(element.getString("BookAuthor"));
 
-						if (organization.has("BookThumbnailURL"))
-							lc.setImageUrl(organization.getString("BookThumbnailURL"));
+						if (element.has("BookThumbnailURL"))
+							lc.setImageUrl(element.getString("BookThumbnailURL"));
 
-						if (organization.has("BookPublisherYear"))
-							lc.setPubYear(organization.getString("BookPublisherYear"));
+						if (element.has("BookPublisherYear"))
+							lc.setPubYear(element.getString("BookPublisherYear"));
 
-						if (organization.has("BookPublisher"))
-							lc.setPublisher(organization.getString("BookPublisher"));
+						if (element.has("BookPublisher"))
+							lc.setPublisher(element.getString("BookPublisher"));
 
-						if (organization.has("BookSpeciesKey"))
-							lc.setSpeciesKey(organization.getString("BookSpeciesKey"));
+						if (element.has("BookSpeciesKey"))
+							lc.setSpeciesKey(element.getString("BookSpeciesKey"));
 
-						if (organization.has("BookTitle"))
-							lc.setTitle(organization.getString("BookTitle"));
+						if (element.has("BookTitle"))
+							lc.setTitle(element.getString("BookTitle"));
 
-						if (organization.has("BookWorkingStatus"))
-							lc.setType(organization.getString("BookWorkingStatus"));
+						if (element.has("BookWorkingStatus"))
+							lc.setType(element.getString("BookWorkingStatus"));
 
-						if (organization.has("LibraryBookLocationRoom"))
-							lc.setLocationRoom(organization.getString("LibraryBookLocationRoom"));
+						if (element.has("LibraryBookLocationRoom"))
+							lc.setLocationRoom(element.getString("LibraryBookLocationRoom"));
 
-						if (organization.has("LibraryName"))
-							lc.setLibName(organization.getString("LibraryName"));
+						if (element.has("LibraryName"))
+							lc.setLibName(element.getString("LibraryName"));
 
 						list.add(lc);
 					}
@@ -350,8 +350,8 @@ public class ResponseParser
 					JSONObject contents = null;
 					contents = root.getJSONObject("Contents");
 
-					String tag = contents.getString("TotalCount");
-					r.setTotalCount(tag);
+					String totalCount = contents.getString("TotalCount");
+					r.setTotalCount(totalCount);
 
 					JSONArray category = null;
 					category = contents.getJSONArray("LibraryDataSearchList");
@@ -359,45 +359,45 @@ public class ResponseParser
 					ArrayList<LibBase> list = new ArrayList<LibBase>();
 					for (int i = 0; i < category.length(); i++)
 					{
-						JSONObject organization = category.getJSONObject(i);
+						JSONObject element = category.getJSONObject(i);
 
 						LibBase lc = new LibBase();
 
-						if (organization.has("BookWorkingStatus"))
-							lc.setType(organization.getString("BookWorkingStatus"));
+						if (element.has("BookWorkingStatus"))
+							lc.setType(element.getString("BookWorkingStatus"));
 
-						if (organization.has("BookAuthor"))
-							lc.setAuthor(organization.getString("BookAuthor"));
+						if (element.has("BookAuthor"))
+							lc.setAuthor(element.getString("BookAuthor"));
 
-						if (organization.has("LibrarySearchDetailURL"))
-							lc.setDetailUrl(organization.getString("LibrarySearchDetailURL"));
+						if (element.has("LibrarySearchDetailURL"))
+							lc.setDetailUrl(element.getString("LibrarySearchDetailURL"));
 
-						if (organization.has("BookCallNo"))
-							lc.setCallNo(organization.getString("BookCallNo"));
+						if (element.has("BookCallNo"))
+							lc.setCallNo(element.getString("BookCallNo"));
 
-						if (organization.has("BookThumbnailURL"))
-							lc.setImageUrl(organization.getString("BookThumbnailURL"));
+						if (element.has("BookThumbnailURL"))
+							lc.setImageUrl(element.getString("BookThumbnailURL"));
 
-						if (organization.has("BookISBN"))
-							lc.setIsbn(organization.getString("BookISBN"));
+						if (element.has("BookISBN"))
+							lc.setIsbn(element.getString("BookISBN"));
 
-						if (organization.has("LibraryName"))
-							lc.setLibName(organization.getString("LibraryName"));
+						if (element.has("LibraryName"))
+							lc.setLibName(element.getString("LibraryName"));
 
-						if (organization.has("LibraryBookLocationRoom"))
-							lc.setLocationRoom(organization.getString("LibraryBookLocationRoom"));
+						if (element.has("LibraryBookLocationRoom"))
+							lc.setLocationRoom(element.getString("LibraryBookLocationRoom"));
 
-						if (organization.has("BookPublisherYear"))
-							lc.setPubYear(organization.getString("BookPublisherYear"));
+						if (element.has("BookPublisherYear"))
+							lc.setPubYear(element.getString("BookPublisherYear"));
 
-						if (organization.has("BookPublisher"))
-							lc.setPublisher(organization.getString("BookPublisher"));
+						if (element.has("BookPublisher"))
+							lc.setPublisher(element.getString("BookPublisher"));
 
-						if (organization.has("BookSpeciesKey"))
-							lc.setSpeciesKey(organization.getString("BookSpeciesKey"));
+						if (element.has("BookSpeciesKey"))
+							lc.setSpeciesKey(element.getString("BookSpeciesKey"));
 
-						if (organization.has("BookTitle"))
-							lc.setTitle(organization.getString("BookTitle"));
+						if (element.has("BookTitle"))
+							lc.setTitle(element.getString("BookTitle"));
 
 						list.add(lc);
 					}
@@ -456,18 +456,18 @@ public class ResponseParser
 					ArrayList<LibCategory> list = new ArrayList<LibCategory>();
 					for (int i = 0; i < category.length(); i++)
 					{
-						JSONObject organization = category.getJSONObject(i);
+						JSONObject element = category.getJSONObject(i);
 
 						LibCategory lc = new LibCategory();
 
 						// For the library list, LibCategory reuses generic slots: label holds the
 						// name, code holds the library code and hint holds IllTransGroupNo.
-						if (organization.has("LibraryName"))
-							lc.setLabel(organization.getString("LibraryName"));
-						if (organization.has("LibraryCode"))
-							lc.setCode(organization.getString("LibraryCode"));
-						if (organization.has("IllTransGroupNo"))
-							lc.setHint(organization.getString("IllTransGroupNo"));
+						if (element.has("LibraryName"))
+							lc.setLabel(element.getString("LibraryName"));
+						if (element.has("LibraryCode"))
+							lc.setCode(element.getString("LibraryCode"));
+						if (element.has("IllTransGroupNo"))
+							lc.setHint(element.getString("IllTransGroupNo"));
 
 						list.add(lc);
 					}
@@ -629,10 +629,10 @@ public class ResponseParser
 						for (int i = 0; i < favorLibList.length(); i++)
 						{
 							LibRecord lr = new LibRecord();
-							JSONObject organization = favorLibList.getJSONObject(i);
+							JSONObject element = favorLibList.getJSONObject(i);
 
-							if (organization.has("LibraryCode"))
-								lr.setLibCode(organization.getString("LibraryCode"));
+							if (element.has("LibraryCode"))
+								lr.setLibCode(element.getString("LibraryCode"));
 
 							list.add(lr);
 						}
@@ -646,13 +646,13 @@ public class ResponseParser
 						for (int i = 0; i < favorMenuList.length(); i++)
 						{
 							QuickMenu cr = new QuickMenu();
-							JSONObject organization = favorMenuList.getJSONObject(i);
+							JSONObject element = favorMenuList.getJSONObject(i);
 
-							if (organization.has("FavoriteMenuDesc"))
-								cr.setMenuDescription(organization.getString("FavoriteMenuDesc"));
+							if (element.has("FavoriteMenuDesc"))
+								cr.setMenuDescription(element.getString("FavoriteMenuDesc"));
 
-							if (organization.has("FavoriteMenuId"))
-								cr.setMenuId(organization.getString("FavoriteMenuId"));
+							if (element.has("FavoriteMenuId"))
+								cr.setMenuId(element.getString("FavoriteMenuId"));
 
 							menu.add(cr);
 						}
@@ -725,16 +725,16 @@ public class ResponseParser
 
 						for (int i = 0; i < place.length(); i++)
 						{
-							JSONObject organization = place.getJSONObject(i);
+							JSONObject element = place.getJSONObject(i);
 
 							LibCategory lc = new LibCategory();
 							// In this method, LibCategory code holds the device key and label the
 							// device name, the same slots the library list fills with library code
 							// and name.
-							if (organization.has("UnmandResrvDeviceKey"))
-								lc.setCode(organization.getString("UnmandResrvDeviceKey"));
-							if (organization.has("UnmandResrvDeviceName"))
-								lc.setLabel(organization.getString("UnmandResrvDeviceName"));
+							if (element.has("UnmandResrvDeviceKey"))
+								lc.setCode(element.getString("UnmandResrvDeviceKey"));
+							if (element.has("UnmandResrvDeviceName"))
+								lc.setLabel(element.getString("UnmandResrvDeviceName"));
 
 							list.add(lc);
 						}
@@ -836,7 +836,7 @@ public class ResponseParser
 				// instead of failing.
 				r.setPayload(root.get("Notice_Version"));
 				r.setExtra(root.get("Notice_Show_YN"));
-				r.setContent((Object) root.optString("Notice_EndDate"));
+				r.setContent(root.optString("Notice_EndDate"));
 
 				r.setSuccess(true);
 
@@ -884,8 +884,8 @@ public class ResponseParser
 					// TotalCount is required: if it is missing, getString throws and the
 					// per-library counts are never parsed, even when LibrarySearchBookCount is
 					// present.
-					String tag = contents.getString("TotalCount");
-					r.setTotalCount(tag);
+					String totalCount = contents.getString("TotalCount");
+					r.setTotalCount(totalCount);
 
 					JSONArray category;
 					category = contents.getJSONArray("LibrarySearchBookCount");
@@ -893,16 +893,16 @@ public class ResponseParser
 					ArrayList<BookItem> list = new ArrayList<BookItem>();
 					for (int i = 0; i < category.length(); i++)
 					{
-						JSONObject organization = category.getJSONObject(i);
+						JSONObject element = category.getJSONObject(i);
 
 						BookItem bi = new BookItem();
 
-						if (organization.has("LibraryName"))
-							bi.setTitle(organization.getString("LibraryName"));
-						if (organization.has("LibraryCode"))
-							bi.setKeyword(organization.getString("LibraryCode"));
-						if (organization.has("BookCount"))
-							bi.setCount(organization.getString("BookCount"));
+						if (element.has("LibraryName"))
+							bi.setTitle(element.getString("LibraryName"));
+						if (element.has("LibraryCode"))
+							bi.setKeyword(element.getString("LibraryCode"));
+						if (element.has("BookCount"))
+							bi.setCount(element.getString("BookCount"));
 
 						list.add(bi);
 					}
