@@ -136,9 +136,9 @@ public class BookDetailFragment2 extends BaseContentFragment {
 
 
     /**
-     * Maps the server reply onto the screen. The message becomes the apply button's label and is
-     * also used in the confirm prompt. The last keyword fills the phone field. The status is shown
-     * as a guide only when nextPage is "Y", ignoring case.
+     * Maps the server reply onto the screen. The request name becomes the apply button's label and
+     * is also used in the confirm prompt. The phone number fills the phone field. The user guide is
+     * shown only when its display flag is "Y", ignoring case.
      */
     private void showBookInfo(SearchResult searchResult) {
         if (this.title != null) {
@@ -165,19 +165,19 @@ public class BookDetailFragment2 extends BaseContentFragment {
             haveLibText.setText("");
         }
 
-        if (searchResult.getMessage() != null) {
-            actionLabel = searchResult.getMessage();
+        if (searchResult.getRequestName() != null) {
+            actionLabel = searchResult.getRequestName();
             applyButton.setText(actionLabel);
         }
 
-        if (searchResult.getLastKeyword() != null) {
-            phoneNumEdit.setText(searchResult.getLastKeyword());
+        if (searchResult.getPhoneNumber() != null) {
+            phoneNumEdit.setText(searchResult.getPhoneNumber());
         }
 
-        if (searchResult.getNextPage() != null && searchResult.getNextPage().equalsIgnoreCase("Y")) {
-            if (searchResult.getStatus() != null) {
+        if (searchResult.getGuideDisplayYn() != null && searchResult.getGuideDisplayYn().equalsIgnoreCase("Y")) {
+            if (searchResult.getUserGuide() != null) {
                 userGuideText.setVisibility(View.VISIBLE);
-                userGuideText.setText(searchResult.getStatus());
+                userGuideText.setText(searchResult.getUserGuide());
             } else {
                 userGuideText.setVisibility(View.GONE);
             }
@@ -188,7 +188,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
         // With no libraries, the button is only greyed out. The listeners set in onCreateView stay
         // attached, so clicks still reach clickListener. The picker then returns early, and apply
         // stops because the tag is still null.
-        libraries = searchResult.getBooks();
+        libraries = searchResult.getPlaceList();
         if (libraries == null || libraries.isEmpty()) {
             applyButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
             libsButton.setText("수령도서관이 없습니다.");
@@ -199,7 +199,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
     }
 
     /**
-     * If actionLabel was never set by the server message, the prompt starts with the text "null".
+     * If actionLabel was never set from the request name, the prompt starts with the text "null".
      */
     private void confirmApply(final String takePlace) {
         try {

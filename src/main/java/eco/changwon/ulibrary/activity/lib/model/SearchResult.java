@@ -3,54 +3,54 @@ package eco.changwon.ulibrary.activity.lib.model;
 import java.util.ArrayList;
 
 /**
- * Search response holder; books holds LibCategory entries, not BookItem, and nextPage and
- * lastKeyword are kept only as strings.
+ * Unmanned-reservation reply; the pickup places are LibCategory entries, not BookItem, and the
+ * guide display flag and phone number are kept only as strings.
  */
 public class SearchResult {
 	
-	private String message;
-	private String status;
-	private String nextPage;
-	private String lastKeyword;
-	private ArrayList<LibCategory> books;
+	private String requestName;
+	private String userGuide;
+	private String guideDisplayYn;
+	private String phoneNumber;
+	private ArrayList<LibCategory> placeList;
 	
-	public String getMessage() {
-		return message;
+	public String getRequestName() {
+		return requestName;
 	}
 	
-	public void setMessage(String message) {
-		this.message = message;
+	public void setRequestName(String requestName) {
+		this.requestName = requestName;
 	}
 	
-	public void setBooks(ArrayList<LibCategory> books) {
-		this.books = books;
+	public void setPlaceList(ArrayList<LibCategory> placeList) {
+		this.placeList = placeList;
 	}
 	
-	public ArrayList<LibCategory> getBooks() {
-		return books;
+	public ArrayList<LibCategory> getPlaceList() {
+		return placeList;
 	}
 	
-	public void setStatus(String status) {
-		this.status = status;
+	public void setUserGuide(String userGuide) {
+		this.userGuide = userGuide;
 	}
 	
-	public String getStatus() {
-		return status;
+	public String getUserGuide() {
+		return userGuide;
 	}
 	
-	public void setNextPage(String nextPage) {
-		this.nextPage = nextPage;
+	public void setGuideDisplayYn(String guideDisplayYn) {
+		this.guideDisplayYn = guideDisplayYn;
 	}
 	
-	public String getNextPage() {
-		return nextPage;
+	public String getGuideDisplayYn() {
+		return guideDisplayYn;
 	}
 	
-	public void setLastKeyword(String lastKeyword) {
-		this.lastKeyword = lastKeyword;
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
 	}
 	
-	public String getLastKeyword() {
-		return lastKeyword;
+	public String getPhoneNumber() {
+		return phoneNumber;
 	}
 }

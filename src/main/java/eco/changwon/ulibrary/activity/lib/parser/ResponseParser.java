@@ -708,15 +708,15 @@ public class ResponseParser
 					SearchResult sr = new SearchResult();
 
 					if (contents.has("UserHandPhoneNum"))
-						sr.setLastKeyword(contents.getString("UserHandPhoneNum"));
+						sr.setPhoneNumber(contents.getString("UserHandPhoneNum"));
 
 					if (contents.has("UnmandResrvRequestName"))
-						sr.setMessage(contents.getString("UnmandResrvRequestName"));
+						sr.setRequestName(contents.getString("UnmandResrvRequestName"));
 
 					if (contents.has("IsUserGuideDisplayYn"))
-						sr.setNextPage(contents.getString("IsUserGuideDisplayYn"));
+						sr.setGuideDisplayYn(contents.getString("IsUserGuideDisplayYn"));
 
-					// When ResrvTakePlaceList is missing, setBooks is never called, so the
+					// When ResrvTakePlaceList is missing, setPlaceList is never called, so the
 					// place list keeps whatever default SearchResult holds.
 					if (contents.has("ResrvTakePlaceList"))
 					{
@@ -739,11 +739,11 @@ public class ResponseParser
 							list.add(lc);
 						}
 
-						sr.setBooks(list);
+						sr.setPlaceList(list);
 					}
 
 					if (contents.has("UserGuide"))
-						sr.setStatus(contents.getString("UserGuide"));
+						sr.setUserGuide(contents.getString("UserGuide"));
 
 					r.setPayload(sr);
 				}
