@@ -26,8 +26,8 @@ import eco.changwon.ulibrary.model.RecordBean;
 import java.util.ArrayList;
 
 /**
- * Shows, without a search bar, the titles the server returns for one keyword, each with a count;
- * tapping a title opens a full book search for it.
+ * Shows, without a search bar, the libraries the server returns for one keyword, each with its
+ * count of hits; tapping a library opens a full book search in it.
  */
 public class BookSearchFragment2 extends BaseContentFragment {
 	
@@ -271,19 +271,19 @@ public class BookSearchFragment2 extends BaseContentFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			// Guards against a position beyond the list; a blank keyword does nothing.
+			// Guards against a position beyond the list; a blank library code does nothing.
 			if(books.size() > position) {
 				
 				BookItem book = books.get(position);
-				String bookKeyword = book.getKeyword();
+				String libraryCode = book.getLibraryCode();
 				
-				if(bookKeyword == null || bookKeyword.trim().length() == 0) {
+				if(libraryCode == null || libraryCode.trim().length() == 0) {
 					return;
 				}
 				
-				// The new search gets the tapped keyword and also this screen's keyword and
+				// The new search gets the tapped library's code and also this screen's keyword and
 				// option.
-				BookSearchFragment f = new BookSearchFragment(bookKeyword, keyword, searchOption, true, false);
+				BookSearchFragment f = new BookSearchFragment(libraryCode, keyword, searchOption, true, false);
 				FragmentNavigator.resetAndShowFragment(getActivity(), f, "도서검색");
 				
 			}
@@ -347,8 +347,8 @@ public class BookSearchFragment2 extends BaseContentFragment {
 				
 				if(item != null) {
 					
-					// Row text example: title "Java" with count "3" gives "Java ( 3  건 ) ".
-					holder.nameView.setText(item.getTitle() + " ( " + item.getCount() + " 건 ) ");
+					// Row text example: library "중앙도서관" with count "3" gives "중앙도서관 ( 3 건 ) ".
+					holder.nameView.setText(item.getLibraryName() + " ( " + item.getBookCount() + " 건 ) ");
 				}
 			}
 

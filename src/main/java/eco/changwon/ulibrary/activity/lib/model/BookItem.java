@@ -1,38 +1,38 @@
 package eco.changwon.ulibrary.activity.lib.model;
 
 /**
- * count is a string and shown as it is, so a row displays whatever text the server sent.
+ * bookCount is a string and shown as it is, so a row displays whatever text the server sent.
  */
 public class BookItem {
 	
-	private String count;
-	private String keyword;
-	private String title;
+	private String bookCount;
+	private String libraryCode;
+	private String libraryName;
 	
-	public String getCount() {
-		return count;
+	public String getBookCount() {
+		return bookCount;
 	}
 	
-	public void setCount(String count) {
-		this.count = count;
+	public void setBookCount(String bookCount) {
+		this.bookCount = bookCount;
 	}
 	
 	/**
-	 * A null or blank keyword makes the row do nothing when tapped.
+	 * A null or blank library code makes the row do nothing when tapped.
 	 */
-	public String getKeyword() {
-		return keyword;
+	public String getLibraryCode() {
+		return libraryCode;
 	}
 	
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public void setLibraryCode(String libraryCode) {
+		this.libraryCode = libraryCode;
 	}
 	
-	public String getTitle() {
-		return title;
+	public String getLibraryName() {
+		return libraryName;
 	}
 	
-	public void setTitle(String title) {
-		this.title = title;
+	public void setLibraryName(String libraryName) {
+		this.libraryName = libraryName;
 	}
 }

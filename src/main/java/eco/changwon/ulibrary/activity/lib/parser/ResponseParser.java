@@ -898,11 +898,11 @@ public class ResponseParser
 						BookItem bi = new BookItem();
 
 						if (element.has("LibraryName"))
-							bi.setTitle(element.getString("LibraryName"));
+							bi.setLibraryName(element.getString("LibraryName"));
 						if (element.has("LibraryCode"))
-							bi.setKeyword(element.getString("LibraryCode"));
+							bi.setLibraryCode(element.getString("LibraryCode"));
 						if (element.has("BookCount"))
-							bi.setCount(element.getString("BookCount"));
+							bi.setBookCount(element.getString("BookCount"));
 
 						list.add(bi);
 					}
