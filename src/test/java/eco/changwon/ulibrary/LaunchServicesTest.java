@@ -56,7 +56,7 @@ public class LaunchServicesTest {
         RecordBean login = ResponseParser.parseEbookAndFavorites(service("MB_03_01_01_SERVICE&libUserNo=1000000001" + KIM_MIN_SU));
         assertEquals("Y", login.getResultCode());
         LibLocation user = (LibLocation) login.getPayload();
-        assertEquals(Arrays.asList("1000000001", "kimminsu"), Arrays.asList(user.getUserKey(), user.getLibCode()));
+        assertEquals(Arrays.asList("1000000001", "kimminsu"), Arrays.asList(user.getUserNo(), user.getEbookId()));
         List<String> libraries = new ArrayList<>();
         for (LibRecord library : (ArrayList<LibRecord>) login.getExtra()) {
             libraries.add(library.getLibCode());

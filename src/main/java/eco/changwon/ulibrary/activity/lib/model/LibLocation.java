@@ -41,7 +41,7 @@ public class LibLocation {
 		this.room = room;
 	}
 
-	public String getUserKey() {
+	public String getUserNo() {
 		return userNo;
 	}
 	
@@ -49,7 +49,7 @@ public class LibLocation {
 		this.userNo = userNo;
 	}
 	
-	public String getLibCode() {
+	public String getEbookId() {
 		return ebookId;
 	}
 	
@@ -57,7 +57,7 @@ public class LibLocation {
 		this.ebookId = ebookId;
 	}
 	
-	public String getSenderId() {
+	public String getEbookPw() {
 		return ebookPw;
 	}
 	

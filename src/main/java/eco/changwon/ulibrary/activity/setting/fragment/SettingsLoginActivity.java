@@ -381,7 +381,7 @@ public class SettingsLoginActivity extends MainActivity {
                 // second block uses it to choose between the logged-out button state and the
                 // invalid-data alert.
                 if (libLoc != null) {
-                    loginStore.saveUserInfo(SettingsLoginActivity.this, userName, userNo, libLoc.getUserKey(), libLoc.getLibCode(), libLoc.getSenderId(), "Y");
+                    loginStore.saveUserInfo(SettingsLoginActivity.this, userName, userNo, libLoc.getUserNo(), libLoc.getEbookId(), libLoc.getEbookPw(), "Y");
                     AppUtil.setPreference(getBaseContext(), getResources().getString(R.string.auto_login), autoLogin);
                     loginSuccessful = true;
                 }
