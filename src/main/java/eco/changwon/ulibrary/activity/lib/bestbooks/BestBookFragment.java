@@ -235,9 +235,9 @@ public class BestBookFragment extends BaseContentFragment {
 						holder.locationText.setText("");
 					}
 					
-					if( book.getType() != null && book.getType().trim().length() != 0 ) {
+					if( book.getWorkingStatus() != null && book.getWorkingStatus().trim().length() != 0 ) {
 						holder.workingStateText.setVisibility( View.VISIBLE );
-						holder.workingStateText.setText( book.getType() );
+						holder.workingStateText.setText( book.getWorkingStatus() );
 					}
 					else {
 						holder.workingStateText.setVisibility( View.GONE );

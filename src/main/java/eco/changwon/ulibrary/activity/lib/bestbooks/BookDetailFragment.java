@@ -240,11 +240,11 @@ public class BookDetailFragment extends BaseContentFragment {
             ((TextView) rootView.findViewById(R.id.textIsbnNo)).setText("");
         }
 
-        if (bookInfo.getType() != null && bookInfo.getType().trim().length() != 0) {
-            ((TextView) rootView.findViewById(R.id.textBookStatus)).setText(bookInfo.getType());
+        if (bookInfo.getWorkingStatus() != null && bookInfo.getWorkingStatus().trim().length() != 0) {
+            ((TextView) rootView.findViewById(R.id.textBookStatus)).setText(bookInfo.getWorkingStatus());
 
             //대출중 일때
-            if (bookInfo.getType()!=null && bookInfo.getType().contains("대출중")) {
+            if (bookInfo.getWorkingStatus()!=null && bookInfo.getWorkingStatus().contains("대출중")) {
                 if (bookInfo.getReturnDate()==null || bookInfo.getReturnDate().trim().length()==0) {
                     rootView.findViewById(R.id.textReturnDate).setVisibility(View.GONE);
                 }

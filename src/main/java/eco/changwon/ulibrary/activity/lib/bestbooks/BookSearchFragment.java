@@ -149,8 +149,8 @@ public class BookSearchFragment extends BaseContentFragment {
 						holder.locationText.setText("");
 					}
 
-					if (book.getType() != null) {
-						holder.typeText.setText(book.getType());
+					if (book.getWorkingStatus() != null) {
+						holder.typeText.setText(book.getWorkingStatus());
 					} else {
 						holder.typeText.setText("");
 					}

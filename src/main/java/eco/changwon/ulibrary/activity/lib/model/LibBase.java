@@ -9,7 +9,7 @@ public class LibBase {
 	private String code;
 	private String name;
 	private String shortName;
-	private String type;
+	private String workingStatus;
 	private String typeName;
 	private String regionName;
 	private String description;
@@ -102,8 +102,8 @@ public class LibBase {
 		
 	}
 	
-	public String getType() {
-		return type;
+	public String getWorkingStatus() {
+		return workingStatus;
 	}
 	
 	public void setLibCode(String code) {
@@ -114,8 +114,8 @@ public class LibBase {
 		return email;
 	}
 	
-	public void setType(String type) {
-		this.type = type;
+	public void setWorkingStatus(String workingStatus) {
+		this.workingStatus = workingStatus;
 	}
 
 	public String getRegionName() {

@@ -174,7 +174,7 @@ public class ResponseParser
 							lc.setTitle(element.getString("BookTitle"));
 
 						if (element.has("BookWorkingStatus"))
-							lc.setType(element.getString("BookWorkingStatus"));
+							lc.setWorkingStatus(element.getString("BookWorkingStatus"));
 
 						if (element.has("LibraryBookLocationRoom"))
 							lc.setLocationRoom(element.getString("LibraryBookLocationRoom"));
@@ -281,7 +281,7 @@ public class ResponseParser
 						record.setPublisher(contents.getString("BookPublisher"));
 
 					if (contents.has("BookWorkingStatus"))
-						record.setType(contents.getString("BookWorkingStatus"));
+						record.setWorkingStatus(contents.getString("BookWorkingStatus"));
 
 					if (contents.has("BookPage"))
 						record.setBookPage(contents.getString("BookPage"));
@@ -364,7 +364,7 @@ public class ResponseParser
 						LibBase lc = new LibBase();
 
 						if (element.has("BookWorkingStatus"))
-							lc.setType(element.getString("BookWorkingStatus"));
+							lc.setWorkingStatus(element.getString("BookWorkingStatus"));
 
 						if (element.has("BookAuthor"))
 							lc.setAuthor(element.getString("BookAuthor"));

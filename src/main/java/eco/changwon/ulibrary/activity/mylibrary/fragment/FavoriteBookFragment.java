@@ -283,8 +283,8 @@ public class FavoriteBookFragment extends BaseContentFragment {
                 	} else {
                 		holder.location.setText("");
                 	}
-                	if(item.getType() != null){
-                		holder.status.setText(item.getType());
+                	if(item.getWorkingStatus() != null){
+                		holder.status.setText(item.getWorkingStatus());
                 	} else {
                 		holder.status.setText("");
                 	}

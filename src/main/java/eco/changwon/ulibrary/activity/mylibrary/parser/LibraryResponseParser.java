@@ -105,7 +105,7 @@ public class LibraryResponseParser {
 					l.setLocationRoom(json_book.getString("LibraryBookLocationRoom"));
                 
                 if (json_book.has("WorkingStatus"))
-					l.setType(json_book.getString("WorkingStatus"));
+					l.setWorkingStatus(json_book.getString("WorkingStatus"));
                 
                 // Items are appended in the server's array order, and one is appended per array
                 // entry even if every key is missing.
@@ -311,7 +311,7 @@ public class LibraryResponseParser {
                 	b.setLoanKey(json_book.getString("LoanKey"));
 
                 if (json_book.has("BookWorkingStatus"))
-					b.setType(json_book.getString("BookWorkingStatus"));
+					b.setWorkingStatus(json_book.getString("BookWorkingStatus"));
                 
                 if (json_book.has("BookAuthor"))
 					b.setAuthor(json_book.getString("BookAuthor"));
@@ -461,7 +461,7 @@ public class LibraryResponseParser {
                 	b.setLoanKey(json_book.getString("LoanKey"));
 
                 if (json_book.has("BookWorkingStatus"))
-					b.setType(json_book.getString("BookWorkingStatus"));
+					b.setWorkingStatus(json_book.getString("BookWorkingStatus"));
                 
                 if (json_book.has("BookAuthor"))
 					b.setAuthor(json_book.getString("BookAuthor"));
@@ -540,7 +540,7 @@ public class LibraryResponseParser {
                 	b.setLibName(json_book.getString("LibraryName"));
                 
                 if (json_book.has("BookWorkingStatus"))
-                	b.setType(json_book.getString("BookWorkingStatus"));
+                	b.setWorkingStatus(json_book.getString("BookWorkingStatus"));
                 
                 if (json_book.has("BookAuthor"))
                 	b.setAuthor(json_book.getString("BookAuthor"));

@@ -388,9 +388,9 @@ public class BookSearchFragment extends BaseContentFragment {
                     } else {
                         holder.locationText.setText("");
                     }
-                    String type = bean.getType();
+                    String type = bean.getWorkingStatus();
                     if (type != null) {
-                        holder.typeText.setText(bean.getType());
+                        holder.typeText.setText(bean.getWorkingStatus());
                     } else {
                         holder.typeText.setText("");
                     }

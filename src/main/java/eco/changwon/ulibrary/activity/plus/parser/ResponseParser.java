@@ -250,7 +250,7 @@ public class ResponseParser {
 					LibBase searchBookType = new LibBase();;
 
 					// Set Web Books status
-					if(book.has("BookWorkingStatus")) searchBookType.setType(book.getString("BookWorkingStatus")); 
+					if(book.has("BookWorkingStatus")) searchBookType.setWorkingStatus(book.getString("BookWorkingStatus")); 
 					if(book.has("BookAuthor")) searchBookType.setAuthor(book.getString("BookAuthor")); 
 					// Search entries take their detail link from LibrarySearchDetailURL, while
 					// recommend entries use DetailLinkURL.
