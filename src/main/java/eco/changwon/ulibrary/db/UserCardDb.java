@@ -77,8 +77,8 @@ public class UserCardDb extends SQLiteOpenHelper {
 					
 					byte[] barcodeBmpBytes = c.getBlob(c.getColumnIndex("barcode_card_image"));
 					if (barcodeBmpBytes != null) {
-						card.setBitmap(BitmapFactory.decodeByteArray(barcodeBmpBytes, 0, barcodeBmpBytes.length));
-						card.setImageBytes(barcodeBmpBytes);
+						card.setBarcodeImage(BitmapFactory.decodeByteArray(barcodeBmpBytes, 0, barcodeBmpBytes.length));
+						card.setBarcodeBytes(barcodeBmpBytes);
 					}
 					byte[] qrBmpBytes = c.getBlob(c.getColumnIndex("qr_card_image"));
 					if (qrBmpBytes != null) {

@@ -155,8 +155,8 @@ public class LibMainActivity extends MainActivity
 				// 사용자 이름 저장
 				AppUtil.setPreference(getApplicationContext(), "userName", AppUtil.urlEncode(cover.getUserName()));
 
-				if (cover.getBitmap() != null) {
-					barCodeView.setImageBitmap(cover.getBitmap());
+				if (cover.getBarcodeImage() != null) {
+					barCodeView.setImageBitmap(cover.getBarcodeImage());
 					// The cover is kept on the barcode view as its tag; the barcode click handler
 					// reads it back to fill the card popup.
 					barCodeView.setTag(cover);
@@ -193,10 +193,10 @@ public class LibMainActivity extends MainActivity
 				// 상태 정보
 				if (cover.getStatus() != null) {
 					String status = cover.getStatus();
-					// A return date is added only when it holds more than blank space, and shows
+					// A loan stop date is added only when it holds more than blank space, and shows
 					// as two extra lines under the status.
-					if (cover.getReturnDate() != null && cover.getReturnDate().trim().length() > 0) {
-						status += "\n" + cover.getReturnDate() + "\n까지";
+					if (cover.getLoanStopDate() != null && cover.getLoanStopDate().trim().length() > 0) {
+						status += "\n" + cover.getLoanStopDate() + "\n까지";
 					}
 					userStatusView.setText(status);
 					// Any status text that does not contain "정상" is drawn in red, and the normal
@@ -395,14 +395,14 @@ public class LibMainActivity extends MainActivity
 
 				// A tap before the card has loaded finds no tag, or a cover without a barcode, and
 				// only shows an alert.
-				if (cover == null || cover.getImageBytes() == null) {
+				if (cover == null || cover.getBarcodeBytes() == null) {
 					AppUtil.showAlert(LibMainActivity.this, "알림", "바코드가 다운로드 되지 않았습니다.", "확인");
 				} else {
 					Intent cardPopup = new Intent(LibMainActivity.this, LibCardOnTopActivity.class);
 					cardPopup.putExtra("userName", cover.getUserName());
 					cardPopup.putExtra("userNoShowType", cover.getUserNoShowType());
 					cardPopup.putExtra("userNo", cover.getUserNo());
-					cardPopup.putExtra("barcode", cover.getImageBytes());
+					cardPopup.putExtra("barcode", cover.getBarcodeBytes());
 
 					startActivity(cardPopup);
 				}
@@ -606,40 +606,40 @@ public class LibMainActivity extends MainActivity
 							cover.setFamilyLoanCount(response.getFamilyLoanCount());
 							cover.setUserName(response.getName());
 							cover.setBarcode(response.getBarcodeData());
-							cover.setReturnDate(response.getReturnDate());
+							cover.setLoanStopDate(response.getLoanStopDate());
 							cover.setUserNoShowType(response.getUserNoShowType());
-							cover.setLibraryCode(response.getLibraryCode());
+							cover.setLibraryName(response.getLibraryName());
 							cover.setMemberActive(response.getActiveFlag()); // 회원 사용 여부
 							cover.setMemberStatusText(response.getMemberStatusText()); // 회원 사용 여부에 대한 상태 문자열
 
 							String barData = response.getBarcodeData();
-							String picData = response.getPhotoData();
+							String qrData = response.getQrCodeData();
 
 							byte[] barcodeData = null;
-							byte[] photoData = null;
+							byte[] qrCodeData = null;
 
 							if (barData != null) {
 								barcodeData = AppUtil.decodeBytes(barData.getBytes());
 							}
-							if (picData != null) {
-								photoData = AppUtil.decodeBytes(picData.getBytes());
+							if (qrData != null) {
+								qrCodeData = AppUtil.decodeBytes(qrData.getBytes());
 							}
 
-							// The stored card is replaced only when both barcode and photo bytes
+							// The stored card is replaced only when both barcode and QR code bytes
 							// decoded; if either is missing, the earlier card stays in the store.
-							if (barcodeData != null && photoData != null) {
+							if (barcodeData != null && qrCodeData != null) {
 								cardStore.clearCards();
 								cardStore.insertCard(LibMainActivity.this, cover.getUserName(), cover.getUserNo(), "Y",
-										cover.getUserNoShowType(), barcodeData, photoData);
+										cover.getUserNoShowType(), barcodeData, qrCodeData);
 							}
 
-							if (photoData != null) {
-								cover.setQrImage(BitmapFactory.decodeByteArray(photoData, 0, photoData.length));
+							if (qrCodeData != null) {
+								cover.setQrImage(BitmapFactory.decodeByteArray(qrCodeData, 0, qrCodeData.length));
 							}
 
 							if (barcodeData != null) {
-								cover.setBitmap(BitmapFactory.decodeByteArray(barcodeData, 0, barcodeData.length));
-								cover.setImageBytes(barcodeData);
+								cover.setBarcodeImage(BitmapFactory.decodeByteArray(barcodeData, 0, barcodeData.length));
+								cover.setBarcodeBytes(barcodeData);
 							}
 						}
 					} else {

@@ -19,8 +19,8 @@ public class LibCover {
 	 * The array is stored and returned as the same reference, so changes made through either side
 	 * show in both.
 	 */
-	private byte[] imageBytes;
-	private Bitmap bitmap;
+	private byte[] barcodeBytes;
+	private Bitmap barcodeImage;
 	private String sourceUrl;
 	private String fileName;
 	private String cachePath;
@@ -30,30 +30,30 @@ public class LibCover {
 	private String reserveCount;
 	private String status;
 	private String familyLoanCount;
-	private String returnDate;
+	private String loanStopDate;
 	private String userNoShowType;
 	private String memberActive;
 	private String memberStatusText;
-	private String libraryCode;
+	private String libraryName;
 	private String defaultYn;
 	private String barcode;
 	private Bitmap qrImage;
 	
 	
-	public Bitmap getBitmap() {
-		return bitmap;
+	public Bitmap getBarcodeImage() {
+		return barcodeImage;
 	}
 	
-	public void setBitmap(Bitmap bitmap) {
-		this.bitmap = bitmap;
+	public void setBarcodeImage(Bitmap barcodeImage) {
+		this.barcodeImage = barcodeImage;
 	}
 	
 	public void setCachePath(String cachePath) {
 		this.cachePath = cachePath;
 	}
 	
-	public void setImageBytes(byte[] imageBytes) {
-		this.imageBytes = imageBytes;
+	public void setBarcodeBytes(byte[] barcodeBytes) {
+		this.barcodeBytes = barcodeBytes;
 	}
 	
 	public String getCachePath() {
@@ -123,8 +123,8 @@ public class LibCover {
 		this.smallUrl = smallUrl;
 	}
 	
-	public byte[] getImageBytes() {
-		return imageBytes;
+	public byte[] getBarcodeBytes() {
+		return barcodeBytes;
 	}
 	
 	public String getSmallUrl() {
@@ -199,12 +199,12 @@ public class LibCover {
 		this.familyLoanCount = familyLoanCount;
 	}
 	
-	public String getReturnDate() {
-		return returnDate;
+	public String getLoanStopDate() {
+		return loanStopDate;
 	}
 	
-	public void setReturnDate(String returnDate) {
-		this.returnDate = returnDate;
+	public void setLoanStopDate(String loanStopDate) {
+		this.loanStopDate = loanStopDate;
 	}
 	
 	public String getUserNoShowType() {
@@ -231,8 +231,8 @@ public class LibCover {
 		this.memberStatusText = memberStatusText;
 	}
 	
-	public void setLibraryCode(String libraryCode) {
-		this.libraryCode = libraryCode;
+	public void setLibraryName(String libraryName) {
+		this.libraryName = libraryName;
 	}
 	
 	public void setDefaultYn(String defaultYn) {

@@ -22,9 +22,9 @@ public class LibMember {
 	private String status;
 	private String familyLoanCount;
 	private String barcodeData;
-	private String photoData;
+	private String qrCodeData;
 	private String userNoShowType;
-	private String returnDate;
+	private String loanStopDate;
 	private String activeFlag;
 	private String memberStatusText;
 	private String libraryName;
@@ -169,12 +169,12 @@ public class LibMember {
 		this.barcodeData = barcodeData;
 	}
 	
-	public String getPhotoData() {
-		return photoData;
+	public String getQrCodeData() {
+		return qrCodeData;
 	}
 	
-	public void setQrCodeCard(String photoData) {
-		this.photoData = photoData;
+	public void setQrCodeCard(String qrCodeData) {
+		this.qrCodeData = qrCodeData;
 	}
 	
 	public String getUserNoShowType() {
@@ -185,12 +185,12 @@ public class LibMember {
 		this.userNoShowType = userNoShowType;
 	}
 	
-	public String getReturnDate() {
-		return returnDate;
+	public String getLoanStopDate() {
+		return loanStopDate;
 	}
 	
-	public void setLoanStopDate(String returnDate) {
-		this.returnDate = returnDate;
+	public void setLoanStopDate(String loanStopDate) {
+		this.loanStopDate = loanStopDate;
 	}
 	
 	public String getActiveFlag() {
@@ -210,9 +210,9 @@ public class LibMember {
 	}
 	
 	/**
-	 * The member's library as the server names it; the card keeps it as its library code.
+	 * The member's library as the server names it; the card keeps it too.
 	 */
-	public String getLibraryCode() {
+	public String getLibraryName() {
 		return libraryName;
 	}
 	
