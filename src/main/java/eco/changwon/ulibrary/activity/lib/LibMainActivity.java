@@ -68,7 +68,7 @@ public class LibMainActivity extends MainActivity
 	private UserCardDb cardStore = null;
 	private String searchOption = "0";
 
-	private void selectLibrary(String which)
+	private void doSearch(String which)
 	{
 		String keyword = searchEdit.getText().toString().trim();
 		// The keyword is trimmed first, so input made only of spaces counts as empty and shows an
@@ -106,9 +106,9 @@ public class LibMainActivity extends MainActivity
 		}
 	}
 
-	private void confirmExit()
+	private void showOptionDialog()
 	{
-		CharSequence menuItems[] =
+		CharSequence options[] =
 		{"전체", "도서명", "저자", "출판사"};
 		AlertDialog.Builder ad = null;
 		int selIdx = -1;
@@ -120,7 +120,7 @@ public class LibMainActivity extends MainActivity
 
 		ad = new AlertDialog.Builder(LibMainActivity.this);
 		ad.setTitle("검색 옵션을 선택하세요");
-		ad.setSingleChoiceItems(menuItems, selIdx, new DialogInterface.OnClickListener() {
+		ad.setSingleChoiceItems(options, selIdx, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -281,14 +281,14 @@ public class LibMainActivity extends MainActivity
 
 		searchEdit.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int keyId, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Both the keyboard's search action and a hardware Enter key (on its key-down only)
 				// run the normal search; all other actions return false and are left to the default
 				// handling.
-				if (keyId == EditorInfo.IME_ACTION_SEARCH
-						|| (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					if (arg2 == null || arg2.getAction() == KeyEvent.ACTION_DOWN) {
-						selectLibrary("0");
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						doSearch("0");
 					}
 					return true;
 				}
@@ -299,17 +299,17 @@ public class LibMainActivity extends MainActivity
 
 		// The menu pager is built from the local database right away, while the user card arrives
 		// later from the background task.
-		updateLibraryButton();
-		new MenuLoadTask().execute();
+		updateMenuPager();
+		new UserCardLoadTask().execute();
 	}
 
-	public void updateLibraryButton()
+	public void updateMenuPager()
 	{
 		ArrayList<QuickMenu> menuList = libDatabase.getMenus(null, "Y");
 		if (menuList != null) {
 			menuItems.clear();
 			for (int i = 0; i < menuList.size(); i++) {
-				menuItems.add((QuickMenu)menuList.get(i));
+				menuItems.add(menuList.get(i));
 			}
 
 			// 빠른 메뉴 설정 버튼 추가
@@ -352,13 +352,13 @@ public class LibMainActivity extends MainActivity
 		{
 			switch (v.getId()) {
 			case R.id.btnSearch:
-				selectLibrary("0");
+				doSearch("0");
 				break;
 			case R.id.btnSearchIll:
-				selectLibrary("1");
+				doSearch("1");
 				break;
 			case R.id.btnOption:
-				confirmExit();
+				showOptionDialog();
 				break;
 			case R.id.imageLeft:
 			{
@@ -459,7 +459,7 @@ public class LibMainActivity extends MainActivity
 				if (index > menuItems.size()-1) {
 					break;
 				} else {
-					QuickMenu record = (QuickMenu)menuItems.get(index);
+					QuickMenu record = menuItems.get(index);
 					if (record != null) {
 						boxView = (LinearLayout)view.getChildAt(i);
 						iconView = (ImageView)boxView.getChildAt(0);
@@ -552,7 +552,7 @@ public class LibMainActivity extends MainActivity
 				leftArrow.setImageResource(R.drawable.arrow_left_on);
 			}
 
-			// The arrows are updated from pageCount, which is set in updateLibraryButton, so it
+			// The arrows are updated from pageCount, which is set in updateMenuPager, so it
 			// must be refreshed there whenever the menu list changes.
 			if (pos == pageCount-1) {
 				rightArrow.setImageResource(R.drawable.arrow_right_off);
@@ -567,7 +567,7 @@ public class LibMainActivity extends MainActivity
 		}
 	};
 
-	private class MenuLoadTask extends AsyncTask<String, Integer, LibCover>
+	private class UserCardLoadTask extends AsyncTask<String, Integer, LibCover>
 	{
 		@Override
 		protected LibCover doInBackground(String... params)

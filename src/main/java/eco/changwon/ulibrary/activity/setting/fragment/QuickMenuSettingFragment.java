@@ -290,7 +290,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
             actionEnabled = true;
 
             if (getActivity() instanceof LibMainActivity) {
-                ((LibMainActivity) getActivity()).updateLibraryButton();
+                ((LibMainActivity) getActivity()).updateMenuPager();
             }
         }
 
