@@ -113,7 +113,7 @@ public class MyLibraryTest {
 
         list.performItemClick(row(screen, R.id.listViewBook, 0), 0, 0);
         assertTrue(TestSupport.top(home) instanceof BookDetailFragment);
-        assertEquals("detail/B3", ReflectionHelpers.getField(TestSupport.top(home), "bookKey"));
+        assertEquals("detail/B3", ReflectionHelpers.getField(TestSupport.top(home), "detailUrl"));
     }
 
     @Test

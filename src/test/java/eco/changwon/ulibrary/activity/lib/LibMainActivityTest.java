@@ -155,7 +155,7 @@ public class LibMainActivityTest {
         rows(list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
-        assertEquals(DETAIL + "B0006", ReflectionHelpers.getField(top(home), "bookKey"));
+        assertEquals(DETAIL + "B0006", ReflectionHelpers.getField(top(home), "detailUrl"));
 
         books(12);
         search("작가", R.id.btnSearch); // still by author
@@ -189,7 +189,7 @@ public class LibMainActivityTest {
         assertEquals("책 1\n작가\n1\n어린이자료실\n대출중\n", rows(tab(1)));
         tab(0).performItemClick(tab(0).getChildAt(0), 0, 0);
         idle();
-        assertEquals(DETAIL + "K12", ReflectionHelpers.getField(top(home), "bookKey"));
+        assertEquals(DETAIL + "K12", ReflectionHelpers.getField(top(home), "detailUrl"));
 
         pager.findViewWithTag("LIB_NEW_BOOK").performClick();
         idle();

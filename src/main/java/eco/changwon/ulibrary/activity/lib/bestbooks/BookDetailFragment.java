@@ -46,7 +46,7 @@ public class BookDetailFragment extends BaseContentFragment {
     private LinearLayout noDataLayout = null;
     private TextView noDataText = null;
 
-    private String bookKey = null;
+    private String detailUrl = null;
 
     /**
      * Busy flag shared by all tasks. Each task's onPreExecute sets it false and its onPostExecute
@@ -65,13 +65,13 @@ public class BookDetailFragment extends BaseContentFragment {
     }
 
     /**
-     * The key is used once by the load started in onCreateView, and kept in the arguments for the
+     * The URL is used once by the load started in onCreateView, and kept in the arguments for the
      * fragment the system recreates with the no-argument constructor.
      */
-    public BookDetailFragment(String bookKey){
-        this.bookKey = bookKey;
+    public BookDetailFragment(String detailUrl){
+        this.detailUrl = detailUrl;
         Bundle args = new Bundle();
-        args.putString("bookKey", bookKey);
+        args.putString("bookKey", detailUrl);
         setArguments(args);
     }
 
@@ -553,7 +553,7 @@ public class BookDetailFragment extends BaseContentFragment {
     }
 
     /**
-     * Loads the detail for the key given to execute. On success the detail is bound and the member
+     * Loads the detail for the URL given to execute. On success the detail is bound and the member
      * list is requested next.
      */
     private class BookLoadTask extends AsyncTask<String, Integer, RecordBean> {
@@ -781,7 +781,7 @@ public class BookDetailFragment extends BaseContentFragment {
         // The my-library button is hidden here and shown again in onDestroyView.
         rootView = inflater.inflate(R.layout.lib_fragment_book_detail, container, false);
         if (getArguments() != null)
-            bookKey = getArguments().getString("bookKey");
+            detailUrl = getArguments().getString("bookKey");
         ((MainActivity) getActivity()).hideMyLibButton();
 
         progressLayout = (LinearLayout) rootView.findViewById(R.id.layoutProgress);
@@ -791,7 +791,7 @@ public class BookDetailFragment extends BaseContentFragment {
 
        // The load starts each time the view is created, so returning to this fragment fetches the
        // detail again.
-       new BookLoadTask().execute(bookKey);
+       new BookLoadTask().execute(detailUrl);
         return rootView;
     }
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -113,7 +114,7 @@ public class BookSearchFragment extends BaseContentFragment {
 
 			LibBase book;
 			if (books.size() > position) {
-				book = (LibBase) books.get(position);
+				book = books.get(position);
 				if (book != null) {
 
 					if (book.getImageUrl() != null && book.getImageUrl().length() != 0) {
@@ -189,7 +190,7 @@ public class BookSearchFragment extends BaseContentFragment {
 
 	private class SearchTask extends AsyncTask<String, Integer, RecordBean> {
 
-		protected RecordBean doInBackground(String... arg0) {
+		protected RecordBean doInBackground(String... params) {
 			if (!isCancelled() && BookSearchFragment.this.isAdded()) {
 				return requestBooks();
 			} else {
@@ -209,7 +210,7 @@ public class BookSearchFragment extends BaseContentFragment {
 				if (result != null && result.getPayload() != null) {
 					ArrayList<LibBase> searchedBooks = (ArrayList<LibBase>) result.getPayload();
 					for (int i = 0; i < searchedBooks.size(); i++) {
-						LibBase book = (LibBase) searchedBooks.get(i);
+						LibBase book = searchedBooks.get(i);
 						books.add(book);
 					}
 					if (result.getTotalCount() != null) {
@@ -552,7 +553,7 @@ public class BookSearchFragment extends BaseContentFragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 키패드 검색 버튼 또는 엔터 키
-				if (actionId == 3 || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
 						return true;
 					}
@@ -614,15 +615,15 @@ public class BookSearchFragment extends BaseContentFragment {
 			if (books.size() <= position) {
 				return;
 			}
-			LibBase seletctedBook = books.get(position);
-			if (seletctedBook == null) {
+			LibBase selectedBook = books.get(position);
+			if (selectedBook == null) {
 				return;
 			}
 
-			String bookKey = seletctedBook.getDetailId();
+			String detailUrl = selectedBook.getDetailId();
 
-			// Rows without a book key cannot open the detail screen.
-			if (bookKey == null || bookKey.trim().length() == 0) {
+			// Rows without a detail URL cannot open the detail screen.
+			if (detailUrl == null || detailUrl.trim().length() == 0) {
 				return;
 			}
 
@@ -633,7 +634,7 @@ public class BookSearchFragment extends BaseContentFragment {
 			} catch (Exception e) {
 			}
 
-			BookDetailFragment f = new BookDetailFragment(bookKey);
+			BookDetailFragment f = new BookDetailFragment(detailUrl);
 			FragmentNavigator.showFragment(getActivity(), f, "상세보기");
 		}
 
