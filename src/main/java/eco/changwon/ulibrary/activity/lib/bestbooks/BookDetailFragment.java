@@ -100,7 +100,7 @@ public class BookDetailFragment extends BaseContentFragment {
                             new ReserveTask().execute(bookInfo.getBookKey(), null);
                         }
                         else {
-                            // Each entry shows the library name and the member's available
+                            // Each entry shows the member's name and available
                             // reservation count, in the same order as members, so which indexes
                             // members directly.
                             String[] items = new String[members.size()];

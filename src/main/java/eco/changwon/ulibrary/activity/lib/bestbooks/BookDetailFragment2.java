@@ -327,7 +327,7 @@ public class BookDetailFragment2 extends BaseContentFragment {
             progressLayout.setVisibility(View.GONE);
             idle = true;
 
-            // Errors are handled in order: a null or unchecked record means a communication
+            // Errors are handled in order: a null or unsuccessful record means a communication
             // failure. A result code other than exactly "Y" (case-sensitive here) is a server error,
             // shown using the result message. After that, a missing payload simply hides the info
             // area.

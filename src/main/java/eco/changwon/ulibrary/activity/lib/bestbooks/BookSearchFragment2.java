@@ -184,7 +184,7 @@ public class BookSearchFragment2 extends BaseContentFragment {
 				listView.setAdapter(adapter);
 			}
 			
-			// isChecked false, or a null result, means no usable reply, so a communication error
+			// isSuccess false, or a null result, means no usable reply, so a communication error
 			// is shown.
 			if(result != null && result.isSuccess()) {
 				
