@@ -130,8 +130,8 @@ public class BestBookFragment extends BaseContentFragment {
 			
 			if( books.size() > position ) {
 				LibBase book = books.get( position );
-				if( book != null && book.getDetailId() != null && book.getDetailId().trim().length() != 0 ) {
-					BookDetailFragment detailFragment = new BookDetailFragment( book.getDetailId() );
+				if( book != null && book.getDetailUrl() != null && book.getDetailUrl().trim().length() != 0 ) {
+					BookDetailFragment detailFragment = new BookDetailFragment( book.getDetailUrl() );
 					FragmentNavigator.showFragment(getActivity(), detailFragment, "");
 				}
 			}

@@ -620,7 +620,7 @@ public class BookSearchFragment extends BaseContentFragment {
 				return;
 			}
 
-			String detailUrl = selectedBook.getDetailId();
+			String detailUrl = selectedBook.getDetailUrl();
 
 			// Rows without a detail URL cannot open the detail screen.
 			if (detailUrl == null || detailUrl.trim().length() == 0) {

@@ -269,7 +269,7 @@ public class LibBase {
 	/**
 	 * The detail URL of a list entry; the detail screens fetch it as it is.
 	 */
-	public String getDetailId() {
+	public String getDetailUrl() {
 		return detailUrl;
 	}
 
@@ -349,7 +349,7 @@ public class LibBase {
 		this.bookPage = bookPage;
 	}
 
-	public String getLenderName() {
+	public String getLoanUserName() {
 		return loanUserName;
 	}
 

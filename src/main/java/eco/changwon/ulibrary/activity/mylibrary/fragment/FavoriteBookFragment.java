@@ -110,10 +110,10 @@ public class FavoriteBookFragment extends BaseContentFragment {
 					if(item != null){
 						// Without a detail id there is no detail screen to open, so the tap does
 						// nothing.
-						if(item.getDetailId() == null || item.getDetailId().trim().length() == 0){
+						if(item.getDetailUrl() == null || item.getDetailUrl().trim().length() == 0){
 							return;
 						}
-						BookDetailFragment fragment = new BookDetailFragment(item.getDetailId());
+						BookDetailFragment fragment = new BookDetailFragment(item.getDetailUrl());
 						FragmentNavigator.showFragment(getActivity(), fragment, "상세보기");
 					}
 				}

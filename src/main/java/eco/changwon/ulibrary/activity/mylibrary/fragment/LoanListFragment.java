@@ -303,8 +303,8 @@ public class LoanListFragment extends BaseContentFragment {
                     }
 
 
-                    if (book.getLenderName() != null) {
-                        viewHolder.lendNameText.setText("대출자 : " + book.getLenderName());
+                    if (book.getLoanUserName() != null) {
+                        viewHolder.lendNameText.setText("대출자 : " + book.getLoanUserName());
                     } else {
                         viewHolder.lendNameText.setText("");
                     }

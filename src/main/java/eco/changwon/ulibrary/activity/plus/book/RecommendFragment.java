@@ -293,8 +293,8 @@ public class RecommendFragment extends BaseContentFragment {
 				
 				if (item != null) {
 					// Items without a non-blank detail id open nothing.
-					if (item.getDetailId() != null && item.getDetailId().trim().length() != 0) {
-						RecommendDetailFragment newContent = new RecommendDetailFragment(item.getDetailId());
+					if (item.getDetailUrl() != null && item.getDetailUrl().trim().length() != 0) {
+						RecommendDetailFragment newContent = new RecommendDetailFragment(item.getDetailUrl());
 						FragmentNavigator.showFragment(getActivity(), newContent, "\uc0c1\uc138\ubcf4\uae30");
 					}
 				}
