@@ -61,13 +61,13 @@ public class ResponseParser
 					String totalCount = contents.getString("TotalCount");
 					r.setTotalCount(totalCount);
 
-					JSONArray category;
-					category = contents.getJSONArray("AppendixList");
+					JSONArray appendixList;
+					appendixList = contents.getJSONArray("AppendixList");
 
 					ArrayList<LibInfo> list = new ArrayList<LibInfo>();
-					for (int i = 0; i < category.length(); i++)
+					for (int i = 0; i < appendixList.length(); i++)
 					{
-						JSONObject element = category.getJSONObject(i);
+						JSONObject element = appendixList.getJSONObject(i);
 
 						LibInfo lc = new LibInfo();
 
@@ -129,20 +129,20 @@ public class ResponseParser
 					String totalCount = contents.getString("TotalCount");
 					r.setTotalCount(totalCount);
 
-					JSONArray category;
+					JSONArray bookList;
 
 					// Only the exact string "0" selects the loan-best list; null or any other
 					// value falls through to the data-search list, and both lists map into the
 					// same LibBase fields.
 					if (whichSearch != null && whichSearch.equals("0"))
-						category = contents.getJSONArray("LibraryLoanBestList");
+						bookList = contents.getJSONArray("LibraryLoanBestList");
 					else
-						category = contents.getJSONArray("LibraryDataSearchList");
+						bookList = contents.getJSONArray("LibraryDataSearchList");
 
 					ArrayList<LibBase> list = new ArrayList<LibBase>();
-					for (int i = 0; i < category.length(); i++)
+					for (int i = 0; i < bookList.length(); i++)
 					{
-						JSONObject element = category.getJSONObject(i);
+						JSONObject element = bookList.getJSONObject(i);
 
 						LibBase lc = new LibBase();
 
@@ -353,13 +353,13 @@ public class ResponseParser
 					String totalCount = contents.getString("TotalCount");
 					r.setTotalCount(totalCount);
 
-					JSONArray category = null;
-					category = contents.getJSONArray("LibraryDataSearchList");
+					JSONArray bookList = null;
+					bookList = contents.getJSONArray("LibraryDataSearchList");
 
 					ArrayList<LibBase> list = new ArrayList<LibBase>();
-					for (int i = 0; i < category.length(); i++)
+					for (int i = 0; i < bookList.length(); i++)
 					{
-						JSONObject element = category.getJSONObject(i);
+						JSONObject element = bookList.getJSONObject(i);
 
 						LibBase lc = new LibBase();
 
@@ -450,13 +450,13 @@ public class ResponseParser
 					JSONObject contents;
 					contents = root.getJSONObject("Contents");
 
-					JSONArray category;
-					category = contents.getJSONArray("LibraryList");
+					JSONArray libraryList;
+					libraryList = contents.getJSONArray("LibraryList");
 
 					ArrayList<LibCategory> list = new ArrayList<LibCategory>();
-					for (int i = 0; i < category.length(); i++)
+					for (int i = 0; i < libraryList.length(); i++)
 					{
-						JSONObject element = category.getJSONObject(i);
+						JSONObject element = libraryList.getJSONObject(i);
 
 						LibCategory lc = new LibCategory();
 
@@ -887,13 +887,13 @@ public class ResponseParser
 					String totalCount = contents.getString("TotalCount");
 					r.setTotalCount(totalCount);
 
-					JSONArray category;
-					category = contents.getJSONArray("LibrarySearchBookCount");
+					JSONArray bookCountList;
+					bookCountList = contents.getJSONArray("LibrarySearchBookCount");
 
 					ArrayList<BookItem> list = new ArrayList<BookItem>();
-					for (int i = 0; i < category.length(); i++)
+					for (int i = 0; i < bookCountList.length(); i++)
 					{
-						JSONObject element = category.getJSONObject(i);
+						JSONObject element = bookCountList.getJSONObject(i);
 
 						BookItem bi = new BookItem();
 
