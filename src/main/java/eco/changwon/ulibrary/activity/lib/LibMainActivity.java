@@ -77,7 +77,7 @@ public class LibMainActivity extends MainActivity
 			AppUtil.showAlert(LibMainActivity.this, "알림", "검색어를 입력하세요.", "확인");
 			return;
 		} else {
-			BaseContentFragment result = null;
+			BaseContentFragment fragment = null;
 			String tag = "";
 
 			// Any value other than "1", null included, runs the normal book search; only "1" runs
@@ -92,14 +92,14 @@ public class LibMainActivity extends MainActivity
 					libraryCode = "ALL";
 				}
 
-				result = new BookSearchFragment(libraryCode, keyword, searchOption, false, false);
+				fragment = new BookSearchFragment(libraryCode, keyword, searchOption, false, false);
 				tag = "도서검색";
 			} else {
-				result = new BookSearchFragment2("1", keyword, searchOption);
+				fragment = new BookSearchFragment2("1", keyword, searchOption);
 				tag = "도서타관대출검색";
 			}
 
-			FragmentNavigator.resetAndShowFragment(LibMainActivity.this, result, tag);
+			FragmentNavigator.resetAndShowFragment(LibMainActivity.this, fragment, tag);
 
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);

@@ -113,10 +113,10 @@ public class BestBookFragment extends BaseContentFragment {
 	}
 	
 	@Override
-	public void setTitle( String title ) {
+	public void setTitle( String libCode ) {
 		
-		if( title != null && title.trim().length() != 0 ) {
-			this.libCode = title;
+		if( libCode != null && libCode.trim().length() != 0 ) {
+			this.libCode = libCode;
 			if( loadTask != null ) loadTask.cancel(true);
 			this.reset();
 			loadTask = new BestBookFragment.LoadBooksTask();

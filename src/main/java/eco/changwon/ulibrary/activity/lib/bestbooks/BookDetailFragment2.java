@@ -58,9 +58,9 @@ public class BookDetailFragment2 extends BaseContentFragment {
                         break;
                     }
                     // 인증되지 않은 사용자는 신청할 수 없다.
-                    final LibraryDb select = new LibraryDb(getActivity().getBaseContext());
-                    final String flag = select.getCertifyYn();
-                    if (flag == null || !flag.equalsIgnoreCase("y")) {
+                    final LibraryDb libraryDb = new LibraryDb(getActivity().getBaseContext());
+                    final String certifyYn = libraryDb.getCertifyYn();
+                    if (certifyYn == null || !certifyYn.equalsIgnoreCase("y")) {
                         AppUtil.showLoginConfirmDialog(getActivity());
                         break;
                     }
