@@ -94,7 +94,7 @@ public class BestBookFragment extends BaseContentFragment {
 		this.countLayout = (LinearLayout)view.findViewById( R.id.layoutCount );
 		this.countText = (TextView)view.findViewById( R.id.textCount );
 		
-		this.footerView = (View)inflater.inflate(R.layout.listfooter, null);
+		this.footerView = inflater.inflate(R.layout.listfooter, null);
 		this.listView.setOnItemClickListener( this.itemClickListener );
 		this.listView.setDivider( new ColorDrawable(Color.parseColor("#d1d1d1")) );
 		this.listView.setDividerHeight( 2 );

@@ -329,8 +329,7 @@ public class BookSearchFragment2 extends BaseContentFragment {
 			ViewHolder holder;
 
 			if(v == null) {
-				LayoutInflater vi = inflater;
-				v = vi.inflate(layoutId, parent, false);
+				v = inflater.inflate(layoutId, parent, false);
 
 				holder = new ViewHolder();
 				holder.nameView = (TextView)v.findViewById(R.id.textLibName);
