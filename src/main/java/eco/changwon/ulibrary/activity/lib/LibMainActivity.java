@@ -68,7 +68,7 @@ public class LibMainActivity extends MainActivity
 	private UserCardDb cardStore = null;
 	private String searchOption = "0";
 
-	private void selectLibrary(String which)
+	private void doSearch(String which)
 	{
 		String keyword = searchEdit.getText().toString().trim();
 		// The keyword is trimmed first, so input made only of spaces counts as empty and shows an
@@ -77,7 +77,7 @@ public class LibMainActivity extends MainActivity
 			AppUtil.showAlert(LibMainActivity.this, "알림", "검색어를 입력하세요.", "확인");
 			return;
 		} else {
-			BaseContentFragment result = null;
+			BaseContentFragment fragment = null;
 			String tag = "";
 
 			// Any value other than "1", null included, runs the normal book search; only "1" runs
@@ -92,23 +92,23 @@ public class LibMainActivity extends MainActivity
 					libraryCode = "ALL";
 				}
 
-				result = new BookSearchFragment(libraryCode, keyword, searchOption, false, false);
+				fragment = new BookSearchFragment(libraryCode, keyword, searchOption, false, false);
 				tag = "도서검색";
 			} else {
-				result = new BookSearchFragment2("1", keyword, searchOption);
+				fragment = new BookSearchFragment2("1", keyword, searchOption);
 				tag = "도서타관대출검색";
 			}
 
-			FragmentNavigator.resetAndShowFragment(LibMainActivity.this, result, tag);
+			FragmentNavigator.resetAndShowFragment(LibMainActivity.this, fragment, tag);
 
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 		}
 	}
 
-	private void confirmExit()
+	private void showOptionDialog()
 	{
-		CharSequence menuItems[] =
+		CharSequence options[] =
 		{"전체", "도서명", "저자", "출판사"};
 		AlertDialog.Builder ad = null;
 		int selIdx = -1;
@@ -120,7 +120,7 @@ public class LibMainActivity extends MainActivity
 
 		ad = new AlertDialog.Builder(LibMainActivity.this);
 		ad.setTitle("검색 옵션을 선택하세요");
-		ad.setSingleChoiceItems(menuItems, selIdx, new DialogInterface.OnClickListener() {
+		ad.setSingleChoiceItems(options, selIdx, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -155,8 +155,8 @@ public class LibMainActivity extends MainActivity
 				// 사용자 이름 저장
 				AppUtil.setPreference(getApplicationContext(), "userName", AppUtil.urlEncode(cover.getUserName()));
 
-				if (cover.getBitmap() != null) {
-					barCodeView.setImageBitmap(cover.getBitmap());
+				if (cover.getBarcodeImage() != null) {
+					barCodeView.setImageBitmap(cover.getBarcodeImage());
 					// The cover is kept on the barcode view as its tag; the barcode click handler
 					// reads it back to fill the card popup.
 					barCodeView.setTag(cover);
@@ -193,10 +193,10 @@ public class LibMainActivity extends MainActivity
 				// 상태 정보
 				if (cover.getStatus() != null) {
 					String status = cover.getStatus();
-					// A return date is added only when it holds more than blank space, and shows
+					// A loan stop date is added only when it holds more than blank space, and shows
 					// as two extra lines under the status.
-					if (cover.getReturnDate() != null && cover.getReturnDate().trim().length() > 0) {
-						status += "\n" + cover.getReturnDate() + "\n까지";
+					if (cover.getLoanStopDate() != null && cover.getLoanStopDate().trim().length() > 0) {
+						status += "\n" + cover.getLoanStopDate() + "\n까지";
 					}
 					userStatusView.setText(status);
 					// Any status text that does not contain "정상" is drawn in red, and the normal
@@ -281,14 +281,14 @@ public class LibMainActivity extends MainActivity
 
 		searchEdit.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int keyId, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Both the keyboard's search action and a hardware Enter key (on its key-down only)
 				// run the normal search; all other actions return false and are left to the default
 				// handling.
-				if (keyId == EditorInfo.IME_ACTION_SEARCH
-						|| (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					if (arg2 == null || arg2.getAction() == KeyEvent.ACTION_DOWN) {
-						selectLibrary("0");
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						doSearch("0");
 					}
 					return true;
 				}
@@ -299,17 +299,17 @@ public class LibMainActivity extends MainActivity
 
 		// The menu pager is built from the local database right away, while the user card arrives
 		// later from the background task.
-		updateLibraryButton();
-		new MenuLoadTask().execute();
+		updateMenuPager();
+		new UserCardLoadTask().execute();
 	}
 
-	public void updateLibraryButton()
+	public void updateMenuPager()
 	{
 		ArrayList<QuickMenu> menuList = libDatabase.getMenus(null, "Y");
 		if (menuList != null) {
 			menuItems.clear();
 			for (int i = 0; i < menuList.size(); i++) {
-				menuItems.add((QuickMenu)menuList.get(i));
+				menuItems.add(menuList.get(i));
 			}
 
 			// 빠른 메뉴 설정 버튼 추가
@@ -352,13 +352,13 @@ public class LibMainActivity extends MainActivity
 		{
 			switch (v.getId()) {
 			case R.id.btnSearch:
-				selectLibrary("0");
+				doSearch("0");
 				break;
 			case R.id.btnSearchIll:
-				selectLibrary("1");
+				doSearch("1");
 				break;
 			case R.id.btnOption:
-				confirmExit();
+				showOptionDialog();
 				break;
 			case R.id.imageLeft:
 			{
@@ -395,14 +395,14 @@ public class LibMainActivity extends MainActivity
 
 				// A tap before the card has loaded finds no tag, or a cover without a barcode, and
 				// only shows an alert.
-				if (cover == null || cover.getImageBytes() == null) {
+				if (cover == null || cover.getBarcodeBytes() == null) {
 					AppUtil.showAlert(LibMainActivity.this, "알림", "바코드가 다운로드 되지 않았습니다.", "확인");
 				} else {
 					Intent cardPopup = new Intent(LibMainActivity.this, LibCardOnTopActivity.class);
 					cardPopup.putExtra("userName", cover.getUserName());
 					cardPopup.putExtra("userNoShowType", cover.getUserNoShowType());
 					cardPopup.putExtra("userNo", cover.getUserNo());
-					cardPopup.putExtra("barcode", cover.getImageBytes());
+					cardPopup.putExtra("barcode", cover.getBarcodeBytes());
 
 					startActivity(cardPopup);
 				}
@@ -459,7 +459,7 @@ public class LibMainActivity extends MainActivity
 				if (index > menuItems.size()-1) {
 					break;
 				} else {
-					QuickMenu record = (QuickMenu)menuItems.get(index);
+					QuickMenu record = menuItems.get(index);
 					if (record != null) {
 						boxView = (LinearLayout)view.getChildAt(i);
 						iconView = (ImageView)boxView.getChildAt(0);
@@ -552,7 +552,7 @@ public class LibMainActivity extends MainActivity
 				leftArrow.setImageResource(R.drawable.arrow_left_on);
 			}
 
-			// The arrows are updated from pageCount, which is set in updateLibraryButton, so it
+			// The arrows are updated from pageCount, which is set in updateMenuPager, so it
 			// must be refreshed there whenever the menu list changes.
 			if (pos == pageCount-1) {
 				rightArrow.setImageResource(R.drawable.arrow_right_off);
@@ -567,7 +567,7 @@ public class LibMainActivity extends MainActivity
 		}
 	};
 
-	private class MenuLoadTask extends AsyncTask<String, Integer, LibCover>
+	private class UserCardLoadTask extends AsyncTask<String, Integer, LibCover>
 	{
 		@Override
 		protected LibCover doInBackground(String... params)
@@ -606,40 +606,40 @@ public class LibMainActivity extends MainActivity
 							cover.setFamilyLoanCount(response.getFamilyLoanCount());
 							cover.setUserName(response.getName());
 							cover.setBarcode(response.getBarcodeData());
-							cover.setReturnDate(response.getReturnDate());
+							cover.setLoanStopDate(response.getLoanStopDate());
 							cover.setUserNoShowType(response.getUserNoShowType());
-							cover.setLibraryCode(response.getLibraryCode());
+							cover.setLibraryName(response.getLibraryName());
 							cover.setMemberActive(response.getActiveFlag()); // 회원 사용 여부
 							cover.setMemberStatusText(response.getMemberStatusText()); // 회원 사용 여부에 대한 상태 문자열
 
 							String barData = response.getBarcodeData();
-							String picData = response.getPhotoData();
+							String qrData = response.getQrCodeData();
 
 							byte[] barcodeData = null;
-							byte[] photoData = null;
+							byte[] qrCodeData = null;
 
 							if (barData != null) {
 								barcodeData = AppUtil.decodeBytes(barData.getBytes());
 							}
-							if (picData != null) {
-								photoData = AppUtil.decodeBytes(picData.getBytes());
+							if (qrData != null) {
+								qrCodeData = AppUtil.decodeBytes(qrData.getBytes());
 							}
 
-							// The stored card is replaced only when both barcode and photo bytes
+							// The stored card is replaced only when both barcode and QR code bytes
 							// decoded; if either is missing, the earlier card stays in the store.
-							if (barcodeData != null && photoData != null) {
+							if (barcodeData != null && qrCodeData != null) {
 								cardStore.clearCards();
 								cardStore.insertCard(LibMainActivity.this, cover.getUserName(), cover.getUserNo(), "Y",
-										cover.getUserNoShowType(), barcodeData, photoData);
+										cover.getUserNoShowType(), barcodeData, qrCodeData);
 							}
 
-							if (photoData != null) {
-								cover.setQrImage(BitmapFactory.decodeByteArray(photoData, 0, photoData.length));
+							if (qrCodeData != null) {
+								cover.setQrImage(BitmapFactory.decodeByteArray(qrCodeData, 0, qrCodeData.length));
 							}
 
 							if (barcodeData != null) {
-								cover.setBitmap(BitmapFactory.decodeByteArray(barcodeData, 0, barcodeData.length));
-								cover.setImageBytes(barcodeData);
+								cover.setBarcodeImage(BitmapFactory.decodeByteArray(barcodeData, 0, barcodeData.length));
+								cover.setBarcodeBytes(barcodeData);
 							}
 						}
 					} else {

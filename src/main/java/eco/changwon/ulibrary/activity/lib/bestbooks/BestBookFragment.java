@@ -94,7 +94,7 @@ public class BestBookFragment extends BaseContentFragment {
 		this.countLayout = (LinearLayout)view.findViewById( R.id.layoutCount );
 		this.countText = (TextView)view.findViewById( R.id.textCount );
 		
-		this.footerView = (View)inflater.inflate(R.layout.listfooter, null);
+		this.footerView = inflater.inflate(R.layout.listfooter, null);
 		this.listView.setOnItemClickListener( this.itemClickListener );
 		this.listView.setDivider( new ColorDrawable(Color.parseColor("#d1d1d1")) );
 		this.listView.setDividerHeight( 2 );
@@ -113,10 +113,10 @@ public class BestBookFragment extends BaseContentFragment {
 	}
 	
 	@Override
-	public void setTitle( String title ) {
+	public void setTitle( String libCode ) {
 		
-		if( title != null && title.trim().length() != 0 ) {
-			this.libCode = title;
+		if( libCode != null && libCode.trim().length() != 0 ) {
+			this.libCode = libCode;
 			if( loadTask != null ) loadTask.cancel(true);
 			this.reset();
 			loadTask = new BestBookFragment.LoadBooksTask();
@@ -130,8 +130,8 @@ public class BestBookFragment extends BaseContentFragment {
 			
 			if( books.size() > position ) {
 				LibBase book = books.get( position );
-				if( book != null && book.getDetailId() != null && book.getDetailId().trim().length() != 0 ) {
-					BookDetailFragment detailFragment = new BookDetailFragment( book.getDetailId() );
+				if( book != null && book.getDetailUrl() != null && book.getDetailUrl().trim().length() != 0 ) {
+					BookDetailFragment detailFragment = new BookDetailFragment( book.getDetailUrl() );
 					FragmentNavigator.showFragment(getActivity(), detailFragment, "");
 				}
 			}
@@ -235,9 +235,9 @@ public class BestBookFragment extends BaseContentFragment {
 						holder.locationText.setText("");
 					}
 					
-					if( book.getType() != null && book.getType().trim().length() != 0 ) {
+					if( book.getWorkingStatus() != null && book.getWorkingStatus().trim().length() != 0 ) {
 						holder.workingStateText.setVisibility( View.VISIBLE );
-						holder.workingStateText.setText( book.getType() );
+						holder.workingStateText.setText( book.getWorkingStatus() );
 					}
 					else {
 						holder.workingStateText.setVisibility( View.GONE );

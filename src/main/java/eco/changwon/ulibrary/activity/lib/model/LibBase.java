@@ -9,7 +9,7 @@ public class LibBase {
 	private String code;
 	private String name;
 	private String shortName;
-	private String type;
+	private String workingStatus;
 	private String typeName;
 	private String regionName;
 	private String description;
@@ -102,8 +102,8 @@ public class LibBase {
 		
 	}
 	
-	public String getType() {
-		return type;
+	public String getWorkingStatus() {
+		return workingStatus;
 	}
 	
 	public void setLibCode(String code) {
@@ -114,8 +114,8 @@ public class LibBase {
 		return email;
 	}
 	
-	public void setType(String type) {
-		this.type = type;
+	public void setWorkingStatus(String workingStatus) {
+		this.workingStatus = workingStatus;
 	}
 
 	public String getRegionName() {
@@ -269,7 +269,7 @@ public class LibBase {
 	/**
 	 * The detail URL of a list entry; the detail screens fetch it as it is.
 	 */
-	public String getDetailId() {
+	public String getDetailUrl() {
 		return detailUrl;
 	}
 
@@ -349,7 +349,7 @@ public class LibBase {
 		this.bookPage = bookPage;
 	}
 
-	public String getLenderName() {
+	public String getLoanUserName() {
 		return loanUserName;
 	}
 

@@ -250,7 +250,7 @@ public class ResponseParser {
 					LibBase searchBook = new LibBase();
 
 					// Set Web Books status
-					if(book.has("BookWorkingStatus")) searchBook.setType(book.getString("BookWorkingStatus")); 
+					if(book.has("BookWorkingStatus")) searchBook.setWorkingStatus(book.getString("BookWorkingStatus")); 
 					if(book.has("BookAuthor")) searchBook.setAuthor(book.getString("BookAuthor")); 
 					// Search entries take their detail link from LibrarySearchDetailURL, while
 					// recommend entries use DetailLinkURL.
