@@ -9,7 +9,7 @@ import eco.changwon.ulibrary.activity.lib.model.LibLocation;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.lib.parser.ResponseParser;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class LaunchServicesTest {
         }
         assertEquals(Arrays.asList("CW01", "CW03"), libraries);
         List<String> menus = new ArrayList<>();
-        for (QuickMenu menu : (ArrayList<QuickMenu>) login.getContent()) {
+        for (ContactRecord menu : (ArrayList<ContactRecord>) login.getContent()) {
             menus.add(menu.getMenuId() + " " + menu.getMenuDescription());
         }
         assertEquals(Arrays.asList("LIB_INFO 도서관정보", "LIB_NEW_BOOK 신착도서", "LIB_LOAN_BEST 대출베스트",

@@ -6,7 +6,7 @@ import common.net.http.client.fetch.HttpFetcher;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.lib.model.LibSummary;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class LibraryResponseParser {
      * from string resources and using literal text for the rest. The context is needed only for
      * those resources.
      */
-    public static ArrayList<QuickMenu> loadMenus(Context context) {
+    public static ArrayList<ContactRecord> loadMenus(Context context) {
         String base = "[{\"MenuId\":\"LIB_INFO\", \"MenuName\":\"도서관정보\",\"MenuIconName\":\"btn_quick_plus_info_main\", \"MenuIconNameQuick\":\"btn_quick_plus_info\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"1\", \"MenuDescription\":\""+context.getResources().getString(R.string.info_lib_info)+"\"},";
         base += "{\"MenuId\":\"LIB_NEW_BOOK\", \"MenuName\":\"신착도서\",\"MenuIconName\":\"btn_quick_lib_new_main\", \"MenuIconNameQuick\":\"btn_quick_lib_new\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"1\", \"MenuDescription\":\""+context.getResources().getString(R.string.info_new_book)+"\"},";
         base += "{\"MenuId\":\"LIB_LOAN_BEST\", \"MenuName\":\"대출베스트\",\"MenuIconName\":\"btn_quick_lib_best_main\", \"MenuIconNameQuick\":\"btn_quick_lib_best\", \"MenuFavorite\":\"Y\", \"MenuUseParents\":\"1\", \"MenuDescription\":\""+context.getResources().getString(R.string.info_best_book)+"\"},";
@@ -109,7 +109,7 @@ public class LibraryResponseParser {
         base += ",{\"MenuId\":\"ILL_TRANS_USE_GUIDE\", \"MenuName\":\"타관대출\n이용안내\",\"MenuIconName\":\"btn_quick_my_ill_guide_main\", \"MenuIconNameQuick\":\"btn_quick_my_ill_guide\", \"MenuFavorite\":\"N\", \"MenuUseParents\":\"2\", \"MenuDescription\":\"타관대출 이용안내\"}";
         base += "]";
 
-        ArrayList<QuickMenu> menus = new ArrayList<QuickMenu>();
+        ArrayList<ContactRecord> menus = new ArrayList<ContactRecord>();
         try {
             // The menu JSON is built by string concatenation, so a resource string containing a
             // double quote or backslash breaks the parse; the catch below then returns whatever
@@ -117,7 +117,7 @@ public class LibraryResponseParser {
             JSONArray jsonArray = new JSONArray(base);
             for (int idx = 0; idx < jsonArray.length(); idx++) {
                 JSONObject jsonRecord = jsonArray.getJSONObject(idx);
-                QuickMenu record = new QuickMenu();
+                ContactRecord record = new ContactRecord();
                 if (jsonRecord.has("MenuId")) {
                     record.setMenuId(jsonRecord.getString("MenuId"));
                 }

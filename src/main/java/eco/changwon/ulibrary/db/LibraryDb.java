@@ -11,7 +11,7 @@ import app.common.AppUtil;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.crypto.UserNoCipher;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 	}
 	
 	private void fillMenuTable () {
-		ArrayList<QuickMenu> menus = LibraryResponseParser.loadMenus(context);
+		ArrayList<ContactRecord> menus = LibraryResponseParser.loadMenus(context);
 		if (menus == null || menus.size() == 0) {
 			closeDatabase();
 			return;
@@ -89,7 +89,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 		try {
 			openDatabase();
 			for (int i=0; i < menus.size(); i++) {
-				QuickMenu menu = menus.get(i);
+				ContactRecord menu = menus.get(i);
 				// Entries without a name are skipped.
 				if (menu.getMenuName() == null) {
 					continue;
@@ -176,7 +176,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void saveFavorites (ArrayList<QuickMenu> menus) {
+	public void saveFavorites (ArrayList<ContactRecord> menus) {
 		try {
 			if (menus == null || menus.size() == 0) {
 				return;
@@ -191,7 +191,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 			database.update("MENU_INFO_TBL", insVal, null, null);
 			
 			for (int i = 0; i < menus.size(); i++) {
-				QuickMenu menu = menus.get(i);
+				ContactRecord menu = menus.get(i);
 				if (menu.getMenuId() == null || menu.getMenuId().trim().length() == 0) {
 					continue;
 				}
@@ -324,8 +324,8 @@ public class LibraryDb extends SQLiteOpenHelper {
 		return count;
 	}
 	
-	public ArrayList<QuickMenu> getMenus (String isParent, String isFavorite) {
-		ArrayList<QuickMenu> menus = new ArrayList<QuickMenu>();
+	public ArrayList<ContactRecord> getMenus (String isParent, String isFavorite) {
+		ArrayList<ContactRecord> menus = new ArrayList<ContactRecord>();
 		openDatabase();
 		try {
 			String query = "select MENU_ID, MENU_NAME, MENU_ICON_NAME, MENU_ICON_NAME_QUICK, MENU_USER_FAVORITE, MENU_USE_PARENTS, MENU_DESCRIPTION from MENU_INFO_TBL";
@@ -350,7 +350,7 @@ public class LibraryDb extends SQLiteOpenHelper {
 			if (c != null) {
 				for (int i=0; i < c.getCount(); i++) {
 					c.moveToPosition(i);
-					QuickMenu menu = new QuickMenu();
+					ContactRecord menu = new ContactRecord();
 					menu.setMenuId(c.getString(c.getColumnIndex("MENU_ID")));
 					menu.setMenuName(c.getString(c.getColumnIndex("MENU_NAME")));
 					menu.setMenuIconName(c.getString(c.getColumnIndex("MENU_ICON_NAME")));				// Normal Menu Icon

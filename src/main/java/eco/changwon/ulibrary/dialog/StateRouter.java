@@ -15,7 +15,7 @@ import eco.changwon.ulibrary.activity.mylibrary.fragment.MyLibraryFragment;
 import eco.changwon.ulibrary.activity.mylibrary.fragment.MyLibraryTabFragment;
 import eco.changwon.ulibrary.activity.mylibrary.fragment.WishStateFragment;
 import eco.changwon.ulibrary.activity.plus.book.BookSearchFragment;
-import eco.changwon.ulibrary.activity.plus.book.SmallLibInfoFragment;
+import eco.changwon.ulibrary.activity.plus.book.LibInfoFragment;
 import eco.changwon.ulibrary.activity.plus.book.LibraryInfoFragment;
 import eco.changwon.ulibrary.activity.plus.book.NoticeListFragment;
 import eco.changwon.ulibrary.activity.plus.book.RecommendFragment;
@@ -167,12 +167,12 @@ public class StateRouter {
                 FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, "");
             } else if (inState.equals("SMALL_LIB_INFO")) {
 
-                BaseContentFragment nextFragment = new SmallLibInfoFragment();
+                BaseContentFragment nextFragment = new LibInfoFragment();
                 String nextTag = "작은도서관정보";
                 FragmentNavigator.resetAndShowFragment(inActivity, nextFragment, nextTag);
 
             } else if (inState.equals("BOOK_FURNISH_HOPE")) {
-                new WishBookCheckTask(inActivity).execute();
+                new ReadingRoomRegisterTask(inActivity).execute();
             } else if (inState.equals("LIB_USER_FAVORITES")) {
                 LibraryDb libraryDb = new LibraryDb(inActivity.getBaseContext());
 
@@ -211,11 +211,11 @@ public class StateRouter {
         }
     }
 
-    private static class WishBookCheckTask extends AsyncTask<String, Integer, RecordBean> {
+    private static class ReadingRoomRegisterTask extends AsyncTask<String, Integer, RecordBean> {
         private FragmentActivity activity = null;
         private ProgressDialog progressDialog = null;
 
-        public WishBookCheckTask(FragmentActivity inActivity) {
+        public ReadingRoomRegisterTask(FragmentActivity inActivity) {
             activity = inActivity;
         }
 

@@ -40,7 +40,7 @@ import eco.changwon.ulibrary.db.UserCardDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
 import app.common.AppUtil;
 
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class LibMainActivity extends MainActivity
 {
 
-	private ArrayList<QuickMenu> menuItems = new ArrayList<QuickMenu>();
+	private ArrayList<ContactRecord> menuItems = new ArrayList<ContactRecord>();
 	private LibraryDb libDatabase = null;
 	private TextView loanCountView = null;
 	private TextView reserveCountView = null;
@@ -300,12 +300,12 @@ public class LibMainActivity extends MainActivity
 		// The menu pager is built from the local database right away, while the user card arrives
 		// later from the background task.
 		updateMenuPager();
-		new UserCardLoadTask().execute();
+		new MenuLoadTask().execute();
 	}
 
 	public void updateMenuPager()
 	{
-		ArrayList<QuickMenu> menuList = libDatabase.getMenus(null, "Y");
+		ArrayList<ContactRecord> menuList = libDatabase.getMenus(null, "Y");
 		if (menuList != null) {
 			menuItems.clear();
 			for (int i = 0; i < menuList.size(); i++) {
@@ -313,7 +313,7 @@ public class LibMainActivity extends MainActivity
 			}
 
 			// 빠른 메뉴 설정 버튼 추가
-			QuickMenu record = new QuickMenu();
+			ContactRecord record = new ContactRecord();
 			record.setMenuFavorite("Y");
 			record.setMenuIconName("btn_quick_go_to_setting");
 			record.setMenuName("빠른메뉴\n설정");
@@ -459,7 +459,7 @@ public class LibMainActivity extends MainActivity
 				if (index > menuItems.size()-1) {
 					break;
 				} else {
-					QuickMenu record = menuItems.get(index);
+					ContactRecord record = menuItems.get(index);
 					if (record != null) {
 						boxView = (LinearLayout)view.getChildAt(i);
 						iconView = (ImageView)boxView.getChildAt(0);
@@ -567,7 +567,7 @@ public class LibMainActivity extends MainActivity
 		}
 	};
 
-	private class UserCardLoadTask extends AsyncTask<String, Integer, LibCover>
+	private class MenuLoadTask extends AsyncTask<String, Integer, LibCover>
 	{
 		@Override
 		protected LibCover doInBackground(String... params)

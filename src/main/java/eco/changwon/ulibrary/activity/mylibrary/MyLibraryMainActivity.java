@@ -19,7 +19,7 @@ import eco.changwon.ulibrary.api.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
 import app.common.AppUtil;
 
@@ -242,7 +242,7 @@ public class MyLibraryMainActivity extends MainActivity {
 	}
 	
 	private void showMenuRows() {
-		ArrayList<QuickMenu> menuListRow = libraryService.getMenus("2", null);
+		ArrayList<ContactRecord> menuListRow = libraryService.getMenus("2", null);
 		if (menuListRow == null || menuListRow.size() == 0) {
 			return;
 		}
@@ -255,7 +255,7 @@ public class MyLibraryMainActivity extends MainActivity {
 		return (LinearLayout) findViewById(AppUtil.getResourceId(getBaseContext(), "layoutPlusMain" + pintIdx));
 	}
 
-	private void showItems(ArrayList<QuickMenu> pArrListRecord) {
+	private void showItems(ArrayList<ContactRecord> pArrListRecord) {
 		// Any failure, such as a missing row layout or a null title, is swallowed and leaves the
 		// remaining rows unset.
 		try {
@@ -274,7 +274,7 @@ public class MyLibraryMainActivity extends MainActivity {
 				ImageView img 		= (ImageView) layoutList.getChildAt(0);
 				TextView textview 	= (TextView) layoutList.getChildAt(1);
 				
-				QuickMenu menu = pArrListRecord.get(cnt);
+				ContactRecord menu = pArrListRecord.get(cnt);
 				
 				if (menu != null) {
 					

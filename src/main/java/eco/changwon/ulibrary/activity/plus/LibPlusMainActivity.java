@@ -23,7 +23,7 @@ import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.dialog.StateRouter;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.fragment.FragmentNavigator;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import app.common.AppUtil;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class LibPlusMainActivity extends MainActivity
 	}
 
 
-	private void showPlusButtons(ArrayList<QuickMenu> plusMenus)
+	private void showPlusButtons(ArrayList<ContactRecord> plusMenus)
 	{
 		// The layout index follows the list index, so entry 2 fills layoutPlusMain2. A null entry
 		// leaves its layout untouched.
@@ -195,7 +195,7 @@ public class LibPlusMainActivity extends MainActivity
 
 			ImageView imageView = (ImageView)llBtnLayout.getChildAt(0);
 			TextView textView = (TextView)llBtnLayout.getChildAt(1);
-			QuickMenu record = plusMenus.get(i);
+			ContactRecord record = plusMenus.get(i);
 
 			if (record != null)
 			{
@@ -313,7 +313,7 @@ public class LibPlusMainActivity extends MainActivity
 	private void loadPlusMenus()
 	{
 		// Only a null or empty list returns early; the entries are handed over as they are.
-		ArrayList<QuickMenu> menus = libraryDb.getMenus("1", null);
+		ArrayList<ContactRecord> menus = libraryDb.getMenus("1", null);
 		if (menus == null || menus.size() == 0)
 			return;
 

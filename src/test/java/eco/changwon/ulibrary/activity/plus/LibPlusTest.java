@@ -31,7 +31,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.TestSupport;
-import eco.changwon.ulibrary.activity.plus.book.SmallLibInfoFragment;
+import eco.changwon.ulibrary.activity.plus.book.LibInfoFragment;
 import eco.changwon.ulibrary.common.web.HomePageWebView;
 
 import org.junit.Before;
@@ -122,7 +122,7 @@ public class LibPlusTest {
     @Test
     public void smallLibraryInfoListsTheSmallLibrariesAndShowsOne() {
         Fragment info = open(plus, "SMALL_LIB_INFO");
-        assertTrue(info instanceof SmallLibInfoFragment);
+        assertTrue(info instanceof LibInfoFragment);
         assertEquals("작은도서관정보", ((TextView) plus.findViewById(R.id.textMenuTitle)).getText().toString());
         assertEquals("푸른작은도서관\n", texts(info.getView().findViewById(R.id.layoutAllLibs)));
         find(info.getView(), "푸른작은도서관").performClick();

@@ -9,7 +9,7 @@ import eco.changwon.ulibrary.activity.lib.model.LibMember;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.activity.lib.model.BookItem;
 import eco.changwon.ulibrary.activity.lib.model.SearchResult;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
 import common.net.http.client.fetch.HttpFetcher;
 
@@ -604,7 +604,7 @@ public class ResponseParser
 
 					LibLocation record = new LibLocation();
 					ArrayList<LibRecord> list = new ArrayList<LibRecord>();
-					ArrayList<QuickMenu> menu = new ArrayList<QuickMenu>();
+					ArrayList<ContactRecord> menu = new ArrayList<ContactRecord>();
 
 					if (contents.has("EbookId"))
 						record.setEbookId(contents.getString("EbookId"));
@@ -645,7 +645,7 @@ public class ResponseParser
 
 						for (int i = 0; i < favorMenuList.length(); i++)
 						{
-							QuickMenu cr = new QuickMenu();
+							ContactRecord cr = new ContactRecord();
 							JSONObject element = favorMenuList.getJSONObject(i);
 
 							if (element.has("FavoriteMenuDesc"))

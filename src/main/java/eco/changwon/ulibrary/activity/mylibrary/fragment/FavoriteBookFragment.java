@@ -108,7 +108,7 @@ public class FavoriteBookFragment extends BaseContentFragment {
 				} else {
 					LibBase item = bookItems.get(position);
 					if(item != null){
-						// Without a detail id there is no detail screen to open, so the tap does
+						// Without a detail URL there is no detail screen to open, so the tap does
 						// nothing.
 						if(item.getDetailUrl() == null || item.getDetailUrl().trim().length() == 0){
 							return;

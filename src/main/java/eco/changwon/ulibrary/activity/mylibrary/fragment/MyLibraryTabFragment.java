@@ -150,9 +150,9 @@ public class MyLibraryTabFragment extends BaseContentFragment {
 			} else if(tabType == 1) {
 				fragment = new ReserveFragment(String.valueOf(position));
 			} else if(tabType == 2) {
-				fragment = new ManlessReserveFragment(String.valueOf(position));
+				fragment = new ReserveFragment3(String.valueOf(position));
 			} else if(tabType == 3) {
-				fragment = new IllTransStateFragment(String.valueOf(position));
+				fragment = new ReserveFragment2(String.valueOf(position));
 			} else if(tabType == 4) {
 				fragment = new ContentFragment(String.valueOf(position));
 			} else if(tabType == 5) {

@@ -7,7 +7,7 @@ import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookInfo;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryLoanInfo;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookDetail;
 import eco.changwon.ulibrary.activity.mylibrary.model.LibraryBookStatus;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -361,7 +361,7 @@ public class LibraryResponseParser {
 	}
 	
 	/**
-	 * Only FavoriteMenuId is read, into QuickMenu items. As with favorite libraries, no
+	 * Only FavoriteMenuId is read, into ContactRecord items. As with favorite libraries, no
 	 * TotalCount is stored.
 	 */
 	public static RecordBean parseFavoriteMenus (String url) {
@@ -384,12 +384,12 @@ public class LibraryResponseParser {
 				return bean;
 
 			JSONObject json_contents = json_object.getJSONObject("Contents");
-        	ArrayList<QuickMenu> array = new ArrayList<QuickMenu>();
+        	ArrayList<ContactRecord> array = new ArrayList<ContactRecord>();
         	
         	JSONArray json_array = json_contents.getJSONArray("FavoritesMenuList");
             for (int i = 0; i < json_array.length(); i++) {
                 JSONObject json_book = json_array.getJSONObject(i);
-                QuickMenu b = new QuickMenu();
+                ContactRecord b = new ContactRecord();
                 
 				if (json_book.has("FavoriteMenuId"))
 					b.setMenuId(json_book.getString("FavoriteMenuId"));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.plus.LibPlusMainActivity;
-import eco.changwon.ulibrary.activity.plus.card.BoardPost;
+import eco.changwon.ulibrary.activity.plus.card.CardUserInfo;
 import eco.changwon.ulibrary.activity.plus.parser.ResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
@@ -53,7 +53,7 @@ public class NoticeDetailFragment extends BaseContentFragment {
 	 * @Method 설명 : 공지 상세정보를 화면에 표시한다.
 	 * @param notice
 	 */
-	private void showNotice(BoardPost notice) {
+	private void showNotice(CardUserInfo notice) {
 		if(notice.getBoardTitle() != null) {
 			((TextView)rootView.findViewById(R.id.textNoticeTitle)).setText(notice.getBoardTitle());
 		} else {
@@ -217,11 +217,11 @@ public class NoticeDetailFragment extends BaseContentFragment {
 				// Result code "Y" marks success; any other code shows the server result message, or a fixed
 				// error text when the message is empty.
 				if(result.getResultCode() != null && result.getResultCode().equals("Y")) {
-					BoardPost notice = null;
+					CardUserInfo notice = null;
 					if(result.getPayload() == null) {
 						noticeInfoLayout.setVisibility(View.GONE);
 					} else {
-						notice = (BoardPost)(result.getPayload());
+						notice = (CardUserInfo)(result.getPayload());
 						if(notice != null) {
 							noticeInfoLayout.setVisibility(View.VISIBLE);
 							showNotice(notice);

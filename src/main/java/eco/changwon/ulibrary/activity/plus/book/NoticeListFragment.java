@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.common.AppUtil;
 import eco.changwon.ulibrary.R;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
-import eco.changwon.ulibrary.activity.plus.card.BoardPost;
+import eco.changwon.ulibrary.activity.plus.card.CardUserInfo;
 import eco.changwon.ulibrary.activity.plus.parser.ResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
@@ -30,8 +30,8 @@ import eco.changwon.ulibrary.model.RecordBean;
 
 public class NoticeListFragment extends BaseContentFragment {
 
-	private ArrayList<BoardPost> notices = new ArrayList<BoardPost>();
-	private ArrayAdapter<BoardPost> adapter = null;
+	private ArrayList<CardUserInfo> notices = new ArrayList<CardUserInfo>();
+	private ArrayAdapter<CardUserInfo> adapter = null;
 	private LinearLayout progressLayout = null;
 	private LinearLayout noDataLayout = null;
 	private ListView listView = null;
@@ -128,14 +128,14 @@ public class NoticeListFragment extends BaseContentFragment {
 	 * @FileName : NoticeListFragment.java
 	 * @프로그램설명 : 테이타를 리스트 형태로 보여줄 때 사용하는 어댑터 클래스
 	 */
-	private class NoticeAdapter extends ArrayAdapter<BoardPost> {
+	private class NoticeAdapter extends ArrayAdapter<CardUserInfo> {
 
 		// 리스트에서 보여줄 데이타를 가진 ArrayList
-		private ArrayList<BoardPost> items;
+		private ArrayList<CardUserInfo> items;
 		// 아이템을 구현하는 레이아웃 XML ID값
 		private int layoutRes;
 
-		public NoticeAdapter(Context context, int textViewResourceId, ArrayList<BoardPost> objects) {
+		public NoticeAdapter(Context context, int textViewResourceId, ArrayList<CardUserInfo> objects) {
 			super(context, textViewResourceId, objects);
 			this.items = objects;
 			this.layoutRes = textViewResourceId;
@@ -181,7 +181,7 @@ public class NoticeListFragment extends BaseContentFragment {
 
 			if (items.size() > position) {
 				// 해당 리스트 위치의 데이타를 읽어온다.
-				BoardPost item = items.get(position);
+				CardUserInfo item = items.get(position);
 				if (item != null) {
 
 					if(item.getBoardTitle() != null){
@@ -283,7 +283,7 @@ public class NoticeListFragment extends BaseContentFragment {
 
 			if (result != null) {
 				if (result.getPayload() != null) {
-					ArrayList<BoardPost> list = (ArrayList<BoardPost>) result.getPayload();
+					ArrayList<CardUserInfo> list = (ArrayList<CardUserInfo>) result.getPayload();
 					for (int i = 0; i < list.size(); i++) {
 						notices.add(list.get(i));
 					}
@@ -397,7 +397,7 @@ public class NoticeListFragment extends BaseContentFragment {
 			}
 
 			if (notices.size() > position) {
-				BoardPost notice = notices.get(position);
+				CardUserInfo notice = notices.get(position);
 				// The detail link URL is passed to the detail screen. Rows without one do not
 				// open it.
 				if (notice != null && notice.getDetailLinkUrl() != null && notice.getDetailLinkUrl().trim().length() != 0) {

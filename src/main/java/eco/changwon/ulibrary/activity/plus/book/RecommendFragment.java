@@ -292,7 +292,7 @@ public class RecommendFragment extends BaseContentFragment {
 				LibBase item = books.get(position);
 				
 				if (item != null) {
-					// Items without a non-blank detail id open nothing.
+					// Items without a non-blank detail URL open nothing.
 					if (item.getDetailUrl() != null && item.getDetailUrl().trim().length() != 0) {
 						RecommendDetailFragment newContent = new RecommendDetailFragment(item.getDetailUrl());
 						FragmentNavigator.showFragment(getActivity(), newContent, "\uc0c1\uc138\ubcf4\uae30");

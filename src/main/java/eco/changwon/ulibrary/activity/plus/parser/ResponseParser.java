@@ -2,7 +2,7 @@ package eco.changwon.ulibrary.activity.plus.parser;
 
 import eco.changwon.ulibrary.activity.lib.model.LibBase;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
-import eco.changwon.ulibrary.activity.plus.card.BoardPost;
+import eco.changwon.ulibrary.activity.plus.card.CardUserInfo;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import common.net.http.client.fetch.HttpFetcher;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ResponseParser {
 
 	/**
-	 * Fetches one board post from the url and returns it as a BoardPost in data. The returned
+	 * Fetches one board post from the url and returns it as a CardUserInfo in data. The returned
 	 * bean is never null, but its data is set only when the fetch succeeds, the body is non-blank
 	 * JSON, and ResultCode is not "N".
 	 */
@@ -70,12 +70,12 @@ public class ResponseParser {
 				// Contents 처리 (API 호출)
 				JSONObject contentJson = jObject.getJSONObject("Contents");
 				// 게시글 정보를 저장하기 위한 객체 생성
-				BoardPost boardPost = new BoardPost();
+				CardUserInfo boardPost = new CardUserInfo();
 				
 				// 세부 정보 입력
 				if(contentJson.has("SeqNo")) boardPost.ignoreSeqNo(contentJson.getString("SeqNo"));
 				// Each field is copied only if its key is present. A missing key leaves that field
-				// at BoardPost's default instead of aborting the whole parse.
+				// at CardUserInfo's default instead of aborting the whole parse.
 				if(contentJson.has("WriteDate")) boardPost.setWriteDate(contentJson.getString("WriteDate"));
 				if(contentJson.has("ReadNumber")) boardPost.ignoreReadNumber(contentJson.getString("ReadNumber"));
 				if(contentJson.has("WriteName")) boardPost.setWriteName(contentJson.getString("WriteName"));
@@ -98,7 +98,7 @@ public class ResponseParser {
 
 
 	/**
-	 * Fetches a board list. Data becomes a List of BoardPost in the order the server sends, and
+	 * Fetches a board list. Data becomes a List of CardUserInfo in the order the server sends, and
 	 * totalCount comes from Contents.
 	 */
 	public static RecordBean parseBoardList(String url) {
@@ -150,7 +150,7 @@ public class ResponseParser {
 				JSONArray contentsArray = contentJson.getJSONArray("LibraryBoardList");
 
 				// 게시글 정보를 저장하기 위한 배열 객체 생성
-				List<BoardPost> postList = new ArrayList<BoardPost>();
+				List<CardUserInfo> postList = new ArrayList<CardUserInfo>();
 
 				// An empty array gives an empty list, not a null one, so callers can tell "no
 				// posts" from a failed parse.
@@ -160,7 +160,7 @@ public class ResponseParser {
 					JSONObject postJson = contentsArray.getJSONObject(i);
 
 					// 게시글 정보를 저장하기 위한 객체 생성
-					BoardPost boardPost = new BoardPost();
+					CardUserInfo boardPost = new CardUserInfo();
 
 					// 세부 정보 입력
 					if(postJson.has("SeqNo")) boardPost.ignoreSeqNo(postJson.getString("SeqNo"));

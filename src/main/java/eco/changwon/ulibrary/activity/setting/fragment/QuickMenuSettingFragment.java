@@ -23,7 +23,7 @@ import eco.changwon.ulibrary.activity.mylibrary.parser.LibraryResponseParser;
 import eco.changwon.ulibrary.api.MainActivity;
 import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 import eco.changwon.ulibrary.model.RecordBean;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.HashSet;
 
 public class QuickMenuSettingFragment extends BaseContentFragment {
     private HashSet<String> selectedIds = new HashSet<>();
-    private ArrayList<QuickMenu> quickMenuItems = null;
+    private ArrayList<ContactRecord> quickMenuItems = null;
     private LibraryDb quickMenuStore = null;// 즐겨찾기 메뉴를 저장하는 db.
 
     private LinearLayout progressLayout = null;// 작업 진행을 보여주는 화면.
@@ -200,7 +200,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
      * @param parent        메뉴를 추가할 부모뷰
      * @param launchMenuList 추가할 메뉴 리스트
      */
-    private void addQuickCells(LinearLayout parent, ArrayList<QuickMenu> launchMenuList) {
+    private void addQuickCells(LinearLayout parent, ArrayList<ContactRecord> launchMenuList) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Cells are laid out three per row, e.g. 8 menus give ceil(8 / 3.0) = 3 rows, and the last
         // row has one unused slot.
@@ -213,7 +213,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
                 int index = i * 3 + j;
 
                 if (launchMenuList.size() > index) {
-                    QuickMenu menu = launchMenuList.get(index);
+                    ContactRecord menu = launchMenuList.get(index);
                     LinearLayout cellLayout = (LinearLayout) rowLayout.getChildAt(j);
                     TextView textView = (TextView) cellLayout.getChildAt(1);
                     textView.setText(menu.getMenuName());
@@ -265,7 +265,7 @@ public class QuickMenuSettingFragment extends BaseContentFragment {
             RecordBean record = LibraryResponseParser.parseFavoriteMenus(url);
 
             if (record != null && record.getPayload() != null) {
-                ArrayList<QuickMenu> menus = (ArrayList<QuickMenu>) record.getPayload();
+                ArrayList<ContactRecord> menus = (ArrayList<ContactRecord>) record.getPayload();
                 quickMenuStore.saveFavorites(menus);
             }
 

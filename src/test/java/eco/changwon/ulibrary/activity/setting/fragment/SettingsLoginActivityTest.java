@@ -24,7 +24,7 @@ import eco.changwon.ulibrary.activity.lib.bestbooks.BookSearchFragment;
 import eco.changwon.ulibrary.activity.lib.bestbooks.BookSearchFragment2;
 import eco.changwon.ulibrary.activity.lib.model.LibRecord;
 import eco.changwon.ulibrary.db.LibraryDb;
-import eco.changwon.ulibrary.model.QuickMenu;
+import eco.changwon.ulibrary.model.ContactRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public class SettingsLoginActivityTest {
         assertEquals("Y", AppUtil.getPreference(login, login.getString(R.string.auto_login)));
         assertEquals("중앙도서관,진해도서관", names(db));
         List<String> menus = new ArrayList<>();
-        for (QuickMenu menu : db.getMenus(null, "Y")) {
+        for (ContactRecord menu : db.getMenus(null, "Y")) {
             menus.add(menu.getMenuId());
         }
         assertEquals(Arrays.asList("LIB_INFO", "LIB_NEW_BOOK", "LIB_LOAN_BEST", "LIB_LOAN_STATE", "LIB_RESERVE_STATE"), menus);

@@ -62,7 +62,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class SmallLibInfoFragment extends BaseContentFragment implements
+public class LibInfoFragment extends BaseContentFragment implements
 		OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 		LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -223,7 +223,7 @@ public class SmallLibInfoFragment extends BaseContentFragment implements
 		}
 	};
 	
-	public SmallLibInfoFragment() {
+	public LibInfoFragment() {
 		searchType = "2";
 	}
 

@@ -35,7 +35,7 @@ import eco.changwon.ulibrary.model.RecordBean;
 import app.common.AppUtil;
 import image.loader.ImageLoader;
 
-public class IllTransStateFragment extends BaseContentFragment {
+public class ReserveFragment2 extends BaseContentFragment {
 
     private LinearLayout progressLayout = null;
 
@@ -57,11 +57,11 @@ public class IllTransStateFragment extends BaseContentFragment {
 
     private String type = null;
 
-    public IllTransStateFragment() {
+    public ReserveFragment2() {
         type = "";
     }
 
-    public IllTransStateFragment(String type) {
+    public ReserveFragment2(String type) {
         this.type = type;
         Bundle args = new Bundle();
         args.putString("type", type);

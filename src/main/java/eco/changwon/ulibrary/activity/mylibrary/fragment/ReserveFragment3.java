@@ -32,7 +32,7 @@ import eco.changwon.ulibrary.db.LibraryDb;
 import eco.changwon.ulibrary.fragment.BaseContentFragment;
 import eco.changwon.ulibrary.model.RecordBean;
 
-public class ManlessReserveFragment extends BaseContentFragment {
+public class ReserveFragment3 extends BaseContentFragment {
 
     private LinearLayout progressLayout = null;
 
@@ -52,7 +52,7 @@ public class ManlessReserveFragment extends BaseContentFragment {
 
     private String serviceType = null;
 
-    public ManlessReserveFragment() {
+    public ReserveFragment3() {
         super();
 
         this.serviceType = "0";
@@ -62,7 +62,7 @@ public class ManlessReserveFragment extends BaseContentFragment {
      * serviceType "1" shows cancelled reservations with CancelReserveAdapter. Any other value
      * shows current reservations with NaruReserveAdapter.
      */
-    public ManlessReserveFragment(String serviceType) {
+    public ReserveFragment3(String serviceType) {
         super();
 
         this.serviceType = serviceType;
@@ -221,7 +221,7 @@ public class ManlessReserveFragment extends BaseContentFragment {
                 // clear books before a reload, or the rows would appear twice.
                 ArrayList<LibraryLoanInfo> books = (ArrayList<LibraryLoanInfo>) result.getPayload();
                 for (int i = 0; i < books.size(); i++) {
-                    ManlessReserveFragment.this.books.add(books.get(i));
+                    ReserveFragment3.this.books.add(books.get(i));
                 }
 
                 if (result.getTotalCount() != null) {
@@ -246,23 +246,23 @@ public class ManlessReserveFragment extends BaseContentFragment {
                 // addFooterView once an adapter is set.
                 listView.addFooterView(footerView);
                 if (serviceType.equals("1")) {
-                    adapter = new CancelReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_cancel_cell, ManlessReserveFragment.this.books);
+                    adapter = new CancelReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_cancel_cell, ReserveFragment3.this.books);
                 } else {
-                    adapter = new NaruReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_naru_cell, ManlessReserveFragment.this.books);
+                    adapter = new NaruReserveAdapter(getActivity().getBaseContext(), R.layout.mylibrary_fragment_reserve_naru_cell, ReserveFragment3.this.books);
                 }
                 listView.setAdapter(adapter);
             }
 
             // Drops the "load more" footer once every reported row is held. totalCount stays 0
             // when the server gives no total, so the footer is removed right after the first page.
-            if (totalCount <= ManlessReserveFragment.this.books.size()) {
+            if (totalCount <= ReserveFragment3.this.books.size()) {
                 listView.removeFooterView(footerView);
             }
 
             String msg = "";
             if (result != null && result.isSuccess()) {
                 if (result.getResultCode() != null && result.getResultCode().equals("Y")) {
-                    if (ManlessReserveFragment.this.books.size() == 0) {
+                    if (ReserveFragment3.this.books.size() == 0) {
                         if (result.getResultMessage() != null && result.getResultMessage().length() != 0)
                             msg = result.getResultMessage();
                         else
@@ -568,7 +568,7 @@ public class ManlessReserveFragment extends BaseContentFragment {
             }
 
             // paging
-            int listCount = ManlessReserveFragment.this.books.size();
+            int listCount = ReserveFragment3.this.books.size();
             // Pagination rule: a further page is fetched only when the list holds at least one
             // full page (10, matching pageCount) and the server reported more than we hold. It
             // fires when the last row is bound, and loadEnabled stops a second fetch while one is
@@ -702,7 +702,7 @@ public class ManlessReserveFragment extends BaseContentFragment {
             }
 
             // paging
-            int listCount = ManlessReserveFragment.this.books.size();
+            int listCount = ReserveFragment3.this.books.size();
             // Same paging rule as the other adapter: with at least 10 rows loaded and totalCount
             // above the count held, binding the last row raises currentPage and starts a LoadTask,
             // unless loadEnabled shows a load is already running.

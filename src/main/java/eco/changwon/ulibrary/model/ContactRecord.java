@@ -1,6 +1,6 @@
 package eco.changwon.ulibrary.model;
 
-public class QuickMenu {
+public class ContactRecord {
     private String menuDescription;
     private String menuUseParents;
     private String menuFavorite;

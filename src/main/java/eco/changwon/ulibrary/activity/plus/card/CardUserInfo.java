@@ -4,7 +4,7 @@ package eco.changwon.ulibrary.activity.plus.card;
  * Plain holder for one board post's fields; every field starts null and stays null until its
  * setter runs, so readers must handle null.
  */
-public class BoardPost {
+public class CardUserInfo {
 	private String writeDate;
 	private String writeName;
 	private String boardTitle;
