@@ -150,11 +150,11 @@ public final class Base64Codec {
 				b3 = bt[btIdx++];
 				
 				// Split the 3 bytes into four 6-bit values
-				enc1 = (byte)((((byte)b1) >> 2) &  0x3F);
+				enc1 = (byte)((b1 >> 2) &  0x3F);
 				// Here and above, the masks clear the sign bits that >> copies in from negative
 				// bytes. For example, (byte)0xFF >> 4 is -1 until it is masked to 0x0F.
-				enc2 = (byte)((((b1) & 0x03)<<4) | (((byte)(b2) >> 4) & 0x0F));
-				enc3 = (byte)((((b2) & 0x0f)<<2) | (((byte)(b3) >> 6) & 0x03));
+				enc2 = (byte)((((b1) & 0x03)<<4) | ((b2 >> 4) & 0x0F));
+				enc3 = (byte)((((b2) & 0x0f)<<2) | ((b3 >> 6) & 0x03));
 				enc4 = (byte)(b3 & 0x3f);
 				
 				pbuilder[pStr++] = encodeTable[enc1];
@@ -171,9 +171,9 @@ public final class Base64Codec {
 			b3 = bt[btIdx++];
 			
 			// Split the 3 bytes into four 6-bit values
-			enc1 = (byte)((((byte)b1) >> 2) &  0x3F);
-			enc2 = (byte)((((b1) & 0x03)<<4) | (((byte)(b2) >> 4) & 0x0F));
-			enc3 = (byte)((((b2) & 0x0f)<<2) | (((byte)(b3) >> 6) & 0x03));
+			enc1 = (byte)((b1 >> 2) &  0x3F);
+			enc2 = (byte)((((b1) & 0x03)<<4) | ((b2 >> 4) & 0x0F));
+			enc3 = (byte)((((b2) & 0x0f)<<2) | ((b3 >> 6) & 0x03));
 			enc4 = (byte)(b3 & 0x3f);
 			
 			pbuilder[pStr++] = encodeTable[enc1];
@@ -187,7 +187,7 @@ public final class Base64Codec {
 			
 			b1 = bt[btIdx++];
 			
-			enc1 = (byte)((((byte)b1) >> 2) &  0x3f);
+			enc1 = (byte)((b1 >> 2) &  0x3f);
 			// The low 4 bits stay 0 because there is no second byte.
 			enc2 = (byte)((((b1) & 0x03)<<4));
 			
@@ -203,8 +203,8 @@ public final class Base64Codec {
 			b1 = bt[btIdx++];
 			b2 = bt[btIdx++];
 			
-			enc1 = (byte)((((byte)b1) >> 2) & 0x3f);
-			enc2 = (byte)((((b1) & 0x03)<<4) | (((byte)(b2) >> 4) & 0x0F));
+			enc1 = (byte)((b1 >> 2) & 0x3f);
+			enc2 = (byte)((((b1) & 0x03)<<4) | ((b2 >> 4) & 0x0F));
 			// The low 2 bits stay 0 because there is no third byte.
 			enc3 = (byte)((((b2) & 0x0f)<<2));
 			
@@ -300,15 +300,15 @@ public final class Base64Codec {
         	byte token4_ = decodeTable[tokenc4];
         	
 			// Join four 6-bit values into three bytes
-			token1 = (byte)(((byte)(token1_) << 2));
-			token1 |= (byte)(((byte)(token2_) >> 4) & 0x03);               
+			token1 = (byte)((token1_ << 2));
+			token1 |= (byte)((token2_ >> 4) & 0x03);               
 			rtn[btIdx++] = token1;
 			
-			token1 = (byte)((((byte)(token2_)) & 0x0F) << 4);
-			token1 |= (byte)(((byte)(token3_) >> 2) & 0x0F);
+			token1 = (byte)((token2_ & 0x0F) << 4);
+			token1 |= (byte)((token3_ >> 2) & 0x0F);
 			rtn[btIdx++] = token1;
 			
-			token2 = (byte)(byte)((token3_ & 0x03) << 6);
+			token2 = (byte)((token3_ & 0x03) << 6);
 			token2 |= token4_;
 			rtn[btIdx++] = token2;
     	}
@@ -336,15 +336,15 @@ public final class Base64Codec {
         		byte token4_ = decodeTable[tokenc4];
         		
     			// token1 and token2 already hold decoded 6-bit values here, not chars.
-    			token1 = (byte)(((byte)(token1) << 2));
-    			token1 |= (byte)(((byte)(token2) >> 4) & 0x03);               
+    			token1 = (byte)((token1 << 2));
+    			token1 |= (byte)((token2 >> 4) & 0x03);               
     			rtn[btIdx++] = token1;			                
                 
-    			token1 = (byte)((((byte)(token2)) & 0x0F) << 4);
-    			token1 |= (byte)(((byte)(token3_) >> 2) & 0x0F);
+    			token1 = (byte)((token2 & 0x0F) << 4);
+    			token1 |= (byte)((token3_ >> 2) & 0x0F);
     			rtn[btIdx++] = token1;
     			
-    			token2 = (byte)(byte)((token3_ & 0x03) << 6);
+    			token2 = (byte)((token3_ & 0x03) << 6);
     			token2 |= token4_;
     			rtn[btIdx++] = token2;
         	}                	
